@@ -1,0 +1,62 @@
+package dorrarix.hdwidgets;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import dorrarix.hdwidgets.global.HDEnvironment;
+import dorrarix.hdwidgets.receivers.AppStatusChangeListener;
+import dorrarix.hdwidgets.util.HDAnalyticsUtil;
+
+/**
+ * Keeps one AppStatusChangeListener registered for cellular data connection changes and sync
+ * status changes for the life of the process.
+ */
+public abstract class BaseApplication extends Application {
+    private BroadcastReceiver batteryUpdateReceiver;
+    private BroadcastReceiver minuteTickReceiver;
+    private AppStatusChangeListener phoneStateListener;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        HDAnalyticsUtil.init(getApplicationContext(), "YOUR_FLURRY_API_KEY", "UA-XXXXXXXX-X",
+                HDEnvironment.inDevelopment(getApplicationContext()));
+
+        // Created once, so the same instance is passed to every register and unregister call.
+        if (phoneStateListener == null)
+            phoneStateListener = new AppStatusChangeListener(getApplicationContext());
+
+        registerAppListener();
+    }
+
+    @Override
+    public void onTerminate() {
+        // Android calls onTerminate() only in emulated processes, so on devices these listeners
+        // stay registered until the process dies.
+        unregisterAppListeners();
+        super.onTerminate();
+    }
+
+    private void registerAppListener() {
+        // telephony listener (cellular data connection state)
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+        // network syncing (settings, pending and active sync status)
+        int ACTION_WATCH = 7;
+        // 7 is the three sync observer type bits named above, 1 | 2 | 4.
+        ContentResolver.addStatusChangeListener(ACTION_WATCH, phoneStateListener);
+    }
+
+    private void unregisterAppListeners() {
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (phoneStateListener != null) {
+            ContentResolver.removeStatusChangeListener(phoneStateListener);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package dorrarix.hdwidgets.activities.configure;
+
+/**
+ * Empty subclass. ConfigureFragment gets this class through getClass().
+ */
+public class ConfigureActivity3x5 extends ConfigureActivity {
+
+}

@@ -1,0 +1,8 @@
+package dorrarix.hdwidgets.activities.configure;
+
+/**
+ * Empty subclass. ConfigureFragment gets this class through getClass().
+ */
+public class ConfigureActivity5x3 extends ConfigureActivity {
+
+}

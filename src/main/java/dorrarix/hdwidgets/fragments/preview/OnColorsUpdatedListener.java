@@ -1,0 +1,8 @@
+package dorrarix.hdwidgets.fragments.preview;
+
+/**
+ * Receives the updated colors as an array of strings.
+ */
+public interface OnColorsUpdatedListener {
+    void onUpdate(String[] colors);
+}

@@ -1,0 +1,7 @@
+package dorrarix.hdwidgets.widgets;
+
+/**
+ * Provider for 1x4 instances; getSize() reads "1x4" from this class name.
+ */
+public class Widget1x4 extends CoreWidget {
+}

@@ -1,0 +1,12 @@
+package dorrarix.photos.instagram.callback;
+
+import dorrarix.photos.instagram.model.Tag;
+
+import java.util.List;
+
+/**
+ * Receives the tags matched by a tag search.
+ */
+public interface SearchTagListener extends BaseListener{
+	void onCompleteSearchTag(List<Tag> list);
+}
