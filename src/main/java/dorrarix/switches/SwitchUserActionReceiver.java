@@ -148,6 +148,7 @@ public class SwitchUserActionReceiver extends BroadcastReceiver {
 		intentFilters.addAction("dorrarix.switches.USB_TETHERING_STATE_CHANGED");
 		intentFilters.addAction("dorrarix.switches.TOGGLE_TIMEOUT");
 		intentFilters.addAction("dorrarix.switches.TIMEOUT_STATE_CHANGED");
+		intentFilters.addAction("dorrarix.switches.TIMEOUT_OFF");
 		intentFilters.addAction("dorrarix.switches.TOGGLE_CAR_MODE");
 		intentFilters.addAction("dorrarix.switches.CAR_MODE_STATE_CHANGED");
 		intentFilters.addAction("dorrarix.switches.TOGGLE_DESK_MODE");

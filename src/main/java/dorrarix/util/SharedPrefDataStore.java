@@ -59,6 +59,10 @@ public class SharedPrefDataStore implements DataStore {
         editor.commit();
     }
 
+    public void removeString(String key) {
+        remove(key);
+    }
+
     /**
      * Clears all data in this DataStore.
      */

@@ -31,7 +31,7 @@ public class IndicatorSwitches extends Switches
                 isUserInteracting || (targetIntent != null && targetIntent.equals(model.getStateIntent())));
 
         // A new IndicatorSwitch is built for each slot on every call, just to render that slot.
-        IndicatorSwitch smStat = new IndicatorSwitch(getResourcePackageName(), mThemeId, id_2);
+        IndicatorSwitch smStat = new IndicatorSwitch(getResourcePackageName(), mThemeId, id);
         smStat.setButtonState(ctx, iconTheme,state,views, parentView, model,switchTextId,switchIconId);
         smStat.setSwitchValueAndTitle(ctx, state, views, parentView, model, "switchTitle"+index,colorTheme);
 

@@ -15,6 +15,7 @@ import dorrarix.hdwidgets.widgets.components.ColorManager;
 import dorrarix.switches.SwitchManager;
 import dorrarix.switches.SwitchRowModelManager;
 import dorrarix.switches.SwitchesFactory;
+import dorrarix.switches.SwitchesSerialization;
 import dorrarix.switches.model.SwitchModel;
 import dorrarix.switches.model.SwitchRowModel;
 import dorrarix.util.ExceptionLogger;
@@ -35,7 +36,7 @@ public class Switches extends Switch
     public static final String EXTRA_NUMBER_OF_SWITCHES = "numSwitches";
     public static final String EXTRA_SWITCHES_VALUE_LIST = "valueListSwitchIds";
     public static final String EXTRA_SWITCH_DEFAULT_IDS = "switch-default-ids";
-    public static final String SWITCH_SEPARATOR = ",";
+    public static final String SWITCH_SEPARATOR = SwitchesSerialization.SWITCH_SEPARATOR;
 
     public static final int DEFAULT_SWITCH_COUNT = 5;
 
@@ -406,19 +407,7 @@ public class Switches extends Switch
 	 * The ids must not contain commas or brackets, or they will not split back apart.
 	 */
 	public static String serialize(String[] ids) {
-		StringBuffer sb = new StringBuffer();
-		
-		sb.append("[");
-		
-		for(int x=0;x<ids.length;x++) {
-			sb.append(ids[x]);
-			
-			if(x+1 < ids.length)
-				sb.append(SWITCH_SEPARATOR);
-		}
-		sb.append("]");
-		
-		return sb.toString();
+		return SwitchesSerialization.serialize(ids);
 	}
 	
 	/**
@@ -426,15 +415,7 @@ public class Switches extends Switch
 	 * string, which update() then treats as a missing switch.
 	 */
 	public static String[] deserializeSwitchIds(String ids) {
-		String switches[] = null;
-		
-		if(ids != null && ids.startsWith("[") && ids.endsWith("]")) {
-			ids = ids.replace("[", "");
-			ids = ids.replace("]", "");
-			switches = ids.split(SWITCH_SEPARATOR);
-		}
-		
-		return switches;
+		return SwitchesSerialization.deserializeSwitchIds(ids);
 	}
 	
 	

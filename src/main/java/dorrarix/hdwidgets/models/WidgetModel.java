@@ -12,6 +12,7 @@ import dorrarix.hdwidgets.components.WidgetOption;
 import dorrarix.hdwidgets.data.WidgetDataStore;
 import dorrarix.util.L;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -225,7 +226,7 @@ public class WidgetModel {
     }
 
     public boolean isIconColorAvailable(Context context) {
-        WidgetComponent[] components = getStyle().getGlobalComponents();
+        ArrayList<WidgetComponent> components = getStyle().getGlobalComponents();
         for (WidgetComponent c : components) {
             if (c instanceof IconColor) {
                 return true;

@@ -508,9 +508,9 @@ public class WidgetStyle
         
         for (int i = 0; i < components.length; i++)
         {
-            // Matches component id_2 against the option's componentId; a top-level match wins over
+            // Matches component id against the option's componentId; a top-level match wins over
             // group children.
-            if (components[i].id_2.equals(option.componentId))
+            if (components[i].id.equals(option.componentId))
             {
                 result = components[i];
                 break;
@@ -521,7 +521,7 @@ public class WidgetStyle
                 ArrayList<WidgetComponent> subComponents = g.getSubComponents();
                 for (WidgetComponent subComponent : subComponents)
                 {
-                    if (subComponent.id_2.equals(option.componentId))
+                    if (subComponent.id.equals(option.componentId))
                     {
                         return subComponent;
                     }

@@ -70,7 +70,7 @@ public class PhotoAPI {
 	 * @param myObjType : Object of the parsing class to fill
 	 * @return the filled object, or null on error
 	 */
-	protected Object mapJsonToObject(JSONObject myObj, Object myObjType){
+	protected <T> T mapJsonToObject(JSONObject myObj, T myObjType){
 	   	// Only public fields, including inherited ones, whose names match a JSON key are set.
 	   	// Other fields keep their values, and so do keys holding nested objects, arrays or JSON
 	   	// null. Any exception, such as a value the field type cannot take, returns null rather

@@ -24,11 +24,11 @@ import android.widget.LinearLayout;
 import dorrarix.lib.R;
 import dorrarix.util.L;
 
-import net.smartam.leeloo.client.OAuthClient;
-import net.smartam.leeloo.client.URLConnectionClient;
-import net.smartam.leeloo.client.request.OAuthClientRequest;
-import net.smartam.leeloo.client.response.OAuthJSONAccessTokenResponse;
-import net.smartam.leeloo.common.message.types.GrantType;
+import org.apache.oltu.oauth2.client.OAuthClient;
+import org.apache.oltu.oauth2.client.URLConnectionClient;
+import org.apache.oltu.oauth2.client.request.OAuthClientRequest;
+import org.apache.oltu.oauth2.client.response.OAuthJSONAccessTokenResponse;
+import org.apache.oltu.oauth2.common.message.types.GrantType;
 
 /**
  * Full-screen dialog that runs the DeviantArt OAuth2 authorization-code flow in a WebView. It

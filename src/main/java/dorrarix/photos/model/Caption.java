@@ -32,7 +32,6 @@ public class Caption extends TextModifier {
 		this.id = caption.id;
 	}
 
-	@Override
 	public String processTextInHtml(String theString) {
 
 		return theString;

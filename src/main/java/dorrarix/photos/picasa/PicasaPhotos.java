@@ -83,7 +83,6 @@ public class PicasaPhotos extends PhotoAPI {
 
 	}
 
-	@Override
 	public boolean isAuthenticated() {
 		boolean isAuth = false;
 		if (mUserSequenceId != null) {
@@ -98,12 +97,10 @@ public class PicasaPhotos extends PhotoAPI {
 		return isAuth;
 	}
 
-	@Override
 	public PicasaUser getAppUser() {
 		return mPicasaPrefUtil.getUserInfo(mUserSequenceId);
 	}
 
-	@Override
 	public void logOut(Context ctx) {
 		// Removes the saved id from prefs. This instance keeps its mUserSequenceId.
 		mPicasaPrefUtil.removeUserSequenceIdFromPrefs(mUserSequenceId);
@@ -147,7 +144,6 @@ public class PicasaPhotos extends PhotoAPI {
 	 * @param ctx
 	 * @param listener
 	 */
-	@Override
 	public void authorizeUser(final Context ctx,
 			final AuthorizeListener listener) {
 		L.d("authorizeUser");
@@ -255,7 +251,6 @@ public class PicasaPhotos extends PhotoAPI {
 	/**
 	 * Get user albums
 	 */
-	@Override
 	public void getAlbums(final Context ctx, final PhotoListener listener) {
 		L.d("getAlbums");
 		authorizeUser(ctx, new AuthorizeListener() {
@@ -311,14 +306,12 @@ public class PicasaPhotos extends PhotoAPI {
 	/**
 	 * Get photos of an album
 	 */
-	@Override
 	public void getAlbum(Context ctx, String albumId,
 			final PhotoListener listener) {
 		// Uses DEFAULT_LIMIT (50) as the count.
 		getAlbum(ctx, albumId, DEFAULT_LIMIT, listener);
 	}
 
-	@Override
 	public void getAlbum(final Context ctx, final String albumeId,
 			final int count, final PhotoListener listener) {
 		authorizeUser(ctx, new AuthorizeListener() {
@@ -409,13 +402,11 @@ public class PicasaPhotos extends PhotoAPI {
 	/**
 	 * Get Featured photos
 	 */
-	@Override
 	public void getFeaturedPhotos(Context ctx, PhotoListener listener) {
 		// Uses DEFAULT_LIMIT (50) as the count.
 		getFeaturedPhotos(ctx, DEFAULT_LIMIT, listener);
 	}
 
-	@Override
 	public void getFeaturedPhotos(Context ctx, final int count,
 			final PhotoListener listener) {
 		new Thread(new Runnable() {

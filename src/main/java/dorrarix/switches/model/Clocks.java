@@ -1,5 +1,7 @@
 package dorrarix.switches.model;
 
+import dorrarix.hdwidgets.components.clocks.ClockFont;
+
 public class Clocks {
 	/**
 	 * Font metrics keyed by id. Lookups return the first matching id, so ids must be unique.
@@ -13,7 +15,7 @@ public class Clocks {
 			new ClockFont("honeycomb", "fonts/honeycomb.TTF", 90, 340, 60, 160, 60, 0),
 			new ClockFont("android", "fonts/android.OTF", 112, 264, 90, 125, 90, -20),
 			new ClockFont("helvetica_neue", "fonts/flipclock.OTF", 132, 240, 80, 114, 80, 0),
-			new ClockFont("roboto", "fonts/Rroboto-Regular.TTF", 124, 240, 80, 114, 80, 0),
+			new ClockFont("roboto", "fonts/Roboto-Regular.TTF", 124, 240, 80, 114, 80, 0),
 			new ClockFont("roboto_thin", "fonts/Roboto-Thin.TTF", 124, 240, 80, 114, 80, 0),
 			new ClockFont("roboto_light", "fonts/Roboto-Light.TTF", 124, 240, 80, 114, 80, 0),
 			new ClockFont("roboto_condensed", "fonts/RobotoCondensed-Regular.TTF", 125, 240, 80, 114, 80, 0),

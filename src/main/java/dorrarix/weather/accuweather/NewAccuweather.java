@@ -79,6 +79,11 @@ public class NewAccuweather extends WeatherAPI {
 		}
 	}
 
+	@Override
+	public void getWeather(Context context, double lat, double lon, WeatherLocation awLocation, WeatherLocation selectedLocation, WeatherRequestListener listener) {
+		getWeather(context, lat, lon, selectedLocation != null ? selectedLocation.location : null, listener);
+	}
+
 	public void getWeather(final Context context, final double lat, final double lon, String nameOfLocation, final WeatherRequestListener listener) {
 		mAccuWeatherDataStore = new SharedPrefDataStore(context, PREF_NAME_ACCUWEATHER);
 		getWeatherData(context, lat, lon, nameOfLocation, listener);
@@ -268,7 +273,7 @@ public class NewAccuweather extends WeatherAPI {
 	}
 
 	protected String getUrl(String params) {
-		return mUrlBase + params;
+		return getRequestUrl(mUrlBase + params);
 	}
 
 	public void addLocationKey(String latLngKey, String locationKey) {

@@ -135,7 +135,7 @@ public class OpenWeatherMap extends WeatherAPI
 					// The key is masked so it never reaches the log.
 					L.d("url: %s", url.replace(API_KEY, "***"));
 
-					HttpGet method = new HttpGet(url);
+					HttpGet method = new HttpGet(getRequestUrl(url));
 					HttpResponse response = mClient.execute(method);
 					int status = response.getStatusLine().getStatusCode();
 
@@ -191,7 +191,7 @@ public class OpenWeatherMap extends WeatherAPI
 
 		try
 		{
-			wmethod = new HttpGet(surl);
+			wmethod = new HttpGet(getRequestUrl(surl));
 			L.d("url: %s", surl.replace(API_KEY, "***"));
 			forecastResponse = mClient.execute(wmethod);
 
@@ -217,7 +217,7 @@ public class OpenWeatherMap extends WeatherAPI
 
 		try
 		{
-			wmethod = new HttpGet(surl);
+			wmethod = new HttpGet(getRequestUrl(surl));
 			L.d("url: %s", surl.replace(API_KEY, "***"));
 			forecastResponse = mClient.execute(wmethod);
 
@@ -269,7 +269,7 @@ public class OpenWeatherMap extends WeatherAPI
 
 					L.d("OW Locatin search url: %s", url.replace(API_KEY, "***"));
 
-					HttpGet method = new HttpGet(url);
+					HttpGet method = new HttpGet(getRequestUrl(url));
 					HttpResponse response = mClient.execute(method);
 
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)

@@ -107,7 +107,7 @@ public class WeatherBug extends WeatherAPI {
 						"&ForecastType=" + 7;
 					String url = COMBINED_FEED_URL + "?api_key=" + API_KEY + params;
 					L.d("wb - url: %s", url);
-					HttpGet hget = new HttpGet(url);
+					HttpGet hget = new HttpGet(getRequestUrl(url));
 					HttpResponse resp = mClient.execute(hget);
 
 					int rcode = resp.getStatusLine().getStatusCode();
@@ -170,7 +170,7 @@ public class WeatherBug extends WeatherAPI {
 					String params = "&la=" + latitude + "&lo=" + longitude;
 					String url = ALERT_URL + "?api_key=" + API_KEY + params;
 
-					HttpGet hget = new HttpGet(url);
+					HttpGet hget = new HttpGet(getRequestUrl(url));
 					HttpResponse resp = mClient.execute(hget);
 
 					int rcode = resp.getStatusLine().getStatusCode();
@@ -226,7 +226,7 @@ public class WeatherBug extends WeatherAPI {
 					}
 					String url = getWeatherUrl(ctx, lat, lon, wLocation, provider, lang);
 					L.d("wb json feed - url: %s", url);
-					HttpGet hget = new HttpGet(url);
+					HttpGet hget = new HttpGet(getRequestUrl(url));
 					HttpResponse resp = mClient.execute(hget);
 
 					int rcode = resp.getStatusLine().getStatusCode();
@@ -334,7 +334,7 @@ public class WeatherBug extends WeatherAPI {
 						.replaceAll(" ", "%20");
 
 					L.d("WB Locatin search url: %s", q);
-					HttpGet get = new HttpGet(q);
+					HttpGet get = new HttpGet(getRequestUrl(q));
 					HttpResponse resp = mClient.execute(get);
 					int rcode = resp.getStatusLine().getStatusCode();
 

@@ -6,6 +6,7 @@ import dorrarix.util.ExceptionLogger;
 import dorrarix.util.L;
 import dorrarix.util.PrefsUtil;
 import dorrarix.util.Util;
+import dorrarix.weather.WeatherAPI;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -94,7 +95,7 @@ public class WUnderGroundTimeZone {
             String requestUrl = String.format(API_URL, latitude, longitude);
             // Masks the key so it never appears in the log.
             L.d("requestUrl: %s", requestUrl.replace(API_KEY, "***"));
-            HttpGet request = new HttpGet(requestUrl);
+            HttpGet request = new HttpGet(WeatherAPI.getRequestUrl(requestUrl));
 
             HttpResponse response = mClient.execute(request);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

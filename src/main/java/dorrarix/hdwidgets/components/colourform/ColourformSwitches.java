@@ -23,7 +23,7 @@ public class ColourformSwitches extends Switches {
      * here.
      */
     public void setButtonState(Context context, String theme, RemoteViews views, View v, SwitchModel model, boolean useIntentState, int buttonId, int icon, int state, String intentSwitch) {
-        ColourformSwitch s = new ColourformSwitch(getResourcePackageName(), mThemeId, id_2);
+        ColourformSwitch s = new ColourformSwitch(getResourcePackageName(), mThemeId, id);
         s.setButtonState(context, theme, state, views, v, model, buttonId, icon);
     }
 
@@ -40,7 +40,7 @@ public class ColourformSwitches extends Switches {
         int state = model.getState(context, useIntentState);
         setButtonState(context, iconTheme, views, v, model, useIntentState, buttonId, icon, state, intentSwitch);
 
-        ColourformSwitch s = new ColourformSwitch(getResourcePackageName(), mThemeId, id_2);
+        ColourformSwitch s = new ColourformSwitch(getResourcePackageName(), mThemeId, id);
         s.setSwitchValueAndTitle(context, state, views, v, model, "switchTitle" + viewIndex, switchNum);
     }
 }

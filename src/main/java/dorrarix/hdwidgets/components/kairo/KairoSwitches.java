@@ -19,7 +19,7 @@ public class KairoSwitches extends Switches {
 			int bgResource, int currState, String intentAction) {
 		// A new KairoSwitch is built for each call. iconResource goes to its bg parameter and
 		// bgResource to its icon parameter.
-		new KairoSwitch(getResourcePackageName(), mThemeId, id_2).setButtonState(c, iconTheme, currState, rViews, widg, switchModel, iconResource, bgResource);
+		new KairoSwitch(getResourcePackageName(), mThemeId, id).setButtonState(c, iconTheme, currState, rViews, widg, switchModel, iconResource, bgResource);
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class KairoSwitches extends Switches {
 		setButtonState(c, iconTheme, rViews, widg, switchModel, isUpdate, icon, bg, state, intentAction);		
 		// Title id is "switchTitle" plus the switch number, for example switchTitle3. The position
 		// passed on is index.
-		new KairoSwitch(getResourcePackageName(), mThemeId, id_2).setSwitchValueAndTitle(c, state, rViews, widg, switchModel, "switchTitle" + currSwitch, index);
+		new KairoSwitch(getResourcePackageName(), mThemeId, id).setSwitchValueAndTitle(c, state, rViews, widg, switchModel, "switchTitle" + currSwitch, index);
 	}
 
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import dorrarix.hdwidgets.R;
+import dorrarix.hdwidgets.lib.R;
 import dorrarix.hdwidgets.components.WidgetComponent;
 import dorrarix.hdwidgets.components.WidgetOption;
 import dorrarix.hdwidgets.models.WidgetModel;

@@ -421,7 +421,7 @@ public class PreviewView extends LinearLayout{
 	protected void setPreviewImage(WidgetModel widget, PreviewItem previewItem){
 		if(widget == null || widget.getStyle() == null)
 			return;
-		List<WidgetComponent> components = widget.getStyle().getComponents();
+		WidgetComponent[] components = widget.getStyle().getComponents();
 		for(WidgetComponent component : components){
 			try {
 				component.updatePreview(getActivity().getApplicationContext(), previewItem.getView(), widget);
@@ -740,13 +740,13 @@ public class PreviewView extends LinearLayout{
 			
 			WidgetOption widgetOption = baseOptionView.getOption();
 			WidgetComponent component = baseOptionView.getComponent();
-			if("weather_icons".equals(component.id_2)){
+			if("weather_icons".equals(component.id)){
 				continue;
-			}else if(!"color_clock".equals(component.id_2) && component.id_2.startsWith("color_")){
+			}else if(!"color_clock".equals(component.id) && component.id.startsWith("color_")){
 				continue;
 			}else if(widgetOption.isPartOfOptionGroup()){
 				continue;
-			}else if("icon_color".equals(component.id_2) && weatherIconPack != null && !weatherIconPack.colorable){
+			}else if("icon_color".equals(component.id) && weatherIconPack != null && !weatherIconPack.colorable){
 				continue;
 			}
 			
@@ -783,7 +783,7 @@ public class PreviewView extends LinearLayout{
 			}
 			int index  = 0;
 			// The sidebar component is never randomized and contributes index 0.
-			if(!"sidebar".equals(component.id_2)){
+			if(!"sidebar".equals(component.id)){
 				index = baseOptionView.setRandomState(getActivity(), model);
 			}
 			if("color_hour".equals(widgetOption.id)){

@@ -1,6 +1,6 @@
 package dorrarix.photos.instagram.callback;
 
-import dorrarix.photos.instagram.model.Tag;
+import dorrarix.photos.instagram.model.InstagramTag;
 
 import java.util.List;
 
@@ -8,5 +8,5 @@ import java.util.List;
  * Receives the tags matched by a tag search.
  */
 public interface SearchTagListener extends BaseListener{
-	void onCompleteSearchTag(List<Tag> list);
+	void onCompleteSearchTag(List<InstagramTag> list);
 }

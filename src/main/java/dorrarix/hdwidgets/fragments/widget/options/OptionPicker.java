@@ -458,11 +458,11 @@ public class OptionPicker extends HorizontialListView {
 	 */
 	public WidgetComponent getSelectedComponent() {
 		WidgetOption selectedOption = getSelectedOption();
-		ArrayList<WidgetComponent> components = mWidgetModel.getStyle().getComponents();
+		WidgetComponent[] components = mWidgetModel.getStyle().getComponents();
 		for (WidgetComponent c: components) {
-			// Matches the option's componentId against each component's id_2. Returns null when no
+			// Matches the option's componentId against each component's id. Returns null when no
 			// component matches.
-			if (c.id_2.equals(selectedOption.componentId)) {
+			if (c.id.equals(selectedOption.componentId)) {
 				return c;
 			}
 		}

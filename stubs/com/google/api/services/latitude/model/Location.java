@@ -1,0 +1,15 @@
+// Stand-in for the Latitude API model class com.google.api.services.latitude.model.Location (the API was retired
+// and its model library is not served by Maven Central). Only the members the app uses.
+package com.google.api.services.latitude.model;
+
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.util.GenericData;
+
+/**
+ * A stored location; the parsed JSON fields are kept as GenericData keys.
+ */
+public class Location extends GenericData {
+
+  /** Headers of the HTTP response this object was parsed from. */
+  public HttpHeaders responseHeaders;
+}
