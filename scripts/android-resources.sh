@@ -1,11 +1,11 @@
 #!/bin/sh
-# Build step run by Maven before compiling: unpacks each AAR that copy-dependencies put in
-# target/aars (its classes.jar and libs/*.jar into target/classes, its res/ for aapt), then makes
-# R for the app and the packages that import it, and the resource package Robolectric reads,
-# with Debian's aapt.
+# Build step run by Maven before compiling, given the build directory (default: target). Unpacks
+# each AAR that copy-dependencies put in <build dir>/aars (its classes.jar and libs/*.jar into
+# <build dir>/classes, its res/ for aapt), then makes R for the app and the packages that import
+# it, and the resource package Robolectric reads, with Debian's aapt.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/classes" "$T/aar" "$T/generated-sources/r" src/main/assets
 extra="dorrarix.hdwidgets.lib:dorrarix.lib:dorrarix.switches:dorrarix.weather"

@@ -1,7 +1,7 @@
 package dorrarix.hdwidgets;
 
 import dorrarix.hdwidgets.global.HDEnvironment;
-import dorrarix.util.PrefsUtil;
+import dorrarix.weather.WeatherPrefsUtil;
 import dorrarix.weather.constant.WeatherSource;
 
 import com.littlefluffytoys.littlefluffylocationlibrary.LocationLibrary;
@@ -22,8 +22,7 @@ import org.acra.annotation.ReportsCrashes;
 public class AcraApplication extends BaseApplication {
     @Override
     public void onCreate() {
-        // Must run before super.onCreate(), because BaseApplication.onCreate() asks HDEnvironment
-        // whether this is a development build.
+        // Runs before super.onCreate(), so the development flag is read once, at start.
         HDEnvironment.init(getApplicationContext());
 
         // The following line triggers the initialization of ACRA
@@ -36,7 +35,7 @@ public class AcraApplication extends BaseApplication {
 
         // A failure to start or stop location updates is swallowed so that startup continues.
         try {
-            if(PrefsUtil.getWeatherEnableGPS(getApplicationContext())) {
+            if(WeatherPrefsUtil.getWeatherEnableGPS()) {
                 LocationLibrary.start(getApplicationContext());
             } else {
                 LocationLibrary.stop(getApplicationContext());
@@ -50,8 +49,8 @@ public class AcraApplication extends BaseApplication {
                     dorrarix.lib.R.array.weather_source_values));
             // A stored weather source code that is not among the listed values is replaced by
             // WUnderground.
-            if(!sources.contains(PrefsUtil.getWeatherSourceCode(getApplicationContext()))) {
-                PrefsUtil.saveWeatherSource(getApplicationContext(), WeatherSource.WUnderground.getCode());
+            if(!sources.contains(WeatherPrefsUtil.getWeatherSourceCode())) {
+                WeatherPrefsUtil.saveWeatherSource(WeatherSource.WUnderground.getCode());
             }
         } catch (Exception e) { }
     }

@@ -7,9 +7,8 @@ import android.content.Context;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import dorrarix.hdwidgets.global.HDEnvironment;
 import dorrarix.hdwidgets.receivers.AppStatusChangeListener;
-import dorrarix.hdwidgets.util.HDAnalyticsUtil;
+import dorrarix.util.AnalyticsUtil;
 
 /**
  * Keeps one AppStatusChangeListener registered for cellular data connection changes and sync
@@ -24,8 +23,8 @@ public abstract class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        HDAnalyticsUtil.init(getApplicationContext(), "YOUR_FLURRY_API_KEY", "UA-XXXXXXXX-X",
-                HDEnvironment.inDevelopment(getApplicationContext()));
+        // AnalyticsUtil reads the development flag itself and sends nothing from development builds.
+        AnalyticsUtil.init(getApplicationContext(), "YOUR_FLURRY_API_KEY");
 
         // Created once, so the same instance is passed to every register and unregister call.
         if (phoneStateListener == null)

@@ -7,6 +7,7 @@ import android.widget.RemoteViews;
 
 import dorrarix.hdwidgets.models.WidgetModel;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 public class Separator
@@ -35,7 +36,19 @@ public class Separator
    */
   public String[] getAssociatedIntents(Context $context, WidgetModel $widgetModel)
   {
-    return setAssociatedIntents(new String[0]);
+    return new String[0];
+  }
+  
+  public void setOptions(ArrayList<WidgetOption> $options)
+  {
+    this.mOptions = $options;
+  }
+  
+  public void setParams(Map $params)
+  {
+    if ($params != null && $params.containsKey("count")) {
+      this.$count = ((Integer)$params.get("count")).intValue();
+    }
   }
   
   /**

@@ -116,7 +116,7 @@ public class OldLocationSearchDialog extends BaseDialogFragment {
                         // the new city is saved.
                         deleteLastDefaultLocation();
                         
-                        wmm.saveLastManualLocation(city.name, city.state, city.location, city.country, city.latitude, city.longitude);                                                
+                        wmm.saveLastManualLocation(city.name, city.state, city.location, city.country, city.countryCode, city.latitude, city.longitude);                                                
                         Util.makeToast(OldLocationSearchDialog.this.getActivity(), new StringBuilder(getActivity().getString(R.string.location_set)).append(" ").append(city.name).toString(), Toast.LENGTH_LONG);
                         
                         WeatherModelManager savingManager = new WeatherModelManager();

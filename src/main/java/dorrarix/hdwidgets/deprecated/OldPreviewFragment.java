@@ -30,7 +30,7 @@ import dorrarix.hdwidgets.components.WidgetOption;
 import dorrarix.hdwidgets.fragments.CoreFragment;
 import dorrarix.hdwidgets.fragments.FragmentType;
 import dorrarix.hdwidgets.fragments.widget.PreviewItem;
-import dorrarix.hdwidgets.fragments.widget.colorpicker.ColorObserver;
+import dorrarix.hdwidgets.fragments.widget.colorpicker.ColorHelper;
 import dorrarix.hdwidgets.fragments.widget.options.IBaseOptionView;
 import dorrarix.hdwidgets.fragments.widget.options.OnOptionChangedListener;
 import dorrarix.hdwidgets.fragments.widget.options.OptionPicker;
@@ -90,7 +90,7 @@ public class OldPreviewFragment extends CoreFragment {
 	protected View mView;
 	protected OptionPicker.OptionSelectedListener mOptionSelectedListener;
 	protected Handler mWritePreviewHandler;
-	protected ColorObserver mColorObserver;
+	protected ColorHelper mColorObserver;
 	protected int[] mGridSize;
 	protected BroadcastReceiver mOnThemesUpdated;
 	/**
@@ -186,7 +186,7 @@ public class OldPreviewFragment extends CoreFragment {
         mOptionPicker = null;
         mOptionsHolder = null;
         mAttachedOptions = null;
-        mColorObserver = new ColorObserver();
+        mColorObserver = new ColorHelper();
         init();
         // Same reset as in onResume, so the first callback from the new adapter does not refilter.
         mIsSizeSpinnerLoaded = false;
@@ -401,12 +401,12 @@ public class OldPreviewFragment extends CoreFragment {
     		IBaseOptionView optionView = (IBaseOptionView)mOptionsHolder.getChildAt(i);
     		WidgetOption option = optionView.getOption();
     		WidgetComponent component = optionView.getComponent();
-    		if("weather_icons".equals(component.id_2)) {
+    		if("weather_icons".equals(component.id)) {
     			continue;
     		}
     		// Icon colors are randomized only when the pack is colorable or no pack is found.
-    		if("icon_color".equals(component.id_2) && iconPack != null) {
-    			if(!iconPack.isColorable()) { continue; } 
+    		if("icon_color".equals(component.id) && iconPack != null) {
+    			if(!iconPack.colorable) { continue; } 
     		}
     		if(isColourForm) {
     			if("bg".equals(option.componentId)) {
@@ -457,7 +457,7 @@ public class OldPreviewFragment extends CoreFragment {
     		// Options of the sidebar component are not randomized and report index 0, so a
     		// color_hour option there sets colorHourIndex to 0.
     		int selectedItemIndex = 0;
-    		if(!"sidebar".equals(component.id_2)) {
+    		if(!"sidebar".equals(component.id)) {
     			selectedItemIndex = optionView.setRandomState(getActivity(), wm);    			
     		}
     		

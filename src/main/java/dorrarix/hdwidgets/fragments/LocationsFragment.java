@@ -96,6 +96,7 @@ public class LocationsFragment extends CoreFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // The HTTP client is built only if this instance does not have one yet, so a repeated
         // onCreate keeps the existing client and its connection pool.
         if (mHttpClient == null) {

@@ -33,7 +33,7 @@ public class TimeManager
     alarmManager.cancel(service);
     
     // Fires once at once so the time updates without waiting for the boundary.
-    alarmManager.set(AlarmManager.RTC, System.currentTimeMillis(),  service);
+    context.sendBroadcast(intent);
     alarmManager.setRepeating(AlarmManager.RTC, triggerTime, 60000L,  service);
   }
 

@@ -28,6 +28,7 @@ public class WidgetPackManager {
     public static final String ADDONS_UPDATED = "dorrarix.hdwidgets.ADDONS_UPDATED";
     public static final String URL = "https://widgetpacks.example/addons/addons-v2.json";
     public static final String DEV_URL = "https://widgetpacks.example/addons/dev-addons-v2.json";
+    public static final String PREF_KEY_BASE_URL = "feed_base_url";
 
     public static List<WidgetPack> mPacks;
     protected static boolean mArePacksLoaded;
@@ -46,10 +47,23 @@ public class WidgetPackManager {
      * call fetches a fresh catalogue.
      */
     public static void loadPacks() {
-        String url = Util.isInDevelopmentMode(DorrarixAppImpl.getAppContext()) ? DEV_URL : URL;
+        String url = getRequestUrl(Util.isInDevelopmentMode(DorrarixAppImpl.getAppContext()) ? DEV_URL : URL);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, null, mListener, mErrorListener);
         jsObjRequest.setShouldCache(false);
         ((HDWidgetsAppImpl) DorrarixAppImpl.getApp()).getRequestQueue().add(jsObjRequest);
+    }
+
+    /**
+     * Gives the URL to request for a feed or image url: url itself, or, when the PREF_KEY_BASE_URL
+     * system property is set, url with its scheme and host (and port) replaced by its value.
+     */
+    public static String getRequestUrl(String url) {
+        String base = System.getProperty(PREF_KEY_BASE_URL);
+        if (url == null || base == null || base.trim().length() == 0) {
+            return url;
+        }
+        int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+        return base.trim().replaceAll("/+$", "") + (pathStart < 0 ? "" : url.substring(pathStart));
     }
 
     public static boolean hasNewThemes() {

@@ -1,6 +1,7 @@
 package dorrarix.hdwidgets.models;
 
 import dorrarix.DorrarixAppImpl;
+import dorrarix.hdwidgets.managers.WidgetPackManager;
 import dorrarix.util.ExceptionLogger;
 import dorrarix.util.Util;
 
@@ -176,7 +177,7 @@ public class WidgetPack {
     protected String getImageUrl(String extension) {
         String deviceResolution = Util.getScreenDensityString(DorrarixAppImpl.getAppContext(),
                 SUPPORTED_SCREEN_DENSITIES, 240);
-        return BASE_IMAGE_URL + deviceResolution + "/" + mId + "_" + extension;
+        return WidgetPackManager.getRequestUrl(BASE_IMAGE_URL) + deviceResolution + "/" + mId + "_" + extension;
     }
 
     public int getMinVersion() {

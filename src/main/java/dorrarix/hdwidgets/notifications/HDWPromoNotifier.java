@@ -33,7 +33,7 @@ public class HDWPromoNotifier extends PromoNotifier implements IUserPreference {
 	 * activityCtx must be an Activity, because popupNotShown casts it to run on the UI thread.
 	 */
 	public HDWPromoNotifier(final Context activityCtx) {
-		super(activityCtx, DATA_STORE_NAME, PREF_NAME, URL, HOURS_BETWEEN_CHECKS);
+		super(activityCtx, DATA_STORE_NAME, PREF_NAME, WidgetPackManager.getRequestUrl(URL), HOURS_BETWEEN_CHECKS);
 		setListener(new PromoNotifier.PromoNotifierListener() {
 
 			@Override

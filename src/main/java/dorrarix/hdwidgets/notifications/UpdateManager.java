@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 
 import dorrarix.hdwidgets.R;
 import dorrarix.hdwidgets.global.HDConstants;
-import dorrarix.hdwidgets.preferences.InternalPrefsUtil;
+import dorrarix.hdwidgets.util.InternalPrefsUtil;
 import dorrarix.util.L;
 import dorrarix.util.PrefsUtil;
 import dorrarix.util.Util;

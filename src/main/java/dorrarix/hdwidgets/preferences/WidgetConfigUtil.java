@@ -3,8 +3,8 @@ package dorrarix.hdwidgets.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import dorrarix.hdwidgets.widgets.components.WidgetOption;
-import dorrarix.hdwidgets.widgets.models.WidgetModel;
+import dorrarix.hdwidgets.components.WidgetOption;
+import dorrarix.hdwidgets.models.WidgetModel;
 import dorrarix.util.L;
 import dorrarix.util.PreferenceUtil;
 
@@ -25,11 +25,11 @@ public class WidgetConfigUtil {
     public static final String WIDGET_INSTANCE_SAVED = "dorrarix.hdwidgets.WIDGET_INSTANCE_SAVED";
 
     /**
-     * val is an index into option.valueList; -1 from getOptionIndex or any index past the end
+     * val is an index into option.values; -1 from getOptionIndex or any index past the end
      * throws ArrayIndexOutOfBoundsException.
      */
     public static void saveOption(Context ctx, WidgetModel model, WidgetOption option, int val) {
-        saveOption(ctx, model, option, option.valueList[val]);
+        saveOption(ctx, model, option, option.values[val]);
     }
 
     /**
@@ -54,7 +54,7 @@ public class WidgetConfigUtil {
      * next read hits the instance key.
      */
     public static String getOption(Context ctx, WidgetModel model, WidgetOption option, String defaultVal) {
-        String val = model.getPreviewOption(option);
+        String val = model.getPreviewOptionValue(option);
         if (val == null) {
             if (defaultVal == null) {
                 defaultVal = option.defaultValue;
@@ -83,11 +83,11 @@ public class WidgetConfigUtil {
     }
 
     /**
-     * Returns -1 when value is null or not in valueList.
+     * Returns -1 when value is null or not in option.values.
      */
     public static int getOptionIndex(Context ctx, WidgetModel model, WidgetOption option, String value) {
-        for (int i = 0; i < option.valueList.length; i++) {
-            if (option.valueList[i].equals(value)) {
+        for (int i = 0; i < option.values.length; i++) {
+            if (option.values[i].equals(value)) {
                 return i;
             }
         }

@@ -373,6 +373,7 @@ public class WidgetUpdaterService extends Service {
         WeatherManager.stop(getApplicationContext());
 
         Util.unregisterSafe(this, mWidgetUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mWidgetAddeOrRemoveReceiver);
 
         Util.unregisterSafe(this, mSwitchReceiver);
 

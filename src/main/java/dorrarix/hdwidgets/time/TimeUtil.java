@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.format.DateFormat;
 
 import dorrarix.hdwidgets.R;
-import dorrarix.hdwidgets.preferences.PrefsUtil;
+import dorrarix.util.PrefsUtil;
 
 import java.util.Date;
 

@@ -68,12 +68,12 @@ public class TipManager {
 			CheckBox cb = (CheckBox)layout.findViewById(R.id.showTipCheckBox);
 			// The checkbox starts from the stored preference, and each toggle writes it straight
 			// back.
-			cb.setChecked(PrefsUtil.getShowTips(ctx));
+			cb.setChecked(PrefsUtil.getBoolean(ctx, "showTipsPref", true));
 			cb.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					PrefsUtil.saveShowTips(ctx, isChecked);
+					PrefsUtil.putBoolean(ctx, "showTipsPref", isChecked);
 				}
 			});
 			

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import dorrarix.hdwidgets.widgets.components.IWidgetComponent;
-import dorrarix.hdwidgets.widgets.components.WidgetOption;
+import dorrarix.hdwidgets.components.WidgetOption;
 
 import java.util.ArrayList;
 

@@ -200,6 +200,8 @@ public class NewAccuweather extends WeatherAPI {
 				JSONObject object = new JSONObject(responseText);
 				saveLastLocationKey(String.valueOf(lat), String.valueOf(lon), object.optString("Key"));
 				return object.optString("Key");
+			} else {
+				logRequestError(url, status, response);
 			}
 		} catch (Exception e) {
 			ExceptionLogger.log(e);
@@ -243,6 +245,8 @@ public class NewAccuweather extends WeatherAPI {
 				String responseText = Util.getHttpResponseBody(response);
 				// get weather alerts
 				weatherData = parser.getWeatherAlert(responseText, weatherData);
+			} else {
+				logRequestError(url, status, response);
 			}
 		} catch (Exception e) {
 			ExceptionLogger.log(e);

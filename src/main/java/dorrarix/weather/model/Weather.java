@@ -266,8 +266,11 @@ public class Weather {
 	 * @return
 	 */
 	public String getAbbreviatedServiceName() {
-		// Every other source, including -1, returns an empty string.
-		if( isAccuweather() ) {
+		// Any other source, including -1, returns an empty string.
+		if( isWeatherBug() ) {
+			return WeatherSource.WeatherBug.getCode();
+		}
+		else if( isAccuweather() ) {
 			return WeatherSource.AccuWeather.getCode();
 		}
 		else if( isWunderGround() ) {

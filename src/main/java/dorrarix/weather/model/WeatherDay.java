@@ -165,7 +165,7 @@ public class WeatherDay {
 			uvIndex = obj.has("uvIndex") ? obj.getString("uvIndex") : null;
 			precipitation = obj.has("precipitation") ? (float) obj.getDouble("precipitation") : precipitation;
 			windGusts = obj.has("windGusts") ? obj.getInt("windGusts") : windGusts;
-			observationTime = obj.has("observationtime") ? obj.getString("observationtime") : null;
+			observationTime = obj.has("observationTime") ? obj.getString("observationTime") : null;
 			url = obj.has("url") ? obj.getString("url") : null;
 			feelsLike = obj.has("feelsLike") ? (float) obj.getDouble("feelsLike") : feelsLike;
 			indoorTemp = obj.has("indoorTemp") ? (float) obj.getDouble("indoorTemp") : indoorTemp;

@@ -417,12 +417,12 @@ public class WeatherHour {
 
             temp = json.has("temp") ? (float) json.getDouble("temp") : temp;
             wetBulbTemperature = json.has("wetBulbTemperature") ? (float) json.getDouble("wetBulbTemperature") : wetBulbTemperature;
-            dewPoint = json.has("dewpoint") ? (float) json.getDouble("dewpoint") : dewPoint;
+            dewPoint = json.has("dewPoint") ? (float) json.getDouble("dewPoint") : dewPoint;
 
             condition = json.has("condition") ? json.getString("condition") : condition;
             icon = json.has("icon") ? json.getString("icon") : icon;
 
-            fctCode = json.has("fctcode") ? json.getInt("fctcode") : fctCode;
+            fctCode = json.has("fctCode") ? json.getInt("fctCode") : fctCode;
 
             skyCover = json.has("skyCover") ? json.getInt("skyCover") : skyCover;
 
@@ -436,8 +436,8 @@ public class WeatherHour {
 
             //weather info
             humidity = json.has("humidity") ? json.getInt("humidity") : humidity;
-            windChill = json.has("windchill") ? json.getInt("windchill") : windChill;
-            heatIndex = json.has("heatindex") ? json.getInt("heatindex") : heatIndex;
+            windChill = json.has("windChill") ? json.getInt("windChill") : windChill;
+            heatIndex = json.has("heatIndex") ? json.getInt("heatIndex") : heatIndex;
             feelsLike = json.has("feelslike") ? (float) json.getDouble("feelslike") : feelsLike;
             qpf = json.has("qpf") ? (float) json.getDouble("qpf") : qpf;
             snow = json.has("snow") ? (float) json.getDouble("snow") : snow;

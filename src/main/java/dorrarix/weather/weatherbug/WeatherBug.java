@@ -263,6 +263,11 @@ public class WeatherBug extends WeatherAPI {
 						if (listener != null) {
 							listener.onComplete(ctx, weather);
 						}
+					} else {
+						if (listener != null) {
+							listener.onError(ctx, lat, lon);
+						}
+						logRequestError(url, rcode, resp);
 					}
 				} catch (Exception e) {
 					ExceptionLogger.log(e);

@@ -125,7 +125,7 @@ public class TimeNUnitsPrefs extends CoreFragment {
      * Beaufort are shown as the string resources give them.
      */
     protected void setWindspeedUnitTitle() {
-        String windspeedUnitVal = WeatherPrefsUtil.getWindspeedUnit(getActivity().getApplicationContext());
+        String windspeedUnitVal = WeatherPrefsUtil.getWindspeedUnit();
         String windspeedUnitTitle = null;
         if ("mph".equals(windspeedUnitVal)) {
             windspeedUnitTitle = getString(R.string.mph).toUpperCase();
@@ -282,8 +282,8 @@ public class TimeNUnitsPrefs extends CoreFragment {
                 
                 // Unlike the wind speed dialog, this marks the weather dirty before requesting an
                 // update.
-                WeatherModelManager wmm = new WeatherModelManager(getActivity().getApplicationContext());
-                wmm.setWeatherDirtyBit(getActivity().getApplicationContext(), true);
+                WeatherModelManager wmm = new WeatherModelManager();
+                wmm.setWeatherDirtyBit(true);
                 Intent updateWeatherIntent = new Intent("dorrarix.hdwidgets.ATTEMPT_WEATHER_UPDATE");
                 updateWeatherIntent.putExtra("unitChange", true);
                 // ask for a weather update after the unit change
@@ -325,7 +325,7 @@ public class TimeNUnitsPrefs extends CoreFragment {
             public void onClick(DialogInterface dialog, int which) {
                 // windspeed_unit_values must match windspeed_unit_array position for position.
                 String val = getResources().getStringArray(R.array.windspeed_unit_values)[which];
-                WeatherPrefsUtil.saveWindspeedUnit(getActivity().getApplicationContext(), val);
+                WeatherPrefsUtil.saveWindspeedUnit(val);
                 setWindspeedUnitTitle();
                 Intent updateWeatherIntent = new Intent("dorrarix.hdwidgets.ATTEMPT_WEATHER_UPDATE");
                 updateWeatherIntent.putExtra("unitChange", true);
@@ -347,7 +347,7 @@ public class TimeNUnitsPrefs extends CoreFragment {
      * Returns the saved wind speed unit's position, or values.length if it is not listed.
      */
     protected int getWindspeedUnitIndex() {
-        String windspeedUnit = WeatherPrefsUtil.getWindspeedUnit(getActivity());
+        String windspeedUnit = WeatherPrefsUtil.getWindspeedUnit();
         String[] values = getResources().getStringArray(R.array.windspeed_unit_values);
         int i;
         

@@ -92,6 +92,7 @@ public class WeatherFragment extends CoreFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 
 		this.mAnimationListener = new WeakRefreshAnimationListener(this);
 		this.mHandler = new WeakReferenceHandler(this);

@@ -98,6 +98,7 @@ public class ConfigureFragment extends PreviewFragment {
 			mDataStore.saveLastSelectedTheme(mSelectedTheme);
 		}
 		L.d("widgetSize after change: %s", selectedSize);
+		setHasOptionsMenu(true);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 

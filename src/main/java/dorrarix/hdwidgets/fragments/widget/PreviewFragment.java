@@ -250,6 +250,8 @@ public class PreviewFragment extends CoreFragment {
     @Override
 	public void onPause() {
 		L.d();
+		// registered in onVisible on resume; a finished screen must not keep receiving
+		unregisterReceivers();
 		super.onPause();
 	}
 

@@ -7,8 +7,8 @@ import android.provider.Settings;
 import android.view.WindowManager;
 
 import dorrarix.hdwidgets.R;
-import dorrarix.hdwidgets.switches.BrightnessDataStore;
-import dorrarix.hdwidgets.switches.SwitchManager;
+import dorrarix.switches.BrightnessDataStore;
+import dorrarix.switches.SwitchManager;
 import dorrarix.util.L;
 
 /**

@@ -2,14 +2,13 @@ package dorrarix.hdwidgets.themes.grid;
 
 import android.content.Context;
 
-import dorrarix.hdwidgets.widgets.WidgetStyle;
+import dorrarix.hdwidgets.models.WidgetStyle;
 
 /**
  * Style that reports itself as belonging to the grid theme.
  */
 public class GridThemeStyle extends WidgetStyle {
 	
-	@Override
 	public String getThemeId() {
 		return GridTheme.ID;
 	}

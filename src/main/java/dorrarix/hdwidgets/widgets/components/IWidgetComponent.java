@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import dorrarix.hdwidgets.widgets.models.IWidgetModel;
+import dorrarix.hdwidgets.components.WidgetOption;
 
 /**
  * One configurable piece of a widget style.

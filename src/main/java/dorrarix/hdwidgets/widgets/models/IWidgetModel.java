@@ -2,7 +2,7 @@ package dorrarix.hdwidgets.widgets.models;
 
 import android.content.ComponentName;
 
-import dorrarix.hdwidgets.widgets.WidgetStyle;
+import dorrarix.hdwidgets.models.WidgetStyle;
 
 public interface IWidgetModel {
 

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.view.WindowManager;
 
 import dorrarix.hdwidgets.R;
+import dorrarix.switches.SwitchManager;
 import dorrarix.util.L;
 
 /**
@@ -87,7 +88,7 @@ import dorrarix.util.L;
 					sleep(500);
 				} catch (InterruptedException e) {
 				}
-				SwitchUtil.announceBrightnessChange(AutoBrightActivity.this.getApplicationContext());
+				SwitchManager.announceBrightnessChange(AutoBrightActivity.this.getApplicationContext());
 				activity.finish();
 			}
 		};

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
 
+import dorrarix.switches.SwitchRowModelManager;
 import dorrarix.util.L;
 
 /**

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.view.WindowManager;
 
 import dorrarix.hdwidgets.R;
+import dorrarix.switches.SwitchManager;
 import dorrarix.util.L;
 
 public class NightBrightnessAcitivy extends Activity {
@@ -64,7 +65,7 @@ public class NightBrightnessAcitivy extends Activity {
 					sleep(500);
 				} catch (InterruptedException e) {
 				}
-				SwitchUtil.announceBrightnessChange(getApplicationContext());
+				SwitchManager.announceBrightnessChange(getApplicationContext());
 				activity.finish();
 			}
 		};
