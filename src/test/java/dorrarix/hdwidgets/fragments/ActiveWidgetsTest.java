@@ -26,6 +26,7 @@ import dorrarix.hdwidgets.fragments.widget.ActiveWidgetsFragment;
 import dorrarix.hdwidgets.fragments.widget.options.OptionPicker;
 import dorrarix.hdwidgets.lib.R;
 import dorrarix.hdwidgets.managers.ThemesManager;
+import dorrarix.hdwidgets.util.WidgetUtil;
 
 /** Active widgets: the home screen lists the placed widgets; Delete and More remove one. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,11 @@ public class ActiveWidgetsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     private int[] placeWidgets() throws Exception {
+        // Each test is a new process, but the JVM keeps the statics of earlier tests: WidgetUtil
+        // captured the first test's application at class load and would read its stored widgets.
+        java.lang.reflect.Field appCtx = WidgetUtil.class.getDeclaredField("mAppCtx");
+        appCtx.setAccessible(true);
+        appCtx.set(null, ctx);
         assertTrue("themes load", Screens.await(() -> !ThemesManager.getAllWidgets().isEmpty()));
         return Screens.placeTwoWidgets();
     }
