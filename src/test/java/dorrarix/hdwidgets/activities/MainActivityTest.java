@@ -13,6 +13,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -159,7 +160,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void asksForLocationThroughDialogUntilNeverAsk() {
+    public void firstLocationRequestIsMainActivitysAndItsGrantStartsLocation() {
+        MainActivity activity = launch().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(MainActivity.REQ_LOCATION_PERMISSION, request.requestCode);
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+
+        // the system's answer comes back to MainActivity, whose grant starts the location library
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void afterARefusalAsksThroughDialogUntilNeverAsk() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
         MainActivity activity = launch().get();
         Intent ask = shadowOf(activity).getNextStartedActivity();
         assertNotNull(ask);
@@ -182,7 +200,9 @@ public class MainActivityTest {
         never.performClick();
         assertFalse(again.findViewById(R.id.positive).isEnabled());
         shadowOf(app).clearNextStartedActivities();
-        assertNull(shadowOf(launch().get()).getNextStartedActivity());
+        MainActivity next = launch().get();
+        assertNull(shadowOf(next).getNextStartedActivity());
+        assertNull(shadowOf(next).getLastRequestedPermission());
     }
 
     @Test
