@@ -8,6 +8,12 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,18 +25,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import dorrarix.hdwidgets.activities.MainActivity;
+import dorrarix.hdwidgets.activities.configure.ConfigureActivity5x1;
 import dorrarix.hdwidgets.components.WidgetOption;
 import dorrarix.hdwidgets.data.WidgetDataStore;
+import dorrarix.hdwidgets.fragments.SwitchRowConfigureFragment;
 import dorrarix.hdwidgets.fragments.SwitchRowFragment;
+import dorrarix.hdwidgets.fragments.widget.options.OptionPicker;
 import dorrarix.hdwidgets.managers.ThemesManager;
 import dorrarix.hdwidgets.models.WidgetModel;
+import dorrarix.hdwidgets.models.WidgetSize;
+import dorrarix.hdwidgets.models.WidgetTheme;
 import dorrarix.hdwidgets.widgets.Widget4x1;
+import dorrarix.hdwidgets.widgets.Widget5x1;
+import dorrarix.switches.model.Blank;
+import dorrarix.switches.model.SwitchModel;
 import dorrarix.switches.model.SwitchRowModel;
+import dorrarix.ui.TouchListView;
 
 /**
  * The user picks the switch row of a placed row widget: the rows screen lists the custom rows
@@ -66,7 +84,8 @@ public class SwitchRowTest {
         for (WidgetOption o : model.getStyle().getOptions()) if ("type".equals(o.id) && "switches".equals(o.componentId)) type = o;
 
         // the option picker opens the rows screen for the widget's "type" option
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
         activity.setFragment(new SwitchRowFragment(activity, model, type));
         ShadowLooper.idleMainLooper();
         ListView list = (ListView) activity.findViewById(android.R.id.list);
@@ -86,6 +105,93 @@ public class SwitchRowTest {
         for (int i = 0; i < expected.length; i++) {
             assertTrue(slotIcon(id, i + 1) + " in slot " + (i + 1), slotIcon(id, i + 1).startsWith("switch_jb_" + expected[i]));
         }
+        screen.pause().stop().destroy();
+    }
+
+    /**
+     * A kairo 5x1 widget's configure screen: its Switches option opens the rows screen, whose Add
+     * opens the row editor. The user takes a switch out (blank), drags another down by its
+     * handle and saves; the stored row, picked for the widget, shows those switches in order.
+     */
+    @Test
+    public void rowMadeInTheEditorIsStoredAndShowsOnTheWidget() {
+        new WidgetSize("5x1").enable();
+        int id = shadowOf(widgets).createWidget(Widget5x1.class, dorrarix.hdwidgets.lib.R.layout.widget_old);
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        ConfigureActivity5x1 activity = Robolectric.buildActivity(ConfigureActivity5x1.class, configure).setup().get();
+        List<WidgetTheme> themes = ThemesManager.getThemesSorted(new WidgetSize("5x1"));
+        for (int i = 0; i < themes.size(); i++) if (themes.get(i).getId().equals("kairo")) activity.getSupportActionBar().setSelectedNavigationItem(i);
+        ShadowLooper.idleMainLooper();
+        OptionPicker strip = find(activity.findViewById(R.id.menu), OptionPicker.class);
+        for (int i = 0; i < strip.getAdapter().getCount(); i++) {
+            WidgetOption o = (WidgetOption) strip.getAdapter().getItem(i);
+            if ("switches".equals(o.componentId) && "type".equals(o.id)) strip.performItemClick(null, i, 0);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.add));
+        ShadowLooper.idleMainLooper();
+
+        SwitchRowConfigureFragment editor = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f instanceof SwitchRowConfigureFragment) editor = (SwitchRowConfigureFragment) f;
+        TouchListView switches = (TouchListView) editor.getView().findViewById(android.R.id.list);
+        assertEquals(5, switches.getChildCount());
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < switches.getCount(); i++) ids.add(((SwitchModel) switches.getItemAtPosition(i)).getId());
+
+        // a tap on the first switch opens the picker, where "blank" takes it out of the row
+        switches.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        ListView choices = (ListView) picker.getDialog().findViewById(android.R.id.list);
+        for (int i = 0; i < choices.getCount(); i++) {
+            if (Blank.ID.equals(((SwitchModel) choices.getItemAtPosition(i)).getId())) choices.performItemClick(null, i, 0);
+        }
+        ShadowLooper.idleMainLooper();
+        ids.set(0, Blank.ID);
+
+        // the second switch is dragged by its handle at the right edge onto the fourth
+        drag(switches, switches.getWidth() - 10, middle(switches.getChildAt(1)), middle(switches.getChildAt(3)));
+        ids.add(3, ids.remove(1));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.saveChanges));
+        ShadowLooper.idleMainLooper();
+        SwitchRowModel saved = new SwitchRowModelManager(app).list().get(0);
+        assertEquals(ids, Arrays.asList(saved.switchIds).subList(0, 5));
+
+        // back on the rows screen the new row comes first; the user picks it and saves the widget
+        ListView rows = (ListView) activity.findViewById(android.R.id.list);
+        assertEquals(saved.id, ((SwitchRowModel) rows.getAdapter().getItem(0)).id);
+        rows.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.save));
+        ShadowLooper.idleMainLooper();
+        View drawn = shadowOf(widgets).getViewFor(id);
+        for (int i = 0; i < 5; i++) {
+            TextView title = (TextView) drawn.findViewById(app.getResources().getIdentifier("switchTitle" + (i + 1), "id", app.getPackageName()));
+            String shown = title.getText().toString();
+            assertTrue(shown, SwitchesFactory.getSwitch(ids.get(i)).getTitle(app).startsWith(shown) && shown.isEmpty() == (i == 0));
+        }
+    }
+
+    private static int middle(View row) {
+        return (row.getTop() + row.getBottom()) / 2;
+    }
+
+    private static void drag(View list, int x, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] ys = {fromY, toY, toY};
+        for (int i = 0; i < actions.length; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, actions[i], x, ys[i], 0));
+    }
+
+    private static <T> T find(View view, Class<T> klass) {
+        if (klass.isInstance(view)) return klass.cast(view);
+        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), klass);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private boolean loaded() {
