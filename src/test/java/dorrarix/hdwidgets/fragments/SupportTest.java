@@ -15,26 +15,34 @@ import org.robolectric.shadows.ShadowLooper;
 import dorrarix.hdwidgets.activities.MainActivity;
 import dorrarix.hdwidgets.lib.R;
 
-/** Support screen: FAQ and guide open their pages, feedback opens a mail to the app's address. */
+/**
+ * Support screen, opened from the drawer: each row is shown with its name; FAQ, guide and beta
+ * community open their pages, feedback opens a mail to the app's address.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
     @Test
-    public void faqGuideAndFeedbackOpenTheirTargets() {
+    public void everyRowIsShownNamedAndOpensItsTarget() {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity a = Screens.launch();
-        a.setFragment(new SupportFragment());
+        a.findViewById(R.id.feedback).performClick();
         ShadowLooper.idleMainLooper();
+        assertNotNull(Screens.shown(a, SupportFragment.class));
 
-        a.findViewById(R.id.faq).performClick();
+        SettingsTest.row(a, R.id.faq, R.string.support_faq).performClick();
         Intent faq = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, faq.getAction());
-        a.findViewById(R.id.guide).performClick();
+        SettingsTest.row(a, R.id.guide, R.string.drawer_online_guide).performClick();
         Intent guide = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, guide.getAction());
-        assertNotEquals(faq.getData(), guide.getData());
+        SettingsTest.row(a, R.id.beta_community, R.string.support_beta_community).performClick();
+        Intent beta = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, beta.getAction());
+        assertEquals(3, new java.util.HashSet<>(
+                java.util.Arrays.asList(faq.getData(), guide.getData(), beta.getData())).size());
 
-        a.findViewById(R.id.support).performClick();
+        SettingsTest.row(a, R.id.support, R.string.not_enjoying_yes).performClick();
         Intent mail = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(1, mail.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
