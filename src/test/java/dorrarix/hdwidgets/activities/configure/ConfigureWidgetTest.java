@@ -1,6 +1,7 @@
 package dorrarix.hdwidgets.activities.configure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,18 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.SeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +45,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetHost;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -48,12 +60,14 @@ import dorrarix.hdwidgets.data.WidgetDataStore;
 import dorrarix.hdwidgets.fragments.widget.PreviewView;
 import dorrarix.hdwidgets.fragments.widget.options.OptionPicker;
 import dorrarix.hdwidgets.fragments.widget.options.OptionValuePicker;
+import dorrarix.hdwidgets.fragments.widget.options.OptionValueSlider;
 import dorrarix.hdwidgets.lib.R;
 import dorrarix.hdwidgets.managers.ThemesManager;
 import dorrarix.hdwidgets.models.WidgetModel;
 import dorrarix.hdwidgets.models.WidgetSize;
 import dorrarix.hdwidgets.models.WidgetTheme;
 import dorrarix.ui.HorizontialListView;
+import dorrarix.ui.colorpicker.ColorPickerView;
 
 /**
  * Issue 4: a user adds a widget of each size from the launcher's picker. The host binds
@@ -231,6 +245,150 @@ public class ConfigureWidgetTest {
         controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(id), RecordingAppWidgetHost.deleted);
+    }
+
+    /** A 6x2 background gets white; then the user opens its opacity and taps the slider. */
+    @Test
+    public void backgroundColourAndOpacityAreStoredAndDrawn() {
+        Session s = new Session("6x2", "kitkat");
+        OptionValuePicker colours = (OptionValuePicker) s.open("bg", "color");
+        WidgetOption color = colours.getOption();
+        colours.performItemClick(null, Arrays.asList(color.values).indexOf("#FFFFFFFF"), 0);
+        ShadowLooper.idleMainLooper();
+        OptionValueSlider slider = (OptionValueSlider) s.open("bg", "alpha");
+        SeekBar bar = (SeekBar) slider.findViewById(R.id.seekBar);
+        assertEquals(255, bar.getMax());
+        assertTrue(bar.getWidth() > 0);
+        tap(bar, bar.getWidth() / 3);
+        int alpha = bar.getProgress();
+        assertTrue(alpha > 0 && alpha < 255);
+
+        s.save();
+        assertEquals("#FFFFFFFF", s.stored(color));
+        assertEquals("" + alpha, s.stored(slider.getOption()));
+        assertDrawn(Color.argb(alpha, 255, 255, 255), s.drawnCorner());
+    }
+
+    /** A colour option opens the colour picker; a colour picked in its picker and manual panels is applied. */
+    @Test
+    public void colourPickerAppliesPickedColour() {
+        Session s = new Session("6x2", "kitkat");
+        OptionValuePicker colours = (OptionValuePicker) s.open("bg", "color");
+        WidgetOption color = colours.getOption();
+
+        // the picker panel: touch the colour square, apply
+        Dialog dialog = openColourPicker(colours);
+        ColorPickerView square = (ColorPickerView) dialog.findViewById(R.id.color_picker_view);
+        tap(square, square.getWidth() / 4);
+        Button apply = (Button) dialog.findViewById(R.id.apply);
+        assertEquals(s.activity.getString(R.string.ok), apply.getText().toString());
+        apply.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        assertEquals(String.format("#%X", square.getColor()), s.chosen.getPreviewOptionValue(color));
+
+        // the manual panel: type a hex colour, apply
+        dialog = openColourPicker(colours);
+        assertTrue(dialog.findViewById(R.id.manualTab).performClick());
+        ShadowLooper.idleMainLooper();
+        EditText hex = (EditText) dialog.findViewById(R.id.hex_edit);
+        hex.requestFocus();
+        hex.setText("FF8800");
+        apply = (Button) dialog.findViewById(R.id.apply);
+        assertEquals(s.activity.getString(R.string.ok), apply.getText().toString());
+        apply.performClick();
+        ShadowLooper.idleMainLooper();
+
+        s.save();
+        assertEquals("#FFFF8800", s.stored(color));
+        assertDrawn(Color.argb(128, 0xFF, 0x88, 0x00), s.drawnCorner());
+    }
+
+    private static Dialog openColourPicker(OptionValuePicker colours) {
+        String[] values = colours.getOption().values;
+        assertEquals("colorPicker", values[values.length - 1]);
+        colours.performItemClick(null, values.length - 1, 0);
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    /** The same colour, give or take the rounding of a translucent pixel. */
+    private static void assertDrawn(int expected, int drawn) {
+        for (int shift = 0; shift < 32; shift += 8)
+            assertTrue(String.format("%08X drawn as %08X", expected, drawn),
+                    Math.abs((expected >>> shift & 0xFF) - (drawn >>> shift & 0xFF)) <= 2);
+    }
+
+    /** A finger down and up at x on the middle line of a view. */
+    private static void tap(View view, float x) {
+        float y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A widget placed and its configure screen open on a theme's first style. */
+    private class Session {
+        final int id;
+        final ActivityController<? extends ConfigureActivity> controller;
+        final ConfigureActivity activity;
+        final PreviewView preview;
+        final WidgetModel chosen;
+
+        Session(String size, String themeId) {
+            new WidgetSize(size).enable();
+            id = bindWidget(size);
+            controller = openConfigure(size, id);
+            activity = controller.get();
+            List<WidgetTheme> themes = ThemesManager.getThemesSorted(new WidgetSize(size));
+            for (int i = 0; i < themes.size(); i++)
+                if (themes.get(i).getId().equals(themeId))
+                    activity.getSupportActionBar().setSelectedNavigationItem(i);
+            ShadowLooper.idleMainLooper();
+            preview = find(activity.getWindow().getDecorView(), PreviewView.class);
+            chosen = preview.getCurrentWidgetModel();
+            assertEquals(themeId, chosen.getStyle().getTheme().getId());
+        }
+
+        /** Taps an option in the option strip; returns its editor. */
+        View open(String componentId, String optionId) {
+            OptionPicker picker = find(preview.findViewById(R.id.menu), OptionPicker.class);
+            for (int i = 0; i < picker.getAdapter().getCount(); i++) {
+                WidgetOption o = (WidgetOption) picker.getAdapter().getItem(i);
+                if (componentId.equals(o.componentId) && optionId.equals(o.id)) {
+                    picker.performItemClick(null, i, 0);
+                    ShadowLooper.idleMainLooper();
+                    return ((ViewGroup) preview.findViewById(R.id.options)).getChildAt(0);
+                }
+            }
+            throw new AssertionError("no option " + componentId + "/" + optionId);
+        }
+
+        void save() {
+            assertTrue(shadowOf(activity).clickMenuItem(R.id.save));
+            ShadowLooper.idleMainLooper();
+            controller.pause().stop().destroy();
+            ShadowLooper.idleMainLooper();
+        }
+
+        String stored(WidgetOption option) {
+            WidgetModel stored = ThemesManager.getWidgetModel(context, id);
+            return WidgetDataStore.getOption(context, stored.getStyle().getComponent(option), stored, option);
+        }
+
+        /** The colour a corner of the drawn widget shows (the background alone). */
+        int drawnCorner() {
+            View drawn = widgetManager.getViewFor(id);
+            drawn.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            drawn.layout(0, 0, 600, 200);
+            Bitmap bitmap = Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888);
+            drawn.draw(new Canvas(bitmap));
+            return bitmap.getPixel(2, 2);
+        }
     }
 
     private int bindWidget(String size) {
