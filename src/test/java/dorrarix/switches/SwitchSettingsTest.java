@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -28,6 +29,7 @@ import dorrarix.hdwidgets.fragments.preferences.ScreenTimeoutPrefs;
 import dorrarix.switches.activities.NightBrightnessHiddenActivity;
 import dorrarix.switches.activities.preferences.BrightnessPreference;
 import dorrarix.switches.dialogs.NightBrightnessDialog;
+import dorrarix.switches.dialogs.TimeoutDialog;
 
 /**
  * The switch settings screens store what the user picks, and the switches then use it.
@@ -88,6 +90,26 @@ public class SwitchSettingsTest {
         Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 200);
         Robolectric.buildActivity(NightBrightnessHiddenActivity.class, new Intent(app, NightBrightnessHiddenActivity.class)).create();
         assertEquals(25 * 255 / 100, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS, -1));
+    }
+
+    @Test
+    public void nightBrightnessAndTimeoutDialogsShowWordedButtonsAndALongBar() {
+        Activity night = Robolectric.buildActivity(NightBrightnessDialog.class).setup().get();
+        assertButton(night, R.id.ok, R.string.ok);
+        assertButton(night, R.id.cancel, R.string.cancel);
+        // the dialog theme's minimum width reaches the window, so the bar is long enough to drag
+        SeekBar bar = (SeekBar) night.findViewById(R.id.seekBar);
+        assertTrue(bar.getWidth() + " px", bar.getWidth() > app.getResources().getDisplayMetrics().widthPixels / 2);
+
+        Activity timeout = Robolectric.buildActivity(TimeoutDialog.class).setup().get();
+        assertButton(timeout, R.id.setTimeoutButton, R.string.ok);
+        assertButton(timeout, R.id.cancelTimeoutButton, R.string.cancel);
+    }
+
+    private static void assertButton(Activity dialog, int id, int word) {
+        Button b = (Button) dialog.findViewById(id);
+        assertEquals(dialog.getString(word), b.getText().toString());
+        assertTrue(b.isShown() && b.getWidth() > 0 && b.getHeight() > 0);
     }
 
     private static void clickRow(Activity activity, int position) {

@@ -119,6 +119,20 @@ public class LocationsTest {
     }
 
     @Test
+    public void searchBoxAndResultsAreWideEnoughToRead() throws Exception {
+        Intent ask = new Intent(app, LocationSearchDialog.class).putExtra("action", "addNew");
+        LocationSearchDialog dialog = search(ask, "C");
+        int screen = app.getResources().getDisplayMetrics().widthPixels;
+        View box = dialog.findViewById(R.id.search_box);
+        ListView results = (ListView) dialog.findViewById(R.id.locations_list);
+        assertTrue("search box " + box.getWidth() + " px", box.getWidth() > screen / 3);
+        assertTrue("results " + results.getWidth() + " px", results.getWidth() > screen / 2);
+        // a result row is a line or two of text, not a letter per line
+        View row = results.getChildAt(0);
+        assertTrue("row " + row.getHeight() + " px", row.getHeight() < row.getWidth() / 2);
+    }
+
+    @Test
     public void dragReordersAndDeleteRemovesAndBothAreStoredAndAnnounced() throws Exception {
         WeatherModelManager wmm = new WeatherModelManager();
         for (String place : new String[] {"Denver", "Paris", "Tokyo"}) {

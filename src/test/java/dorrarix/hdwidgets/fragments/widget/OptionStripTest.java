@@ -1,0 +1,79 @@
+package dorrarix.hdwidgets.fragments.widget;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import dorrarix.hdwidgets.activities.configure.ConfigureActivity4x2;
+import dorrarix.hdwidgets.fragments.widget.options.OptionPicker;
+import dorrarix.hdwidgets.lib.R;
+import dorrarix.hdwidgets.managers.ThemesManager;
+import dorrarix.hdwidgets.models.WidgetTheme;
+import dorrarix.hdwidgets.widgets.Widget4x2;
+
+/**
+ * The option strip under the widget preview: each entry is its icon over its own label, and
+ * neighbouring labels stand apart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OptionStripTest {
+
+    @Test
+    public void eachEntryIsItsIconOverItsLabelApartFromTheNext() throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (!themesLoaded() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        int id = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+                .createWidget(Widget4x2.class, R.layout.widget_old);
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        ConfigureActivity4x2 activity = Robolectric.buildActivity(ConfigureActivity4x2.class, configure).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        OptionPicker strip = (OptionPicker) ((ViewGroup) activity.findViewById(R.id.menu)).getChildAt(0);
+        assertTrue(strip.getChildCount() > 2);
+        int gap = (int) (8 * activity.getResources().getDisplayMetrics().density);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View entry = strip.getChildAt(i);
+            View icon = entry.findViewById(R.id.icon);
+            View label = entry.findViewById(R.id.title);
+            assertTrue("entry " + i, Math.abs(centre(icon) - centre(label)) <= 2);
+            if (i > 0) {
+                View previous = strip.getChildAt(i - 1).findViewById(R.id.title);
+                assertTrue("entry " + i, x(label) - (x(previous) + previous.getWidth()) >= gap);
+            }
+        }
+    }
+
+    private static boolean themesLoaded() {
+        for (WidgetTheme theme : ThemesManager.getThemes())
+            if (!theme.areWidgetsLoaded())
+                return false;
+        return true;
+    }
+
+    private static int x(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[0];
+    }
+
+    private static int centre(View v) {
+        return x(v) + v.getWidth() / 2;
+    }
+}
