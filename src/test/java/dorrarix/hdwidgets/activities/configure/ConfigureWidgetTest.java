@@ -253,12 +253,14 @@ public class ConfigureWidgetTest {
         Session s = new Session("6x2", "kitkat");
         OptionValuePicker colours = (OptionValuePicker) s.open("bg", "color");
         WidgetOption color = colours.getOption();
+        View swatch = colours.getChildAt(0).findViewById(R.id.colorBox);
+        assertTrue(swatch.getWidth() > 0 && swatch.getHeight() > 0);
         colours.performItemClick(null, Arrays.asList(color.values).indexOf("#FFFFFFFF"), 0);
         ShadowLooper.idleMainLooper();
         OptionValueSlider slider = (OptionValueSlider) s.open("bg", "alpha");
         SeekBar bar = (SeekBar) slider.findViewById(R.id.seekBar);
         assertEquals(255, bar.getMax());
-        assertTrue(bar.getWidth() > 0);
+        assertTrue(bar.getWidth() > slider.getWidth() / 2);
         tap(bar, bar.getWidth() / 3);
         int alpha = bar.getProgress();
         assertTrue(alpha > 0 && alpha < 255);
