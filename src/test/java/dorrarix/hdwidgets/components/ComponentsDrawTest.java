@@ -1,11 +1,13 @@
 package dorrarix.hdwidgets.components;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -14,6 +16,7 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -127,6 +131,33 @@ public class ComponentsDrawTest {
         assertClockFollowsTime("4x2", clock);
     }
 
+    /** The host shows the 2x2 text clock's TextClocks in the hour and minute formats ColourformTextClock uses. */
+    @Test
+    public void colourformTextClockShowsHoursAndMinutes() throws Exception {
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, 21);
+        time.set(Calendar.MINUTE, 7);
+        SystemClock.setCurrentTimeMillis(time.getTimeInMillis());
+        for (String mode : new String[] {"12", "24"}) {
+            Settings.System.putString(ctx().getContentResolver(), Settings.System.TIME_12_24, mode);
+            View v = place("colourform", "2x2", "textclock", null, null);
+            Robolectric.buildActivity(Activity.class).setup().get().setContentView(v);
+            assertEquals(mode.equals("12") ? "9" : "21", text(v, "hours"));
+            assertEquals("07", text(v, "mins"));
+        }
+    }
+
+    /** At 12:48 PM each bitmap clock draws every glyph of its time inside its bitmap. */
+    @Test
+    public void bitmapClocksDrawTheWholeTime() throws Exception {
+        Settings.System.putString(ctx().getContentResolver(), Settings.System.TIME_12_24, "12");
+        int now = (int) (System.currentTimeMillis() / 60000 % (24 * 60));
+        TimeZone.setDefault(new SimpleTimeZone((12 * 60 + 48 - now) * 60000, "12:48"));
+        assertWholeTime("3x5 glass", bitmap(place("glass", "3x5", "clock", null, null), "clockDigits"), "1248PM");
+        assertWholeTime("4x2 colourform", bitmap(place("colourform", "4x2", "clock", null, null), "clockDigits"), "12:48");
+        assertWholeTime("2x1 one line", bitmap(place("colourform", "2x1", "oneline", null, null), "clockDigits"), "12:48PM");
+    }
+
     @Test
     public void colourformWeatherAndForecast() throws Exception {
         storeWeather();
@@ -198,6 +229,29 @@ public class ComponentsDrawTest {
             assertTrue("clock is not redrawn from the time", first.sameAs(back));
             return;
         }
+    }
+
+    /**
+     * The clock's white glyphs neither touch the bitmap's bottom or right edge nor miss any glyph:
+     * the columns holding them make one run per glyph of the time drawn.
+     */
+    private static void assertWholeTime(String clock, Bitmap b, String glyphs) {
+        int runs = 0;
+        boolean before = false;
+        for (int x = 0; x < b.getWidth(); x++) {
+            boolean ink = false;
+            for (int y = 0; y < b.getHeight(); y++) {
+                int c = b.getPixel(x, y);
+                if (Color.alpha(c) > 200 && Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) > 200) {
+                    ink = true;
+                    assertTrue(clock + " clock cut at the bottom", y < b.getHeight() - 1);
+                    assertTrue(clock + " clock cut at the right", x < b.getWidth() - 1);
+                }
+            }
+            runs += ink && !before ? 1 : 0;
+            before = ink;
+        }
+        assertEquals(clock + " clock does not show all of " + glyphs, glyphs.length(), runs);
     }
 
     static Context ctx() {
