@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,7 @@ public class OptionStripTest {
             View entry = strip.getChildAt(i);
             View icon = entry.findViewById(R.id.icon);
             View label = entry.findViewById(R.id.title);
+            assertTrue("entry " + i, ((TextView) label).getText().length() > 0);
             assertTrue("entry " + i, Math.abs(centre(icon) - centre(label)) <= 2);
             if (i > 0) {
                 View previous = strip.getChildAt(i - 1).findViewById(R.id.title);
