@@ -8,12 +8,8 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,10 +30,12 @@ import java.util.List;
 
 import dorrarix.hdwidgets.activities.MainActivity;
 import dorrarix.hdwidgets.activities.configure.ConfigureActivity5x1;
+import dorrarix.hdwidgets.activities.configure.ConfigureWidgetTest;
 import dorrarix.hdwidgets.components.WidgetOption;
 import dorrarix.hdwidgets.data.WidgetDataStore;
 import dorrarix.hdwidgets.fragments.SwitchRowConfigureFragment;
 import dorrarix.hdwidgets.fragments.SwitchRowFragment;
+import dorrarix.hdwidgets.fragments.weather.WeatherScreens;
 import dorrarix.hdwidgets.fragments.widget.options.OptionPicker;
 import dorrarix.hdwidgets.managers.ThemesManager;
 import dorrarix.hdwidgets.models.WidgetModel;
@@ -122,7 +120,7 @@ public class SwitchRowTest {
         List<WidgetTheme> themes = ThemesManager.getThemesSorted(new WidgetSize("5x1"));
         for (int i = 0; i < themes.size(); i++) if (themes.get(i).getId().equals("kairo")) activity.getSupportActionBar().setSelectedNavigationItem(i);
         ShadowLooper.idleMainLooper();
-        OptionPicker strip = find(activity.findViewById(R.id.menu), OptionPicker.class);
+        OptionPicker strip = ConfigureWidgetTest.find(activity.findViewById(R.id.menu), OptionPicker.class);
         for (int i = 0; i < strip.getAdapter().getCount(); i++) {
             WidgetOption o = (WidgetOption) strip.getAdapter().getItem(i);
             if ("switches".equals(o.componentId) && "type".equals(o.id)) strip.performItemClick(null, i, 0);
@@ -150,7 +148,8 @@ public class SwitchRowTest {
         ids.set(0, Blank.ID);
 
         // the second switch is dragged by its handle at the right edge onto the fourth
-        drag(switches, switches.getWidth() - 10, middle(switches.getChildAt(1)), middle(switches.getChildAt(3)));
+        int x = switches.getWidth() - 10;
+        WeatherScreens.drag(switches, x, middle(switches.getChildAt(1)), x, middle(switches.getChildAt(3)));
         ids.add(3, ids.remove(1));
         assertTrue(shadowOf(activity).clickMenuItem(R.id.saveChanges));
         ShadowLooper.idleMainLooper();
@@ -174,24 +173,6 @@ public class SwitchRowTest {
 
     private static int middle(View row) {
         return (row.getTop() + row.getBottom()) / 2;
-    }
-
-    private static void drag(View list, int x, int fromY, int toY) {
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        int[] ys = {fromY, toY, toY};
-        for (int i = 0; i < actions.length; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, actions[i], x, ys[i], 0));
-    }
-
-    private static <T> T find(View view, Class<T> klass) {
-        if (klass.isInstance(view)) return klass.cast(view);
-        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), klass);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private boolean loaded() {

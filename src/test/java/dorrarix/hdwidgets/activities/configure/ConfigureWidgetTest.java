@@ -111,7 +111,7 @@ public class ConfigureWidgetTest {
         assertTrue(allThemesLoaded());
     }
 
-    private static boolean allThemesLoaded() {
+    public static boolean allThemesLoaded() {
         for (WidgetTheme theme : ThemesManager.getThemes())
             if (!theme.areWidgetsLoaded())
                 return false;
@@ -427,7 +427,7 @@ public class ConfigureWidgetTest {
         return -1;
     }
 
-    private static <T> T find(View view, Class<T> klass) {
+    public static <T> T find(View view, Class<T> klass) {
         if (klass.isInstance(view))
             return klass.cast(view);
         if (view instanceof ViewGroup && !(view instanceof AdapterView)) {

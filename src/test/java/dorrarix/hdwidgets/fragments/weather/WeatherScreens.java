@@ -36,7 +36,7 @@ import standin.StandInServer;
  * at it before the application starts), a fresh "process" per test, starting MainActivity as
  * Android would, and waiting for the app's request threads.
  */
-final class WeatherScreens {
+public final class WeatherScreens {
 
     private static StandInServer sServer;
 
@@ -186,7 +186,7 @@ final class WeatherScreens {
     }
 
     /** A finger drag across the view, at a tenth of its height, in ten steps. */
-    static void drag(View v, float fromX, float fromY, float toX, float toY) {
+    public static void drag(View v, float fromX, float fromY, float toX, float toY) {
         long t = android.os.SystemClock.uptimeMillis();
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         for (int i = 1; i <= 10; i++) {

@@ -18,10 +18,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import dorrarix.hdwidgets.activities.configure.ConfigureActivity4x2;
+import dorrarix.hdwidgets.activities.configure.ConfigureWidgetTest;
 import dorrarix.hdwidgets.fragments.widget.options.OptionPicker;
 import dorrarix.hdwidgets.lib.R;
-import dorrarix.hdwidgets.managers.ThemesManager;
-import dorrarix.hdwidgets.models.WidgetTheme;
 import dorrarix.hdwidgets.widgets.Widget4x2;
 
 /**
@@ -35,7 +34,7 @@ public class OptionStripTest {
     @Test
     public void eachEntryIsItsIconOverItsLabelApartFromTheNext() throws Exception {
         long end = System.currentTimeMillis() + 8000;
-        while (!themesLoaded() && System.currentTimeMillis() < end) {
+        while (!ConfigureWidgetTest.allThemesLoaded() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
@@ -60,13 +59,6 @@ public class OptionStripTest {
                 assertTrue("entry " + i, x(label) - (x(previous) + previous.getWidth()) >= gap);
             }
         }
-    }
-
-    private static boolean themesLoaded() {
-        for (WidgetTheme theme : ThemesManager.getThemes())
-            if (!theme.areWidgetsLoaded())
-                return false;
-        return true;
     }
 
     private static int x(View v) {
