@@ -118,7 +118,7 @@ public final class WeatherScreens {
                     busy = true;
                     t.join(Math.max(1, deadline - System.currentTimeMillis()));
                     if (t.isAlive()) {
-                        throw new AssertionError("thread still running: " + t);
+                        throw new AssertionError("thread still running: " + t + " at " + java.util.Arrays.toString(t.getStackTrace()));
                     }
                 }
             }
