@@ -86,6 +86,10 @@ public class FroyoFlashLight implements IFlashLight {
             return true;
         } catch (Exception e) {
             ExceptionLogger.log(e);
+            if (this.mCamera != null) {
+                this.mCamera.release();
+                this.mCamera = null;
+            }
         }
 
         return false;
