@@ -31,7 +31,7 @@ public class GoogleAccountManager {
 
 		boolean found = false;
 		String defaultAcct = accountList.get(0);
-		String currentAcct = getSharedPreferences(context).getString("account", defaultAcct);
+		String currentAcct = getSharedPreferences(context).getString("accountName", defaultAcct);
 
 		for (String account : accountList) {
 			if (currentAcct.equals(account)) {
