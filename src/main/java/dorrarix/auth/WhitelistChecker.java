@@ -110,6 +110,9 @@ public class WhitelistChecker {
 						}
 					} else {
 						L.e("error - statusCode: %s", statusCode);
+						if (response.getEntity() != null) {
+							response.getEntity().consumeContent();
+						}
 						if (listener != null) {
 							listener.onError();
 						}
