@@ -18,6 +18,7 @@ public abstract class BaseApplication extends Application {
     private BroadcastReceiver batteryUpdateReceiver;
     private BroadcastReceiver minuteTickReceiver;
     private AppStatusChangeListener phoneStateListener;
+    private Object syncStatusHandle;
 
     @Override
     public void onCreate() {
@@ -48,14 +49,15 @@ public abstract class BaseApplication extends Application {
         // network syncing (settings, pending and active sync status)
         int ACTION_WATCH = 7;
         // 7 is the three sync observer type bits named above, 1 | 2 | 4.
-        ContentResolver.addStatusChangeListener(ACTION_WATCH, phoneStateListener);
+        syncStatusHandle = ContentResolver.addStatusChangeListener(ACTION_WATCH, phoneStateListener);
     }
 
     private void unregisterAppListeners() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-        if (phoneStateListener != null) {
-            ContentResolver.removeStatusChangeListener(phoneStateListener);
+        if (syncStatusHandle != null) {
+            ContentResolver.removeStatusChangeListener(syncStatusHandle);
+            syncStatusHandle = null;
         }
     }
 }
