@@ -140,7 +140,7 @@ public class CoreActivity extends Activity {
 		// The subject takes the form "feedback (via <device model>, <Android release>, <app
 		// version>)".
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "feedback (via "+phone+", "+ version+", "+ appVersion+")");
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		startActivity(emailIntent);
 	}
 	protected void onSettingsClick(){
