@@ -352,6 +352,8 @@ public class AddonsActivity extends CoreActivity {
                 if (description != null) {
                     if (addon.description != null) {
                         description.setText(addon.description);
+                    } else {
+                        description.setText("");
                     }
                 }
 
