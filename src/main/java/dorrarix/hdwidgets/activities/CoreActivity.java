@@ -141,6 +141,10 @@ public class CoreActivity extends CoreFragmentActivity {
 					
 					CoreFragment fragment = topHolder.getFragment();
 					if (fragment instanceof ActiveWidgetsFragment && !WidgetUtil.hasActiveWidgets(true)) {
+						if (!holder.isSingleLevel()) {
+							removeFragment(holder.getFragment());
+							super.onBackPressed();
+						}
 						onBackPressed();
 					} else {
 						mFragManager.beginTransaction().show(fragment).commit();
@@ -324,11 +328,11 @@ public class CoreActivity extends CoreFragmentActivity {
 		} else {
 			L.d("Got added fragment!!");
 			String name = getName(fragment);
-			// This pops down to the named entry and leaves it there. The next pop removes that
-			// entry as well.
-			mFragManager.popBackStackImmediate(name, 0);
-			mFragManager.popBackStackImmediate();
+			// This pops the named entry and everything above it. When no entry has that name (a
+			// single-level fragment is never on the back stack), nothing is popped.
+			mFragManager.popBackStackImmediate(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			popHolderStackTill(fragment, true);
+			mFragManager.executePendingTransactions();
 			addFragment(fragment);
 		}
 		L.d("Total fragments %s", mHolderStack.size());
@@ -341,7 +345,8 @@ public class CoreActivity extends CoreFragmentActivity {
 	protected boolean isFragmentInStack(CoreFragment fragment) {
 		if(mHolderStack != null){
 			for(FragmentHolder holder: mHolderStack){
-				if(holder.getFragment().getUniqueId().equals(fragment.getUniqueId()))
+				String uid = holder.getFragment().getUniqueId();
+				if(uid != null && uid.equals(fragment.getUniqueId()))
 					return true;
 			}
 		}
