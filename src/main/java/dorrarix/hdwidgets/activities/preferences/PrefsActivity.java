@@ -255,12 +255,13 @@ public class PrefsActivity extends PreferenceActivity
 			{
 				String val = (String) newValue;
 				WeatherPrefsUtil.saveWeatherSource(getApplicationContext(), val);
-				// The comparison is against the source captured at the last onResume, not the
-				// previous selection. A refresh fires only while the saved source differs from the
-				// one the screen opened with.
+				// The comparison is against the source captured at the last onResume or at the
+				// last refresh here. A refresh fires only while the saved source differs from it.
 				if (!mOrigWeatherSource.equals(WeatherPrefsUtil
 						.getWeatherSourceCode(getApplicationContext())))
 				{
+					mOrigWeatherSource =
+							WeatherPrefsUtil.getWeatherSourceCode(getApplicationContext());
 					updateValues();
 					WeatherManager.refreshWeatherForDefaultLocation(getApplicationContext());
 					Util.makeToast(getApplicationContext(), R.string.refreshing,
@@ -435,8 +436,7 @@ public class PrefsActivity extends PreferenceActivity
 				.setTitle(val + " " + getString(R.string.notification_priority));
 		if (batteryNotificationPriority.getValue() == null)
 		{
-			batteryNotificationPriority.setValue(val + " "
-					+ getString(R.string.notification_priority));
+			batteryNotificationPriority.setValue(val);
 			PrefsUtil.setBatteryNoficationPriority(getApplicationContext(), val);
 		}
 		batteryNotificationPriority.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
@@ -490,8 +490,7 @@ public class PrefsActivity extends PreferenceActivity
 				.setTitle(val + " " + getString(R.string.notification_priority));
 		if (weatherNotificationPriority.getValue() == null)
 		{
-			weatherNotificationPriority.setValue(val + " "
-					+ getString(R.string.notification_priority));
+			weatherNotificationPriority.setValue(val);
 			WeatherPrefsUtil.saveWeatherNoficationPriority(getApplicationContext(), val);
 		}
 		weatherNotificationPriority
@@ -520,7 +519,7 @@ public class PrefsActivity extends PreferenceActivity
 			public boolean onPreferenceClick(Preference preference)
 			{
 				startActivityForResult(new Intent(getApplicationContext(),
-						LocationSearchDialog.class), 1);
+						LocationSearchDialog.class), REQUEST_NIGHTBRIGHTNESS_DIALOG + 1);
 				return true;
 			}
 		});
