@@ -108,7 +108,8 @@ public class ArrowSwipeView extends LinearLayout {
 		}, scrollDelay);
 		this.$swiper.scrollToPage(this.$currentViewIndex);
 		
-		this.addView(this.$view);
+		if (this.$view.getParent() == null)
+			this.addView(this.$view);
 	}
 	
 	protected void setPageWidth(int width) {
