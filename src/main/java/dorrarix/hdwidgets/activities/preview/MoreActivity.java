@@ -30,8 +30,8 @@ public class MoreActivity extends SherlockActivity {
 		this.setContentView(R.layout.activity_more);
 		
 		Intent intent = getIntent();
-		// The launching intent must carry extras. A missing "appWidgetId" key reads as 0.
-		int appWidgetId = intent.getExtras().getInt("appWidgetId"); 
+		// A missing "appWidgetId" key, or missing extras, reads as 0.
+		int appWidgetId = intent.getIntExtra("appWidgetId", 0); 
 		widgetModel = ThemesManager.getWidgetModel(this, appWidgetId);
 		
 		String title;
