@@ -72,7 +72,7 @@ public class OptionPicker extends HorizontialListView {
 				} else {
 					final Intent intent = new Intent(activity, option.selectionActivityClass);
 					// The id is passed only when valid. MoreActivity reads it from the extras.
-					if ( widgetModel.isAppWidgetIdValid() ) {
+					if ( OptionPicker.this.widgetModel.isAppWidgetIdValid() ) {
 						intent.putExtra("appWidgetId", OptionPicker.this.widgetModel.getAppWidgetId());
 					}
 					activity.startActivityForResult(intent, 0);
