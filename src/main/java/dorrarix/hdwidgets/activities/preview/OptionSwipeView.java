@@ -107,7 +107,7 @@ public class OptionSwipeView extends ArrowSwipeView{
 				currentIndex = WidgetConfigUtil.getInstanceOptionIndex(ctx, this.$model.getAppWidgetId(), this.$model, this.$component);
 			}
 		}else{
-			L.w("model does not have component, returnning 0: " + this.$component.getOption().id);
+			L.w("model does not have component, returnning 0: " + (this.$component != null ? this.$component.getOption().id : null));
 		}
 		return currentIndex;
 	}
