@@ -478,17 +478,21 @@ public class PreviewActivity extends CoreActivity {
 
 		$quickPickeMenu = null;
 		$quickPickAdapter = null;
-		if($swiper.getChildContainer() != null) {
+		if($swiper != null && $swiper.getChildContainer() != null) {
 			$swiper.getChildContainer().removeAllViews();
 		}
 		$swiper = null;
 		// Nulling these makes initUniqueComponents, setSelectedItem and the init methods rebuild
 		// them, since each builds only when its field is null.
 		$uniqueComponents = null;
-		$optionsHolder.removeAllViews();
+		if ($optionsHolder != null) {
+			$optionsHolder.removeAllViews();
+		}
 		$optionsHolder = null;
 		$optionPicker = null;
-		$optionPickerHolder.removeAllViews();
+		if ($optionPickerHolder != null) {
+			$optionPickerHolder.removeAllViews();
+		}
 		$optionPickerHolder = null;
 		$optionSelectedListener = null; 
 		$optionListener = null;
@@ -538,7 +542,7 @@ public class PreviewActivity extends CoreActivity {
 	protected WidgetTheme initWidgets(final String themeUniqueId) {
 		WidgetTheme theme = null;
 		
-		Bundle data = getIntent().getExtras();
+		Bundle data = getIntent() != null ? getIntent().getExtras() : null;
 		
 		if (themeUniqueId == null && data != null && data.containsKey("themeUniqueId")) {
 			$selectedThemeUID = data.getString("themeUniqueId");
@@ -672,9 +676,9 @@ public class PreviewActivity extends CoreActivity {
 			}
 		}
 
-		// Removes list entries from index size - amountToLeave down to 0 inclusive. With 10
-		// entries that is indices 5 through 0.
-		for (int i = (selectedList.size() - amountToLeave); i >= 0; i--) {
+		// Removes list entries from index size - amountToLeave - 1 down to 0 inclusive. With 10
+		// entries that is indices 4 through 0.
+		for (int i = (selectedList.size() - amountToLeave - 1); i >= 0; i--) {
 			selectedList.remove(i);
 		}
 
@@ -766,6 +770,7 @@ public class PreviewActivity extends CoreActivity {
 
 	protected void setNextPreviewImage() {
 		final WidgetModel nextWidgetModel = getNextWidgetModel();
+		final PreviewItem nextPreviewItem = getNextPreviewItem();
 
 		if (nextWidgetModel != null) {
 			// The neighbouring preview is rendered 250 ms later so it does not delay the current
@@ -776,7 +781,7 @@ public class PreviewActivity extends CoreActivity {
 			h.postDelayed(new Runnable(){
 				public void run(){
 					try {
-						setPreviewImage(nextWidgetModel, getNextPreviewItem());
+						setPreviewImage(nextWidgetModel, nextPreviewItem);
 					}
 					catch(Exception e) {
 						e.printStackTrace();
@@ -839,6 +844,8 @@ public class PreviewActivity extends CoreActivity {
 
 			String packageName = intent.getExtras().getString("package");
 			L.i("Reloading themes. Installed themes from: " + packageName);
+			// clear the intent so this branch doesn't run again
+			setIntent(null);
 
 			ThemesManager.loadThemes(getApplicationContext());
 			ArrayList<WidgetTheme> themes = ThemesManager.getThemes(getApplicationContext());
