@@ -298,7 +298,7 @@ public class ColorManualPanel extends LinearLayout {
 	
 	private void hideVirturalKeyboard() {
 		// Deferred 50 ms onto the Timer's thread. The window tokens are read when it runs.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
@@ -310,6 +310,7 @@ public class ColorManualPanel extends LinearLayout {
 					inputMethodManager.hideSoftInputFromWindow(mBlueEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					inputMethodManager.hideSoftInputFromWindow(mHexEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
+				timer.cancel();
 			}
 		}, 50);
 		
