@@ -96,6 +96,9 @@ public class SwitchRowActivity extends SherlockListActivity {
         // creating the adapter for our list
         adapter = new SwitchAdapter(this, R.layout.list_item_switch_row, switchRowModelList);
         getListView().setAdapter(adapter);
+        if (icicle != null) {
+            adapter.setSelectedRowIndex(icicle.getInt("selectedRowIndex", -1));
+        }
         
     	getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
     		public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
@@ -143,6 +146,12 @@ public class SwitchRowActivity extends SherlockListActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
     	return true;
     }    
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	outState.putInt("selectedRowIndex", adapter.getSelectedRowIndex());
+    }
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
