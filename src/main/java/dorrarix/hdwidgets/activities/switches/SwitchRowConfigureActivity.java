@@ -208,7 +208,7 @@ public class SwitchRowConfigureActivity extends SherlockListActivity  {
     }
     
 	private synchronized void saveChanges(){
-		// Nothing is stored and no result is set until a switch was replaced or reordered.
+		// Nothing is stored and no result is set until a switch was replaced or reordered, or the title was edited.
 		if (modificationDone) {
 			if (CustomRowAction.ADD.equals(action)) {
 				// A second save after an ADD updates the row instead of adding it again.
@@ -295,6 +295,7 @@ public class SwitchRowConfigureActivity extends SherlockListActivity  {
 			// Updates the screen title and the model together, since the title is read back from
 			// the screen when the dialog reopens.
 			switchRowModel.customTitle = output;
+			modificationDone = true;
 		  }
 		});
 
