@@ -206,7 +206,7 @@ public class LocationSearchActivity extends ListActivity {
 					public void run() {
 						TextView titleBar = (TextView) findViewById(R.id.resultsTitle);
 						titleBar.setVisibility(View.VISIBLE);
-						adapter = new LocationAdapter(ctx, android.R.layout.simple_list_item_2, cities);
+						adapter = new LocationAdapter(ctx, android.R.layout.simple_list_item_2, cities != null ? cities : new ArrayList<WeatherLocation>());
 						getListView().setAdapter(adapter);
 
 						// On null or empty results a toast is shown and the keyboard is left open
@@ -225,7 +225,7 @@ public class LocationSearchActivity extends ListActivity {
 	}
 
 	private void showVirturalKeyboard(){
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// toggleSoftInput flips the keyboard's current state rather than forcing it open. The 100
 		// ms delay lets the window come up first.
 		timer.schedule(new TimerTask() {
@@ -234,12 +234,13 @@ public class LocationSearchActivity extends ListActivity {
 				InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (m != null)  
 					m.toggleSoftInput(0, InputMethodManager.SHOW_IMPLICIT);
+				timer.cancel();
 			}
 		}, 100);
 	}
 
 	private void hideVirturalKeyboard(){
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The 50 ms delay runs on the Timer's thread. The toggle hides the keyboard only if it is
 		// currently showing.
 		timer.schedule(new TimerTask() {
@@ -249,6 +250,7 @@ public class LocationSearchActivity extends ListActivity {
 				if (m != null){
 					m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				}
+				timer.cancel();
 			}
 		}, 50);
 	}
