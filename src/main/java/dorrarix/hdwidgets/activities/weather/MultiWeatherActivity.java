@@ -184,7 +184,7 @@ public class MultiWeatherActivity extends CoreActivity {
                     // Page 0 is the default-location page; after a rotation restore it is left
                     // alone until the pages are rebuilt.
                     WeatherActivityPage page = (WeatherActivityPage) swiper.getViewAt(0);
-                    if (page != null && !orientationSwitch) {
+                    if (page != null && !orientationSwitch && weather != null) {
 
 
                         WeatherLocation location = weather.getDefaultLocation();
@@ -235,6 +235,7 @@ public class MultiWeatherActivity extends CoreActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selectedItem", selectedItem);
     }
 
