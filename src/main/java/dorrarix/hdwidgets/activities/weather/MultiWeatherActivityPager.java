@@ -257,6 +257,7 @@ public class MultiWeatherActivityPager extends CoreActivity
 	public void onStop() 
 	{
 		HDAnalyticsUtil.endFlurrySession(this);
+		Util.unregisterReceiverSafe(this, onWeatherUpdated);
 		super.onStop();
 	}
 
