@@ -353,8 +353,8 @@ public class WeatherActivity extends CoreActivity {
     /**
      * Rewrites temperatures and speeds inside the text into the user's units. description must not
      * be null, since Pattern.matcher rejects null. Each matcher scans the string as it was when
-     * that pass began; String.replace swaps every copy of the matched text at once, so later
-     * matches of the same text find nothing left to replace.
+     * that pass began; String.replaceAll swaps every copy of the matched text not preceded by a
+     * digit at once, so later matches of the same text find nothing left to replace.
      */
     private String cleanupDescription(String description) {
     	String newDescription = description;
@@ -373,7 +373,7 @@ public class WeatherActivity extends CoreActivity {
 	    		// it is.
 	    		final float temp = Float.parseFloat(tempStr);
 	    		final String newTempStr = WeatherUtil.getTempString(getApplicationContext(), temp);
-	    		newDescription = newDescription.replace(groupStr, newTempStr);
+	    		newDescription = newDescription.replaceAll("(?<!\\d)" + Pattern.quote(groupStr), Matcher.quoteReplacement(newTempStr));
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
@@ -388,7 +388,7 @@ public class WeatherActivity extends CoreActivity {
 	    		final String tempStr = groupStr.replace("&deg;", "");
 	    		final float temp = Float.parseFloat(tempStr);
 	    		final String newTempStr = WeatherUtil.getTempString(getApplicationContext(), temp);
-	    		newDescription = newDescription.replace(groupStr, newTempStr);
+	    		newDescription = newDescription.replaceAll("(?<!\\d)" + Pattern.quote(groupStr), Matcher.quoteReplacement(newTempStr));
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
@@ -405,7 +405,7 @@ public class WeatherActivity extends CoreActivity {
 	    		final String tempStr = groupStr.replace("mph", "").replace(" ", "");
 	    		final int speed = Integer.parseInt(tempStr);
 	    		final String newTempStr = WeatherUtil.getSpeedString(getApplicationContext(), speed);
-	    		newDescription = newDescription.replace(groupStr, newTempStr);
+	    		newDescription = newDescription.replaceAll("(?<!\\d)" + Pattern.quote(groupStr), Matcher.quoteReplacement(newTempStr));
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
@@ -463,6 +463,7 @@ public class WeatherActivity extends CoreActivity {
 	        if (convertView == null) {
 	        	LayoutInflater inflater = getLayoutInflater();
 	            view = inflater.inflate(R.layout.activity_weather_detail_item, null);
+	        }
 	        
 	            TextView title = (TextView)view.findViewById(R.id.title);
 	            TextView info = (TextView)view.findViewById(R.id.info);
@@ -554,7 +555,6 @@ public class WeatherActivity extends CoreActivity {
 	            
 	            title.setText(titleText);
 	            info.setText(infoText);
-	        }
 	        return view;
 	    }
 	    
