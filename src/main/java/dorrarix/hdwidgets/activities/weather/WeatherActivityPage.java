@@ -555,17 +555,17 @@ public class WeatherActivityPage extends LinearLayout {
 				}
 				((TextView) item.findViewById(R.id.date)).setText(WeatherUtil.getForecastDate(ctx, i, offset));
 					
-				String high = "";
+				String high = "", low = "";
 				View isTablet = this.findViewById(R.id.isTablet);
 				// The arrow prefix is used only when the layout contains an isTablet marker view.
 				// Otherwise both temperatures show without a prefix.
 				if (isTablet != null) {
 					high = ctx.getString(R.string.high_arrow);
-					ctx.getString(R.string.low_arrow);
+					low = ctx.getString(R.string.low_arrow);
 				}
 					
 				((TextView) item.findViewById(R.id.high)).setText(high + WeatherUtil.getTempString(ctx, wd.tempHigh));
-				((TextView) item.findViewById(R.id.low)).setText(high + WeatherUtil.getTempString(ctx, wd.tempLow));
+				((TextView) item.findViewById(R.id.low)).setText(low + WeatherUtil.getTempString(ctx, wd.tempLow));
 
 				((TextView) item.findViewById(R.id.info)).setText(wd.description);
 				
@@ -680,6 +680,7 @@ public class WeatherActivityPage extends LinearLayout {
 		int month = cal.get(Calendar.MONTH);
 		int day = cal.get(Calendar.DATE);
 		Date date = new Date();
+		date.setDate(1);
 		date.setYear(year);
 		date.setMonth(month);
 		date.setDate(day);
