@@ -79,6 +79,7 @@ public class BackgroundColor extends WidgetComponent{
     public boolean update(Context ctx, RemoteViews views, View view, int appWidgetId, Intent intent, WidgetModel model){        
         String optionVal;
         int color = 0;
+        int alpha = DEFAULT_ALPHA;
         WidgetOption wo = null;
         boolean none = false;
         
@@ -96,9 +97,9 @@ public class BackgroundColor extends WidgetComponent{
             }else if(wo.id.equals("alpha")){
                 try{
                     if(optionVal.contains("alpha_")){
-                        Integer.parseInt(optionVal.replaceAll("alpha_", ""));
+                        alpha = Integer.parseInt(optionVal.replaceAll("alpha_", ""));
                     }else{
-                        Integer.parseInt(optionVal);
+                        alpha = Integer.parseInt(optionVal);
                     }
                 }catch(Exception e){
                     e.printStackTrace();
@@ -115,6 +116,9 @@ public class BackgroundColor extends WidgetComponent{
             // Restores the view in case an earlier update hid it.
             setViewVisibility(ctx, views, view, "bg", View.VISIBLE);
         	setViewColorFilter(ctx, views, view, "background", color);
+        	if(alpha != DEFAULT_ALPHA){
+        		setViewAlpha(ctx, views, view, "background", alpha);
+        	}
         }
 
         return true;
