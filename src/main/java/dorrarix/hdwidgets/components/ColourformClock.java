@@ -132,7 +132,7 @@ public class ColourformClock extends BitmapClock{
     	// color='-1'.
     	String time = "<font color='" + color_hour + "'>" + hours + "</font><font color='" + color_dots + "'>:</font><font color='" + color_min + "'>" + mins + "</font>"; 
         timeView.setText(Html.fromHtml(time));
-        timeView.setShadowLayer(2, 2, 2, R.color.shadow);
+        timeView.setShadowLayer(2, 2, 2, ctx.getResources().getColor(R.color.shadow));
         
     	TextView meridian = getTextView(ctx, clock, "meridian");
         if(PrefsUtil.isClockType12Hour(ctx)){
@@ -145,7 +145,7 @@ public class ColourformClock extends BitmapClock{
         	}else{
         		meridian.setText(ctx.getString(R.string.meridian_pm));
         	}
-            meridian.setShadowLayer(2, 2, 2, R.color.shadow);
+            meridian.setShadowLayer(2, 2, 2, ctx.getResources().getColor(R.color.shadow));
         }else{
         	// GONE in 24-hour mode, so the meridian takes no space.
         	meridian.setVisibility(View.GONE);
