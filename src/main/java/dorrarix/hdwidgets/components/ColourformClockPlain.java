@@ -59,8 +59,9 @@ public class ColourformClockPlain extends ColourformClock{
         }else{
             iS = "kk"; //e.g. 22:00
         }
-        String hours = (String) DateFormat.format(iS, Calendar.getInstance());
-    	String mins = (String) DateFormat.format("mm", Calendar.getInstance());
+        Calendar now = Calendar.getInstance();
+        String hours = (String) DateFormat.format(iS, now);
+    	String mins = (String) DateFormat.format("mm", now);
     	RelativeLayout clock = new RelativeLayout(ctx);
     	clock.setLayoutParams(new ViewGroup.LayoutParams(width, height));
     	String layoutId;
@@ -91,7 +92,7 @@ public class ColourformClockPlain extends ColourformClock{
     	String time = "<font color='" + color_hour + "'>" + hours + "</font><font color='" + color_dots + "'>:</font><font color='" + color_min + "'>" + mins + "</font>"; 
     	timeView.setText(Html.fromHtml(time));
     	
-    	timeView.setShadowLayer(2, 2, 2, R.color.shadow);
+    	timeView.setShadowLayer(2, 2, 2, ctx.getResources().getColor(R.color.shadow));
     	
     	// Exact measure, layout, then capture. The bitmap is taken before the cache is disabled.
     	clock.setDrawingCacheEnabled(true);
