@@ -78,7 +78,7 @@ public class ColourformSwitch extends dorrarix.hdwidgets.components.Switch{
         }
         if("battery".equals(switchId)){
             setViewVisibility(views, view, switchValueR, View.VISIBLE);
-            setTextViewText(views, null, switchValueR, BatteryMonitor.$batteryLevel+"%", textColor);
+            setTextViewText(views, view, switchValueR, BatteryMonitor.$batteryLevel+"%", textColor);
         }else if("brightness".equals(switchId)){
             setViewVisibility(views, view, switchValueR, View.VISIBLE);
             try {
