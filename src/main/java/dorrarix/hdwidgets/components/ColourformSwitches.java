@@ -45,8 +45,11 @@ public class ColourformSwitches extends ColourformSwitch {
 		// casts throw.
 		if(paramsMap.containsKey("count"))
 			this.$count = (Integer)paramsMap.get("count");
-		if(paramsMap.containsKey("defaultPreset"))
+		if(paramsMap.containsKey("defaultPreset")) {
 			this.$defaultPreset = (String)paramsMap.get("defaultPreset");
+			if($options.get(0).id.equals("type"))
+				$options.get(0).defaultValue = $defaultPreset;
+		}
 		init();
 	}
 	
