@@ -143,16 +143,16 @@ public class GlassClockFlipclock extends BitmapClock {
 				hoursView.setText(hours);
 			} 
 
-			hoursView.setShadowLayer(2f, 2f, 2f, R.color.shadow);
-			minsView.setShadowLayer(2f, 2f, 2f, R.color.shadow);
-			meridian.setShadowLayer(2f, 2f, 2f, R.color.shadow);
+			hoursView.setShadowLayer(2f, 2f, 2f, ctx.getResources().getColor(R.color.shadow));
+			minsView.setShadowLayer(2f, 2f, 2f, ctx.getResources().getColor(R.color.shadow));
+			meridian.setShadowLayer(2f, 2f, 2f, ctx.getResources().getColor(R.color.shadow));
 			TextView tv = getTextView(ctx, layout, "time");
 			tv.setTypeface(getTypeface(ctx, font));
 			// The colon is drawn at 60% of the digit size, e.g. 100 px digits give a 60 px colon.
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(getTextPixSize(ctx, font) * 0.6));
 			tv.setText(":");
 			tv.setTextColor(textColor);	
-			tv.setShadowLayer(2f, 2f, 2f, R.color.shadow);
+			tv.setShadowLayer(2f, 2f, 2f, ctx.getResources().getColor(R.color.shadow));
 		} else {
 
 			// background
@@ -172,9 +172,9 @@ public class GlassClockFlipclock extends BitmapClock {
 				}
 			} else if("clock_flipclock_glass".equals(id)) {
 				setViewVisibility(ctx, null, layout, "fold", ImageView.GONE);
-				hoursView.setShadowLayer(2f, 2f, 2f, R.color.shadow);
-				minsView.setShadowLayer(2f, 2f, 2f, R.color.shadow);
-				meridian.setShadowLayer(2f, 2f, 2f, R.color.shadow);
+				hoursView.setShadowLayer(2f, 2f, 2f, ctx.getResources().getColor(R.color.shadow));
+				minsView.setShadowLayer(2f, 2f, 2f, ctx.getResources().getColor(R.color.shadow));
+				meridian.setShadowLayer(2f, 2f, 2f, ctx.getResources().getColor(R.color.shadow));
 			}	
 		}
 
