@@ -99,7 +99,7 @@ public class GlassClockHoneycomb extends BitmapClock {
 		// Only the first view gets a shadow; the second uses textColor2.
 		tv.setText(time);
 		tv.setTextColor(textColor);	
-		tv.setShadowLayer(2f, 2f, 2f, R.color.shadow);
+		tv.setShadowLayer(2f, 2f, 2f, ctx.getResources().getColor(R.color.shadow));
 		
 		tv = getTextView(ctx, layout, "timeV");
 		tv.setText(time);
