@@ -155,11 +155,11 @@ public class GlassClockLED extends BitmapClock {
 				if(Integer.parseInt((String) DateFormat.format("kk", Calendar.getInstance())) > 11) {
 					pm.setTextColor(textColor);	
 					if("bg_none".equals(bg))
-						pm.setShadowLayer(2f, 2f, 2f, R.color.shadow);
+						pm.setShadowLayer(2f, 2f, 2f, ctx.getResources().getColor(R.color.shadow));
 				} else {
 					am.setTextColor(textColor);	
 					if("bg_none".equals(bg))
-						am.setShadowLayer(2f, 2f, 2f, R.color.shadow);
+						am.setShadowLayer(2f, 2f, 2f, ctx.getResources().getColor(R.color.shadow));
 				}
 			} else {
 				am.setVisibility(View.GONE);
