@@ -90,7 +90,7 @@ public class GlassClockText extends BitmapClock
         TextView $textH = this.getTextView($context, $clock, "timeH");
         $textH.setText($timeS);
         $textH.setTextColor($color);
-        $textH.setShadowLayer(2.0F, 2.0F, 2.0F, R.color.shadow);
+        $textH.setShadowLayer(2.0F, 2.0F, 2.0F, $context.getResources().getColor(R.color.shadow));
         // The honeycomb layout has a second copy of the time, coloured with the shadow colour
         // instead of the main colour.
         TextView $textV = this.getTextView($context, $clock, "timeV");
@@ -107,7 +107,7 @@ public class GlassClockText extends BitmapClock
         TextView $textH = this.getTextView($context, $clock, "time");
         $textH.setText($timeS);
         $textH.setTextColor($color);
-        $textH.setShadowLayer(2.0F, 2.0F, 2.0F, R.color.shadow);
+        $textH.setShadowLayer(2.0F, 2.0F, 2.0F, $context.getResources().getColor(R.color.shadow));
       }
       
       TextView $meridian = this.getTextView($context, $clock, "meridian");
@@ -133,7 +133,7 @@ public class GlassClockText extends BitmapClock
         {
           $meridian.setText($context.getString(R.string.meridian_pm));
         }
-        $meridian.setShadowLayer(2.0F, 2.0F, 2.0F, R.color.shadow);
+        $meridian.setShadowLayer(2.0F, 2.0F, 2.0F, $context.getResources().getColor(R.color.shadow));
       }
       else
       {
@@ -174,7 +174,7 @@ public class GlassClockText extends BitmapClock
         {
           $meridian.setText($context.getString(R.string.meridian_pm));
         }
-        $meridian.setShadowLayer(2.0F, 2.0F, 2.0F, R.color.shadow);
+        $meridian.setShadowLayer(2.0F, 2.0F, 2.0F, $context.getResources().getColor(R.color.shadow));
       }
       else
       {
@@ -191,7 +191,7 @@ public class GlassClockText extends BitmapClock
       $text.setTextSize(0, this.getTextPixSize($context, $font));
       $text.setText($timeS);
       $text.setTextColor($color);
-      $text.setShadowLayer(2.0F, 2.0F, 2.0F, R.color.shadow);
+      $text.setShadowLayer(2.0F, 2.0F, 2.0F, $context.getResources().getColor(R.color.shadow));
     }
     
     // render the off-screen layout into a bitmap
