@@ -81,7 +81,7 @@ public class GlassClockTextShort extends BitmapClock
       TextView $textH = this.getTextView($context, $clock, "timeH");
       $textH.setText($timeS);
       $textH.setTextColor($color);
-      $textH.setShadowLayer(2.0F, 2.0F, 2.0F, R.color.shadow);
+      $textH.setShadowLayer(2.0F, 2.0F, 2.0F, $context.getResources().getColor(R.color.shadow));
       // The honeycomb layout has a second copy of the time, coloured with the shadow colour.
       TextView $textV = this.getTextView($context, $clock, "timeV");
       $textV.setText($timeS);
@@ -97,7 +97,7 @@ public class GlassClockTextShort extends BitmapClock
       TextView $textH = this.getTextView($context, $clock, "time");
       $textH.setText($timeS);
       $textH.setTextColor($color);
-      $textH.setShadowLayer(2.0F, 2.0F, 2.0F, R.color.shadow);
+      $textH.setShadowLayer(2.0F, 2.0F, 2.0F, $context.getResources().getColor(R.color.shadow));
     }
     
     TextView $meridian = this.getTextView($context, $clock, "meridian");
@@ -123,7 +123,7 @@ public class GlassClockTextShort extends BitmapClock
       {
         $meridian.setText($context.getString(R.string.meridian_pm));
       }
-      $meridian.setShadowLayer(2.0F, 2.0F, 2.0F, R.color.shadow);
+      $meridian.setShadowLayer(2.0F, 2.0F, 2.0F, $context.getResources().getColor(R.color.shadow));
     }
     else
     {
