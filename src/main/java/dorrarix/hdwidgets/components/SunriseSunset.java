@@ -284,6 +284,9 @@ public class SunriseSunset extends WidgetComponent {
 				theirMinute = Integer.parseInt(time.substring(hourIndex + 1, minuteIndex));
 				pm = time.substring(minuteIndex + 1).equalsIgnoreCase("pm");
 				
+				if (theirHour == 12) {
+					theirHour = 0;
+				}
 				if (pm) {
 					theirHour += 12;
 				}
