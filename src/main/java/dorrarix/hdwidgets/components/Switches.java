@@ -171,6 +171,7 @@ public class Switches extends Switch
         		Switches switches = (Switches)comp;
         		String[] compIntents = switches.getSwitchIds(context, model);
         		
+        		if(compIntents != null)
         		for(String s:compIntents) {
         			intents.add(SwitchesFactory.getSwitch(s).getStateIntent());
         		}
@@ -183,6 +184,7 @@ public class Switches extends Switch
         				Switches switches = (Switches)subComp;
                 		String[] compIntents = switches.getSwitchIds(context, model);
                 		
+                		if(compIntents != null)
                 		for(String s:compIntents) {
                 			intents.add(SwitchesFactory.getSwitch(s).getStateIntent());
                 		}
@@ -291,6 +293,7 @@ public class Switches extends Switch
 	    for(String id:switches)
 	    	L.d("id:%s", id);
 	    
+	    int shown = 0;
 	    // Slot names are 1-based, so array index 0 fills "switch1".
 	    for (int idx = 0; idx < switches.length && idx < mCount; idx++)
 		{
@@ -330,10 +333,11 @@ public class Switches extends Switch
 	        
             setVisiblity(context, views, config, idx + 1);
             setLabelVisiblity(context, views, config, "switchTitle" + (idx + 1), showLabel);
+            shown = idx + 1;
 		}
 	    
 	    // Hide the remaining switches that are not being used
-	    for (int idx = switches.length + 1; idx <= 8; idx++)
+	    for (int idx = shown + 1; idx <= 8; idx++)
         {
             int switchId = Util.getIdResource(context, this.getResourcePackageName(), "switch" + idx);
             WidgetComponentUtil.setViewVisibility(views, config, switchId, View.GONE);
