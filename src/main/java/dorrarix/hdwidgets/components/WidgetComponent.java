@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Base for the components of a theme. Each update writes to a RemoteViews for a placed widget or
@@ -44,6 +45,8 @@ public abstract class WidgetComponent {
 
     // Name of the last bitmap file written to the cache
     protected static String lastCachedFileId = "";
+    // Name of the last bitmap file written, per cache directory and component
+    private static final Map<String, String> sCachedFileIds = new ConcurrentHashMap<String, String>();
     protected static Context mAppCtx = DorrarixAppImpl.getAppContext();
 
     protected ArrayList<WidgetOption> mOptions;
@@ -248,23 +251,32 @@ public abstract class WidgetComponent {
 
                 File image = new File(dir, fileName);
                 FileOutputStream fos = new FileOutputStream(image);
-                // PNG is lossless, so the quality value of 100 is ignored.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.close();
+                try {
+                    // PNG is lossless, so the quality value of 100 is ignored.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                } finally {
+                    fos.close();
+                }
 
                 // The URI is set only after the file is written and closed.
                 rv.setImageViewUri(viewId, Uri.fromFile(image));
 
                 // if the filename has changed then go ahead and delete the old file
-                File oldImage = new File(dir, lastCachedFileId);
+                String cacheKey = dir.getPath() + "|" + getUniqueId();
+                String lastFileId = sCachedFileIds.get(cacheKey);
+                if (lastFileId == null) {
+                    lastFileId = "";
+                }
+                File oldImage = new File(dir, lastFileId);
                 // The old file is removed only after the new URI is set, and never when the name
                 // is unchanged, because then it is the file just written.
-                if (!fileName.equals(lastCachedFileId) && oldImage.exists()) {
+                if (!fileName.equals(lastFileId) && oldImage.exists()) {
                     oldImage.delete();
                 }
 
                 // Not reached on failure, so the previous name stays current and its file is not
                 // deleted.
+                sCachedFileIds.put(cacheKey, fileName);
                 lastCachedFileId = fileName;
             } catch (Exception ex) {
                 // Any failure is logged and swallowed; the remote view keeps whatever image it had
