@@ -76,7 +76,7 @@ public class ColourformClockOneLine extends ColourformClock {
         }
 
         timeTextView.setText(Html.fromHtml(format));
-        timeTextView.setShadowLayer(2, 2, 2, R.color.shadow);
+        timeTextView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 
         layout.setDrawingCacheEnabled(true);
         // Measure with EXACTLY specs and lay out before building the cache, so the captured image
