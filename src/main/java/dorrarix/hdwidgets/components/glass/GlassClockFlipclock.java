@@ -137,9 +137,9 @@ public class GlassClockFlipclock extends BitmapClock {
 		    }
 		    
 
-		    hours_textview.setShadowLayer(2, 2, 2, R.color.shadow);
-		    minutes_textview.setShadowLayer(2, 2, 2, R.color.shadow);
-		    meridianTextView.setShadowLayer(2, 2, 2, R.color.shadow);
+		    hours_textview.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
+		    minutes_textview.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
+		    meridianTextView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 			
 			TextView timeTextView 		= getTextView(context, rl, "time");
 			timeTextView.setTypeface(getTypeface(context, id));
@@ -149,7 +149,7 @@ public class GlassClockFlipclock extends BitmapClock {
 			timeTextView.setText(":");
 			timeTextView.setTextColor(color_4_item1);
 			
-			timeTextView.setShadowLayer(2, 2, 2, R.color.shadow);
+			timeTextView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 			
 		} else {
 			
@@ -174,9 +174,9 @@ public class GlassClockFlipclock extends BitmapClock {
 		    	
 		    } else if("clock_flipclock_glass".equals(mId)) {
 		    	setViewVisibility(context, null, rl, "fold", View.GONE);
-		    	hours_textview.setShadowLayer(2, 2, 2, R.color.shadow);
-			    minutes_textview.setShadowLayer(2, 2, 2, R.color.shadow);
-			    meridianTextView.setShadowLayer(2, 2, 2, R.color.shadow);
+		    	hours_textview.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
+			    minutes_textview.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
+			    meridianTextView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 		    }
 
 		}
