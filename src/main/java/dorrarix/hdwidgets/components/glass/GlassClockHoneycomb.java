@@ -78,7 +78,7 @@ public class GlassClockHoneycomb extends BitmapClock {
 	    TextView TextH	= getTextView(context, rl, "timeH");
 	    TextH.setText(newdigits);
 	    TextH.setTextColor(color_4_item1);
-	    TextH.setShadowLayer(2, 2, 2, R.color.shadow);
+	    TextH.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 	    
 	    // The second copy uses the secondary colour, which gives the two-tone look.
 	    TextView TextV	= getTextView(context, rl, "timeV");
