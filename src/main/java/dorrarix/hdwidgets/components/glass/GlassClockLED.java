@@ -148,12 +148,12 @@ public class GlassClockLED extends BitmapClock {
     				// Shadows are added only when there is no background, so the text reads
     				// against the wallpaper.
     				if("bg_none".equals(bg)) {
-    					pmTextView.setShadowLayer(2, 2, 2, R.color.shadow);
+    					pmTextView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
     				}
     			} else {
     				amTextView.setTextColor(color_4_item1);
     				if("bg_none".equals(bg)) {
-    					amTextView.setShadowLayer(2, 2, 2, R.color.shadow);
+    					amTextView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
     				}
     			}
     		} else {
