@@ -84,7 +84,7 @@ public class GlassClockText extends BitmapClock {
 				TextView textView = getTextView(context, rl, "timeH");
 				textView.setText(newdigits);
 				textView.setTextColor(color_4_item1);
-				textView.setShadowLayer(2, 2, 2, R.color.shadow);
+				textView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 
 				textView = getTextView(context, rl, "timeV");
 				textView.setText(newdigits);
@@ -99,7 +99,7 @@ public class GlassClockText extends BitmapClock {
 				TextView textView = getTextView(context, rl, "time");
 				textView.setText(newdigits);
 				textView.setTextColor(color_4_item1);
-				textView.setShadowLayer(2, 2, 2, R.color.shadow);
+				textView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 				
 			}
 			
@@ -128,7 +128,7 @@ public class GlassClockText extends BitmapClock {
 	            	meridianTextView.setText(context.getString(R.string.meridian_pm));
 	            }
 	    		
-	    		meridianTextView.setShadowLayer(2, 2, 2, R.color.shadow);
+	    		meridianTextView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 			} else {
 				meridianTextView.setVisibility(View.GONE);
 			}
@@ -160,7 +160,7 @@ public class GlassClockText extends BitmapClock {
 	            	meridianTextView.setText(context.getString(R.string.meridian_pm));
 	            }
 	    		
-	    		meridianTextView.setShadowLayer(2, 2, 2, R.color.shadow);
+	    		meridianTextView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 	    	} else {
 	        	meridianTextView.setText("");
 	        	// In 24-hour mode the empty meridian's spacer is removed so the time is not
@@ -174,7 +174,7 @@ public class GlassClockText extends BitmapClock {
 	        
 			textView.setText(newdigits);
 			textView.setTextColor(color_4_item1);
-			textView.setShadowLayer(2, 2, 2, R.color.shadow);
+			textView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 			
 		}
 
