@@ -81,7 +81,7 @@ public class GlassClockTextShort extends BitmapClock {
 			TextView tempView = getTextView(context, linearLayout, "timeH");
 			tempView.setText(hours_mins);
 			tempView.setTextColor(colorH);
-			tempView.setShadowLayer(2, 2, 2, R.color.shadow);
+			tempView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 			
 			// apply colorV
 			tempView = getTextView(context, linearLayout, "timeV");			
@@ -99,7 +99,7 @@ public class GlassClockTextShort extends BitmapClock {
 			TextView tempView = getTextView(context, linearLayout, "time");
 			tempView.setText(hours_mins);
 			tempView.setTextColor(colorH);
-			tempView.setShadowLayer(2, 2, 2, R.color.shadow);
+			tempView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 		}
 
 		// Apply "AM pM" to the clock. As well as the colour
@@ -127,7 +127,7 @@ public class GlassClockTextShort extends BitmapClock {
 			} else {
 				tempView.setText(context.getString(R.string.meridian_pm));
 			}
-			tempView.setShadowLayer(2, 2, 2, R.color.shadow);
+			tempView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 
 		} else {
 			// GONE rather than INVISIBLE, so the meridian takes no space in 24-hour mode.
