@@ -236,7 +236,7 @@ public final class WidgetDataStore {
 		String dirty = getString(context, "dirty", "");
 		// The list is '|'-terminated, e.g. "a/b/c|". The membership check is a substring match.
 		if(dirty == null || !dirty.contains(uniqueTypeId)) {
-			dirty = dirty + uniqueTypeId + "|";
+			dirty = (dirty == null ? "" : dirty) + uniqueTypeId + "|";
 			putString(context, "dirty", dirty);
 		}
 	}
