@@ -432,11 +432,11 @@ public class MultiWeatherActivity extends CoreActivity {
 							if($selectedItem == 0){
 								boolean result = refreshDefaultLocation(false);
 								
-								final String sourceCode = $weather.getAbbreviatedServiceName();
+								final String sourceCode = ($weather != null) ? $weather.getAbbreviatedServiceName() : null;
 								// Broadcast only when no refresh started, the shown data's source
 								// differs from the saved source and the default location is under
 								// 2 minutes old.
-								if(!result && !sourceCode.equals(WeatherPrefsUtil.getWeatherSourceCode()) && isUpdatedWithin2Min($locations.get(newPage))){
+								if(!result && sourceCode != null && !sourceCode.equals(WeatherPrefsUtil.getWeatherSourceCode()) && isUpdatedWithin2Min($locations.get(newPage))){
 									announceWeatherUpdateWithoutPoll();
 								}
 							}else{
