@@ -87,14 +87,17 @@ public class MultiWeatherActivityPager extends CoreActivity {
         super.onStart();
         final WeatherModelManager wmm = new WeatherModelManager();
         $weather = wmm.getCurrentWeather();
+        if ($onWeatherUpdated != null) {
+            Util.unregisterSafe (this, $onWeatherUpdated);
+        }
         // Swaps entry 0 for the fresh default location, so it relies on initSwipeUI having placed
         // the default location first.
         $onWeatherUpdated = new BroadcastReceiver () {
             public void onReceive (Context context, Intent intent) {
                 if (intent.getAction ().equals ("dorrarix.hdwidgets.WEATHER_UPDATED")) {
                     $weather = wmm.getCurrentWeather();
-                    $locations.remove(0);
                     if($weather != null) {
+                        $locations.remove(0);
                         $locations.add(0, $weather.getDefaultLocation());
                         if($locationPickerAdapter != null) {
                             $locationPickerAdapter.notifyDataSetChanged();
