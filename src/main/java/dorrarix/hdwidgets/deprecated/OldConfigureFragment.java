@@ -43,6 +43,9 @@ public class OldConfigureFragment extends PreviewFragment {
     protected int mAppWidgetId;
     protected Class<?> mActivityClass;
     
+    public OldConfigureFragment() {
+    }
+    
     public OldConfigureFragment(int appWidgetId, Class<?> activityClass) {       
         this.mAppWidgetId = appWidgetId;
         this.mActivityClass = activityClass;
@@ -50,8 +53,21 @@ public class OldConfigureFragment extends PreviewFragment {
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mAppWidgetId = savedInstanceState.getInt("configure_app_widget_id", mAppWidgetId);
+            Class<?> activityClass = (Class<?>) savedInstanceState.getSerializable("configure_activity_class");
+            if (activityClass != null)
+                mActivityClass = activityClass;
+        }
         super.onCreate(savedInstanceState);
 
+    }
+    
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("configure_app_widget_id", mAppWidgetId);
+        outState.putSerializable("configure_activity_class", mActivityClass);
     }
     
     @Override
