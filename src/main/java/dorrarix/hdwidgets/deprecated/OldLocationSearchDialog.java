@@ -1,5 +1,6 @@
 package dorrarix.hdwidgets.deprecated;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -227,6 +228,7 @@ public class OldLocationSearchDialog extends BaseDialogFragment {
             
             @Override
             public void onError() {
+                if (getActivity() == null) return;
                 TextView resultsTitle = (TextView) mView.findViewById(R.id.resultsTitle);
                 resultsTitle.setVisibility(View.GONE);
                 Util.makeToast(getActivity(), R.string.location_search_error, Toast.LENGTH_LONG, Gravity.TOP);
@@ -236,7 +238,11 @@ public class OldLocationSearchDialog extends BaseDialogFragment {
             public void onComplete(final Context ctx, final ArrayList<WeatherLocation> cities) {
                 // Results are applied on the UI thread because the list and title views are
                 // changed here.
-                getActivity().runOnUiThread(new Runnable() {  
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {  
                     @Override
                     public void run() {
                         TextView resultsTitle = (TextView) mView.findViewById(R.id.resultsTitle);
@@ -249,7 +255,7 @@ public class OldLocationSearchDialog extends BaseDialogFragment {
                         if (cities != null && cities.size() != 0) {
                             hideVirturalKeyboard();
                         } else {
-                            Util.makeToast(getActivity(), R.string.location_search_no_results, Toast.LENGTH_LONG, Gravity.TOP);
+                            Util.makeToast(activity, R.string.location_search_no_results, Toast.LENGTH_LONG, Gravity.TOP);
                         }
                     }
                 });                               
@@ -295,7 +301,7 @@ public class OldLocationSearchDialog extends BaseDialogFragment {
      * only if the keyboard is hidden at that moment.
      */
     private void showVirturalKeyboard() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         
         timer.schedule(new TimerTask() {
             public void run() {
@@ -303,6 +309,7 @@ public class OldLocationSearchDialog extends BaseDialogFragment {
                 if (m != null) {
                     m.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY); 
                 }
+                timer.cancel();
             }
         }, 100);
     }
@@ -311,7 +318,7 @@ public class OldLocationSearchDialog extends BaseDialogFragment {
      * Same toggle after 50 ms. It closes the keyboard only if it is showing at that moment.
      */
     private void hideVirturalKeyboard() {
-       Timer timer = new Timer();
+       final Timer timer = new Timer();
         
         timer.schedule(new TimerTask() {
             public void run() {
@@ -319,6 +326,7 @@ public class OldLocationSearchDialog extends BaseDialogFragment {
                 if (m != null) {
                     m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); 
                 }
+                timer.cancel();
             }
         }, 50);
     }
