@@ -625,6 +625,7 @@ public class OldPreviewActivity extends CoreActivity {
 	    	// The remaining themes are ordered newest first: by first install time from SDK 9, and
 	    	// by the APK file's modification time before that.
 	    	if(Build.VERSION.SDK_INT >= 9) {
+	    		try {
 	    		for(int i = 0; i < themes.size() - 1; i++) {
 					WidgetTheme outerTheme = themes.get(i);
 					long outerInstallTime = pm.getPackageInfo(outerTheme.getUniquePackageName(), 0).firstInstallTime;
@@ -642,6 +643,9 @@ public class OldPreviewActivity extends CoreActivity {
 						}
 					}
 				}
+	    		}catch(Exception ex) {
+	    			ExceptionLogger.log(ex);
+	    		}
 	    	}else {
 		    	try {
 		    		for(int i = 0; i < themes.size() - 1; i++) {
@@ -783,6 +787,7 @@ public class OldPreviewActivity extends CoreActivity {
     		try {
     			/*Returns the widget theme */
 				selectedTheme = ThemesManager.getTheme($selectedThemeUID);
+				$widgets = selectedTheme.getWidgets();
 			}catch(Exception ex) {
 				ExceptionLogger.log("$selectedThemeUID", ($selectedThemeUID) + "");
 				ExceptionLogger.log("themeUniqueId", themeUniqueId + "");
@@ -925,7 +930,7 @@ public class OldPreviewActivity extends CoreActivity {
     	}
 		
 		// Removes back to front so each removal doesn't shift the entries still to be removed.
-		for(int i = previewItemIndices.size() - amountToLeave; i >= 0; i--) {
+		for(int i = previewItemIndices.size() - amountToLeave - 1; i >= 0; i--) {
 			previewItemIndices.remove(i);
 		}
 		
@@ -1033,15 +1038,16 @@ public class OldPreviewActivity extends CoreActivity {
 	 * Shortcut method to set the next preview item
 	 */
 	protected void setNextPreviewImage() {
-		// The next page is rendered 250 ms later on this thread's handler. getNextPreviewItem is
-		// called again when the task runs.
+		// The next page is rendered 250 ms later on this thread's handler, into the preview item
+		// that was next when the task was posted.
 		final WidgetModel nextWidgetModel = getNextWidgetModel();
 		if(nextWidgetModel != null) {
+			final PreviewItem nextPreviewItem = getNextPreviewItem();
 		    Handler handler = new Handler();
 		    handler.postDelayed(new Runnable() {
 		        public void run() {
 		        	try {
-		        		setPreviewImage(nextWidgetModel, getNextPreviewItem());
+		        		setPreviewImage(nextWidgetModel, nextPreviewItem);
 		        	}catch(Exception ex) {
 		        		ExceptionLogger.log("getNextPreviewItem", getNextPreviewItem() + "");
 						ExceptionLogger.log("getSelectedItem", getSelectedItem() + "");
@@ -1133,6 +1139,7 @@ public class OldPreviewActivity extends CoreActivity {
     		// matches the intent's "package".
     		if (intent != null && intent.hasExtra("fromTheme") && intent.getBooleanExtra("fromTheme", false)) {
 				String packageName = intent.getExtras().getString("package");
+				intent.removeExtra("fromTheme");
 				
 				L.i("Reloading themes. Installed themes from - packageName: %s", packageName);
 				ThemesManager.loadThemes();
@@ -1147,10 +1154,10 @@ public class OldPreviewActivity extends CoreActivity {
     				}
     			}
     			initNavigationList(validTheme);
-				reloadTheme(validTheme.getUniqueId());
+				reloadTheme(validTheme != null ? validTheme.getUniqueId() : null);
     		} else if (intent != null && intent.hasExtra("fromExtra") && intent.getBooleanExtra("fromExtra", false)) {
-				// Clear the intent so the add-ons screen is only opened once
-				setIntent(null);
+				// Clear the flag so the add-ons screen is only opened once
+				intent.removeExtra("fromExtra");
 			
 		        Intent iii = new Intent(this, AddonsActivity.class);
 		        
