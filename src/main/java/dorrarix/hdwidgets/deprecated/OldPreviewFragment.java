@@ -182,6 +182,8 @@ public class OldPreviewFragment extends CoreFragment {
 	protected void initView() {
 		// Cleared so initOptions looks up holders in the current mView instead of reusing views
 		// from a previous layout. Nulling mAttachedOptions lets every option be added again.
+		if(mOptionsHolder != null) mOptionsHolder.removeAllViews();
+		if(mOptionPickerHolder != null) mOptionPickerHolder.removeAllViews();
 		mOptionPickerHolder = null;
         mOptionPicker = null;
         mOptionsHolder = null;
@@ -269,8 +271,8 @@ public class OldPreviewFragment extends CoreFragment {
     }
     
     protected void registerBroadcastReceivers() {
-    	// Registered at most once per instance, with the activity rather than locally, so
-    	// broadcasts from other packages arrive. It is unregistered in onDestroyView.
+    	// Registered once per view, with the activity rather than locally, so broadcasts from other
+    	// packages arrive. onDestroyView unregisters it and clears the field for the next view.
     	if(mOnThemesUpdated == null) {
         	mOnThemesUpdated = new WeakThemeUpdatedReceiver(this);
         	getActivity().registerReceiver(
@@ -583,7 +585,7 @@ public class OldPreviewFragment extends CoreFragment {
     	mSelectedItemList = null;
     	mWidgets = null;
 
-    	initWidgets(themeUniqueId);
+    	mSelectedTheme = initWidgets(themeUniqueId);
     	// Storing 0 means initSelectedItem below restores nothing, since it only applies indices
     	// above 0.
     	InternalPrefsUtil.saveLowMemSelectedIndex(getActivity().getApplicationContext(), 0);
@@ -652,6 +654,7 @@ public class OldPreviewFragment extends CoreFragment {
         	try {
         		wt = ThemesManager.getTheme(mSelectedThemeUID);
         		wt.areWidgetsLoaded();
+        		mWidgets = new ArrayList<WidgetModel>(wt.getWidgets());
         		setTitle(wt.getTitle());
         	}
         	catch(Exception e) {
@@ -811,7 +814,7 @@ public class OldPreviewFragment extends CoreFragment {
         }
         
         // drop the cleared indices from the list
-        for(int i = (selectedItemList.size() - previousToKeep); i >= 0; i--) {
+        for(int i = (selectedItemList.size() - previousToKeep) - 1; i >= 0; i--) {
             selectedItemList.remove(i);
         }
         
@@ -869,6 +872,7 @@ public class OldPreviewFragment extends CoreFragment {
     
     protected void setPreviewImage() {
     	L.d("using current model and preview item");
+    	if(mSwiper == null || getCurrentWidgetModel() == null) { return; }
     	setPreviewImage(getCurrentWidgetModel(), getCurrentPreviewItem());
     }
     
@@ -877,6 +881,7 @@ public class OldPreviewFragment extends CoreFragment {
     	L.d();
     	
     	final WidgetModel nextWidgetModel = getNextWidgetModel();
+    	final PreviewItem nextPreviewItem = getNextPreviewItem();
     	
     	// can't preview next if no more widgets
     	if(nextWidgetModel == null) { return; }
@@ -886,9 +891,8 @@ public class OldPreviewFragment extends CoreFragment {
             @Override
             public void run() {
             	try {
-        			// nextWidgetModel is fixed when the runnable is posted, while the target item
-        			// is looked up again when it runs.
-        			setPreviewImage(nextWidgetModel, getNextPreviewItem());
+        			// nextWidgetModel and its target item are both fixed when the runnable is posted.
+        			setPreviewImage(nextWidgetModel, nextPreviewItem);
         		}
         		catch(Exception e) {
         			ExceptionLogger.log("getNextPreviewItem", getNextPreviewItem() + "");
@@ -1078,6 +1082,7 @@ public class OldPreviewFragment extends CoreFragment {
         super.onDestroyView();
         L.i();
         Util.unregisterSafe(getActivity(), mOnThemesUpdated);
+        mOnThemesUpdated = null;
         unbindDrawables(mView.findViewById(R.id.previewRoot));
                 
         System.gc();
@@ -1188,7 +1193,7 @@ public class OldPreviewFragment extends CoreFragment {
     }
     
     protected int getWidgetSizeSelectedIndex(String widgetSize, String[] widgetSizes) {
-    	if(widgetSize  == null || widgetSizes == null) { return mSelectedWidgetSizeArrayItemIndex; }
+    	if(widgetSize  == null || widgetSizes == null) { return mWidgetSizeSelectedIndex; }
     	
     	int i = 0;
     	for(String s : widgetSizes) {
@@ -1200,7 +1205,7 @@ public class OldPreviewFragment extends CoreFragment {
     		i++;
     	}
     	
-    	return mSelectedWidgetSizeArrayItemIndex;
+    	return mWidgetSizeSelectedIndex;
     }
     
     protected ArrayAdapter<CharSequence> getWidgetSizeAdapter(String[] widgetSize) {
@@ -1455,7 +1460,7 @@ public class OldPreviewFragment extends CoreFragment {
             		parent.mSelectedThemeUID = "dorrarix.hdwidgets/active";
             	}
             	else if(ThemesManager.hasTheme(parent.mSelectedThemeUID) == false) {
-            		if(getClass().getName().contains("ConfigureActivity") == false) {
+            		if(parent.getActivity().getClass().getName().contains("ConfigureActivity") == false) {
             			parent.mSelectedThemeUID = "dorrarix.hdwidgets/active";
             		}
             		else {
