@@ -114,8 +114,8 @@ public class PrefsActivity extends PreferenceActivity {
 
 	/**
 	 * The weather source as read at the last onResume. The source listener refreshes weather only
-	 * when the newly saved code differs from this snapshot. The snapshot is not updated by the
-	 * listener, so it is only refreshed on the next onResume.
+	 * when the newly saved code differs from this snapshot. The listener updates the snapshot after
+	 * each refresh, and onResume takes it again.
 	 */
 	private String mOrigWeatherSource;
 
@@ -323,10 +323,11 @@ public class PrefsActivity extends PreferenceActivity {
 						String val = (String) newValue;
 						WeatherPrefsUtil.saveWeatherSource(val);
 
-						// Compares with the source at resume time, not the previous value. Picking
-						// the source that was already active does nothing.
+						// Compares with the source last refreshed. Picking the source that was
+						// already active does nothing.
 						if (!mOrigWeatherSource
 								.equals(WeatherPrefsUtil.getWeatherSourceCode())) {
+							mOrigWeatherSource = WeatherPrefsUtil.getWeatherSourceCode();
 							updateValues();
 
 							WeatherManager
@@ -498,8 +499,7 @@ public class PrefsActivity extends PreferenceActivity {
 		batteryNotificationPriority.setTitle(val + " "
 				+ getString(R.string.notification_priority));
 		if (batteryNotificationPriority.getValue() == null) {
-			batteryNotificationPriority.setValue(val + " "
-					+ getString(R.string.notification_priority));
+			batteryNotificationPriority.setValue(val);
 			PrefsUtil.setBatteryNoficationPriority(getApplicationContext(), val);
 		}
 
@@ -556,8 +556,7 @@ public class PrefsActivity extends PreferenceActivity {
 		weatherNotificationPriority.setTitle(val + " "
 				+ getString(R.string.notification_priority));
 		if (weatherNotificationPriority.getValue() == null) {
-			weatherNotificationPriority.setValue(val + " "
-					+ getString(R.string.notification_priority));
+			weatherNotificationPriority.setValue(val);
 			WeatherPrefsUtil.saveWeatherNoficationPriority(val);
 		}
 
@@ -587,7 +586,7 @@ public class PrefsActivity extends PreferenceActivity {
 					public boolean onPreferenceClick(Preference preference) {
 						startActivityForResult(new Intent(
 								getApplicationContext(),
-								LocationSearchDialog.class), 1);
+								LocationSearchDialog.class), 2);
 
 						return true;
 					}
