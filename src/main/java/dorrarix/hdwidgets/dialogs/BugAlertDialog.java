@@ -33,6 +33,8 @@ public class BugAlertDialog extends DialogFragment {
 	 */
 	protected BugAlertDialog(Context context) {}
 
+	public BugAlertDialog() {}
+
 	public static BugAlertDialog newInstance(Context context) {
 		return new BugAlertDialog(context);
 	}
