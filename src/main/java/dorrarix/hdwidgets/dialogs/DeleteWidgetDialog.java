@@ -21,6 +21,9 @@ public class DeleteWidgetDialog extends DialogFragment {
 
 	protected WidgetDeleteListener mListener;
 
+	public DeleteWidgetDialog() {
+	}
+
 	/**
 	 * The context argument is unused.
 	 */
@@ -43,6 +46,9 @@ public class DeleteWidgetDialog extends DialogFragment {
 				.setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						if(mWidgetModel == null) {
+							return;
+						}
 						int appWidgetId = mWidgetModel.getAppWidgetId();
 						// Stored instance data is removed before the id is released.
 						WidgetDataStore.removeInstance(getActivity(), mWidgetModel.getAppWidgetId(),
