@@ -169,7 +169,7 @@ public class LocationSearchDialog extends Activity {
 			if (location != null) {
 				mCurrentLocation.setText(getString(R.string.current_location_label)
 						+ " " + location);
-				mCurrentLocation.setVisibility(View.GONE);
+				mCurrentLocation.setVisibility(View.VISIBLE);
 			}
 		}
 		showVirturalKeyboard();
