@@ -389,7 +389,7 @@ public class SwitchRowFragment extends CoreFragment
             if (position >= 0 && position < mSwitches.getAdapter().getCount())
             {
                 // getChildAt counts visible children. When it returns null, no row is highlighted.
-                View v = mSwitches.getChildAt(position);
+                View v = mSwitches.getChildAt(position - mSwitches.getFirstVisiblePosition());
 
                 if (v != null)
                 {
@@ -500,8 +500,8 @@ public class SwitchRowFragment extends CoreFragment
 
             SwitchModel swtch = null;
             
-            // At most mNumSwitches slots are filled. Slots past switchIds.length are not touched
-            // here. For example, a row with 3 ids and mNumSwitches 5 fills switch1 to switch3.
+            // At most mNumSwitches slots are filled. Slots past switchIds.length are hidden. For
+            // example, a row with 3 ids and mNumSwitches 5 fills switch1 to switch3.
             for (int i = 0; i < mNumSwitches; i++)
             {
                 if (i < switchRowModel.switchIds.length)
@@ -534,6 +534,14 @@ public class SwitchRowFragment extends CoreFragment
                         }
 
                        ExceptionLogger.log(e);
+                    }
+                }
+                else
+                {
+                    View slot = v.findViewById(Util.getIdResource(ctx, "switch" + (i + 1)));
+                    if (slot != null)
+                    {
+                        slot.setVisibility(View.GONE);
                     }
                 }
             }
