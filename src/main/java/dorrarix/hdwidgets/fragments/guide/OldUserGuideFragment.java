@@ -53,7 +53,7 @@ public class OldUserGuideFragment extends CoreFragment {
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
 		String[] items = getResources().getStringArray(R.array.user_guide_array);
 		mModels = new ArrayList<UserGuideItemModel>();
