@@ -273,7 +273,7 @@ public class UserGuideFragment extends CoreFragment{
 
 	
 	protected void removeExtraPages(boolean resetIndices){
-		if(mSwiper.getChildContainer().getChildCount()>mTotStartPages){
+		if(mSwiper.getChildContainer().getChildCount()>=mTotStartPages){
 			// Removes from the end so that lower indices stay valid. With 5 children and
 			// mTotStartPages 4, indices 4 and then 3 are removed, leaving 3.
 			for (int i=mSwiper.getChildContainer().getChildCount();i>=mTotStartPages;i--){
