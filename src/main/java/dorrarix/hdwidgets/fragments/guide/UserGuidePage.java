@@ -49,7 +49,8 @@ public class UserGuidePage extends LinearLayout {
 		}
 		else
 		{
-			mView.removeAllViews();
+			((ViewGroup) mView.findViewById(R.id.header)).removeAllViews();
+			((ViewGroup) mView.findViewById(R.id.body)).removeAllViews();
 		}
 		
 		RelativeLayout header = (RelativeLayout) mView.findViewById(R.id.header);
@@ -58,6 +59,7 @@ public class UserGuidePage extends LinearLayout {
 		// detached.
 		LayoutInflater.from(context).inflate(mModel.headerR, header, true);
 		LayoutInflater.from(context).inflate(mModel.bodyR, body,true);
-		addView(mView);
+		if(mView.getParent() == null)
+			addView(mView);
 	}
 }
