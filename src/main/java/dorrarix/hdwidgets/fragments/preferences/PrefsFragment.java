@@ -227,7 +227,7 @@ public class PrefsFragment extends CoreFragment {
 
 			// Choosing a city by hand turns GPS off. This is saved before the refresh is
 			// requested.
-			WeatherPrefsUtil.saveWeatherEnableGPS(false);
+			setWeatherEnableGPSPref(false);
 			WeatherManager.refreshWeatherForDefaultLocation(getActivity().getApplicationContext());
 			Util.makeToast(getActivity().getApplicationContext(), R.string.refreshing, Toast.LENGTH_LONG);
 		}
