@@ -183,7 +183,7 @@ public class PreviewFragment extends CoreFragment {
         this();
         L.d();
         mSelectedTheme = ThemesManager.getTheme(selectedThemeUID);
-        L.d("mSelectedTheme: %s", mSelectedTheme.getId());
+        L.d("mSelectedTheme: %s", mSelectedTheme != null ? mSelectedTheme.getId() : null);
     }
 
     @Override
