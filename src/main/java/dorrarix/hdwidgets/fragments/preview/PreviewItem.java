@@ -118,8 +118,8 @@ public class PreviewItem extends LinearLayout {
             } catch (Exception e) {
                 L.e("Could not inflate layout for: %s", mWidgetModel.getStyle().getLongId());
                 ExceptionLogger.log(e);
-                // Any inflation failure is logged and then made fatal.
-                throw new AssertionError();
+                // Any inflation failure is logged and this item gets no preview.
+                return;
             }
         }
 
@@ -161,25 +161,28 @@ public class PreviewItem extends LinearLayout {
         protected Bitmap doInBackground(Void... args) {
             Bitmap bm = null;
 
-            try {
-                mWidgetView.setDrawingCacheEnabled(true);
-                mWidgetView.measure(
-                        MeasureSpec.makeMeasureSpec(mViewWidth, MeasureSpec.EXACTLY),
-                        MeasureSpec.makeMeasureSpec(mViewHeight, MeasureSpec.EXACTLY));
-                mWidgetView.layout(0, 0, mWidgetView.getMeasuredWidth(), mWidgetView.getMeasuredHeight());
+            synchronized (PreviewItem.this) {
+                if (mWidgetView == null) return bm;
+                try {
+                    mWidgetView.setDrawingCacheEnabled(true);
+                    mWidgetView.measure(
+                            MeasureSpec.makeMeasureSpec(mViewWidth, MeasureSpec.EXACTLY),
+                            MeasureSpec.makeMeasureSpec(mViewHeight, MeasureSpec.EXACTLY));
+                    mWidgetView.layout(0, 0, mWidgetView.getMeasuredWidth(), mWidgetView.getMeasuredHeight());
 
-                if (isCancelled()) return bm;
+                    if (isCancelled()) return bm;
 
-                mWidgetView.buildDrawingCache(true);
-                bm = Bitmap.createBitmap(mWidgetView.getDrawingCache());
-            } catch (OutOfMemoryError oem) {
-                ExceptionLogger.log(oem);
-            } catch (Exception e) {
-                L.e("Error creating widget preview image bitmap");
-                ExceptionLogger.log(e);
-            } finally {
-                if (mWidgetView != null) {
-                    mWidgetView.setDrawingCacheEnabled(false);
+                    mWidgetView.buildDrawingCache(true);
+                    bm = Bitmap.createBitmap(mWidgetView.getDrawingCache());
+                } catch (OutOfMemoryError oem) {
+                    ExceptionLogger.log(oem);
+                } catch (Exception e) {
+                    L.e("Error creating widget preview image bitmap");
+                    ExceptionLogger.log(e);
+                } finally {
+                    if (mWidgetView != null) {
+                        mWidgetView.setDrawingCacheEnabled(false);
+                    }
                 }
             }
             return bm;
@@ -238,7 +241,7 @@ public class PreviewItem extends LinearLayout {
             Drawable d = mImagePreview.getDrawable();
             mImagePreview.setVisibility(View.INVISIBLE);
             mImagePreview.setImageResource(R.drawable.ic_menu_refresh);
-            if (d instanceof BitmapDrawable) {
+            if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() == mLastBitmap) {
                 BitmapDrawable bd = (BitmapDrawable) d;
                 Bitmap b = bd.getBitmap();
                 b.recycle();
@@ -252,9 +255,11 @@ public class PreviewItem extends LinearLayout {
             hasCleared = true;
         }
 
-        if (mWidgetView != null) {
-            Util.unbindDrawables(mWidgetView);
-            mWidgetView = null;
+        synchronized (this) {
+            if (mWidgetView != null) {
+                Util.unbindDrawables(mWidgetView);
+                mWidgetView = null;
+            }
         }
         if (mView != null) {
             Util.unbindDrawables(mView);
