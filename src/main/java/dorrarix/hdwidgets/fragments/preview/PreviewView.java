@@ -371,20 +371,25 @@ public class PreviewView extends LinearLayout {
     }
 
     /**
-     * Prefetches the neighbour's preview 250 ms later. The model is fixed when the runnable is
-     * scheduled, while the preview item is looked up when it runs. Failures are logged together
+     * Prefetches the neighbour's preview 250 ms later. The model and its page index are fixed when
+     * the runnable is scheduled, while the preview item at that index is looked up when it runs.
+     * Failures are logged together
      * with the selection and size state instead of being thrown.
      */
     protected void setNextPreviewImage() {
         // wait a bit before scheduling the next preview image
         L.d();
         final WidgetModel nextWidgetModel = getNextWidgetModel();
+        final int nextIndex = getSelectedItem() + 1;
         if (nextWidgetModel != null) {
             final Handler h = new Handler();
             h.postDelayed(new Runnable() {
                 public void run() {
                     try {
-                        setPreviewImage(nextWidgetModel, getNextPreviewItem());
+                        PreviewItem nextItem = (PreviewItem) mSwiper.getChildContainer().getChildAt(nextIndex);
+                        if (nextItem != null) {
+                            setPreviewImage(nextWidgetModel, nextItem);
+                        }
                     } catch (Exception e) {
                         ExceptionLogger.log("getNextPreviewItem", "" + getNextPreviewItem());
                         ExceptionLogger.log("getSelectedItem", getSelectedItem() + "");
@@ -476,7 +481,7 @@ public class PreviewView extends LinearLayout {
      * Releases the pages at the front of the list (the oldest visits) and drops their entries; the
      * list is changed in place and also returned. With amountToLeave of -1, every listed page is
      * released and the list is emptied. With 10 entries and 5 to leave, positions 0 to 4 are
-     * released and positions 5 down to 0 are removed, so 4 entries remain.
+     * released and positions 4 down to 0 are removed, so 5 entries remain.
      */
     protected List<Integer> clearPreviewItemMemory(List<Integer> previewItemIndices, int amountToLeave) {
         if (previewItemIndices == null || previewItemIndices.size() == 0) {
@@ -496,7 +501,7 @@ public class PreviewView extends LinearLayout {
         }
         int value;
         if (amountToLeave > 0) {
-            value = amountToLeave;
+            value = amountToLeave + 1;
         } else {
             value = 1;
         }
