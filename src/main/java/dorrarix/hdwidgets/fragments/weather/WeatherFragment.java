@@ -68,6 +68,7 @@ public class WeatherFragment extends CoreFragment {
 	protected MenuItem mRefreshItem;
 	protected RefreshAnimationListener mAnimationListener;
 	protected WeakReferenceHandler mHandler;
+	private Thread mPageBuilder;
 
 	/**
 	 * Empty constructor of WeatherFragment.
@@ -281,6 +282,8 @@ public class WeatherFragment extends CoreFragment {
 	 * then calls updateSwiper()
 	 */
 	protected void refreshSwiper(boolean forceCallUI){
+		if(mWMManager == null)
+			mWMManager = new WeatherModelManager();
 		mWeather = mWMManager.getCurrentWeather();
 		// Pages are re-initialised only when the stored default weather is marked dirty.
 		if(mWeather!=null && mWeather.isDirty){
@@ -402,8 +405,10 @@ public class WeatherFragment extends CoreFragment {
 			// Pages are created from scratch only when none exist yet. Otherwise the existing
 			// pages are reordered in place.
 			if(mWeatherPages == null || mWeatherPages.size() == 0) {
-				//no page is created yet. have to create new pages
-				createSwipePages();
+				//no page is created yet. have to create new pages, unless a build is already running
+				if (mPageBuilder == null || !mPageBuilder.isAlive()) {
+					createSwipePages();
+				}
 
 			} else {
 				updateSwipePages();
@@ -425,7 +430,7 @@ public class WeatherFragment extends CoreFragment {
 	 */
 	protected void createSwipePages() {
 		L.d();
-		new Thread() {// Making it run on a background thread to avoid ANR
+		mPageBuilder = new Thread() {// Making it run on a background thread to avoid ANR
 			public void run() {
 				mLocations = getAllLocationsWithDefault(getActivity());
 				mWeatherPages = new ArrayList<WeatherPage>();
@@ -485,7 +490,8 @@ public class WeatherFragment extends CoreFragment {
 					});
 				}
 			}
-		}.start();
+		};
+		mPageBuilder.start();
 	}
 
 	/**
@@ -754,7 +760,18 @@ public class WeatherFragment extends CoreFragment {
 			mHandler.post(new Runnable(){
 				@Override
 				public void run() {
-					updateSwiper(false);
+					// Page inserts cancelled above are queued again, and the update then runs after them.
+					if (mSwiper != null && mWeatherPages != null && mSwiper.getPageCount() < mWeatherPages.size()) {
+						addPagesToSwipe();
+						mHandler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								updateSwiper(false);
+							}
+						}, 20);
+					} else {
+						updateSwiper(false);
+					}
 				}
 			});
 		}
