@@ -353,10 +353,16 @@ public class WeatherPage extends LinearLayout {
 
                 @Override
                 public void onComplete(Context context, final Weather weather) {
-                    // Neither callback redraws the page. The page only shows new data when
-                    // setDetails runs again, for example from the "dorrarix.UPDATE_TIME" receiver
-                    // or a later refresh.
-                    WeatherPage.this.finishRefreshAnimation();
+                    // The downloaded weather is stored in the page and drawn on the UI thread.
+                    final Activity activity = (Activity) WeatherPage.this.getContext();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mWeather = weather;
+                            WeatherPage.this.setDetails(activity);
+                            WeatherPage.this.finishRefreshAnimation();
+                        }
+                    });
                 }
             });
         } else {
@@ -1279,8 +1285,6 @@ public class WeatherPage extends LinearLayout {
                         getWindDirectionIcon(context, weather.current.windDirection)));
             }
 
-            infoDetails.add(new WeatherGridItem(context.getString(R.string.cloud_cover), WeatherUtil.getPercentString(weather.current.cloudCover),
-                    R.drawable.ic_weather_detail_cloud_cover));
             if (weather.current.windGusts != 1000) {
                 infoDetails.add(new WeatherGridItem(context.getString(R.string.gusts), WeatherUtil.getWindspeedString(context, weather.current.windGusts),
                         R.drawable.ic_weather_detail_gusts));
