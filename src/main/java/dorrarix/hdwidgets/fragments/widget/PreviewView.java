@@ -438,8 +438,8 @@ public class PreviewView extends LinearLayout{
 	
 	/**
 	 * Returns null when the theme's resource package context can't be obtained, and callers skip
-	 * such pages. A RuntimeException is logged and then followed by an AssertionError, so it is
-	 * not swallowed.
+	 * such pages. A RuntimeException is logged and null is returned, so callers skip that page
+	 * too.
 	 */
 	protected PreviewItem createPreviewItem(int widgetIndex, OnOptionChangedListener listener){
 		WidgetModel widget = null;
@@ -458,7 +458,7 @@ public class PreviewView extends LinearLayout{
 				L.e("Something went wrong creating the preview. The widget model is null.");
 			ExceptionLogger.log(e);
 		}
-		throw new AssertionError();
+		return null;
 	}
 	
 	protected WeakOnPageChangedListener mPageChangeListener ;
