@@ -112,7 +112,7 @@ public class ColorListPanel extends LinearLayout {
         	// The item is removed before it is inserted, so "to" indexes the list without the
         	// dragged item.
         	String item = mColorAdapter.getItem(from);
-        	mColorAdapter.remove(item);
+        	mColorAdapter.items.remove(from);
         	mColorAdapter.insert(item, to);
         	
         	new ColorManager(getContext()).update(mThemeId, mColorAdapter.items);
