@@ -269,7 +269,7 @@ public class ColorManualPanel extends LinearLayout {
 	private void hideVirturalKeyboard(){
 		// Hiding runs 50 ms later on a Timer thread and targets every field's window, since any of
 		// them may hold the keyboard.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -280,6 +280,7 @@ public class ColorManualPanel extends LinearLayout {
 					imm.hideSoftInputFromWindow(mBlueEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					imm.hideSoftInputFromWindow(mHexEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
+				timer.cancel();
 			}
 		}, 50);
 	}

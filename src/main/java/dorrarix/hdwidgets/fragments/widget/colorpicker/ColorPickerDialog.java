@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -156,6 +157,9 @@ public class ColorPickerDialog extends Dialog {
 	}
 	
 	protected void showContainer(int index) {
+		// Hidden while the panel's fields are still attached; once removed, their tokens are gone.
+		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm != null) imm.hideSoftInputFromWindow(mHolder.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		// The old tab's marker is hidden before the index changes. The panel is rebuilt even when
 		// the same tab is chosen again.
 		unSelectView(mSelectedItem);
