@@ -611,6 +611,7 @@ public class OptionValuePicker extends HorizontialListView implements IBaseOptio
                 // Saved before notifying, so the listener sees the new value.
                 optionPicker.mModel.savePreviewOption(optionPicker.mOption,
                         optionPicker.mSelectedIndex);
+                optionPicker.mAdapter.notifyDataSetChanged();
 
                 if (optionPicker.mListener != null) {
                     L.d();
