@@ -106,6 +106,7 @@ public class WeatherIconPacksManager {
      * can still return null when the default pack is not in the cache.
      */
     public static WeatherIconPack getSelectedWeatherIconPack(Context context) {
+        get(context);
         WeatherIconPack weatherIconPack = get(WeatherPrefsUtil.getWeatherIconPack());
         if (weatherIconPack != null) {
             return weatherIconPack;
