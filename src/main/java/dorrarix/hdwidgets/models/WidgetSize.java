@@ -268,8 +268,8 @@ public final class WidgetSize
      */
     public static void filterWidgets(Context context)
     {
-        // Order matters: each pass rewrites every size in ALL_SIZES. When both passes run, the
-        // default pass decides the final state.
+        // Order matters: the lockscreen pass sets only its two sizes, while the default pass
+        // rewrites every size in ALL_SIZES, so when both run the default pass decides the final state.
         filterWidgets371(context);
         filterWidgetsToDefault(context);
     }
@@ -291,10 +291,16 @@ public final class WidgetSize
         {
             L.d("Filtering for lockscreen");
 
-            // Only these two sizes are passed, so this pass disables every non-lockscreen size in
-            // ALL_SIZES.
+            // Only these two sizes are updated; every non-lockscreen size in ALL_SIZES keeps its
+            // state.
             WidgetSize[] lockscreenWidgets = new WidgetSize[] { new WidgetSize(0,0), new WidgetSize(0,1) };
-            enabledOrDisableWidgets(lockscreenWidgets);
+            for (WidgetSize lockscreenWidget : lockscreenWidgets)
+            {
+                if (sdkVersion >= 17)
+                    lockscreenWidget.enable();
+                else
+                    lockscreenWidget.disable();
+            }
 
             dataStore.putBoolean("saved-371", true);
             // Records the API level, so the version check above can detect a later OS change.
