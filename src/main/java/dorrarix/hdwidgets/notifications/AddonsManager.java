@@ -138,6 +138,8 @@ public class AddonsManager {
                             if (listener != null)
                                 listener.onComplete(latest);
                         }
+                    } else if (result.getEntity() != null) {
+                        result.getEntity().consumeContent();
                     }
                 } catch (Exception e) {     
                     // Covers network, HTTP and JSON failures alike, including a missing
