@@ -92,6 +92,8 @@ public class AddonsNotifier {
                                 listener.onComplete(addons);
                             }
                         }
+                    } else if (response.getEntity() != null) {
+                        response.getEntity().consumeContent();
                     }
                 } catch (final Exception e) {
                     ExceptionLogger.log(e);
