@@ -49,7 +49,7 @@ public class UpdateManager {
 	}
 	
 	/**
-	 * Static and replaced on every checkServerForUpdates call, because initClient runs each time.
+	 * Static and created once, on the first checkServerForUpdates call, then reused.
 	 */
 	private static HttpClient client;
 	
@@ -88,7 +88,9 @@ public class UpdateManager {
 	 */
 	public static void checkServerForUpdates(final Activity activity) {
 	    final Context ctx = activity;
-	    initClient();
+	    if (client == null) {
+	        initClient();
+	    }
 		Thread thread = new Thread() {
 			
 		    public void run() {
@@ -147,14 +149,16 @@ public class UpdateManager {
                                 status1.contentIntent = PendingIntent.getActivity(ctx,
                                         0, intent, 0);
                                 notificationMgr.notify(NOTIFICATION_ID, status1);
+                                // save the notification time
+                                saveLastNotifiedTime(ctx, now);
                                 Util.makeToast(activity, R.string.update_toast_text, 1);
 
                             } else {
                                 L.d("Skipping update notfication");
                             }
                             
-                            // save the notification time
-                            saveLastNotifiedTime(ctx, now);
+                        } else if (result.getEntity() != null) {
+                            result.getEntity().consumeContent();
                         }
                     } catch (IOException eio) {
                         eio.printStackTrace();
