@@ -98,16 +98,20 @@ public class WeatherNotifier {
 	}
 
 	/**
-	 * All steps share one try block. If unregistering throws because nothing was registered, the
-	 * flag reset and foreground stop are skipped, but the cancel and the saved preference have
-	 * already taken effect.
+	 * The steps share one outer try block; unregistering has its own, so if nothing was registered
+	 * the flag reset and foreground stop still run.
 	 */
 	public static void cancel(Context context) {
 		try {
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			nm.cancel(WEATHER_NOTIFICATION_ID);
 			WeatherPrefsUtil.saveWeatherNotificationEnabled(false);
-			context.unregisterReceiver(mWeatherUpdatedReceiver);
+			try {
+				context.unregisterReceiver(mWeatherUpdatedReceiver);
+			}
+			catch (IllegalArgumentException ex) {
+				ExceptionLogger.log(ex);
+			}
 			isNotificationShowing = false;
 
 			WidgetUpdaterService.stopForegroundWidgetUpdater(WEATHER_NOTIFICATION_ID);
