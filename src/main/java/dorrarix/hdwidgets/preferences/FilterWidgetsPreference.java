@@ -207,7 +207,7 @@ public class FilterWidgetsPreference extends PreferenceActivity
 					deviceSizes = NOTE_SIZES;
 					break;
 				case 5:
-					deviceSizes = TABLET_7IN_SIZES;
+					deviceSizes = GOOGLE7_SIZES;
 					break;
 			}
 
