@@ -187,7 +187,8 @@ public class LocationSearchActivity extends ListActivity
 						// Each search replaces the previous results. An empty or null result still
 						// replaces the list and shows the no-results toast.
 						adapter = new LocationAdapter(ctx,
-								android.R.layout.simple_list_item_2, cities);
+								android.R.layout.simple_list_item_2,
+								cities != null ? cities : new ArrayList<WeatherLocation>());
 						getListView().setAdapter(adapter);
 						if (cities != null && cities.size() != 0)
 						{
@@ -205,10 +206,15 @@ public class LocationSearchActivity extends ListActivity
 
 			public void onError()
 			{
-				findViewById(R.id.resultsTitle).setVisibility(View.GONE);
+				runOnUiThread(new Runnable() {
+					public void run()
+					{
+						findViewById(R.id.resultsTitle).setVisibility(View.GONE);
 
-				Util.makeToast(activity, R.string.location_search_error,
-						Toast.LENGTH_LONG, Gravity.TOP);
+						Util.makeToast(activity, R.string.location_search_error,
+								Toast.LENGTH_LONG, Gravity.TOP);
+					}
+				});
 			}
 		});
 	}
@@ -239,7 +245,8 @@ public class LocationSearchActivity extends ListActivity
 				InputMethodManager m = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
 				if (m != null)
 				{
-					m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					m.hideSoftInputFromWindow(searchBox.getWindowToken(),
+							InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}
 		}, 50);
