@@ -209,8 +209,9 @@ public class WidgetConfigUtil {
                     prefs.removeString(preference);
                     putString(ctx, preference, oldVal);
                     val = oldVal;
+                } else {
+                    removeString(ctx, preference);
                 }
-                removeString(ctx, preference);
             } else {
                 val = defaultValue;
             }
