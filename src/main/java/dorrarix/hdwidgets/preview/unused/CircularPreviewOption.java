@@ -81,6 +81,7 @@ public class CircularPreviewOption extends LinearLayout {
                     }
                     L.i("resourceArray: ["+ resourceArray[0] +", "+ resourceArray[1] +", "+ resourceArray[2] +", "+ resourceArray[3] +", "+ resourceArray[4] +"]");
                 }
+                setArrowState(newPage);
                 // The outer listener receives page numbers, not resource indices.
                 pageChangeListener.onPageChanged(oldPage, newPage);
             }
@@ -89,7 +90,7 @@ public class CircularPreviewOption extends LinearLayout {
 
         leftArrow = (ImageButton) view.findViewById(R.id.leftArrow);
         rightArrow = (ImageButton) view.findViewById(R.id.rightArrow);
-        // Arrow visibility is set only once, here, because the page listener above does not update
+        // Arrow visibility is set here for the starting page, and the page listener above updates
         // it.
         setArrowState(swipeItems.getCurrentPage());
 
