@@ -303,9 +303,16 @@ public class SwitchActionReceiver extends BroadcastReceiver {
     }
 
     private void refreshMediaLibrary(Context context) {
-        // Broadcasting MEDIA_MOUNTED for the external storage root asks the media scanner to
-        // rescan it. The state announcement follows immediately, without waiting for the scan.
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        // Below API 19, broadcasting MEDIA_MOUNTED for the external storage root asks the media
+        // scanner to rescan it. From API 19 that broadcast is system-only, so a scan-file request
+        // for the same root is sent instead. The state announcement follows immediately, without
+        // waiting for the scan.
+        Uri storageRoot = Uri.parse("file://" + Environment.getExternalStorageDirectory());
+        if (Build.VERSION.SDK_INT < 19) {
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, storageRoot));
+        } else {
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, storageRoot));
+        }
         Util.announceIntent(context, "dorrarix.hdwidgets.REFRESH_LIBRARY_STATE_CHANGED");
     }
 
