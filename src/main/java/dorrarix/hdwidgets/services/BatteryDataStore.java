@@ -148,6 +148,15 @@ public class BatteryDataStore extends SharedPrefDataStore {
 				putLong(getPrefId(KEY_UPDATED_TIME_DISCHARGING, i, 4), 0);
 				putLong(getPrefId(KEY_UPDATED_TIME_CHARGING, i, 4), 0);
 			}
+			for (int i = 0; i < 2; i++) {
+				boolean sparked = (i == 0 ? true : false);
+				putLong(getPrefId(KEY_AVERAGE_CHARGING, sparked, 4), 0);
+				putInt(getPrefId(KEY_DIVISOR_CHARGING, sparked, 4), 0);
+				putLong(getPrefId(KEY_AVERAGE_DISCHARGING, sparked, 4), 0);
+				putInt(getPrefId(KEY_DIVISOR_DISCHARGING, sparked, 4), 0);
+				putLong(getPrefId(KEY_UPDATED_TIME_DISCHARGING, sparked, 4), 0);
+				putLong(getPrefId(KEY_UPDATED_TIME_CHARGING, sparked, 4), 0);
+			}
 		}
 
 		// Called only after every slot has been zeroed.
