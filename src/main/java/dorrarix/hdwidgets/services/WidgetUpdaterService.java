@@ -118,6 +118,8 @@ public class WidgetUpdaterService extends Service {
             "dorrarix.switches.AUTOSYNC_STATE_CHANGED",
             "dorrarix.switches.MOBILE_DATA_STATE_CHANGED",
             "dorrarix.switches.BRIGHTNESS_STATE_CHANGED",
+            "dorrarix.switches.AUTOBRIGHTNESS_STATE_CHANGED",
+            "dorrarix.switches.NIGHT_BRIGHTNESS_STATE_CHANGED",
             "dorrarix.switches.TILT_LOCK_STATE_CHANGED"
     );
     protected List<String> mActiveIntents = null;
@@ -148,6 +150,8 @@ public class WidgetUpdaterService extends Service {
      * Last value of Sync.getSyncState(true) seen.
      */
     protected int mSyncState;
+    private Object mSyncStatusHandle;
+    private Object mAutoSyncStatusHandle;
     protected MobileData.MobileDataObserver mMobileDataObserver;
     /**
      * Compared with DateTimeUtil.getDayOfMonth() on each tick. Starts empty.
@@ -369,6 +373,8 @@ public class WidgetUpdaterService extends Service {
     public void onDestroy() {
         L.i();
         isRunning = false;
+        mInstance = null;
+        mNotificationId = -1;
         TimeManager.stop(getApplicationContext());
         WeatherManager.stop(getApplicationContext());
 
@@ -491,13 +497,13 @@ public class WidgetUpdaterService extends Service {
         if (activeIntents.contains("dorrarix.switches.SYNC_STATE_CHANGED")) {
             // The current sync state is captured at registration, so the first callback announces
             // only a real change.
-            ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, mSyncStatusObserver);
+            mSyncStatusHandle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, mSyncStatusObserver);
             mSyncState = Sync.getSyncState(true);
         }
 
         // start autosync receiver
         if (activeIntents.contains("dorrarix.switches.AUTOSYNC_STATE_CHANGED")) {
-            ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS, mAutoSyncStatusObserver);
+            mAutoSyncStatusHandle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS, mAutoSyncStatusObserver);
         }
 
         // start mobile data receiver
@@ -543,8 +549,20 @@ public class WidgetUpdaterService extends Service {
         Util.unregisterSafe(this, mNextAlarmObserver);
         Util.unregisterSafe(mSyncStatusObserver);
         Util.unregisterSafe(mAutoSyncStatusObserver);
+        if (mSyncStatusHandle != null) {
+            ContentResolver.removeStatusChangeListener(mSyncStatusHandle);
+            mSyncStatusHandle = null;
+        }
+        if (mAutoSyncStatusHandle != null) {
+            ContentResolver.removeStatusChangeListener(mAutoSyncStatusHandle);
+            mAutoSyncStatusHandle = null;
+        }
         Util.unregisterSafe(this, mPhoneStateListener);
         Util.unregisterSafe(this, mBrightnessObserver);
+        if (mUserRotationObserver != null)
+            getContentResolver().unregisterContentObserver(mUserRotationObserver);
+        if (mMobileDataObserver != null)
+            getContentResolver().unregisterContentObserver(mMobileDataObserver);
         Util.unregisterSafe(this, mLocaleChangedReceiver);
     }
 
@@ -964,7 +982,7 @@ public class WidgetUpdaterService extends Service {
     final BroadcastReceiver mWeatherIntentListener = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            context.startActivity(new Intent(WeatherUtil.SHOW_WEATHER_ACTIVITY));
+            context.startActivity(new Intent(WeatherUtil.SHOW_WEATHER_ACTIVITY).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     };
 
