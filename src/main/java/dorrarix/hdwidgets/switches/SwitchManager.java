@@ -753,9 +753,9 @@ public class SwitchManager {
      * Any mode other than MODE_NIGHT_YES, including auto, reports false.
      */
     public static boolean isNightModeOn(Context ctx, boolean calculateFresh) {
-        $nightModeOn = false;
         UiModeManager uiModeManager = (UiModeManager) ctx.getSystemService(Context.UI_MODE_SERVICE);
         if (calculateFresh || $nightModeOn == null) {
+            $nightModeOn = false;
             int curentNightMode = uiModeManager.getNightMode();
             if (UiModeManager.MODE_NIGHT_NO == curentNightMode) {
                 $nightModeOn = false;
@@ -1477,14 +1477,16 @@ public class SwitchManager {
 
     /**
      * Restores the timeout from the "dnd" prefs after the process restarts. A missing key keeps
-     * the in-memory value. The end time is read back only when the timeout is on, and the ringer
-     * is then silenced again.
+     * the in-memory value. The end time and saved ringer state are read back only when the timeout
+     * is on, and the ringer is then silenced again.
      */
     public static void restartTimeout(Context ctx) {
         SharedPrefDataStore prefs = new SharedPrefDataStore(ctx, "dnd");
         $timeOutOn = prefs.getBoolean("on", $timeOutOn);
         if ($timeOutOn) {
             timeoutEndMillisecs = prefs.getLong("end", timeoutEndMillisecs);
+            timeoutSilentOn = prefs.getBoolean("silentOn", timeoutSilentOn);
+            timeoutVibratOn = prefs.getBoolean("vibratOn", timeoutVibratOn);
             setTimeout(ctx, $timeOutOn);
             Util.announceIntent(ctx, TIMEOUT_STATE_CHANGED, 250);
         }
