@@ -95,10 +95,10 @@ public class SwitchRowModelManager {
         String[] currenIdsInPrefs = getCurrentIdsInPrefs();
         for (int i = 0; i < currenIdsInPrefs.length; i++) {
             if (!currenIdsInPrefs[i].equals(switchRowModelId)) {
-                sb.append(currenIdsInPrefs[i]);
-                if (i < (currenIdsInPrefs.length - 1)) {
+                if (sb.length() > 0) {
                     sb.append(SEPERATOR);
                 }
+                sb.append(currenIdsInPrefs[i]);
             }
         }
         prefUtil.putString(PREF_KEY_CUSTOM_SWITCH_IDS, sb.toString());
