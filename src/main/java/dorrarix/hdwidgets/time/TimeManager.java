@@ -33,7 +33,7 @@ public class TimeManager {
 		
 	    AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 	    am.cancel(pIntent);
-	    am.set(AlarmManager.RTC, System.currentTimeMillis(), pIntent);
+	    ctx.sendBroadcast(intent);
 	    am.setRepeating(AlarmManager.RTC, startTime, 60000, pIntent);
 	}
 	
