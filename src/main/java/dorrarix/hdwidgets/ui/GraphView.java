@@ -543,7 +543,7 @@ public class GraphView extends View {
                 if (currDayOfWeek.equalsIgnoreCase(nextHour.dayOfWeek) == false) {
                     // A new day name is not drawn on the last three points.
                     if (nextHourIndex < mListSize - 3) {
-                        currDayOfWeek = nextHour.dayOfWeek;
+                        currDayOfWeek = (nextHour.dayOfWeek != null ? nextHour.dayOfWeek : "");
                         canvas.drawText(currDayOfWeek, graphX2, mChartBottom + Util.pxToDp(getContext(), 30), mTimeTextPaint);
                     }
                 }
