@@ -90,10 +90,11 @@ public class WeatherGraph extends View
 		super(context,attrs);
 
 		// These statics are shared by every instance, and each new instance assigns them again.
-		ZOOM_LEVEL = (int)Util.pxToDp(getContext(),2);
-		CHART_PADDING_TOP = (int)Util.pxToDp(getContext(),18);
-		CHART_PADDING_BOTTOM = (int)Util.pxToDp(getContext(),34);
-		SS_CIRCLE_RADIUS = (int)Util.pxToDp(getContext(),4);
+		float density = getResources().getDisplayMetrics().density;
+		ZOOM_LEVEL = (int)(2 * density);
+		CHART_PADDING_TOP = (int)(18 * density);
+		CHART_PADDING_BOTTOM = (int)(34 * density);
+		SS_CIRCLE_RADIUS = (int)(4 * density);
 		
 		int hourWidthPx = (int) getResources().getDimension(R.dimen.weather_graph_hour_width);
 		int fontSizePx = (int) getResources().getDimension(R.dimen.weather_graph_font_size);
@@ -235,13 +236,13 @@ public class WeatherGraph extends View
 		mTempRatio = -1;
 		if (mHourList != null) {
 			if (mListSize > 0) {
-				float minTemp = -1;
-				float maxTemp = -1;
+				float minTemp = Float.POSITIVE_INFINITY;
+				float maxTemp = Float.NEGATIVE_INFINITY;
 				for (WeatherHour hr : mHourList) {
-					if (minTemp == -1 || minTemp > hr.temp) {
+					if (minTemp > hr.temp) {
 						minTemp = hr.temp;
 					}
-					if (maxTemp == -1 || maxTemp < hr.temp) {
+					if (maxTemp < hr.temp) {
 						maxTemp = hr.temp;
 					}
 				}
@@ -262,6 +263,8 @@ public class WeatherGraph extends View
 	 * and sunset for today, tomorrow and the day after.
 	 */
 	protected void preDrawInit() {
+		mIs24Night = false;
+		mIs24Day = false;
 		Calendar calendar = Calendar.getInstance(mTZ);
 		mCurrDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 		mCurrHourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
@@ -292,16 +295,26 @@ public class WeatherGraph extends View
 		mTmmrSunrise = new SunriseSunset().getSunrise(mLat,mLon,tmmr.getTime(), mTZ);
 
 		mTmmrSunset =  Calendar.getInstance();
-		mTmmrSunset.setTime(new SunriseSunset().getSunset(mLat,mLon,tmmr.getTime(), mTZ));
-		mTmmrSunset.setTimeZone(mTZ);
+		Date tmmrSet = new SunriseSunset().getSunset(mLat,mLon,tmmr.getTime(), mTZ);
+		if(tmmrSet != null){
+			mTmmrSunset.setTime(tmmrSet);
+			mTmmrSunset.setTimeZone(mTZ);
+		}else{
+			mTmmrSunset = null;
+		}
 
 		//Get day after tomorrow's sunrise sunset times
 		tmmr.add(Calendar.DAY_OF_MONTH, 1);
 		mDayAfterTmmrSunrise = new SunriseSunset().getSunrise(mLat,mLon,tmmr.getTime(), mTZ);
 
 		mDayAfterTmmrSunset =  Calendar.getInstance();
-		mDayAfterTmmrSunset.setTime(new SunriseSunset().getSunset(mLat,mLon,tmmr.getTime(), mTZ));
-		mDayAfterTmmrSunset.setTimeZone(mTZ);
+		Date dayAfterSet = new SunriseSunset().getSunset(mLat,mLon,tmmr.getTime(), mTZ);
+		if(dayAfterSet != null){
+			mDayAfterTmmrSunset.setTime(dayAfterSet);
+			mDayAfterTmmrSunset.setTimeZone(mTZ);
+		}else{
+			mDayAfterTmmrSunset = null;
+		}
 	}
 
 
