@@ -44,7 +44,7 @@ public class HDWUtil {
 		String subject = "feedback" + (source != null ? " - " + source : "")
 				+ " (via " + Build.MODEL + ", " + Build.VERSION.RELEASE + ", " + Util.getAppVersion(context) + ")";
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		// Callers may pass the application Context, which needs a new task to start an activity.
 		emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(emailIntent);
