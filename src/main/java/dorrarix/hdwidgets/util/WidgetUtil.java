@@ -286,9 +286,11 @@ public final class WidgetUtil {
 
         List<ComponentName> widgetComponentNames = getUniqueWidgetComponentNames();
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mAppCtx);
+        boolean hasWidgets = false;
         for (ComponentName widgetComponentName : widgetComponentNames) {
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(widgetComponentName);
             if (appWidgetIds != null && appWidgetIds.length > 0) {
+                hasWidgets = true;
 
                 for (int appWidgetId : appWidgetIds) {
 
@@ -306,11 +308,13 @@ public final class WidgetUtil {
                         }
                     }
                 }
-                L.d("all themes loaded, returning true, time: %s", System.currentTimeMillis() - start);
-                return true;
             }
         }
 
+        if (hasWidgets) {
+            L.d("all themes loaded, returning true, time: %s", System.currentTimeMillis() - start);
+            return true;
+        }
         return false;
     }
 
@@ -563,7 +567,7 @@ public final class WidgetUtil {
                         }
                     }
                 }
-            } else {
+            } else if (appWidgetIds != null && appWidgetIds.length > 0) {
                 return true;
             }
         }
