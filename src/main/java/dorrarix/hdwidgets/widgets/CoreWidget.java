@@ -165,13 +165,12 @@ public class CoreWidget extends AppWidgetProvider {
 
 				/* Now lets create the RemoteViews object which the AppWidgetManager can consume and use to update the widgets */
 				RemoteViews lRemoteViews;
-				// A layout failure returns from the whole pass, so later ids in the array are not
-				// updated either.
+				// A layout failure skips this instance; later ids in the array are still updated.
 				try {
 					lRemoteViews = createRemoteViews(pContext, mModel, lAppWidgetId);
 				} catch (Exception e) {
 					ExceptionLogger.log(e);
-					return;
+					continue;
 				}
 				// A component returning false stops the loop and nothing is pushed; a thrown
 				// exception is only logged and the next component still runs.
