@@ -66,5 +66,7 @@ public class WidgetServiceManager {
 		// Disable listeners and services
 		Intent batteryService = new Intent(context, BatteryService.class);
 		context.stopService(batteryService);
+		context.stopService(new Intent(context, OrientationChangeService.class));
+		started = false;
 	}
 }
