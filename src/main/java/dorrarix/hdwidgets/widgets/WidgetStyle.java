@@ -98,11 +98,9 @@ public class WidgetStyle {
     }
     
     public int getLayoutResource (Context ctx, String postfix) {
-    	if ($specialCaseLayoutResource <= 0) {
-    		// E.g. postfix "land" looks up "widget_4x1_glass_clock_land".
-    		String layoutName = "widget_" + getLongId() + "_" + postfix;
-    		$specialCaseLayoutResource = Util.getLayoutResource(ctx, $packageName, layoutName);
-    	}
+    	// E.g. postfix "land" looks up "widget_4x1_glass_clock_land".
+    	String layoutName = "widget_" + getLongId() + "_" + postfix;
+    	$specialCaseLayoutResource = Util.getLayoutResource(ctx, $packageName, layoutName);
     	return $specialCaseLayoutResource;
     }
     
@@ -173,6 +171,8 @@ public class WidgetStyle {
     public WidgetComponent[] setComponents (WidgetComponent[] components) {
     	if (components != null) {
     		this.components = components;
+    		options = null;
+    		associatedIntents = null;
     		componentsAndSubComponentsWithOptions = new ArrayList<WidgetComponent>();
     		componentsWithOptions = new ArrayList<WidgetComponent>(); 
     		for (WidgetComponent component : this.components) {
