@@ -225,7 +225,7 @@ public class BitmapClockOld extends Clock {
 	    
 	    tv = getTextView(ctx, tmpLayout, "meridian");
 	    tv.setTextColor(color);
-	    if (TIME_F == "h"){
+	    if (PrefsUtil.isClockType12Hour(ctx)){
 	    	String am = (String) DateFormat.format("AA", Calendar.getInstance());
 	    	tv.setText(am);
 	    } else {
@@ -358,12 +358,12 @@ public class BitmapClockOld extends Clock {
 		    		// The drop shadow is added only when there is no background panel behind the
 		    		// digits.
 		    		if ("bg_none".equals(bg)){
-		    			pmTv.setShadowLayer(2.0f, 2.0f, 2.0f, R.color.shadow);
+		    			pmTv.setShadowLayer(2.0f, 2.0f, 2.0f, ctx.getResources().getColor(R.color.shadow));
 		    		}
 		    	} else {
 		    		amTv.setTextColor(color);
 		    		if ("bg_none".equals(bg)){
-		    			amTv.setShadowLayer(2.0f, 2.0f, 2.0f, R.color.shadow);
+		    			amTv.setShadowLayer(2.0f, 2.0f, 2.0f, ctx.getResources().getColor(R.color.shadow));
 		    		}
 		    	}
 		    } else {
@@ -419,7 +419,7 @@ public class BitmapClockOld extends Clock {
         	tv = getTextView(ctx, tmpLayout, "timeH");
         	tv.setText(jTime);
         	tv.setTextColor(color);
-	        tv.setShadowLayer(2.0f, 2.0f, 2.0f, R.color.shadow);
+	        tv.setShadowLayer(2.0f, 2.0f, 2.0f, ctx.getResources().getColor(R.color.shadow));
 	    
 	        tv = getTextView(ctx, tmpLayout, "timeV");
 	        tv.setText(jTime);
@@ -428,7 +428,7 @@ public class BitmapClockOld extends Clock {
         	tv = getTextView(ctx, tmpLayout, "time");
         	tv.setText(jTime);
         	tv.setTextColor(color);
-	        tv.setShadowLayer(2.0f, 2.0f, 2.0f, R.color.shadow);
+	        tv.setShadowLayer(2.0f, 2.0f, 2.0f, ctx.getResources().getColor(R.color.shadow));
         }
         
         tv = getTextView(ctx, tmpLayout, "meridian");
@@ -442,7 +442,7 @@ public class BitmapClockOld extends Clock {
             	tv.setTextColor(color2);
             }
             tv.setText(((String) DateFormat.format("AA", Calendar.getInstance())).toUpperCase());
-            tv.setShadowLayer(2.0f, 2.0f, 2.0f, R.color.shadow);
+            tv.setShadowLayer(2.0f, 2.0f, 2.0f, ctx.getResources().getColor(R.color.shadow));
         } else {
         	tv.setVisibility(View.GONE);
         }
@@ -496,7 +496,7 @@ public class BitmapClockOld extends Clock {
 		tv = getTextView(ctx, tmpLayout, "timeH");
 	    tv.setText(jTime);
 	    tv.setTextColor(color);
-	    tv.setShadowLayer(2.0f, 2.0f, 2.0f, R.color.shadow);
+	    tv.setShadowLayer(2.0f, 2.0f, 2.0f, ctx.getResources().getColor(R.color.shadow));
 	    
         tv = getTextView(ctx, tmpLayout, "timeV");
         tv.setText(jTime);
@@ -569,8 +569,8 @@ public class BitmapClockOld extends Clock {
 	    
 	    //TEXT SHADOW
 	    if ("clock_flipclock_glass".equals(id)){
-	    	hourTv.setShadowLayer(2.0f, 2.0f, 2.0f, R.color.shadow);
-	    	minsTv.setShadowLayer(2.0f, 2.0f, 2.0f, R.color.shadow);
+	    	hourTv.setShadowLayer(2.0f, 2.0f, 2.0f, ctx.getResources().getColor(R.color.shadow));
+	    	minsTv.setShadowLayer(2.0f, 2.0f, 2.0f, ctx.getResources().getColor(R.color.shadow));
 	    }
 	    
 	    TextView tv = getTextView(ctx, tmpLayout, "meridian");
