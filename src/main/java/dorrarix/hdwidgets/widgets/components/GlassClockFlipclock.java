@@ -137,9 +137,9 @@ public class GlassClockFlipclock extends BitmapClock {
                 hours = " " + hours;
                 hoursView.setText(hours);
             }
-            hoursView.setShadowLayer(2, 2, 2, R.color.shadow);
-            minsView.setShadowLayer(2, 2, 2, R.color.shadow);
-            meridian.setShadowLayer(2, 2, 2, R.color.shadow);
+            hoursView.setShadowLayer(2, 2, 2, ctx.getResources().getColor(R.color.shadow));
+            minsView.setShadowLayer(2, 2, 2, ctx.getResources().getColor(R.color.shadow));
+            meridian.setShadowLayer(2, 2, 2, ctx.getResources().getColor(R.color.shadow));
             
             TextView timeView = getTextView(ctx, clock, "time");
             timeView.setTypeface(getTypeface(ctx, font));
@@ -148,7 +148,7 @@ public class GlassClockFlipclock extends BitmapClock {
             timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (getTextPixSize(ctx, font)*.6));
             timeView.setText(":");
             timeView.setTextColor(color1);
-            timeView.setShadowLayer(2, 2, 2, R.color.shadow);
+            timeView.setShadowLayer(2, 2, 2, ctx.getResources().getColor(R.color.shadow));
             
         } else {
             setImageViewDrawable(ctx, null, clock, packageName, "bg", bg);
@@ -167,9 +167,9 @@ public class GlassClockFlipclock extends BitmapClock {
                 }
             } else if("clock_flipclock_glass".equals(id)) {
                 setViewVisibility(ctx, null, clock, packageName, "fold", View.GONE);
-                hoursView.setShadowLayer(2, 2, 2, R.color.shadow);
-                minsView.setShadowLayer(2, 2, 2, R.color.shadow);
-                meridian.setShadowLayer(2, 2, 2, R.color.shadow);
+                hoursView.setShadowLayer(2, 2, 2, ctx.getResources().getColor(R.color.shadow));
+                minsView.setShadowLayer(2, 2, 2, ctx.getResources().getColor(R.color.shadow));
+                meridian.setShadowLayer(2, 2, 2, ctx.getResources().getColor(R.color.shadow));
             }
         }
         // Measure uses EXACTLY so the bitmap matches width and height. Layout must run before the
