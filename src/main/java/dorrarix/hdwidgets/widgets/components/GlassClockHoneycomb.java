@@ -78,7 +78,7 @@ public class GlassClockHoneycomb extends BitmapClock {
 		TextView timeText = getTextView(ctx, clock, "timeH");
 		timeText.setText(time);
 		timeText.setTextColor(color);
-		timeText.setShadowLayer(2f, 2f, 2f, R.color.shadow);
+		timeText.setShadowLayer(2f, 2f, 2f, ctx.getResources().getColor(R.color.shadow));
 		
 		timeText = getTextView(ctx, clock, "timeV");
 		timeText.setText(time);
