@@ -135,13 +135,13 @@ public class GlassClockLED extends BitmapClock {
 					// The label gets a drop shadow only when there is no background image behind
 					// it.
 					if ("bg_none".equals(background)){
-						pm.setShadowLayer(2f, 2f, 2f, R.color.shadow);
+						pm.setShadowLayer(2f, 2f, 2f, ctx.getResources().getColor(R.color.shadow));
 					}
 				}
 				else {
 					am.setTextColor(color);
 					if ("bg_none".equals(background)){
-						am.setShadowLayer(2f, 2f, 2f, R.color.shadow);
+						am.setShadowLayer(2f, 2f, 2f, ctx.getResources().getColor(R.color.shadow));
 					}
 				}
 			}
