@@ -75,7 +75,7 @@ public class GlassClockText extends BitmapClock {
 			TextView timeH = getTextView(ctx, clock, "timeH");
 			timeH.setText(time);
 			timeH.setTextColor(color);
-			timeH.setShadowLayer(2f, 2f, 2f, R.color.shadow);
+			timeH.setShadowLayer(2f, 2f, 2f, ctx.getResources().getColor(R.color.shadow));
 			TextView timeV = getTextView(ctx, clock, "timeV");
 			timeV.setText(time);
 			timeV.setTextColor(color2);
@@ -90,7 +90,7 @@ public class GlassClockText extends BitmapClock {
 			TextView timeH = getTextView(ctx, clock, "time");
 			timeH.setText(time);
 			timeH.setTextColor(color);
-			timeH.setShadowLayer(2f, 2f, 2f, R.color.shadow);
+			timeH.setShadowLayer(2f, 2f, 2f, ctx.getResources().getColor(R.color.shadow));
 		}
 		
 		// Both layouts must contain a "meridian" view.
@@ -106,7 +106,7 @@ public class GlassClockText extends BitmapClock {
 				meridian.setTextColor(color2);
 			}
 			meridian.setText(((String) DateFormat.format("AA", Calendar.getInstance())).toUpperCase());
-			meridian.setShadowLayer(2f, 2f, 2f, R.color.shadow);
+			meridian.setShadowLayer(2f, 2f, 2f, ctx.getResources().getColor(R.color.shadow));
 		}
 		else {
 			meridian.setVisibility(View.GONE);
