@@ -19,6 +19,7 @@ import dorrarix.util.Util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Base for widget parts that draw either into RemoteViews for a live widget or into a View for an
@@ -173,6 +174,7 @@ public class WidgetComponent {
 	 * Static, so one value is shared by all components and widgets in the process.
 	 */
 	protected static String lastCachedFileId = "";
+	private static final HashMap<String, String> lastCachedFileIds = new HashMap<String, String>();
 	/**
 	 * Gets a bitmap to a widget by dumping the image to the cache, 
 	 * then setting the uri of the cached file to the imageview.
@@ -200,8 +202,13 @@ public class WidgetComponent {
 				views.setImageViewUri(id, Uri.fromFile(file));
 				
 				//now cleanup the last one if any
-				file = new File(dir, lastCachedFileId);
-				if(file.exists()) file.delete();
+				String cacheKey = widgetModel.getAppWidgetId() + "|" + getUniqueId();
+				String lastId = lastCachedFileIds.get(cacheKey);
+				if(lastId != null && !lastId.equals(filename)){
+					file = new File(dir, lastId);
+					if(file.exists()) file.delete();
+				}
+				lastCachedFileIds.put(cacheKey, filename);
 				
 				lastCachedFileId = filename;
 			}catch(Exception e){
@@ -308,13 +315,14 @@ public class WidgetComponent {
 	}
 	
 	/**
-	 * Broadcast with request code 0 and no flags. The platform returns the same PendingIntent for
+	 * Broadcast with request code 0, immutable. The platform returns the same PendingIntent for
 	 * equal intents, so every view bound to one action shares it. Only for live widgets: views
 	 * must be non-null.
 	 */
 	protected void setPendingIntent(Context context, RemoteViews views, String packageName, String id, String action){
 		Intent intent = new Intent(action);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0 /* no requestCode */, intent, 0 /* no flags */);
+		intent.setPackage(context.getPackageName());
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0 /* no requestCode */, intent, PendingIntent.FLAG_IMMUTABLE);
 		int view_id = Util.getIdResource(context, packageName, id);
 		views.setOnClickPendingIntent(view_id, pendingIntent);
 	}
