@@ -76,7 +76,7 @@ public class ColourformClockText extends ColourformBitmapClock {
 			TextView timeView = getTextView(ctx, clock, "timeH");
 			timeView.setText(time);
 			timeView.setTextColor(colorHour);
-			timeView.setShadowLayer(2, 2, 2, R.color.shadow);
+			timeView.setShadowLayer(2, 2, 2, ctx.getResources().getColor(R.color.shadow));
 
 			TextView timeVView = getTextView(ctx, clock, "timeV");
 			timeVView.setText(time);
@@ -88,7 +88,7 @@ public class ColourformClockText extends ColourformBitmapClock {
 			TextView timeView = getTextView(ctx, clock, "time");
 			timeView.setText(time);
 			timeView.setTextColor(colorHour);
-			timeView.setShadowLayer(2, 2, 2, R.color.shadow);
+			timeView.setShadowLayer(2, 2, 2, ctx.getResources().getColor(R.color.shadow));
 		}
 		// Both layouts must contain a meridian view. It is shown only in 12-hour mode,
 		// upper-cased.
@@ -101,7 +101,7 @@ public class ColourformClockText extends ColourformBitmapClock {
 				meridian.setTextColor(colorMeridian);
 			}
 			meridian.setText(((String) DateFormat.format("AA", Calendar.getInstance())).toUpperCase());
-			meridian.setShadowLayer(2, 2, 2, R.color.shadow);
+			meridian.setShadowLayer(2, 2, 2, ctx.getResources().getColor(R.color.shadow));
 		} else {
 			meridian.setVisibility(View.GONE);
 		}
