@@ -12,6 +12,6 @@ public class BluetoothSwitch extends SwitchModel implements ISwitch {
 
 	@Override
 	public boolean toggle(Context context) {
-		return SwitchUtil.toggleAirplaneMode(context);
+		return SwitchUtil.toggleBluetooth(context);
 	}
 }
