@@ -281,9 +281,11 @@ public class SwitchManager extends BroadcastReceiver {
 	private void refreshMediaLibrary(Context ctx){
 		
 		// A MEDIA_MOUNTED broadcast for the external storage root prompts the media scanner to
-		// rescan it.
+		// rescan it. From API 19 that broadcast is system-only, so a scan-file request is sent.
+		String action = android.os.Build.VERSION.SDK_INT >= 19
+				? Intent.ACTION_MEDIA_SCANNER_SCAN_FILE : Intent.ACTION_MEDIA_MOUNTED;
 		ctx.sendBroadcast(
-				new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+				new Intent(action, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 	
 		// announce
 		Util.announceIntent(ctx, "dorrarix.hdwidgets.REFRESH_LIBRARY_STATE_CHANGED");
