@@ -282,6 +282,18 @@ public class SwitchRowActivity extends SherlockListActivity {
 				TextView label = (TextView) v.findViewById(labelId);
 				label.setText(SwitchUtil.getTitle(this.ctx, swtch.id));
 			}
+			// Clears slots beyond this row's ids, since a recycled view still carries the previous
+			// row's icons and labels.
+			for (int i = switchRowModel.switchIds.length; i < numSwitches; i++) {
+				ImageView iconImageView = (ImageView) v.findViewById(Util.getIdResource(this.ctx, "switch_icon" + (i + 1)));
+				if (iconImageView != null) {
+					iconImageView.setImageDrawable(null);
+				}
+				TextView label = (TextView) v.findViewById(Util.getIdResource(this.ctx, "switch_label" + (i + 1)));
+				if (label != null) {
+					label.setText("");
+				}
+			}
 			return v;
 		}
 	}
