@@ -231,7 +231,7 @@ public class SwitchRowConfigureActivity extends SherlockListActivity {
 	}
 
 	private synchronized void saveChanges() {
-		// Nothing is written or returned until a switch has been replaced or dropped.
+		// Nothing is written or returned until a switch has been replaced or dropped, or the row renamed.
 		if (this.modificationDone) {
 			if (CustomRowAction.ADD.equals(this.action)) {
 				// A new row is added once, and every save after that updates it.
@@ -286,6 +286,7 @@ public class SwitchRowConfigureActivity extends SherlockListActivity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String output = input.getText().toString();
 				SwitchRowConfigureActivity.this.setTitle(output);
+				modificationDone = true;
 				// Only the model changes here. The title is written when saveChanges next stores
 				// the row.
 				switchRowModel.customTitle = output;
