@@ -31,13 +31,14 @@ public class SwitchRowModel {
 	
 	/**
 	 * Returns exactly numSwitches ids. When the lengths match, the stored array itself is
-	 * returned. Otherwise the result is a new copy of the first numSwitches ids.
+	 * returned. Otherwise the result is a new array holding the first numSwitches stored ids,
+	 * padded with SwitchUtil.BLANK where no stored id exists.
 	 */
 	public String[] getSwitchsIds(int numSwitches) {
 		if (this.switchIds == null || numSwitches != this.switchIds.length) {
 			String[] sids = new String[numSwitches];
 			for (int i = 0; i < numSwitches; i++) {
-				sids[i] = this.switchIds[i];
+				sids[i] = (this.switchIds != null && i < this.switchIds.length) ? this.switchIds[i] : SwitchUtil.BLANK;
 			}
 			return sids;
 		} else {
