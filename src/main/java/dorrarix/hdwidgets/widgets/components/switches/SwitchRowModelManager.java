@@ -165,6 +165,9 @@ public class SwitchRowModelManager {
 		List<SwitchRowModel> list = list();
 		Collections.reverse(list);
 
+		int previousCounter;
+		do {
+		previousCounter = counter;
 		for (SwitchRowModel model : list) {
 			if (model.customTitle != null && model.customTitle.startsWith(getCustomTitlePrefix())) {
 
@@ -187,6 +190,7 @@ public class SwitchRowModelManager {
 				}
 			}
 		}
+		} while (counter != previousCounter);
 
 		if (counter == 1) {
 			return "";
