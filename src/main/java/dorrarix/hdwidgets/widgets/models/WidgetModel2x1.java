@@ -19,7 +19,6 @@ public class WidgetModel2x1 extends WidgetModel implements IWidgetModel {
         new ComponentName("dorrarix.hdwidgets", 
         		          "dorrarix.hdwidgets.widgets.Widget2x1");
 
-	@Override
 	public ComponentName getWidgetComponentName() {
 		return THIS_APPWIDGET;
 	}
