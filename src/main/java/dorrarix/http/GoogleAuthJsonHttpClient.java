@@ -49,8 +49,11 @@ public class GoogleAuthJsonHttpClient extends JsonHttpClient {
 
 			@Override
 			public void onSuccess(String value) {
-				setCredentials(username, value);
-				setCredentialsRequestHeaders(request);
+				synchronized (GoogleAuthJsonHttpClient.this) {
+					setCredentials(username, value);
+					request.removeHeaders("Authorization");
+					setCredentialsRequestHeaders(request);
+				}
 				
 				GoogleAuthJsonHttpClient.super.doRequest(request, listener);
 			}
