@@ -9,7 +9,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
@@ -193,8 +193,8 @@ public class JsonHttpClient {
 		setRequestHeaders(request);
 		if (body != null) {
 			try {
-				request.setEntity(new StringEntity(body));
-			} catch (UnsupportedEncodingException e) {
+				request.setEntity(new StringEntity(body, "UTF-8"));
+			} catch (UnsupportedCharsetException e) {
 				throw new IllegalArgumentException("Error formatting POST body", e);
 			}
 		}
