@@ -1,6 +1,7 @@
 package dorrarix.notifications;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -211,12 +212,19 @@ public class CheckingInNotifier implements IUserPreference
     {
       public void onClick(DialogInterface dialog, int id)
       {
-        // Stored before launching the store. If no app handles market: URIs, startActivity throws
-        // ActivityNotFoundException after the flag is already saved.
+        // Stored before launching the store, so the prompt ends even when no app handles
+        // market: URIs.
         mDataStore.putBoolean("hasRated", true);
 
         Uri uri = Uri.parse("market://details?id=" + ctx.getPackageName());
-        ctx.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        try
+        {
+          ctx.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        }
+        catch (ActivityNotFoundException e)
+        {
+          L.e("No activity found to open store link");
+        }
 
         if (mListener != null)
           mListener.buttonClicked("checking-in", "rate-us:yes");
