@@ -97,9 +97,10 @@ public class Notifier implements IUserPreference
     {
       public void run()
       {
+        HttpGet request = null;
         try
         {
-          HttpGet request = new HttpGet(mUrl);
+          request = new HttpGet(mUrl);
           HttpResponse resp = mClient.execute(request);
           int respCode = resp.getStatusLine().getStatusCode();
 
@@ -116,12 +117,18 @@ public class Notifier implements IUserPreference
             // thread.
             listener.onSuccess(appCtx, respAsJson);
           }
+          else if (resp.getEntity() != null)
+          {
+            resp.getEntity().consumeContent();
+          }
         }
         catch (Exception e)
         {
           // Network failures, malformed JSON and exceptions thrown by onSuccess all end here and
           // report onError.
           ExceptionLogger.log(e);
+          if (request != null)
+            request.abort();
           if (listener != null)
             listener.onError();
         }
