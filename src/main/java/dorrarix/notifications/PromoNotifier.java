@@ -51,7 +51,7 @@ public class PromoNotifier extends Notifier implements IUserPreference {
 	}
 	
 	/**
-	 * Runs at most once per 24 h, counted in wall-clock milliseconds from the stored "lastCheck".
+	 * Runs at most once per configured interval of hours, counted in wall-clock milliseconds from the stored "lastCheck".
 	 * Every early exit after the fetch reports popupNotShown, except where the language or
 	 * shouldShowPopup filters stop it.
 	 */
@@ -71,8 +71,8 @@ public class PromoNotifier extends Notifier implements IUserPreference {
 			prefs.putLong("lastCheck", nowTime);
 		}
 		
-		// The value is in milliseconds: 1000 * 60 * 60 * 24 = 86,400,000.
-		long secondsBetweenChecks = 1000 * 60 * 60 * HOURS_BETWEEN_CHECKS;
+		// The value is in milliseconds: 1000 * 60 * 60 * hours.
+		long secondsBetweenChecks = 1000L * 60 * 60 * mHoursBetweenChecks;
 		if (lastCheck + secondsBetweenChecks > nowTime) {
 			L.d("Skipping promo check");
 			if (mListener != null) mListener.popupNotShown();
