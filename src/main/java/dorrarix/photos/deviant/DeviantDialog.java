@@ -220,7 +220,7 @@ public class DeviantDialog extends Dialog {
 					
 					Uri uri = Uri.parse(url);
 					// If the redirect has no code, the token request throws inside the worker and
-					// the error is printed. Neither listener method is then called.
+					// the error is printed. mListener.onFailure is then called.
 					final String code = uri.getQueryParameter("code");
 					L.d("Code :", code);
 					 
@@ -248,6 +248,7 @@ public class DeviantDialog extends Dialog {
 								mListener.onComplete(values);
 							} catch (Exception e) {
 								e.printStackTrace();
+								mListener.onFailure();
 							}
 						}
 					}).start();
