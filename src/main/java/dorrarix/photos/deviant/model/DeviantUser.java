@@ -17,13 +17,13 @@ public class DeviantUser {
 	}
 
 	/**
-	 * split drops trailing empty pieces, so a user with all fields empty ("|||") reads back as
-	 * null, while "" gives a user with empty fields.
+	 * split keeps trailing empty pieces, so a user with all fields empty ("|||") reads back as
+	 * a user with empty fields, as does "".
 	 */
 	public static DeviantUser getInstance(String serializedStr){
 		DeviantUser user = null;
 		if(serializedStr != null){
-			String[] data = serializedStr.split("\\|");
+			String[] data = serializedStr.split("\\|", -1);
 			if(data.length > 0){
 				user = new DeviantUser();
 			}
