@@ -150,7 +150,9 @@ public class FacebookPhotos extends PhotoAPI{
 	public void logOut(Context ctx){
 		AsyncFacebookRunner mRunner = new AsyncFacebookRunner(mFacebook);
 		mFacebook.setAccessToken(null);
-		mFacebookPrefUtil.removeUserSequenceIdFromPrefs(mUserSequenceId);
+		if (mFacebookPrefUtil != null) {
+			mFacebookPrefUtil.removeUserSequenceIdFromPrefs(mUserSequenceId);
+		}
 		mFacebookPrefUtil = null;
 		mRunner.logout(ctx, new RequestListener() {
 			@Override
@@ -343,6 +345,9 @@ public class FacebookPhotos extends PhotoAPI{
 									queryRow = queryRow.replaceAll(" ", "+");
 									String baseQuery = String.format(FQL_BASE_QUERY, queryRow, mFacebookPrefUtil.getAccessTokenForUser(mUserSequenceId));
 									String response = getFeed(baseQuery);
+									if(response == null){
+										break;
+									}
 									List<FacebookPhoto> list = processPhotosFeed(ctx,response);
 									if(list!=null){
 										int counter = totalPhotos.size();
@@ -449,6 +454,7 @@ public class FacebookPhotos extends PhotoAPI{
 							String response = getFeed(url);
 							if (response == null){
 								listener.onFailure(CODE_CONNECTION_ERROR, MSG_CONNECTION_ERROR);
+								return;
 							}
 							try {
 								list = processFriendList(response);
@@ -697,6 +703,7 @@ public class FacebookPhotos extends PhotoAPI{
 							String json = getFeed(url);
 							if (json == null){
 								listener.onFailure(CODE_CONNECTION_ERROR, MSG_CONNECTION_ERROR);
+								return;
 							}
 							try {
 								List<FacebookPhoto> list = processPhoto(json);
@@ -728,8 +735,10 @@ public class FacebookPhotos extends PhotoAPI{
 							final String url = String.format(ALBUM_URL, userId,mFacebookPrefUtil.getAccessTokenForUser(mUserSequenceId));
 							L.d(TAG,"getAlbums userId : " + userId);
 							String json = getFeed(url);
-							if (json == null)
+							if (json == null){
 								listener.onFailure(CODE_CONNECTION_ERROR, MSG_CONNECTION_ERROR);
+								return;
+							}
 
 							try {
 								List<FacebookAlbum> list = processAlbums(json);
@@ -832,6 +841,9 @@ public class FacebookPhotos extends PhotoAPI{
 									queryRow = queryRow.replaceAll(" ", "+");
 									String baseQuery = String.format(FQL_BASE_QUERY, queryRow, mFacebookPrefUtil.getAccessTokenForUser(mUserSequenceId));
 									String response = getFeed(baseQuery);
+									if(response == null){
+										break;
+									}
 									List<FacebookPhoto> list = processPhotosFeed(ctx,response);
 									if(list!=null){
 										int counter = totalPhotos.size();
@@ -966,8 +978,7 @@ public class FacebookPhotos extends PhotoAPI{
 	}
 	
 	/**
-	 * No thread is started here. The blocking lookup runs on whichever thread delivers onSuccess,
-	 * which is the caller's own thread when the stored session is valid.
+	 * The blocking lookup runs on its own thread, and the listener is called from there.
 	 */
 	public void getPhotosFromIds(final Context ctx, final List<String> idS, final PhotoImagesListener listener) {
 		authorizeUser(ctx, new AuthorizeListener() {
@@ -978,12 +989,17 @@ public class FacebookPhotos extends PhotoAPI{
 			@Override
 			public void onSuccess(boolean auth) {
 				if(auth){
-					try {
-						List<FacebookPhotoImages> list = getPhotosFromIds(ctx, idS);
-						listener.onSuccess(list);
-					} catch (Exception e) {
-						listener.onFailure(CODE_EXCEPTION, e.getMessage() + "");
-					}
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								List<FacebookPhotoImages> list = getPhotosFromIds(ctx, idS);
+								listener.onSuccess(list);
+							} catch (Exception e) {
+								listener.onFailure(CODE_EXCEPTION, e.getMessage() + "");
+							}
+						}
+					}).start();
 				}else{
 					listener.onFailure(CODE_AUTH_ERROR, MSG_AUTH_ERROR);
 				}
@@ -1091,7 +1107,7 @@ public class FacebookPhotos extends PhotoAPI{
 				// Graph photo objects have no separate post id, so the photo id serves as one.
 				photo.postId = photo.id;
 				photo.caption.createdTime = jsonObj.optString("created_time");
-				photo.caption.createdTime = jsonObj.optString("name");
+				photo.caption.captionText = jsonObj.optString("name");
 				if(jsonObj.has("from")){
 					JSONObject jsonFrom = jsonObj.getJSONObject("from");
 					FacebookUser from = new FacebookUser();
@@ -1312,6 +1328,9 @@ public class FacebookPhotos extends PhotoAPI{
 			List<FacebookPhotoImages> listImages = getPhotosFromIds(ctx,photoId);
 			L.d(new StringBuilder().append("Images size :").append(listImages)==null ? "null" : new StringBuilder().append(listImages.size()).toString());
 			photoList = setFeedImageAsLarge(photoList,listImages);
+			if(photoList.size()==0){
+				photoList = null;
+			}
 		}else{
 			photoList = null;
 		}
@@ -1442,7 +1461,7 @@ public class FacebookPhotos extends PhotoAPI{
 	/* Private Methods */
 	
 	private boolean isSessionValid() {
-		if (mUserSequenceId == null){
+		if (mUserSequenceId == null || mFacebookPrefUtil == null){
 			return false;
 		}else{
 			String accessToken = mFacebookPrefUtil.getAccessTokenForUser(mUserSequenceId);
