@@ -55,6 +55,8 @@ public class FacebookUser {
             }
             if (data.length >= 2) {
                 user.id = data[1];
+                user.imageSmall = "https://graph.facebook.com/" + user.id + "/picture";
+                user.imagelarge = "https://graph.facebook.com/" + user.id + "/picture?type=large";
             }
             if (data.length >= 3) {
                 user.username = data[2];
