@@ -109,8 +109,8 @@ public class FiveHundredPxDialog extends Dialog {
 		new Thread(new Runnable() {
 			public void run() {
 				final String url = initAuth();
-				// On a null URL, initAuth has already called mListener.onFailure, so nothing more
-				// is done here.
+				// On a null URL, initAuth has already called mListener.onFailure, so only the
+				// spinner is closed here.
 				if (url != null) {
 					mContent = new FrameLayout(getContext());
 					((Activity) ctx).runOnUiThread(new Runnable() {
@@ -137,6 +137,12 @@ public class FiveHundredPxDialog extends Dialog {
 							show();
 						}
 
+					});
+				} else {
+					((Activity) ctx).runOnUiThread(new Runnable() {
+						public void run() {
+							dismissSpinnerDialog(mSpinner);
+						}
 					});
 				}
 			}
@@ -243,6 +249,7 @@ public class FiveHundredPxDialog extends Dialog {
 								mListener.onComplete(bundle);
 							} catch (Exception e) {
 								e.printStackTrace();
+								mListener.onFailure();
 							}
 						};
 					}).start();
