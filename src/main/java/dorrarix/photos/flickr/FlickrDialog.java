@@ -108,6 +108,9 @@ public class FlickrDialog extends Dialog {
 					public void run() {
 						// A null url means initAuth already reported onFailure, so the dialog is
 						// never shown.
+						if (url == null) {
+							dismissSpinnerDialog(mSpinner);
+						}
 						if (url != null) {
 							createCrossImage();
 					        // Half the close icon's width pads the web view, so the icon overlaps
@@ -288,6 +291,7 @@ public class FlickrDialog extends Dialog {
 									}
 								} catch (Exception ex) {
 									ex.printStackTrace();
+									mListener.onFailure();
 								}								
 							}
 						}).start();						
