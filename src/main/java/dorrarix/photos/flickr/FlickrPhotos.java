@@ -795,9 +795,9 @@ public class FlickrPhotos extends PhotoAPI {
 								String url = String.format(
 										GET_PHOTOS_FOR_LOCATION, apiKey);
 
-								// Coordinates are sent only when both lat and lon are above zero.
-								// Otherwise neither is added.
-								if (lat > 0 && lon > 0) {
+								// Coordinates are sent unless both lat and lon are exactly zero.
+								// In that case neither is added.
+								if (lat != 0 || lon != 0) {
 									url += "&lat=" + lat;
 									url += "&lon=" + lon;
 								}
