@@ -69,6 +69,7 @@ public class FlickrPrefUtil {
 			mPrefUtil.putString(FLICKR_USERS_IDS, getCSVFromList(userSeqIds));
 		}		
 		mPrefUtil.removeString(appendUserSeqId(FLICKR_USER_ACCESS_TOKEN, userSequenceId));
+		mPrefUtil.removeString(appendUserSeqId(FLICKR_USER_TOKEN_SECRET, userSequenceId));
 		mPrefUtil.removeString(appendUserSeqId(FLICKR_USER_INFO, userSequenceId));	
 	}
 	
