@@ -100,6 +100,7 @@ public class GalleryPhotos {
 			// one album per bucket name, taken from its newest image
 			List<String> listName = new ArrayList<String>();
 			
+			try {
 			while (!cursor.isAfterLast())
 			{
 				
@@ -129,7 +130,9 @@ public class GalleryPhotos {
     	    	cursor.moveToNext();
 				
 			}
+			} finally {
 			cursor.close();			
+			}
 			return list;
 		}else{
     		return list;
