@@ -111,7 +111,8 @@ public class InstagramUtil {
 		Bitmap placeholder;
 
 		BitmapManager() {
-			cache = new HashMap<String, SoftReference<Bitmap>>();
+			cache = Collections
+					.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 			// At most 5 downloads run at once; extra jobs wait in the queue.
 			pool = Executors.newFixedThreadPool(5); // Max of 5 background
 													// threads
@@ -197,7 +198,12 @@ public class InstagramUtil {
 			try {
 				final URL aURL = new URL(url);
 				final InputStream is = (InputStream) aURL.getContent();
-				Bitmap bitmap = BitmapFactory.decodeStream(is);
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 				// Held softly, so the garbage collector may reclaim it under memory pressure.
 				cache.put(url, new SoftReference<Bitmap>(bitmap));
 				return bitmap;
@@ -301,6 +307,7 @@ public class InstagramUtil {
 
 			HttpGet get = new HttpGet(url);
 			HttpResponse response = client.execute(get);
+			try {
 			int responseCode = response.getStatusLine().getStatusCode();
 			L.d("response code : ", responseCode + "");
 			if (responseCode == HttpStatus.SC_OK) {
@@ -318,6 +325,10 @@ public class InstagramUtil {
 				result = strBuilder.toString();
 				L.d("getFeed", "end");
 
+			}
+			} finally {
+				if (response.getEntity() != null)
+					response.getEntity().consumeContent();
 			}
 
 		} catch (Exception ex) {
