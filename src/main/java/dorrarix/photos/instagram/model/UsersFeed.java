@@ -24,7 +24,7 @@ public class UsersFeed {
 	}
 	
 	public Date getCreatedTimeAsDate() {
-		// Passed to Date as milliseconds; zero or negative yields null.
-		return getCreatedTimeAsLong() > 0 ? new Date(getCreatedTimeAsLong()) : null;
+		// Seconds are converted to milliseconds for Date; zero or negative yields null.
+		return getCreatedTimeAsLong() > 0 ? new Date(getCreatedTimeAsLong() * 1000L) : null;
 	}
 }
