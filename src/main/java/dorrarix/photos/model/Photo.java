@@ -213,7 +213,7 @@ public class Photo {
 		} catch (ParseException e) {
 			e.printStackTrace();
 			date = new Date(photo.created_at);
-			caption.createdTime = date.getTime() + "";
+			caption.createdTime = (date.getTime() / 1000) + "";
 		}
 
 		this.caption = new Caption(caption);
@@ -243,11 +243,11 @@ public class Photo {
 		caption.text = photo.description;
 
 		// format created at string.
-		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss-ss:ss", Locale.ENGLISH);
+		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
 		sf.setLenient(true);
 		Date date = null;
 		try {
-			date = sf.parse(photo.created_at);
+			date = sf.parse(photo.created_at.replaceAll("([+-]\\d{2}):(\\d{2})$", "$1$2"));
 			Timestamp timeStampDate = new Timestamp(date.getTime());
 			caption.createdTime = (timeStampDate.getTime() / 1000) + "";
 		} catch (ParseException e) {
@@ -420,7 +420,7 @@ public class Photo {
 						|| (imgWidth >= metrics.widthPixels && imgHeight < metrics.heightPixels)
 						|| (imgWidth < metrics.widthPixels && imgHeight >= metrics.heightPixels)
 						|| imgWidth >= metrics.widthPixels
-						|| imgHeight >= metrics.widthPixels) {
+						|| imgHeight >= metrics.heightPixels) {
 					prevImage = image;
 					continue;
 				}
