@@ -149,6 +149,7 @@ public class User {
 		user.id = obj.optString("id");
 		user.username = obj.optString("username");
 		user.profilePicUrl = obj.optString("profilePicUrl");
+		user.fullName = obj.optString("fullName");
 		user.website = obj.optString("website");
 		user.bio = obj.optString("bio");
 		if (obj.has("source")) {
