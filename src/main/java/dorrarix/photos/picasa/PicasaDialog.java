@@ -334,17 +334,22 @@ public class PicasaDialog extends Dialog {
 
 			if (url != null && url.toString().startsWith(mRedirectUri)) {
 				try {
-					// Skip the redirect uri and the "?code=" part
-					String access_url = url.substring(mRedirectUri.length() + 6, url.length());
-					Bundle bundle = new Bundle();
-					bundle.putString("ACCESS_CODE", access_url);
-					mListener.onComplete(bundle);
+					if (url.startsWith("?code=", mRedirectUri.length())) {
+						// Skip the redirect uri and the "?code=" part
+						String access_url = url.substring(mRedirectUri.length() + 6, url.length());
+						Bundle bundle = new Bundle();
+						bundle.putString("ACCESS_CODE", access_url);
+						mListener.onComplete(bundle);
+					} else {
+						mListener.onFailure();
+					}
 					mWebView.stopLoading();
 				} catch (Exception e) {
 					e.printStackTrace();
 					dismissSpinnerDialog(mSpinner);
 					mWebView.stopLoading();
 				} finally {
+					dismissSpinnerDialog(mSpinner);
 					PicasaDialog.this.dismiss();
 				}
 			}
