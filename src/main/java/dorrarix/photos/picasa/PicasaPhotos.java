@@ -234,6 +234,9 @@ public class PicasaPhotos extends PhotoAPI {
 
 								} catch (Exception e) {
 									e.printStackTrace();
+									// Clear the code so the next call shows the dialog again.
+									mPicasaPrefUtil.storeAccessCode(
+											mUserSequenceId, "");
 									listener.onSuccess(false);
 								}
 							}
