@@ -101,6 +101,8 @@ public class PicasaPrefUtil
         }
         mPrefUtil.removeString(appendUserSeqId(PICASA_USER_ACCESS_CODE, userSequenceId));
         mPrefUtil.removeString(appendUserSeqId(PICASA_USER_ACCESS_TOKEN, userSequenceId));
+        mPrefUtil.removeString(appendUserSeqId(PICASA_USER_REFRESH_TOKEN, userSequenceId));
+        mPrefUtil.putLong(appendUserSeqId(PICASA_USER_TOKEN_EXPIRE, userSequenceId), 0);
         mPrefUtil.removeString(appendUserSeqId(PICASA_USER_INFO, userSequenceId));
     }
 
