@@ -127,6 +127,12 @@ public class TumblrDialog extends Dialog {
 		this.redirectUri = redirectUri;
 		this.secretKey = secretKey;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setOnCancelListener(new OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mListener.onFailure();
+			}
+		});
 		init(context, null);
 	}
 
@@ -167,6 +173,9 @@ public class TumblrDialog extends Dialog {
 					mContent = new FrameLayout(getContext());
 					((Activity) ctx).runOnUiThread(new Runnable() {
 						public void run() {
+							if (!mSpinner.isShowing()) {
+								return;
+							}
 							createCrossImage();
 							// The web view is padded by half the close icon's width, so the icon,
 							// added later at the top-left, overlaps its edge.
@@ -189,6 +198,8 @@ public class TumblrDialog extends Dialog {
 							show();
 						}
 					});
+				} else {
+					dismissSpinnerDialog(mSpinner);
 				}
 			}
 		}).start();
@@ -371,6 +382,7 @@ public class TumblrDialog extends Dialog {
 								mListener.onComplete(values);
 							} catch (Exception e) {
 								e.printStackTrace();
+								mListener.onFailure();
 							}
 						}
 					}).start();
