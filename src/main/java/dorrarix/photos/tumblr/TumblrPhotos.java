@@ -140,6 +140,9 @@ public class TumblrPhotos extends PhotoAPI {
          * ctx is not used. The answer comes from prefs for mUserSequenceId.
          */
         public boolean isAuthorized(Context ctx) {
+                if (mTumblrPrefUtil == null) {
+                        return false;
+                }
                 String accessToken = mTumblrPrefUtil.getAccessTokenForUser(mUserSequenceId);
                 if (accessToken != null && accessToken.length() > 0) {
                         return true;
@@ -167,7 +170,9 @@ public class TumblrPhotos extends PhotoAPI {
          * Removes only this instance's id from prefs. mUserSequenceId itself keeps its value.
          */
         public void logOut(Context ctx) {
-                mTumblrPrefUtil.removeUserSequenceIdFromPrefs(mUserSequenceId);
+                if (mTumblrPrefUtil != null) {
+                        mTumblrPrefUtil.removeUserSequenceIdFromPrefs(mUserSequenceId);
+                }
         }
 
         /**
@@ -417,15 +422,14 @@ public class TumblrPhotos extends PhotoAPI {
         }
 
         /**
-         * Token and secret are read from prefs for mUserSequenceId at call time, so
-         * mTumblrPrefUtil must already be set.
+         * Token and secret are read from prefs for mUserSequenceId once authorization
+         * succeeds.
          */
         public void getDashboard(Context ctx, int limit, String offset,
                 String type, String since_id, String reblog_info,
                 String notes_info, PhotoListener listener) {
                 this.getDashboard(ctx, limit, offset, type, since_id, reblog_info,
-                        notes_info, listener, mTumblrPrefUtil.getAccessTokenForUser(mUserSequenceId),
-                        mTumblrPrefUtil.getTokenSecretForUser(mUserSequenceId));
+                        notes_info, listener, null, null);
 
         }
 
@@ -454,7 +458,9 @@ public class TumblrPhotos extends PhotoAPI {
                         public void onSuccess(boolean authSkipped) {
                                 if (authSkipped) {
                                         dashboardPhotosThread(ctx, limit, offset, type, since_id, reblog_info,
-                                                notes_info, listener, accessToken, tokenSecret);
+                                                notes_info, listener,
+                                                accessToken != null ? accessToken : mTumblrPrefUtil.getAccessTokenForUser(mUserSequenceId),
+                                                tokenSecret != null ? tokenSecret : mTumblrPrefUtil.getTokenSecretForUser(mUserSequenceId));
                                 } else {
                                         listener.onFailure(CODE_AUTH_ERROR, MSG_AUTH_ERROR);
                                 }
@@ -560,11 +566,11 @@ public class TumblrPhotos extends PhotoAPI {
                                                                                 break;
                                                                         }
                                                                 }
-                                                                // The next offset is the number of collected entries
-                                                                // plus one, as text. For example, a first page of 20
-                                                                // entries with a limit of 100 gives offset "21" for
+                                                                // The next offset is the previous one plus the number
+                                                                // of posts in this page, as text. For example, a first
+                                                                // page of 20 posts from no offset gives offset "20" for
                                                                 // the next request.
-                                                                newOffset = (allPhotoList.size() + 1) + "";
+                                                                newOffset = nextOffset(newOffset, response);
                                                         } else {
                                                                 break;
                                                         }
@@ -573,13 +579,23 @@ public class TumblrPhotos extends PhotoAPI {
                                                 }
                                         } catch (Exception e) {
                                                 e.printStackTrace();
+                                                listener.onFailure(CODE_EXCEPTION,
+                                                        e.getMessage() + "");
+                                                return;
                                         }
                                 }
-                                // Always reported through onSuccess, with whatever was collected,
-                                // which may be empty.
+                                // Reported through onSuccess, with whatever was collected, which
+                                // may be empty, unless a request failed.
                                 listener.onSuccess(allPhotoList);
                         }
                 }).start();
+        }
+
+        private static String nextOffset(String offset, String response) throws JSONException {
+                int start = (offset != null && offset.length() > 0) ? Integer.parseInt(offset) : 0;
+                JSONObject jsonResponse = new JSONObject(response).optJSONObject("response");
+                JSONArray posts = jsonResponse != null ? jsonResponse.optJSONArray("posts") : null;
+                return (start + (posts != null ? posts.length() : 0)) + "";
         }
 
         public void getBlogPhotosPosts(Context ctx, String blogName, PhotoListener listener) {
@@ -640,9 +656,9 @@ public class TumblrPhotos extends PhotoAPI {
                                                                                         break;
                                                                                 }
                                                                         }
-                                                                        // Same offset rule as the dashboard loop: collected
-                                                                        // count plus one.
-                                                                        newOffset = (allPhotoList.size() + 1) + "";
+                                                                        // Same offset rule as the dashboard loop: previous
+                                                                        // offset plus the posts in this page.
+                                                                        newOffset = nextOffset(newOffset, response);
                                                                 } else {
                                                                         break;
                                                                 }
@@ -651,6 +667,9 @@ public class TumblrPhotos extends PhotoAPI {
                                                         }
                                                 } catch (Exception e) {
                                                         e.printStackTrace();
+                                                        listener.onFailure(CODE_EXCEPTION,
+                                                                e.getMessage() + "");
+                                                        return;
                                                 }
                                         }
                                         listener.onSuccess(allPhotoList);
@@ -824,9 +843,9 @@ public class TumblrPhotos extends PhotoAPI {
                                         }
                                         // One TumblrPhoto is added per image in the post's
                                         // "photos" array, each built from the post-level object. A
-                                        // post with three images adds three entries, so limit and
-                                        // offset in the paging loops count images, not posts. A
-                                        // post without "photos" adds nothing.
+                                        // post with three images adds three entries, so limit in
+                                        // the paging loops counts images, not posts. A post
+                                        // without "photos" adds nothing.
                                         if (postJson.has("photos")) {
                                                 JSONArray photoJson = postJson.getJSONArray("photos");
                                                 for (int k = 0; k < photoJson.length(); k++) {
