@@ -209,7 +209,7 @@ public class TwitterDialog extends Dialog {
                 }).start();
 
             }
-            return true;
+            return url != null && url.toString().startsWith(callbackUrl);
         }
 
         @Override
@@ -280,6 +280,7 @@ public class TwitterDialog extends Dialog {
                         ViewGroup.LayoutParams.MATCH_PARENT));
             } else {
                 // On failure the dialog just closes, and no listener method is called.
+                dismissSpinnerDialog(mSpinner);
                 if (isShowing()) {
                     TwitterDialog.this.dismiss();
                 }
