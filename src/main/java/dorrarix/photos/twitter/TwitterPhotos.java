@@ -276,6 +276,7 @@ public class TwitterPhotos extends PhotoAPI {
 							long clMaxId = maxId;
 							int continuesNoPhotos = 0;
 							int fetchCount = count;
+							boolean firstPage = true;
 							try {
 								// The loop also ends after three pages in a row without media,
 								// when a page has no tweets, or on any exception.
@@ -346,13 +347,20 @@ public class TwitterPhotos extends PhotoAPI {
 									} else {
 										fetchCount = MAX_RESULT;
 									}
+									firstPage = false;
 
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (firstPage) {
+									boolean parsing = e instanceof JSONException;
+									listener.onFailure(parsing ? CODE_PARSING_ERROR : CODE_CONNECTION_ERROR,
+											parsing ? MSG_PARSING_ERROR : MSG_CONNECTION_ERROR);
+									return;
+								}
 							}
-							// Reached after an exception as well, delivering whatever was
-							// collected up to that point.
+							// Reached after an exception on a later page as well, delivering
+							// whatever was collected up to that point.
 							listener.onSuccess(allPhotoList);
 						}
 					});
