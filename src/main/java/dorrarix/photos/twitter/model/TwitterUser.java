@@ -19,30 +19,34 @@ public class TwitterUser {
 	/**
 	 * Writes the fields in a fixed order, each followed by "|". getInstance reads them by
 	 * position, so the two orders must match. A null string field is appended as the text "null".
+	 * A "|" inside a string field is written as a space so that it cannot split the field.
 	 */
 	public String serialize() {
 		StringBuilder out = new StringBuilder();
 		out.append(this.id)
 		.append(SEPERATOR)
-		.append(this.name)
+		.append(clean(this.name))
 		.append(SEPERATOR)
-		.append(this.screen_name)
+		.append(clean(this.screen_name))
 		.append(SEPERATOR)
-		.append(this.location)
+		.append(clean(this.location))
 		.append(SEPERATOR)
-		.append(this.url)
+		.append(clean(this.url))
 		.append(SEPERATOR)
-		.append(this.description)
+		.append(clean(this.description))
 		.append(SEPERATOR)
 		.append(this.followers_count)
 		.append(SEPERATOR)
 		.append(this.friends_count)
 		.append(SEPERATOR)
-		.append(this.profile_image_url)
+		.append(clean(this.profile_image_url))
 		.append(SEPERATOR)
-		.append(this.profile_image_url_https)
+		.append(clean(this.profile_image_url_https))
 		.append(SEPERATOR);
 		return out.toString();
+	}
+	private static String clean(String s) {
+		return s == null ? null : s.replace(SEPERATOR, " ");
 	}
 	/**
 	 * Returns null when the input is null or splits into no fields. A field that is not a number
