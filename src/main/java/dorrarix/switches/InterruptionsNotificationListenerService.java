@@ -12,14 +12,14 @@ import dorrarix.util.L;
 public class InterruptionsNotificationListenerService extends NotificationListenerService {
 	
 	/**
-	 * Set by onCreate to the running service. getInstance builds a plain instance only if none has
-	 * been stored yet, and onCreate later overwrites it.
+	 * Set by onCreate to the running service. getInstance returns a plain, unstored instance if none
+	 * has been stored yet; its calls forward to whatever onCreate stores later.
 	 */
 	private static InterruptionsNotificationListenerService mInstance;
 	
 	public static InterruptionsNotificationListenerService getInstance() {
 		
-		if (mInstance == null) mInstance = new InterruptionsNotificationListenerService();
+		if (mInstance == null) return new InterruptionsNotificationListenerService();
 		
 		return mInstance;
 	}
