@@ -88,7 +88,7 @@ public class SwitchIcons {
 			} else if (ringVibrateSilentState == 2) {
 				return getIconResourceDrawable(context, packageName, theme, "vibrate");
 			} else {
-				return getIconResourceDrawable(context, packageName, getThemeId(packageName), "silent");
+				return getIconResourceDrawable(context, packageName, theme, "silent");
 			}
 		} else {
 			return getIconResourceDrawable(context, packageName, theme, switchId);
