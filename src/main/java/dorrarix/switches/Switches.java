@@ -126,7 +126,8 @@ public class Switches {
 			intents.addAction(switchApp.getStateIntent());
 		}
 		activity.registerReceiver(mSwitchesUpdater, intents);
-		mReceivers.registerReceivers(activity.getApplicationContext(), mSwitches);
+		if (mReceivers != null)
+			mReceivers.registerReceivers(activity.getApplicationContext(), mSwitches);
 	}
 
 	/**
@@ -134,7 +135,8 @@ public class Switches {
 	 */
 	public void unRegisterReceiver(Activity activity) {
 		Util.unregisterSafe(activity, mSwitchesUpdater);
-		mReceivers.unRegisterReceivers(activity);
+		if (mReceivers != null)
+			mReceivers.unRegisterReceivers(activity);
 	}
 
 	/**
