@@ -301,6 +301,9 @@ public class SwitchRowActivity  extends ActionBarActivity {
 			                intent.putExtra("numSwitches", mNumSwitches);
 			                intent.putExtra("packageName", mPackageName);
 							intent.putExtra(INTENT_PARAM_ID, switchRowModel.id);
+							if (mIsIndicator) {
+								intent.putExtra("isIndicator", true);
+							}
 			                ctx.startActivityForResult(intent, 0);	                
 						}
 					});
@@ -343,6 +346,16 @@ public class SwitchRowActivity  extends ActionBarActivity {
                 } catch (Exception ex){
                 	if (swtch!=null)
                         ExceptionLogger.log("swtch.getId()", swtch.getId());
+                    ExceptionLogger.log(ex);
+                }
+            }
+            // hide slots left over from a recycled row that held more switches
+            for (int i=switchRowModel.switchIds.length; i<mNumSwitches; i++){
+                try{
+                    View nativeLayout = v.findViewById(Util.getIdResource(ctx, "switch"+(i+1)));
+                    if (nativeLayout != null)
+                        nativeLayout.setVisibility(View.GONE);
+                } catch (Exception ex){
                     ExceptionLogger.log(ex);
                 }
             }
