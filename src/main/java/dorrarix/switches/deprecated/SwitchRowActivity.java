@@ -116,6 +116,9 @@ public class SwitchRowActivity extends AppCompatActivity {
 		// ArrayAdapter keeps this same list, so insert and remove on the adapter also change
 		// mSwitchRowModelList. Click positions index into it directly.
 		mSwitchesAdapter = new SwitchAdapter(this, R.layout.list_item_switch_row, mSwitchRowModelList);
+		if (savedInstanceState != null) {
+			mSwitchesAdapter.setSelectedRowIndex(savedInstanceState.getInt("selectedRowIndex", -1));
+		}
 
 		getListView().setAdapter(mSwitchesAdapter);
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -195,6 +198,12 @@ public class SwitchRowActivity extends AppCompatActivity {
 		mSwitchesAdapter.notifyDataSetChanged();
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectedRowIndex", mSwitchesAdapter.getSelectedRowIndex());
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -341,6 +350,12 @@ public class SwitchRowActivity extends AppCompatActivity {
 						ExceptionLogger.log("swtch.getId()", swtch.getId());
 					}
 					ExceptionLogger.log(e);
+				}
+			}
+			for (int n = switchRowModel.switchIds.length; n < mNumSwitches; n ++) {
+				View slot = view.findViewById(Util.getIdResource(ctx, "switch" + (n+1)));
+				if (slot != null) {
+					slot.setVisibility(View.GONE);
 				}
 			}
 			return view;
