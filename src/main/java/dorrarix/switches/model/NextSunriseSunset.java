@@ -249,7 +249,7 @@ public class NextSunriseSunset extends SwitchModel {
             }
 
             // Convert the parsed 12-hour time to 24-hour before comparing
-            int sunsetHours = hour + (amPm ? 12 : 0);
+            int sunsetHours = (hour % 12) + (amPm ? 12 : 0);
             if (currentHour > sunsetHours) {
                 return true;
             } else if (currentHour == sunsetHours && (currentMinute > minute)) {
