@@ -46,7 +46,7 @@ public class RefreshLibrary extends SwitchModel {
       // From KitKat on, apps cannot broadcast MEDIA_MOUNTED, so a scan-file intent is sent
       // instead. Older versions remount the external storage root to force a full rescan.
       if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(Environment.getExternalStorageDirectory()));
         DorrarixAppImpl.getAppContext().sendBroadcast(mediaScanIntent);
       }
       else{
