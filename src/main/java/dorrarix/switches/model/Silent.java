@@ -75,7 +75,7 @@ public class Silent extends SwitchModel {
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 InterruptionsNotificationListenerService.getInstance()
-                        .requestInterruptionFilterChange(NotificationListenerService.INTERRUPTION_FILTER_NONE);
+                        .requestInterruptionFilterChange(NotificationListenerService.INTERRUPTION_FILTER_ALL);
                 am.setRingerMode(2);
             }
         } catch (Exception e) {
