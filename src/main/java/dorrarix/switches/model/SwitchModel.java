@@ -98,7 +98,7 @@ public abstract class SwitchModel {
         } else {
             res = SwitchIcons.getOffIconResource(context, context.getPackageName(), theme, getId());
             setAlpha(iconImage, offAlpha);
-            iconImage.setColorFilter(mActiveColor);
+            iconImage.setColorFilter(mIconColor);
         }
 
         // A resource of 0 means the theme has no icon for this id, so the previous image stays in
