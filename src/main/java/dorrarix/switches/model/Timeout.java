@@ -200,6 +200,8 @@ public class Timeout extends SwitchModel {
         mTimeOutOn = store.getBoolean("on", mTimeOutOn);
         if (mTimeOutOn) {
             mTimeoutEndMillisecs = store.getLong("end", mTimeoutEndMillisecs);
+            mTimeoutSilentOn = store.getBoolean("silentOn", mTimeoutSilentOn);
+            mTimeoutVibratOn = store.getBoolean("vibratOn", mTimeoutVibratOn);
             setTimeout(ctx, mTimeOutOn);
             // Redraws after 250 ms. If the stored end has passed, getTimeoutDurationLeft then
             // switches the mode off.
