@@ -37,8 +37,8 @@ public class Wifi
         if (forceRefresh || (mState == null))
         {
             // Refresh the current state.
-            if (!isConnected(context))
-                mState = -1; // Off, not turning off.
+            if (isConnected(context))
+                mState = 1; // On, connected.
             else
                 mState = getWifiState(context);
         }
@@ -107,7 +107,7 @@ public class Wifi
             {
                 NetworkInfo netInfo = connectivityManager.getNetworkInfo(networks[i]);
 
-                if (netInfo.getType() == ConnectivityManager.TYPE_WIFI)
+                if ((netInfo != null) && (netInfo.getType() == ConnectivityManager.TYPE_WIFI))
                 {
                     // Only CONNECTED counts. A Wifi network that is connecting or disconnected is
                     // skipped and the loop goes on to the next one.
