@@ -178,8 +178,8 @@ public class WifiHotspot
             int actualState = (Integer) method.invoke(wifiManager);
 
             // For example, 13 becomes 3 (ENABLED) and 14 becomes 4 (FAILED). A value of 10 itself
-            // is not shifted.
-            if (actualState > 10) // Normalize states reported with an offset of 10
+            // becomes 0 (DISABLING).
+            if (actualState >= 10) // Normalize states reported with an offset of 10
                 actualState -= 10;
 
             if ((actualState == WIFI_AP_STATE_DISABLED) || (actualState == WIFI_AP_STATE_FAILED))
