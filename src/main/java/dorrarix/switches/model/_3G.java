@@ -51,7 +51,7 @@ public class _3G
         Arrays.asList(
         TelephonyManager.NETWORK_TYPE_HSDPA,
         TelephonyManager.NETWORK_TYPE_HSPA,
-        TelephonyManager.NETWORK_TYPE_HSUPA,
+        TelephonyManager.NETWORK_TYPE_HSPAP,
         TelephonyManager.NETWORK_TYPE_HSUPA,
         TelephonyManager.NETWORK_TYPE_UMTS,
         TelephonyManager.NETWORK_TYPE_1xRTT,
