@@ -79,7 +79,7 @@ public class AdvanceHorizontalSwipeView extends HorizontalSwipeView {
 
 		// With a full window on the left, the current item sits at child mOffset. Otherwise the
 		// child index equals the item index. Only the first branch waits delay ms.
-		if ((itemIndex > mOffset) && (itemIndex <= (mTotalItems - mOffset))) {
+		if (itemIndex > mOffset) {
 			L.i("smoothScrollPageTo offset");
 			Handler handler = new Handler();
 
@@ -178,7 +178,7 @@ public class AdvanceHorizontalSwipeView extends HorizontalSwipeView {
 						}
 						removePage(getChildContainer().getChildCount()-1, viewToGo);
 					} else {
-						scrollPageTo(old);
+						scrollPageTo((extraIndex >= 0) ? viewToGo : getCurrentPage());
 					}
 					old = mCurrentItemIndex+1;
 					cur = mCurrentItemIndex;
