@@ -190,6 +190,7 @@ public class DateTimeUtil {
 		int mo = currentTime.get(Calendar.MONTH);
 		int d = currentTime.get(Calendar.DAY_OF_MONTH);
 		Date date = new Date();
+		date.setDate(1);
 		date.setYear(y);
 		date.setMonth(mo);
 		date.setDate(d);
@@ -198,7 +199,8 @@ public class DateTimeUtil {
 
     /**
      * Converts "h:mm AM/PM" only when 24-hour output is wanted; 12-hour requests get the input
-     * back unchanged. For example, "3:15 PM" gives "15:15" and "3:15 AM" gives "3:15".
+     * back unchanged. For example, "3:15 PM" gives "15:15", "3:15 AM" gives "3:15", "12:30 PM"
+     * gives "12:30" and "12:30 AM" gives "0:30".
      */
     public static String getTimeString(String time, boolean is12hours) {
 
@@ -219,13 +221,13 @@ public class DateTimeUtil {
                     if(newHm != null && newHm.length == 2) {
                         // A non-numeric hour throws NumberFormatException, which is not caught
                         // here.
-                        int h = Integer.parseInt(newHm[0]);
+                        int h = Integer.parseInt(newHm[0]) % 12;
                         h += 12;
                         return h + ":" + newHm[1]; 
                     }
                     return time;
                 }
-                return timeArray[0];
+                return timeArray[0].startsWith("12:") ? "0" + timeArray[0].substring(2) : timeArray[0];
             }
             return time;
         }
@@ -303,14 +305,17 @@ public class DateTimeUtil {
             return null;
         }
 
-        // Only "pm" (any case) adds 12. "am" or any other suffix leaves the hour as parsed.
+        // "am" and "pm" (any case) count 12 as 0, and "pm" then adds 12. Any other suffix leaves
+        // the hour as parsed.
         boolean is24Hours = true;
         if(tzs[1] != null && tzs[1].equalsIgnoreCase("pm")){
             is24Hours = false;
         }
 
         if(!is24Hours){
-            hm_int[0] = hm_int[0]+12;
+            hm_int[0] = hm_int[0] % 12 + 12;
+        }else if("am".equalsIgnoreCase(tzs[1])){
+            hm_int[0] = hm_int[0] % 12;
         }
 
         int _h = hm_int[0];

@@ -229,6 +229,7 @@ public class WeatherUtil {
         int month = calendar.get(Calendar.MONTH);
         int date = calendar.get(Calendar.DATE);
         Date forecastDate = new Date();
+        forecastDate.setDate(1);
         forecastDate.setYear(year);
 	    forecastDate.setMonth(month);
 	    forecastDate.setDate(date);
