@@ -323,7 +323,7 @@ public class LocationSearchDialog extends Activity {
 	private void showVirturalKeyboard() {
 		// The task runs on a Timer thread 100 ms after the call. toggleSoftInput flips the current
 		// state, so a keyboard already showing at that moment is hidden instead.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -331,23 +331,25 @@ public class LocationSearchDialog extends Activity {
 				if (inputMgr != null) {
 					inputMgr.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
 				}
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 100L);
 	}
 
 	private void hideVirturalKeyboard() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (inputMgr != null) {
-					inputMgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					inputMgr.hideSoftInputFromWindow(mSearchBox.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
+				timer.cancel();
 			}
 		};
-		// Same toggle as above, after 50 ms; if the keyboard is already down, it is shown instead.
+		// Hides the keyboard after 50 ms; one already down stays down.
 		timer.schedule(task, 50L);
 	}
 }
