@@ -142,7 +142,7 @@ public class WidgetConfigUtil {
             // Each type appears once, pipe-separated, e.g. "A|B|".
             String dirty = getString(ctx, "dirty", "");
             if (dirty == null || !dirty.contains(stringVal)) {
-                dirty += stringVal + "|";
+                dirty = (dirty == null ? "" : dirty) + stringVal + "|";
                 putString(ctx, "dirty", dirty);
             }
         }
