@@ -52,6 +52,10 @@ public class Droid22FlashLight extends FroyoFlashLight {
             return true;
         } catch (Exception e) {
             ExceptionLogger.log(e);
+            if (this.mCamera != null) {
+                this.mCamera.release();
+                this.mCamera = null;
+            }
         }
 
         return false;
