@@ -178,6 +178,8 @@ public class PhotoAPI {
 						sb.append(line);
 					}
 					return sb.toString();
+				} else if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

@@ -226,6 +226,8 @@ public class NewAccuweather extends WeatherAPI {
 				String responseText = Util.getHttpResponseBody(response);
 				// get weather report from the 3 days
 				weather = parser.getHourlyForecast(responseText, weather);
+			} else {
+				logRequestError(url, status, response);
 			}
 		} catch (Exception e) {
 			ExceptionLogger.log(e);

@@ -200,6 +200,10 @@ public class OpenWeatherMap extends WeatherAPI
 				String jsonResponse = Util.getHttpResponseBody(forecastResponse);
 				weather = parser.parseForecast(jsonResponse, weather);
 			}
+			else
+			{
+				logRequestError(surl.replace(API_KEY, "***"), forecastResponse.getStatusLine().getStatusCode(), forecastResponse);
+			}
 		}
 		catch (Exception e)
 		{
@@ -225,6 +229,10 @@ public class OpenWeatherMap extends WeatherAPI
 			{
 				String jsonResponse = Util.getHttpResponseBody(forecastResponse);
 				weather = parser.parseHour(jsonResponse, weather);
+			}
+			else
+			{
+				logRequestError(surl.replace(API_KEY, "***"), forecastResponse.getStatusLine().getStatusCode(), forecastResponse);
 			}
 		}
 		catch (Exception e)
@@ -301,6 +309,7 @@ public class OpenWeatherMap extends WeatherAPI
 					}
 					else
 					{
+						logRequestError(url.replace(API_KEY, "***"), response.getStatusLine().getStatusCode(), response);
 						listener.onFailure();
 					}
 				}

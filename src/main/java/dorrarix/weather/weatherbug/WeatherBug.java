@@ -194,6 +194,8 @@ public class WeatherBug extends WeatherAPI {
 						if (listener != null) {
 							listener.onComplete(ctx, weather);
 						}
+					} else {
+						logRequestError(url, rcode, resp);
 					}
 				} catch (Exception e) {
 					ExceptionLogger.log(e);
@@ -358,6 +360,7 @@ public class WeatherBug extends WeatherAPI {
 						// but nothing matches.
 						listener.onComplete(loc, WeatherSource.WeatherBug);
 					} else {
+						logRequestError(q, rcode, resp);
 						listener.onFailure();
 					}
 				} catch (Exception e) {

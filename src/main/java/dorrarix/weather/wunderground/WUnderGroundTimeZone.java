@@ -109,6 +109,8 @@ public class WUnderGroundTimeZone {
                     PrefsUtil.saveGmtOffsetUpdatedDate(context, System.currentTimeMillis(),latitude, longitude);
                     return gmtOffset;
                 }
+            } else if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
             }
         } catch (Exception e) {
             L.d("Error in Underground data: %s", e.getMessage());
