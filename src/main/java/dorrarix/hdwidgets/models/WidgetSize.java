@@ -281,10 +281,10 @@ public final class WidgetSize
         int sdkVersion = Build.VERSION.SDK_INT;
         boolean addLockscreenWidgets = false;
 
-        // Runs when "saved-371" was never written. It also runs on API 17 when an earlier filter
-        // was recorded under a different, nonzero API level, i.e. after an OS upgrade to 17.
+        // Runs when "saved-371" was never written. It also runs on API 17 or later when an earlier
+        // filter was recorded under a nonzero API level below 17, i.e. after an OS upgrade past 16.
         if (!dataStore.containsKey("saved-371") ||
-            (sdkVersion == 17 && dataStore.getInt("filtered-on-version", 0) != 0 && dataStore.getInt("filtered-on-version", 0) != 17))
+            (sdkVersion >= 17 && dataStore.getInt("filtered-on-version", 0) != 0 && dataStore.getInt("filtered-on-version", 0) < 17))
             addLockscreenWidgets = true;
 
         if (addLockscreenWidgets)
