@@ -994,14 +994,14 @@ public class WeatherPage extends LinearLayout {
         String temp = msg;
 
         // Runs only for Celsius users. Each integer degree value, either HTML-escaped (&deg;) or
-        // literal (°), with or without F, is replaced by WeatherUtil.getTempString. String.replace
-        // swaps every occurrence of the matched text at once.
+        // literal (°), with or without F, is replaced by WeatherUtil.getTempString. replaceAll
+        // swaps every occurrence of the matched text not preceded by a digit at once.
         Pattern pattern = Pattern.compile("\\d+&deg;F");
         Matcher matcher = pattern.matcher(msg);
         while (matcher.find()) {
             try {
                 String match = matcher.group();
-                temp = temp.replace(match, WeatherUtil.getTempString(context, Float.parseFloat(match.replace("&deg;F", ""))));
+                temp = temp.replaceAll("(?<!\\d)" + Pattern.quote(match), Matcher.quoteReplacement(WeatherUtil.getTempString(context, Float.parseFloat(match.replace("&deg;F", "")))));
             } catch (Exception e) {
                 ExceptionLogger.log(e);
             }
@@ -1014,7 +1014,7 @@ public class WeatherPage extends LinearLayout {
         while (matcher.find()) {
             try {
                 String match = matcher.group();
-                temp = temp.replace(match, WeatherUtil.getTempString(context, Float.parseFloat(match.replace("°F", ""))));
+                temp = temp.replaceAll("(?<!\\d)" + Pattern.quote(match), Matcher.quoteReplacement(WeatherUtil.getTempString(context, Float.parseFloat(match.replace("°F", "")))));
             } catch (Exception e) {
                 ExceptionLogger.log(e);
             }
@@ -1025,7 +1025,7 @@ public class WeatherPage extends LinearLayout {
         while (matcher.find()) {
             try {
                 String match = matcher.group();
-                temp = temp.replace(match, WeatherUtil.getTempString(context, Float.parseFloat(match.replace("&deg;", ""))));
+                temp = temp.replaceAll("(?<!\\d)" + Pattern.quote(match), Matcher.quoteReplacement(WeatherUtil.getTempString(context, Float.parseFloat(match.replace("&deg;", "")))));
             } catch (Exception e) {
                 ExceptionLogger.log(e);
             }
@@ -1036,7 +1036,7 @@ public class WeatherPage extends LinearLayout {
         while (matcher.find()) {
             try {
                 String match = matcher.group();
-                temp = temp.replace(match, WeatherUtil.getTempString(context, Float.parseFloat(match.replace("°", ""))));
+                temp = temp.replaceAll("(?<!\\d)" + Pattern.quote(match), Matcher.quoteReplacement(WeatherUtil.getTempString(context, Float.parseFloat(match.replace("°", "")))));
             } catch (Exception e) {
                 ExceptionLogger.log(e);
             }
@@ -1063,10 +1063,10 @@ public class WeatherPage extends LinearLayout {
                     int windSpeedValue1 = Integer.valueOf(parts[0]);
                     int windSpeedValue2 = Integer.valueOf(parts[2]);
 
-                    temp = temp.replace(match,
+                    temp = temp.replaceAll("(?<!\\d)" + Pattern.quote(match), Matcher.quoteReplacement(
                             WeatherUtil.getShortWindspeedString(context, windSpeedValue1)
                                     + " " + parts[1] + " " +
-                                    WeatherUtil.getWindspeedString(context, windSpeedValue2));
+                                    WeatherUtil.getWindspeedString(context, windSpeedValue2)));
                 }
             } catch (Exception e) {
                 ExceptionLogger.log(e);
@@ -1080,7 +1080,7 @@ public class WeatherPage extends LinearLayout {
         while (matcher.find()) {
             try {
                 String match = matcher.group();
-                temp = temp.replace(match, WeatherUtil.getWindspeedString(context, Integer.parseInt(match.replace("mph", "").replace(" ", ""))));
+                temp = temp.replaceAll("(?<!\\d)" + Pattern.quote(match), Matcher.quoteReplacement(WeatherUtil.getWindspeedString(context, Integer.parseInt(match.replace("mph", "").replace(" ", "")))));
             } catch (Exception e) {
                 ExceptionLogger.log(e);
             }
@@ -1091,7 +1091,7 @@ public class WeatherPage extends LinearLayout {
         while (matcher.find()) {
             try {
                 String match = matcher.group();
-                temp = temp.replace(match, WeatherUtil.getWindspeedString(context, Integer.parseInt(match.replace("km/h", "").replace(" ", ""))));
+                temp = temp.replaceAll("(?<!\\d)" + Pattern.quote(match), Matcher.quoteReplacement(WeatherUtil.getWindspeedString(context, Integer.parseInt(match.replace("km/h", "").replace(" ", "")))));
             } catch (Exception e) {
                 ExceptionLogger.log(e);
             }
