@@ -120,13 +120,12 @@ public class SwitchRowModelManager {
         StringBuilder sb = new StringBuilder();
         String[] ids = getCurrentIdsInPrefs();
 
-        // Removing the last id leaves a trailing separator ("1,2,3" becomes "1,2,"); split drops
-        // trailing empty strings, so readers still see ["1","2"].
+        // Separators go only between kept ids, so removing the last id leaves no trailing one.
         for (int i = 0; i < ids.length; i++) {
             if (!ids[i].equals(id)) {
-                sb.append(ids[i]);
-                if (i < ids.length - 1)
+                if (sb.length() > 0)
                     sb.append(SEPERATOR);
+                sb.append(ids[i]);
             }
         }
         mPrefUtil.putString(PREF_KEY_CUSTOM_SWITCH_IDS, sb.toString());
@@ -185,11 +184,14 @@ public class SwitchRowModelManager {
 
     private String getNewTitleCounter() {
         List<SwitchRowModel> list = list();
-        // Reversed back to oldest-first, because the counter only advances on an unbroken
-        // ascending run of titles.
+        // Reversed back to oldest-first; passes repeat until the count stops moving, so titles
+        // in any order are all seen.
         Collections.reverse(list);
 
         int count = 1;
+        int before;
+        do {
+        before = count;
         for (SwitchRowModel model : list) {
             if (model.customTitle != null && model.customTitle.startsWith(getCustomTitlePrefix())) {
                 try {
@@ -205,6 +207,7 @@ public class SwitchRowModelManager {
                 } catch (Exception ignored) {}
             }
         }
+        } while (count != before);
 
         return count == 1 ? "" : String.valueOf(count);
     }
