@@ -31,6 +31,9 @@ public class SelectIconPackDialog extends DialogFragment {
 	protected Context mContext;
 	protected OnIconPackSelectedListener mListener;
 
+	public SelectIconPackDialog() {
+	}
+
 	protected SelectIconPackDialog(Context context, OnIconPackSelectedListener listener) {
 		mContext = context;
 		mListener = listener;

@@ -37,6 +37,9 @@ public class SelectLocationDialog extends DialogFragment {
 	protected WidgetModel mWidgetModel;
 	protected WidgetOption mOption;
 
+	public SelectLocationDialog() {
+	}
+
 	protected SelectLocationDialog(Context context, WidgetModel widgetModel, WidgetOption option) {
 		mContext = context;
 		mWidgetModel = widgetModel;
@@ -64,7 +67,7 @@ public class SelectLocationDialog extends DialogFragment {
 		final int addIndex = labels.size();
 		labels.add(getString(R.string.select_location_add));
 
-		int checked = values.indexOf(getCurrentValue());
+		int checked = mWidgetModel != null ? values.indexOf(getCurrentValue()) : -1;
 		if (checked < 0) {
 			checked = 0;
 		}
@@ -101,6 +104,9 @@ public class SelectLocationDialog extends DialogFragment {
 	}
 
 	protected void select(String value) {
+		if (mWidgetModel == null) {
+			return;
+		}
 		L.d("value: %s", value);
 		mWidgetModel.savePreviewOption(mOption, value);
 		Util.announceLocalIntent(mContext, "dorrarix.hdwidgets.WIDGET_CHANGED");
