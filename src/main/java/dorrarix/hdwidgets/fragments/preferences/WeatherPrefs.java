@@ -252,7 +252,7 @@ public class WeatherPrefs extends CoreFragment {
                 new WeatherModelManager().setCurrentLocationWeatherDirtyBit(true);
                 // GPS is saved as off before the refresh, so the refresh uses the manually chosen
                 // location.
-                WeatherPrefsUtil.saveWeatherEnableGPS(false);
+                setWeatherEnableGPSPref(false);
                 WeatherManager.refreshWeatherForDefaultLocation(getActivity().getApplicationContext());
                 Util.makeToast(getActivity().getApplicationContext(), R.string.refreshing, Toast.LENGTH_LONG);
                 break;
