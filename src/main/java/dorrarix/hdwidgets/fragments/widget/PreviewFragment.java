@@ -146,7 +146,7 @@ public class PreviewFragment extends CoreFragment {
     	
     	L.d();
     	mSelectedTheme = ThemesManager.getTheme(selectedThemeUniqueId);
-    	L.d("mSelectedTheme: %s", mSelectedTheme.getId());
+    	L.d("mSelectedTheme: %s", mSelectedTheme != null ? mSelectedTheme.getId() : null);
     }
     
     @Override
@@ -229,7 +229,7 @@ public class PreviewFragment extends CoreFragment {
     @Override
     public void setActionBar() {
     	super.setActionBar();
-    	setTitle(mSelectedTheme.getTitle());
+    	if (mSelectedTheme != null) setTitle(mSelectedTheme.getTitle());
     }
 
 	@Override
@@ -375,7 +375,7 @@ public class PreviewFragment extends CoreFragment {
     
     @Override
     public String getUniqueId() {
-    	return mSelectedTheme.getUniqueId();
+    	return mSelectedTheme != null ? mSelectedTheme.getUniqueId() : null;
     }
     
 	public void onSkipPreviewOptionsMenu(final Menu menu, final MenuInflater inflater) {
