@@ -99,8 +99,9 @@ public class ColourformClock extends BitmapClock{
         }else{
             iS = "kk"; //e.g. 22:00
         }
-        String hours = (String) DateFormat.format(iS, Calendar.getInstance());
-    	String mins = (String) DateFormat.format("mm", Calendar.getInstance());
+        Calendar now = Calendar.getInstance();
+        String hours = (String) DateFormat.format(iS, now);
+    	String mins = (String) DateFormat.format("mm", now);
     	RelativeLayout clock = new RelativeLayout(ctx);
     	clock.setLayoutParams(new ViewGroup.LayoutParams(width, height));
     	int layout;

@@ -60,8 +60,9 @@ public class ColourformClockOneLine extends ColourformClock{
         }else{
             iS = "kk"; //e.g. 22:00
         }
-        String hours = (String) DateFormat.format(iS, Calendar.getInstance());
-    	String mins = (String) DateFormat.format("mm", Calendar.getInstance());
+        Calendar now = Calendar.getInstance();
+        String hours = (String) DateFormat.format(iS, now);
+    	String mins = (String) DateFormat.format("mm", now);
     	RelativeLayout clock = new RelativeLayout(ctx);
     	clock.setLayoutParams(new ViewGroup.LayoutParams(width, height));
     	String layoutId;
@@ -98,7 +99,7 @@ public class ColourformClockOneLine extends ColourformClock{
     	}
     	timeView.setText(Html.fromHtml(time));
     	
-    	timeView.setShadowLayer(2, 2, 2, R.color.shadow);
+    	timeView.setShadowLayer(2, 2, 2, ctx.getResources().getColor(R.color.shadow));
     	
         
     	// Exact measure, layout, then capture. The bitmap must be taken before the cache is

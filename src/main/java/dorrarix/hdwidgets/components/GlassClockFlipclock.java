@@ -95,9 +95,10 @@ public class GlassClockFlipclock extends BitmapClock {
 		if(PrefsUtil.isClockType12Hour(ctx))
 			periodFormat = "h";
 
-		String hours = (String) DateFormat.format(periodFormat, Calendar.getInstance());
+		Calendar now = Calendar.getInstance();
+		String hours = (String) DateFormat.format(periodFormat, now);
 
-		String minutes = (String) DateFormat.format("mm", Calendar.getInstance());
+		String minutes = (String) DateFormat.format("mm", now);
 
 		
 		// set am/pm
