@@ -24,6 +24,7 @@ public abstract class BaseApplication extends Application {
 	private BroadcastReceiver minuteTickReceiver;
     private BroadcastReceiver batteryUpdateReceiver;
     private AppStatusChangeListener phoneStateListener;
+    private Object syncStatusHandle;
 	
 	@Override
 	public void onCreate()
@@ -55,7 +56,7 @@ public abstract class BaseApplication extends Application {
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
         // The mask asks for pending, active and settings sync changes; onStatusChanged sends
         // settings changes to a separate broadcast.
-        ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_PENDING 
+        syncStatusHandle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_PENDING 
                 | ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE 
                 | ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS, phoneStateListener);
     }
@@ -64,8 +65,10 @@ public abstract class BaseApplication extends Application {
         TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         // LISTEN_NONE stops every phone-state callback for this listener.
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-        if (phoneStateListener != null)
-            ContentResolver.removeStatusChangeListener(phoneStateListener);
+        if (syncStatusHandle != null) {
+            ContentResolver.removeStatusChangeListener(syncStatusHandle);
+            syncStatusHandle = null;
+        }
         
     }
 }
