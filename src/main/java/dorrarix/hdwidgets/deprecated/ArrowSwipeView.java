@@ -108,7 +108,7 @@ public class ArrowSwipeView extends LinearLayout {
 			}
 		}, scrollDelay);
 		$swiper.scrollToPage($currentViewIndex);
-		addView($view);
+		if ($view.getParent() == null) addView($view);
 	}
 
 	protected void setPageWidth(int value) {
