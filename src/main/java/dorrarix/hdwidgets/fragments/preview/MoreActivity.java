@@ -31,8 +31,8 @@ public class MoreActivity extends ActionBarActivity {
         setContentView(R.layout.activity_more);
         
         Intent intent = getIntent();
-        // The launching intent must carry extras. A missing widget id reads as 0.
-        int appWidgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
+        // A missing widget id, or missing extras, reads as 0.
+        int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
         mWidgetModel = ThemesManager.getWidgetModel(this, appWidgetId);
         
         String title;
