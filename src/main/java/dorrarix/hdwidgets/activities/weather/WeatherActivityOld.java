@@ -307,9 +307,9 @@ public class WeatherActivityOld extends CoreActivity {
 		String newDescription = description;
 		String patternStr = "\\d+&deg;F";
 		Pattern pattern = Pattern.compile(patternStr);
-		// The matcher scans the text as it was before this loop. replace swaps every copy of a
-		// match in the new text, so a repeated value is converted once and its later finds change
-		// nothing.
+		// The matcher scans the text as it was before this loop. replaceAll swaps every copy of a
+		// match not preceded by a digit in the new text, so a repeated value is converted once and
+		// its later finds change nothing.
 		Matcher matcher = pattern.matcher(newDescription);
 		
 		// A value that fails to parse is logged, and the loop moves on to the next match.
@@ -318,7 +318,7 @@ public class WeatherActivityOld extends CoreActivity {
 				String groupStr  = matcher.group();
 				String tempStr = groupStr.replace("&deg;F", "");
 				float temp = Float.parseFloat(tempStr);
-				newDescription = newDescription.replace(groupStr, WeatherUtil.getTempString(getApplicationContext(), temp));
+				newDescription = newDescription.replaceAll("(?<!\\d)" + Pattern.quote(groupStr), Matcher.quoteReplacement(WeatherUtil.getTempString(getApplicationContext(), temp)));
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -333,7 +333,7 @@ public class WeatherActivityOld extends CoreActivity {
 				String groupStr  = matcher.group();
 				String tempStr = groupStr.replace("Â°F", "");
 				float temp = Float.parseFloat(tempStr);
-				newDescription = newDescription.replace(groupStr, WeatherUtil.getTempString(getApplicationContext(), temp));
+				newDescription = newDescription.replaceAll("(?<!\\d)" + Pattern.quote(groupStr), Matcher.quoteReplacement(WeatherUtil.getTempString(getApplicationContext(), temp)));
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -350,7 +350,7 @@ public class WeatherActivityOld extends CoreActivity {
 				String groupStr  = matcher.group();
 				String tempStr = groupStr.replace("&deg;", "");
 				float temp = Float.parseFloat(tempStr);
-				newDescription = newDescription.replace(groupStr, WeatherUtil.getTempString(getApplicationContext(), temp));
+				newDescription = newDescription.replaceAll("(?<!\\d)" + Pattern.quote(groupStr), Matcher.quoteReplacement(WeatherUtil.getTempString(getApplicationContext(), temp)));
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -365,7 +365,7 @@ public class WeatherActivityOld extends CoreActivity {
 				String groupStr  = matcher.group();
 				String tempStr = groupStr.replace("°", "");
 				float temp = Float.parseFloat(tempStr);
-				newDescription = newDescription.replace(groupStr, WeatherUtil.getTempString(getApplicationContext(), temp));
+				newDescription = newDescription.replaceAll("(?<!\\d)" + Pattern.quote(groupStr), Matcher.quoteReplacement(WeatherUtil.getTempString(getApplicationContext(), temp)));
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -388,7 +388,7 @@ public class WeatherActivityOld extends CoreActivity {
 					int speed2 = Integer.valueOf(groupAry[2]);
 
 					String newStr = WeatherUtil.getShortSpeedString(getApplicationContext(), speed1) + " " + groupAry[1] + " " + WeatherUtil.getWindspeedString(getApplicationContext(), speed2) ;
-					newDescription = newDescription.replace(groupStr, newStr);
+					newDescription = newDescription.replaceAll("(?<!\\d)" + Pattern.quote(groupStr), Matcher.quoteReplacement(newStr));
 				}	
 			}catch(Exception e){
 				e.printStackTrace();
@@ -404,7 +404,7 @@ public class WeatherActivityOld extends CoreActivity {
 				String groupStr  = matcher.group();
 				// Both "15 mph" and "15mph" parse to 15.
 				int speed = Integer.parseInt(groupStr.replace("mph", "").replace(" ", ""));
-				newDescription = newDescription.replace(groupStr, WeatherUtil.getWindspeedString(getApplicationContext(), speed));
+				newDescription = newDescription.replaceAll("(?<!\\d)" + Pattern.quote(groupStr), Matcher.quoteReplacement(WeatherUtil.getWindspeedString(getApplicationContext(), speed)));
 			}catch(Exception e){
 				e.printStackTrace();
 			}

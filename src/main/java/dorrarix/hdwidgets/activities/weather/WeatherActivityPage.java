@@ -851,7 +851,7 @@ public class WeatherActivityPage extends LinearLayout {
 				groupStr = matcher.group();
 				tempStr = groupStr.replace("&deg;F", "");
 				float temp = Float.parseFloat(tempStr);
-				newDescription = newDescription.replace(groupStr, WeatherUtil.getTempString(ctx, temp));
+				newDescription = newDescription.replaceAll("(?<!\\d)" + Pattern.quote(groupStr), Matcher.quoteReplacement(WeatherUtil.getTempString(ctx, temp)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -864,7 +864,7 @@ public class WeatherActivityPage extends LinearLayout {
 				groupStr = matcher.group();
 				tempStr = groupStr.replace("\ufffdF", "");
 				float temp = Float.parseFloat(tempStr);
-				newDescription = newDescription.replace(groupStr, WeatherUtil.getTempString(ctx, temp));
+				newDescription = newDescription.replaceAll("(?<!\\d)" + Pattern.quote(groupStr), Matcher.quoteReplacement(WeatherUtil.getTempString(ctx, temp)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -875,7 +875,7 @@ public class WeatherActivityPage extends LinearLayout {
 				groupStr = matcher.group();
 				tempStr = groupStr.replace("&deg;", "");
 				float temp = Float.parseFloat(tempStr);
-				newDescription = newDescription.replace(groupStr, WeatherUtil.getTempString(ctx, temp));
+				newDescription = newDescription.replaceAll("(?<!\\d)" + Pattern.quote(groupStr), Matcher.quoteReplacement(WeatherUtil.getTempString(ctx, temp)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -886,7 +886,7 @@ public class WeatherActivityPage extends LinearLayout {
 				groupStr = matcher.group();
 				tempStr = groupStr.replace("\ufffd", "");
 				float temp = Float.parseFloat(tempStr);
-				newDescription = newDescription.replace(groupStr, WeatherUtil.getTempString(ctx, temp));
+				newDescription = newDescription.replaceAll("(?<!\\d)" + Pattern.quote(groupStr), Matcher.quoteReplacement(WeatherUtil.getTempString(ctx, temp)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -901,7 +901,7 @@ public class WeatherActivityPage extends LinearLayout {
 					int speed1 = Integer.valueOf(groupAry[0]);
 					int speed2 = Integer.valueOf(groupAry[2]);
 					String newStr = WeatherUtil.getShortSpeedString(ctx, speed1) + " " + groupAry[1] + " " + WeatherUtil.getWindspeedString(ctx, speed2);
-					newDescription = newDescription.replace(groupStr, newStr);
+					newDescription = newDescription.replaceAll("(?<!\\d)" + Pattern.quote(groupStr), Matcher.quoteReplacement(newStr));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -916,7 +916,7 @@ public class WeatherActivityPage extends LinearLayout {
 				// Whitespace between the number and "mph" is removed before parsing. For example,
 				// "12 mph" becomes 12.
 				int speed = Integer.parseInt(speedStr.replace(" ", ""));
-				newDescription = newDescription.replace(groupStr, WeatherUtil.getWindspeedString(ctx, speed));
+				newDescription = newDescription.replaceAll("(?<!\\d)" + Pattern.quote(groupStr), Matcher.quoteReplacement(WeatherUtil.getWindspeedString(ctx, speed)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
