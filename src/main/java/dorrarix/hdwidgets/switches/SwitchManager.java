@@ -426,7 +426,7 @@ public class SwitchManager {
      * Radio types in none of these lists fall through to the WiMAX check in getCurrentNetworkType.
      */
     final static List<Integer> _2G_Networks = Arrays.asList(TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_CDMA, TelephonyManager.NETWORK_TYPE_IDEN);
-    final static List<Integer> _3G_Networks = Arrays.asList(TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_A, TelephonyManager.NETWORK_TYPE_EVDO_B);
+    final static List<Integer> _3G_Networks = Arrays.asList(TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_HSPAP, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_A, TelephonyManager.NETWORK_TYPE_EVDO_B);
     final static List<Integer> _4G_Networks = Arrays.asList(TelephonyManager.NETWORK_TYPE_LTE);
 
 
@@ -1235,8 +1235,8 @@ public class SwitchManager {
 
     /**
      * Reads the hidden getWifiApState through reflection. Any failure reports -1 (off), not -2.
-     * Raw values above 10 are shifted down: 13 becomes 3 (enabled), 11 becomes 1 (disabled). A raw
-     * 10 is not shifted and falls through to -1.
+     * Raw values of 10 and above are shifted down: 13 becomes 3 (enabled), 11 becomes 1 (disabled)
+     * and 10 becomes 0 (disabling).
      */
     public static int getWifiHotspotState(Context ctx) {
         int returnStatus = -1;
@@ -1246,7 +1246,7 @@ public class SwitchManager {
             method.setAccessible(true);
             int actualState = (Integer) method.invoke(wifi);
             // Some platforms report the states offset by 10
-            if (actualState > 10) {
+            if (actualState >= 10) {
                 actualState -= 10;
             }
             if (actualState == WIFI_AP_STATE_ENABLING || actualState == WIFI_AP_STATE_DISABLING) {

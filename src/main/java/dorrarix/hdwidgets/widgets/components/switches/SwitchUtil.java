@@ -60,7 +60,7 @@ public class SwitchUtil {
             TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_GPRS,
             TelephonyManager.NETWORK_TYPE_IDEN);
     static final List<Integer> _3G_Networks = Arrays.asList(TelephonyManager.NETWORK_TYPE_HSDPA,
-            TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_HSUPA,
+            TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_HSPAP, TelephonyManager.NETWORK_TYPE_HSUPA,
             TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_1xRTT,
             TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_A,
             TelephonyManager.NETWORK_TYPE_EVDO_B);
@@ -1009,10 +1009,10 @@ public class SwitchUtil {
      * Night Mode
      */
     public static boolean isNightModeOn(Context ctx, boolean refresh) {
-        // Only MODE_NIGHT_YES reads as on; any other mode, including automatic, reads as off.
-        $nightModeOn = false;
         UiModeManager uiModeManager = (UiModeManager) ctx.getSystemService(Context.UI_MODE_SERVICE);
         if (refresh || $nightModeOn == null) {
+            // Only MODE_NIGHT_YES reads as on; any other mode, including automatic, reads as off.
+            $nightModeOn = false;
             int curentNightMode = uiModeManager.getNightMode();
             if (UiModeManager.MODE_NIGHT_NO == curentNightMode) {
                 $nightModeOn = false;
