@@ -181,8 +181,12 @@ public class SwitchRowModelManager {
     private String getNewTitleCounter() {
         int counter = 1;
         List<SwitchRowModel> list = list();
-        // Back to oldest-first, so counters are matched in the order they were handed out.
+        // Back to oldest-first; passes repeat until the counter stops moving, so titles in any
+        // order are all seen.
         Collections.reverse(list);
+        int previousCounter;
+        do {
+        previousCounter = counter;
         for (SwitchRowModel model : list) {
             // Titles the user renamed so that no number follows the prefix fail to parse and are
             // ignored in the catch.
@@ -207,6 +211,7 @@ public class SwitchRowModelManager {
                 }
             }
         }
+        } while (counter != previousCounter);
         // A counter of 1 means no matching title, so it is returned empty and the first title
         // carries no number.
         return counter == 1 ? DEFAULT_VALUE : String.valueOf(counter);
