@@ -21,7 +21,6 @@ public class WidgetModel1x1 extends WidgetModel implements IWidgetModel {
         		          "dorrarix.hdwidgets.widgets.Widget1x1");
 
 	
-	@Override
 	public ComponentName getWidgetComponentName() {
 		return THIS_APPWIDGET;
 	}

@@ -22,7 +22,6 @@ public class WidgetModel4x1 extends WidgetModel implements IWidgetModel {
         new ComponentName("dorrarix.hdwidgets", 
         		          "dorrarix.hdwidgets.widgets.Widget4x1");
 
-	@Override
 	public ComponentName getWidgetComponentName() {
 		return THIS_APPWIDGET;
 	}

@@ -24,7 +24,6 @@ public class WidgetModel4x2 extends WidgetModel implements IWidgetModel {
         new ComponentName("dorrarix.hdwidgets", 
         		          "dorrarix.hdwidgets.widgets.Widget4x2");
 
-	@Override
 	public ComponentName getWidgetComponentName() {
 		return THIS_APPWIDGET;
 	}

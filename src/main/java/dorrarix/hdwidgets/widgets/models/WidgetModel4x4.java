@@ -19,7 +19,6 @@ public class WidgetModel4x4 extends WidgetModel implements IWidgetModel {
         new ComponentName("dorrarix.hdwidgets", 
         		          "dorrarix.hdwidgets.widgets.Widget4x4");
 
-	@Override
 	public ComponentName getWidgetComponentName() {
 		return THIS_APPWIDGET;
 	}
