@@ -124,6 +124,9 @@ public class SwitchRowActivity  extends ActionBarActivity {
         
         
         mSwitchesAdapter = new SwitchAdapter(this, R.layout.list_item_switch_row, mSwitchRowModelList);
+        if (icicle != null) {
+            mSwitchesAdapter.setSelectedRowIndex(icicle.getInt("selectedRowIndex", -1));
+        }
 
         getListView().setAdapter(mSwitchesAdapter);
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -204,6 +207,12 @@ public class SwitchRowActivity  extends ActionBarActivity {
 		supportInvalidateOptionsMenu();
 		mSwitchesAdapter.notifyDataSetChanged();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectedRowIndex", mSwitchesAdapter.getSelectedRowIndex());
 	}
 
 	@Override

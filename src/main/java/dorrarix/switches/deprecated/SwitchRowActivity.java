@@ -305,6 +305,9 @@ public class SwitchRowActivity extends AppCompatActivity {
 							intent.putExtra("numSwitches", mNumSwitches);
 							intent.putExtra("packageName", mPackageName);
 							intent.putExtra(INTENT_PARAM_ID, switchRowModel.id); //ID of switch row
+							if (mIsIndicator) {
+								intent.putExtra("isIndicator", true);
+							}
 
 							ctx.startActivityForResult(intent, 0);
 						}
