@@ -95,7 +95,7 @@ public class DeviantDialog extends Dialog {
 	/**
 	 * The authorization URL is built on a worker thread and the views on the UI thread. ctx must
 	 * be an Activity because of the cast. If initAuth fails, mListener.onFailure has already been
-	 * called and nothing further happens here.
+	 * called, and only the spinner is closed here.
 	 */
 	public void init(final Context ctx, final DialogInitializedListener initListener) {
 		mSpinner = showSpinnerDialog();
@@ -105,8 +105,15 @@ public class DeviantDialog extends Dialog {
 			@Override
 			public void run() {
 				final String url = initAuth();
-				if (url == null)
+				if (url == null) {
+					((Activity)ctx).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dismissSpinnerDialog(mSpinner);
+						}
+					});
 					return;
+				}
 				mContent = new FrameLayout(getContext());
 				((Activity)ctx).runOnUiThread(new Runnable() {
 					@Override

@@ -45,6 +45,12 @@ public class InstagramDialog extends Dialog {
         mListener = listener;
         mRedirectUri = redirectUri;
         mUrl = String.format(InstagramUtil.REQUEST_URI, clientId, redirectUri);
+        setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mListener.onCancel();
+            }
+        });
     }
 
     @Override

@@ -383,13 +383,17 @@ public class InstagramPhotos extends PhotoAPI {
 
                                     L.d(TAG, "getUsersFeed finalUrl: " + finalUrl);
                                     String responseString = getFeed(finalUrl);
+                                    if (responseString == null && totalUsersFeedList.isEmpty()) {
+                                        listener.onFailure(CODE_CONNECTION_ERROR, MSG_CONNECTION_ERROR);
+                                        return;
+                                    }
 
                                     // The next URL is read before this page's photos are parsed,
                                     // so paging still advances or stops even when this page fails
-                                    // to parse. A null response gives a null next URL, so a
-                                    // connection failure ends the loop. onSuccess then gets
-                                    // whatever was gathered so far, and no connection error is
-                                    // reported.
+                                    // to parse. A failed request with nothing gathered yet is
+                                    // reported as a connection error above. Later, a null
+                                    // response gives a null next URL, so a connection failure
+                                    // ends the loop and onSuccess gets whatever was gathered.
                                     finalUrl = getNextUrl(responseString);
 
                                     try {
@@ -428,7 +432,8 @@ public class InstagramPhotos extends PhotoAPI {
 
                             }
 
-                            // Always called once the loop ends, possibly with an empty list.
+                            // Called once the loop ends, unless a connection error was
+                            // reported above; the list may still be empty.
                             listener.onSuccess(totalUsersFeedList);
 
 
@@ -629,6 +634,10 @@ public class InstagramPhotos extends PhotoAPI {
 
                                     L.d(TAG, "getUsersRecentFeed finalUrl: " + finalUrl);
                                     String responseString = getFeed(finalUrl);
+                                    if (responseString == null && totalUsersFeedList.isEmpty()) {
+                                        listener.onFailure(CODE_CONNECTION_ERROR, MSG_CONNECTION_ERROR);
+                                        return;
+                                    }
 
                                     finalUrl = getNextUrl(responseString);
 
@@ -832,6 +841,10 @@ public class InstagramPhotos extends PhotoAPI {
 
                                     L.d(TAG, "getTagsMediaRecent finalUrl:" + finalUrl);
                                     String responseString = getFeed(finalUrl);
+                                    if (responseString == null && totalUsersFeedList.isEmpty()) {
+                                        listener.onFailure(CODE_CONNECTION_ERROR, MSG_CONNECTION_ERROR);
+                                        return;
+                                    }
 
                                     finalUrl = getNextUrl(responseString);
 
@@ -969,6 +982,10 @@ public class InstagramPhotos extends PhotoAPI {
                                 try {
                                     L.d(TAG, "getLocationMediaRecent Url :" + finalUrl);
                                     String responseString = getFeed(finalUrl);
+                                    if (responseString == null && totalUsersFeedList.isEmpty()) {
+                                        listener.onFailure(CODE_CONNECTION_ERROR, MSG_CONNECTION_ERROR);
+                                        return;
+                                    }
 
                                     finalUrl = getNextUrl(responseString);
 

@@ -81,6 +81,12 @@ public class PicasaDialog extends Dialog {
 		this.mClientSecret = clientSecret;
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setOnCancelListener(new OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mListener.onFailure();
+			}
+		});
 
 		// Construction already shows the spinner and starts the background build, so callers do
 		// not call init themselves.

@@ -89,6 +89,12 @@ public class TwitterDialog extends Dialog {
                 .build();
         twitter = new TwitterFactory(conf).getInstance();
         twitter.setOAuthAccessToken(null);
+        setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mListener.onCancel();
+            }
+        });
 
         // execute() runs onPreExecute right away on this thread, so mSpinner is set before show()
         // and before any page callback reads it.

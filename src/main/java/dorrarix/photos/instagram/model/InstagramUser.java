@@ -13,15 +13,19 @@ public class InstagramUser {
 	public String id = "0";
 
 	/**
-	 * Joins the fields with "|" in a fixed order, plus a trailing "|"; a field containing "|"
-	 * shifts the later fields on read.
+	 * Joins the fields with "|" in a fixed order, plus a trailing "|". A "|" inside bio or
+	 * full_name is written as a space so that it cannot shift the later fields on read.
 	 */
 	public String serialize() {
 		StringBuilder sb = new StringBuilder();
 		sb.append(username).append(SEPERATOR).append(id).append(SEPERATOR).append(website).append(SEPERATOR)
-				.append(bio).append(SEPERATOR).append(profile_picture).append(SEPERATOR).append(full_name)
+				.append(clean(bio)).append(SEPERATOR).append(profile_picture).append(SEPERATOR).append(clean(full_name))
 				.append(SEPERATOR);
 		return sb.toString();
+	}
+
+	private static String clean(String s) {
+		return s == null ? null : s.replace(SEPERATOR, " ");
 	}
 
 	/**
