@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import dorrarix.hdwidgets.managers.ThemesManager;
+import dorrarix.hdwidgets.models.WidgetSize;
 import dorrarix.weather.WeatherPrefsUtil;
 import dorrarix.weather.constant.WeatherSource;
 
@@ -52,5 +53,19 @@ public class AppStartTest {
         WeatherPrefsUtil.saveWeatherSource(WeatherSource.OpenWeather.getCode());
         app.onCreate();
         assertEquals(WeatherSource.OpenWeather.getCode(), WeatherPrefsUtil.getWeatherSourceCode());
+    }
+
+    /** An install upgraded from a version that stored only "saved" keeps its phone widget sizes on start. */
+    @Test
+    public void upgradedInstallKeepsItsWidgetSizesOnStart() {
+        HDWidgetsAppImpl app = (HDWidgetsAppImpl) RuntimeEnvironment.getApplication();
+        ShadowLooper.idleMainLooper();
+        assertTrue("4x2 offered before the upgrade", new WidgetSize(4, 2).isEnabled());
+
+        app.getSharedPreferences("filter-widgets-pref", Context.MODE_PRIVATE).edit()
+                .clear().putBoolean("saved", true).commit();
+        app.onCreate();
+        assertTrue("4x1 still offered", new WidgetSize(4, 1).isEnabled());
+        assertTrue("4x2 still offered", new WidgetSize(4, 2).isEnabled());
     }
 }

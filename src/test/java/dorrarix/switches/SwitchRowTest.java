@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import dorrarix.hdwidgets.activities.MainActivity;
 import dorrarix.hdwidgets.activities.configure.ConfigureActivity5x1;
@@ -104,6 +106,34 @@ public class SwitchRowTest {
             assertTrue(slotIcon(id, i + 1) + " in slot " + (i + 1), slotIcon(id, i + 1).startsWith("switch_jb_" + expected[i]));
         }
         screen.pause().stop().destroy();
+    }
+
+    // A row added on the rows screen after older rows were deleted gets a title no other row has.
+    @Test
+    public void rowAddedAfterADeleteGetsATitleNoOtherRowHas() {
+        SwitchRowModelManager rows = new SwitchRowModelManager(app);
+        for (int i = 0; i < 3; i++) rows.add(rows.createNew());
+        rows.delete(rows.list().get(2).id);
+        rows.add(rows.createNew());
+        int id = shadowOf(widgets).createWidget(Widget4x1.class, dorrarix.hdwidgets.lib.R.layout.widget_old);
+        WidgetModel model = ThemesManager.getWidgetModel(app, id, TYPE);
+        WidgetOption type = null;
+        for (WidgetOption o : model.getStyle().getOptions()) if ("type".equals(o.id) && "switches".equals(o.componentId)) type = o;
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.setFragment(new SwitchRowFragment(activity, model, type));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.add));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.saveChanges));
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        assertEquals(4 + SwitchManager.PRESETS.length, list.getAdapter().getCount());
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            String title = ((SwitchRowModel) list.getAdapter().getItem(i)).customTitle;
+            assertTrue(title + " twice", titles.add(title));
+        }
     }
 
     /**

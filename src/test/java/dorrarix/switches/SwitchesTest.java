@@ -93,6 +93,15 @@ public class SwitchesTest {
         assertEquals(res("switch_jb_wifi_on"), iconRes(id));
     }
 
+    // Wi-Fi switched on but not yet joined to a network shows the "on" icon.
+    @Test
+    public void wifiOnButNotConnectedShowsTheOnIcon() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        int id = placeSwitchWidget("wifi");
+        assertEquals(res("switch_jb_wifi_on"), iconRes(id));
+    }
+
     @Test
     public void bluetoothTapTurnsBluetoothOnAndIconFollows() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

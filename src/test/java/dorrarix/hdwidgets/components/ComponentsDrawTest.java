@@ -124,6 +124,28 @@ public class ComponentsDrawTest {
         assertTrue(sun, sun.contains("6:12") || sun.contains("19:48") || sun.contains("7:48"));
     }
 
+    /** In 24-hour time a 12:30 PM sunset shows as 12:30 before it, and tomorrow's sunrise after it. */
+    @Test
+    public void noonSunsetShowsIn24HourTimeUntilItHasPassed() throws Exception {
+        Settings.System.putString(ctx().getContentResolver(), Settings.System.TIME_12_24, "24");
+        storeWeather();
+        WeatherModelManager wmm = new WeatherModelManager();
+        Weather w = wmm.getCurrentWeather();
+        w.current.sunset = "12:30 PM";
+        int now = (int) (System.currentTimeMillis() / 60000 % (24 * 60));
+        String[] shown = new String[2];
+        int[] localTimes = {12 * 60 + 10, 12 * 60 + 50};
+        for (int i = 0; i < 2; i++) {
+            int offset = ((localTimes[i] - now) % 1440 + 1440 + 720) % 1440 - 720;
+            w.gmtOffset = String.format("GMT%s%02d%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60);
+            w.longitude = offset / 4.0;
+            wmm.saveCurrentWeather(w);
+            shown[i] = text(place("basic", "4x4", "full", "sidebar", "sun"), "sunText");
+        }
+        assertEquals("12:30", shown[0]);
+        assertTrue(shown[1], shown[1].matches("[56]:\\d\\d"));
+    }
+
     @Test
     public void colourformClockShowsTheTimeAndDate() throws Exception {
         View clock = place("colourform", "4x2", "clock", null, null);

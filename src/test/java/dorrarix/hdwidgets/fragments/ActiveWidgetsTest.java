@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -105,6 +106,27 @@ public class ActiveWidgetsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(more.isFinishing());
         assertNull(WidgetDataStore.getInstanceUniqueType(ctx, ids[0]));
+        assertNotNull(WidgetDataStore.getInstanceUniqueType(ctx, ids[1]));
+    }
+
+    // Turning the screen while the delete confirmation is open keeps the app on the active widgets, both kept.
+    @Test
+    public void turningTheScreenWithDeleteConfirmationOpenKeepsShowingTheWidgets() throws Exception {
+        int[] ids = placeWidgets();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        ActiveWidgetsFragment screen = Screens.shown(controller.get(), ActiveWidgetsFragment.class);
+        OptionPicker picker = find(screen.getView(), OptionPicker.class);
+        picker.getOnItemClickListener().onItemClick(picker, null, picker.getAdapter().getCount() - 1, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        screen = Screens.shown(controller.get(), ActiveWidgetsFragment.class);
+        assertNotNull("the active widgets are shown again", screen);
+        assertEquals(2, ((AdapterView<?>) screen.getView().findViewById(R.id.thumbMenu)).getAdapter().getCount());
+        assertNotNull(WidgetDataStore.getInstanceUniqueType(ctx, ids[0]));
         assertNotNull(WidgetDataStore.getInstanceUniqueType(ctx, ids[1]));
     }
 

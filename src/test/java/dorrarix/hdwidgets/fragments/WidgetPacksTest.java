@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import dorrarix.hdwidgets.activities.MainActivity;
+import dorrarix.hdwidgets.fragments.guide.UserGuideFragment;
 import dorrarix.hdwidgets.fragments.widget.WidgetPacksFragment;
 import dorrarix.hdwidgets.lib.R;
 import dorrarix.hdwidgets.managers.WidgetPackManager;
@@ -39,6 +40,7 @@ public class WidgetPacksTest {
     @Before
     public void startFeed() throws Exception {
         server = StandInServer.start();
+        WidgetPackManager.mPacks = null;
         System.setProperty(WidgetPackManager.PREF_KEY_BASE_URL, server.baseUrl());
     }
 
@@ -78,5 +80,22 @@ public class WidgetPacksTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(FeedRoutes.PACKS.get(0).link(), opened.getDataString());
         ShadowLooper.idleMainLooper();
+    }
+
+    // Back from the packs, after a second drawer tap on Add-ons, returns to the screen before them.
+    @Test
+    public void backAfterOpeningPacksTwiceReturnsToThePreviousScreen() throws Exception {
+        MainActivity a = Screens.launch();
+        assertNotNull(Screens.shown(a, UserGuideFragment.class));
+        a.findViewById(R.id.addons).performClick();
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.addons).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(Screens.shown(a, WidgetPacksFragment.class));
+
+        a.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse("Back closed the app", a.isFinishing());
+        assertNotNull(Screens.shown(a, UserGuideFragment.class));
     }
 }

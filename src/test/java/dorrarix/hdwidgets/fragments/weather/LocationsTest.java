@@ -171,6 +171,19 @@ public class LocationsTest {
         assertEquals("Denver", rowText(again, 1));
     }
 
+    @Test
+    public void pickedDefaultCityShowsAsTheCurrentLocationWhenTheSearchOpensAgain() throws Exception {
+        Intent ask = new Intent(app, LocationSearchDialog.class);
+        LocationSearchDialog dialog = search(ask, "Boulder");
+        shadowOf((ListView) dialog.findViewById(R.id.locations_list)).performItemClick(0);
+        settle();
+
+        LocationSearchDialog again = Robolectric.buildActivity(LocationSearchDialog.class, ask).setup().get();
+        String label = app.getString(R.string.current_location_label) + " Boulder";
+        assertEquals(label, ((TextView) again.findViewById(R.id.currentLocation)).getText().toString());
+        assertTrue("current location shown", WeatherScreens.shows(again.getWindow().getDecorView(), label));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     private LocationsFragment openLocations(MainActivity a) throws Exception {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.widget.GridView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -24,7 +25,9 @@ import dorrarix.hdwidgets.lib.R;
 import dorrarix.hdwidgets.ui.HDWSwipeView;
 import dorrarix.weather.WeatherManager;
 import dorrarix.weather.WeatherModelManager;
+import dorrarix.weather.WeatherPrefsUtil;
 import dorrarix.weather.WeatherUtil;
+import dorrarix.weather.constant.WeatherSource;
 import dorrarix.weather.model.Weather;
 import dorrarix.weather.model.WeatherLocation;
 
@@ -99,5 +102,36 @@ public class WeatherScreenTest {
         Weather fresh = new WeatherModelManager().getCurrentWeather(paris);
         assertNotEquals("Stored sky", fresh.current.description);
         assertEquals(fresh.current.description, text(parisPage, R.id.infoShort));
+    }
+
+    // OpenWeather details list cloud cover once; "5 mph" in the text is converted without touching "15 mph"
+    @Test
+    public void openWeatherPageListsCloudCoverOnceAndConvertsEachWindSpeedOfTheText() throws Exception {
+        WeatherPrefsUtil.saveWeatherSource(WeatherSource.OpenWeather.getCode());
+        WeatherPrefsUtil.saveWindspeedUnit("ms");
+        WeatherLocation paris = WeatherScreens.search("Paris").get(0);
+        new WeatherModelManager().addWeatherLocation(paris);
+        WeatherManager.getWeatherForDefaultLocation(app, 39.7392, -104.9903);
+        WeatherManager.getWeather(app, paris);
+        settle();
+        WeatherModelManager wmm = new WeatherModelManager();
+        Weather stored = wmm.getCurrentWeather(paris);
+        stored.current.longDescription = "Winds 5 mph, gusts 15 mph.";
+        wmm.saveCurrentWeather(paris, stored);
+
+        MainActivity a = WeatherScreens.launch(WeatherUtil.getWeatherIntent(app, paris));
+        settle();
+
+        HDWSwipeView swiper = (HDWSwipeView) WeatherScreens.shown(a, WeatherFragment.class).getView().findViewById(R.id.swiper);
+        WeatherPage parisPage = (WeatherPage) swiper.getViewAt(1);
+        assertEquals("Winds 2 m/s, gusts 6 m/s.", text(parisPage, R.id.infoLong));
+        GridView details = (GridView) parisPage.findViewById(R.id.details);
+        int cloudCoverRows = 0;
+        for (int i = 0; i < details.getChildCount(); i++) {
+            if (app.getString(R.string.cloud_cover).equals(text(details.getChildAt(i), R.id.title))) {
+                cloudCoverRows++;
+            }
+        }
+        assertEquals("cloud cover rows", 1, cloudCoverRows);
     }
 }
