@@ -294,27 +294,27 @@ public class WeatherGraph extends View
 		tmmr.add(Calendar.DAY_OF_MONTH, 1);
 		mTmmrSunrise = new SunriseSunset().getSunrise(mLat,mLon,tmmr.getTime(), mTZ);
 
-		mTmmrSunset =  Calendar.getInstance();
-		Date tmmrSet = new SunriseSunset().getSunset(mLat,mLon,tmmr.getTime(), mTZ);
-		if(tmmrSet != null){
-			mTmmrSunset.setTime(tmmrSet);
-			mTmmrSunset.setTimeZone(mTZ);
-		}else{
-			mTmmrSunset = null;
-		}
+		mTmmrSunset = sunsetOn(tmmr.getTime());
 
 		//Get day after tomorrow's sunrise sunset times
 		tmmr.add(Calendar.DAY_OF_MONTH, 1);
 		mDayAfterTmmrSunrise = new SunriseSunset().getSunrise(mLat,mLon,tmmr.getTime(), mTZ);
 
-		mDayAfterTmmrSunset =  Calendar.getInstance();
-		Date dayAfterSet = new SunriseSunset().getSunset(mLat,mLon,tmmr.getTime(), mTZ);
-		if(dayAfterSet != null){
-			mDayAfterTmmrSunset.setTime(dayAfterSet);
-			mDayAfterTmmrSunset.setTimeZone(mTZ);
-		}else{
-			mDayAfterTmmrSunset = null;
+		mDayAfterTmmrSunset = sunsetOn(tmmr.getTime());
+	}
+
+	/**
+	 * The sunset on the given day, in mTZ, or null when the sun does not set that day.
+	 */
+	private Calendar sunsetOn(Date day) {
+		Date set = new SunriseSunset().getSunset(mLat,mLon,day, mTZ);
+		if(set == null){
+			return null;
 		}
+		Calendar sunset = Calendar.getInstance();
+		sunset.setTime(set);
+		sunset.setTimeZone(mTZ);
+		return sunset;
 	}
 
 
