@@ -60,11 +60,7 @@ public class WeatherScreenTest {
 
     @Test
     public void widgetTapShowsStoredWeatherOfEachLocationSwipesAndRefreshes() throws Exception {
-        WeatherLocation paris = WeatherScreens.search("Paris").get(0);
-        new WeatherModelManager().addWeatherLocation(paris);
-        WeatherManager.getWeatherForDefaultLocation(app, 39.7392, -104.9903); // the phone is in Denver
-        WeatherManager.getWeather(app, paris);
-        settle();
+        WeatherLocation paris = addAndFetchParis();
         // the stored weather gets a mark, so what the page shows can be told from a new download
         WeatherModelManager wmm = new WeatherModelManager();
         Weather stored = wmm.getCurrentWeather(paris);
@@ -109,11 +105,7 @@ public class WeatherScreenTest {
     public void openWeatherPageListsCloudCoverOnceAndConvertsEachWindSpeedOfTheText() throws Exception {
         WeatherPrefsUtil.saveWeatherSource(WeatherSource.OpenWeather.getCode());
         WeatherPrefsUtil.saveWindspeedUnit("ms");
-        WeatherLocation paris = WeatherScreens.search("Paris").get(0);
-        new WeatherModelManager().addWeatherLocation(paris);
-        WeatherManager.getWeatherForDefaultLocation(app, 39.7392, -104.9903);
-        WeatherManager.getWeather(app, paris);
-        settle();
+        WeatherLocation paris = addAndFetchParis();
         WeatherModelManager wmm = new WeatherModelManager();
         Weather stored = wmm.getCurrentWeather(paris);
         stored.current.longDescription = "Winds 5 mph, gusts 15 mph.";
@@ -133,5 +125,15 @@ public class WeatherScreenTest {
             }
         }
         assertEquals("cloud cover rows", 1, cloudCoverRows);
+    }
+
+    /** Paris is added and its weather fetched, with the phone in Denver. */
+    private WeatherLocation addAndFetchParis() throws Exception {
+        WeatherLocation paris = WeatherScreens.search("Paris").get(0);
+        new WeatherModelManager().addWeatherLocation(paris);
+        WeatherManager.getWeatherForDefaultLocation(app, 39.7392, -104.9903);
+        WeatherManager.getWeather(app, paris);
+        settle();
+        return paris;
     }
 }
