@@ -66,7 +66,7 @@ public class DialogActivity extends Activity {
 							// setFlags replaces any flags the intent carried with
 							// FLAG_ACTIVITY_NEW_TASK alone.
 							newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							if (isPrivateTarget(newIntent)) {
+							if (newIntent.resolveActivity(getPackageManager()) == null || isPrivateTarget(newIntent)) {
 								setResult(RESULT_CANCELED);
 								finish();
 								return;
