@@ -80,7 +80,7 @@ public class ListFilterAdapter<T> extends ArrayAdapter<T> {
 
         // In this branch the last position is never given text. With showLoading it is the extra
         // row counted by getCount, for which getItem returns null.
-        if (showLoading || mUserList.size() >= 20) {
+        if (showLoading) {
             if (position != (getCount() - 1)) {
                 T item = getItem(position);
                 if (item != null) {
@@ -161,7 +161,7 @@ public class ListFilterAdapter<T> extends ArrayAdapter<T> {
             for (T item : mNewItem) {
                 String itemText = getValue(item, mKey);
 
-                itemText = itemText.toLowerCase(Locale.getDefault());
+                itemText = itemText == null ? "" : itemText.toLowerCase(Locale.getDefault());
 
                 if (itemText.contains(charText)) {
                     mUserList.add(item);
