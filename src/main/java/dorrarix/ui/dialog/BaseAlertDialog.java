@@ -25,6 +25,7 @@ public class BaseAlertDialog extends AlertDialog {
     @Override
     public void show() {
         AlertDialog dialog = getBuilder().create();
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
