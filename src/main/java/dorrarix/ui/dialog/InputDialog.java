@@ -110,9 +110,8 @@ public class InputDialog extends Dialog {
             public void onClick(View v) {
                 String text = mUserInput.getText().toString();
                 // Empty input keeps the dialog open and reopens the keyboard. The listener never
-                // gets empty text. Whitespace-only input passes this check and arrives as "" after
-                // trim.
-                if (TextUtils.isEmpty(text)) {
+                // gets empty text. Whitespace-only input counts as empty.
+                if (TextUtils.isEmpty(text.trim())) {
                     Toast.makeText(getContext(), getContext().getString(R.string.error_msg_empty_search_term),
                             Toast.LENGTH_SHORT).show();
                     Util.showVirtualKeyboard(getContext(), mUserInput);
