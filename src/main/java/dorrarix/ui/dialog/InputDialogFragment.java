@@ -38,6 +38,10 @@ public class InputDialogFragment extends BaseDialogFragment {
         public void OnClick(DialogFragment dialog, String userText);
     }
 
+    public InputDialogFragment() {
+        this(null);
+    }
+
     /**
      * A null here means "use the default". Defaults are resolved in onCreateDialog, because
      * getString needs an attached fragment.
@@ -95,8 +99,8 @@ public class InputDialogFragment extends BaseDialogFragment {
                                 String text = mUserInput.getText().toString();
                                 // Builder buttons dismiss the dialog once this handler returns.
                                 // Empty input shows the toast, the dialog closes, and the listener
-                                // is not called.
-                                if (TextUtils.isEmpty(text)) {
+                                // is not called. Whitespace-only input counts as empty.
+                                if (TextUtils.isEmpty(text.trim())) {
                                     Toast.makeText(getActivity(), getString(R.string.error_msg_empty_search_term),
                                             Toast.LENGTH_SHORT).show();
                                     Util.showVirtualKeyboard(getActivity(), mUserInput);
@@ -104,8 +108,10 @@ public class InputDialogFragment extends BaseDialogFragment {
                                 }
                                 Util.hideVirtualKeyboard(getActivity(), mUserInput);
                                 // The trimmed text is passed, so surrounding spaces never reach
-                                // the listener. Whitespace-only input arrives as "".
-                                mOkClickListener.OnClick(InputDialogFragment.this, text.trim());
+                                // the listener.
+                                if (mOkClickListener != null) {
+                                    mOkClickListener.OnClick(InputDialogFragment.this, text.trim());
+                                }
                             }
                         })
                 .setNegativeButton(R.string.cancel,
