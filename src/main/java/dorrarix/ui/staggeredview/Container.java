@@ -119,8 +119,8 @@ public class Container {
     }
 
     /**
-     * True when either vertical edge of r2 falls within r, top inclusive and bottom exclusive;
-     * horizontal edges are not compared.
+     * True when either vertical edge of r2 falls within r, top inclusive and bottom exclusive, or
+     * when r2 spans r vertically; horizontal edges are not compared.
      */
     protected boolean isRectUnion(Rect r, Rect r2) {
 
@@ -129,6 +129,10 @@ public class Container {
             return true;
         }
         else if(r.top <= r2.bottom && r2.bottom < r.bottom)
+        {
+            return true;
+        }
+        else if(r2.top < r.top && r.bottom <= r2.bottom)
         {
             return true;
         }
