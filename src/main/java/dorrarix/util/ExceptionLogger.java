@@ -47,6 +47,7 @@ public class ExceptionLogger {
 			}
 
 			// limit number of each kind of exception
+			synchronized (ExceptionLogger.class) {
 			try {
 				if (mExceptionCountMap == null) {
 					mExceptionCountMap = new HashMap<String,Integer>();
@@ -64,7 +65,7 @@ public class ExceptionLogger {
 					mExceptionCountMap.put(key, count);
 
 					// block more of this kind of exception
-					if (count >= MAX_NUM_EXCEPTIONS_PER_TYPE) {
+					if (count > MAX_NUM_EXCEPTIONS_PER_TYPE) {
 						L.e("Max number of exceptions reached for: " + key);
 						return;
 					}
@@ -74,6 +75,8 @@ public class ExceptionLogger {
 				if (mIsInitialized) {
 					Crashlytics.logException(ex);
 				}
+				return;
+			}
 			}
 
 			// This check comes after counting, so throwables are still counted while reporting is
