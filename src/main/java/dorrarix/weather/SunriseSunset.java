@@ -66,7 +66,6 @@ public class SunriseSunset {
 		int month = day.get(Calendar.MONTH);
 		int dayOfMonth = day.get(Calendar.DAY_OF_MONTH);
 
-		Calendar result = null;
 		// The UT time is placed on the same calendar date; if that lands on the neighbouring local
 		// day (a time zone far from the longitude), the calculation is repeated for the day beside.
 		for (int shift = 0; shift <= 1; shift++) {
@@ -89,12 +88,9 @@ public class SunriseSunset {
 						&& local.get(Calendar.DAY_OF_MONTH) == dayOfMonth) {
 					return local;
 				}
-				if (result == null) {
-					result = local;
-				}
 			}
 		}
-		return result;
+		return null;
 	}
 
 	/**
