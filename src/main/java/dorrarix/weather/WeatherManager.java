@@ -511,7 +511,11 @@ public class WeatherManager
                 }
                 
                 // GPS TIME OUT RUNNABLE
-                if (mOnGpsTimeoutRunnable == null)
+                // Built again on every call so it uses this call's forceUpdate and retries
+                if (mGpsTimeoutHandler != null)
+                {
+                    mGpsTimeoutHandler.removeCallbacks(mOnGpsTimeoutRunnable);
+                }
                 {
                     mOnGpsTimeoutRunnable = new Runnable()
                     {
@@ -573,7 +577,11 @@ public class WeatherManager
                 }
                 
                 // NETWORK TIME OUT RUNNABLE
-                if (mOnNetworkTimeoutRunnable == null)
+                // Built again on every call so it uses this call's forceUpdate and retries
+                if (mNetworkTimeoutHandler != null)
+                {
+                    mNetworkTimeoutHandler.removeCallbacks(mOnNetworkTimeoutRunnable);
+                }
                 {
                     mOnNetworkTimeoutRunnable = new Runnable()
                     {
@@ -928,7 +936,7 @@ public class WeatherManager
     private static void getWeatherFromAlternateWeatherService(Context context, double lat, double lon)
     {
         //No retries are allowed against an alternate service
-        if (mAlternateRetries >= 0)
+        if (mAlternateRetries > 0)
         {
             L.e("Could not get weather, max retries met for: %s", WeatherPrefsUtil.getWeatherSourceCode());
             return;
