@@ -68,13 +68,22 @@ public class WeatherModelManager implements WeatherConstant{
 
     /**
      * Works on a fresh copy of the list, removes the first element equal to location, rewrites the
-     * whole list, then drops the cache entry stored under "weather-<hashCode>".
+     * whole list, then drops its weather: the entries stored under "weather-<hashCode>" and
+     * "weather-<hashCode>-<source>", and the one in memory.
      */
     public void deleteWeatherLocation(WeatherLocation location){
         List<WeatherLocation> listLoc = getAllLocation();
         listLoc.remove(location);
         update(listLoc);
         mDataStore.remove("weather-"+location.hashCode());
+        for(String weatherSource : mAppCtx.getResources().getStringArray(R.array.weather_source_values)){
+            mDataStore.remove(getWeatherKeyWithSource("weather-"+location.hashCode(), weatherSource));
+        }
+        synchronized (WeatherModelManager.class) {
+            if(mWeatherMap!=null){
+                mWeatherMap.remove(location.hashCode());
+            }
+        }
     }
 	/**
 	 * Every stored entry matching p replaces its slot with p, marked verified, so list order is
@@ -215,6 +224,7 @@ public class WeatherModelManager implements WeatherConstant{
 	 * does.
 	 */
 	public Weather getCurrentWeather(String weatherSource) {
+		synchronized (WeatherModelManager.class) {
 		if(mCurrentWeather==null){
 			mCurrentWeather = new HashMap<String, Weather>();
 		}
@@ -226,6 +236,7 @@ public class WeatherModelManager implements WeatherConstant{
 		Weather weather = getCachedWeather("weather-default", weatherSource);
 		mCurrentWeather.put(weatherSource, weather);
 		return weather;
+		}
 	}
 	
 	/**
@@ -237,6 +248,7 @@ public class WeatherModelManager implements WeatherConstant{
 			if(location.isDefault)
 				return getCurrentWeather();
 			
+			synchronized (WeatherModelManager.class) {
 			if(mWeatherMap!=null){
 				if(mWeatherMap.containsKey(location.hashCode())){
 					String weatherSource = WeatherPrefsUtil.getWeatherSourceCode();
@@ -258,6 +270,7 @@ public class WeatherModelManager implements WeatherConstant{
 				putLocationInWeatherMap(location, w);
 			}
 			return w;
+			}
 		}
 		
 		return getCurrentWeather();
@@ -280,7 +293,12 @@ public class WeatherModelManager implements WeatherConstant{
 				if(w.city.equals(getCurrentWeather().city))
 					w.alert=getCurrentWeather().alert;
 			}
-			putLocationInWeatherMap(location, w);
+			synchronized (WeatherModelManager.class) {
+				if(mWeatherMap==null){
+					mWeatherMap = new HashMap<Integer, HashMap<String,Weather>>();
+				}
+				putLocationInWeatherMap(location, w);
+			}
 			saveWeather(mAppCtx, "weather-"+location.hashCode(), w);			
 		}
 	}
@@ -312,7 +330,9 @@ public class WeatherModelManager implements WeatherConstant{
         }
         weather.lastUpdated= new Date();
 		String weatherSource = weather.getAbbreviatedServiceName();
-		mCurrentWeather.put(weatherSource, weather);
+		synchronized (WeatherModelManager.class) {
+			mCurrentWeather.put(weatherSource, weather);
+		}
 		saveWeather(mAppCtx, "weather-default", weather);
 	}
 
@@ -593,7 +613,9 @@ public class WeatherModelManager implements WeatherConstant{
             @Override
             public void run() {
                 String[] weatherOptions = mAppCtx.getResources().getStringArray(R.array.weather_source_values);
-                mCurrentWeather=null;
+                synchronized (WeatherModelManager.class) {
+                    mCurrentWeather = new HashMap<String, Weather>();
+                }
                 for(String weatherSource : weatherOptions){
                     Weather cWeather = getCurrentWeather(weatherSource);
                     if(cWeather!=null) {
@@ -616,7 +638,9 @@ public class WeatherModelManager implements WeatherConstant{
             @Override
             public void run() {
                 String[] weatherOptions = mAppCtx.getResources().getStringArray(R.array.weather_source_values);
-                mWeatherMap=null;
+                synchronized (WeatherModelManager.class) {
+                    mWeatherMap=null;
+                }
                 for(WeatherLocation cLoc : getAllLocation()){
                     for(String weatherSource : weatherOptions){
                         Weather cWeather = getCachedWeather("weather-"+cLoc.hashCode(), weatherSource);
