@@ -52,6 +52,7 @@ public class NewAccuWeatherWeatherDataParser {
             mJson = new JSONObject(json);
         } catch (Exception e) {
             ExceptionLogger.log("AW Wrong jsong object -", json);
+            throw new JSONException("AW Wrong json object");
         }
     }
 
@@ -81,12 +82,8 @@ public class NewAccuWeatherWeatherDataParser {
                 if (gmtOffsetStr.contains(".")) {
                     String halfHour = gmtOffsetStr.substring(gmtOffsetStr.indexOf(".") + 1);
                     if (halfHour != null && halfHour.length() > 0) {
-                        int halfHourVal = Integer.parseInt(halfHour);
-                        if (halfHourVal == 5) {
-                            minuteStr = ":30";
-                        } else {
-                            minuteStr = ":00";
-                        }
+                        int halfHourVal = Math.round(Float.parseFloat("0." + halfHour) * 60);
+                        minuteStr = String.format(Locale.US, ":%02d", halfHourVal);
                     }
                 }
 
