@@ -104,6 +104,10 @@ public class NewAccuweather extends WeatherAPI {
 						code = code.replace("cityId:", "");
 					}
 					code = code != null ? code : getLocationKey(ctx, lat, lon);
+					if (code == null) {
+						if (listener != null) listener.onError(ctx, lat, lon);
+						return;
+					}
 					url = String.format(getUrl(WEATHER_DATA_URL), code, API_KEY , getLanguageCode());
 					L.d("url: %s", url);
 
@@ -298,7 +302,7 @@ public class NewAccuweather extends WeatherAPI {
 		if (locationKeyValues != "") {
 			String[] keyValues = locationKeyValues.split("#");
 			for (String keyValue : keyValues) {
-				if (keyValue.contains(latLngKey)) {
+				if (keyValue.startsWith(latLngKey + ":")) {
 					String[] r = keyValue.split(":");
 					return r[2];
 				}
