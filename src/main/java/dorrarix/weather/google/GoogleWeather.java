@@ -89,7 +89,7 @@ public class GoogleWeather {
 
     /**
      * Returns at once. The listener may be null, and its callbacks run on the worker thread. Any
-     * exception is only logged, so the listener then hears neither onComplete nor onError.
+     * exception is logged and then reported through onError.
      */
     public void getWeatherData(final Context ctx, final double lat, final double lon,
             final WeatherRequestListener listener) {
@@ -140,7 +140,7 @@ public class GoogleWeather {
 
                         sunsetTime = addOffsetToDate(sunsetTime, offsetInMinutes);
 
-                        long presentTime = System.currentTimeMillis();
+                        long presentTime = addOffsetToDate(new Date(), offsetInMinutes).getTime();
 
                         // Both bounds are strict, so exactly at sunrise or sunset counts as night.
                         // isDay picks the night icons and the "tonight" label.
@@ -167,7 +167,7 @@ public class GoogleWeather {
                         }
                     } else {
                         // A non-200 response is reported through onError. A thrown exception is
-                        // not.
+                        // too.
                         String responseStr = Util.getHttpResponseBody(resp);
 
                         L.d("statusCode: %s, responseStr: %s", statusCode + "",
@@ -180,6 +180,9 @@ public class GoogleWeather {
                 } catch (Exception e) {
                     L.d("Error in Google data: %s", e.getMessage());
                     ExceptionLogger.log(e);
+                    if (listener != null) {
+                        listener.onError(ctx, lat, lon);
+                    }
                 }
             }
         };
