@@ -79,6 +79,8 @@ public class Weather {
 			
 			// Unlike the fields above, these become null when the key is absent.
 			city = obj.has("city") ? obj.getString("city") : null;
+			state = obj.has("state") ? obj.getString("state") : null;
+			country = obj.has("country") ? obj.getString("country") : null;
 			station = obj.has("station") ? obj.getString("station") : null;
 			stationId = obj.has("stationId") ? obj.getString("stationId") : null;
 			zip = obj.has("zip") ? obj.getString("zip") : null;
@@ -189,6 +191,8 @@ public class Weather {
 			obj.put("longitude", longitude);
 			
 			obj.put("city", city);
+			obj.put("state", state);
+			obj.put("country", country);
 			obj.put("station", station);
 			obj.put("stationId", stationId);
 			obj.put("zip", zip);
