@@ -230,9 +230,9 @@ public class OpenWeatherMapDataParser {
 					}
 
 					if (dayObject.has("speed")) {
-						// getLong drops the fraction before scaling, e.g. 4.6 m/s gives 4, then
-						// 8.948, which casts to 8.
-						weatherDay.windSpeed = (int) (dayObject.getLong("speed") * 2.237);
+						// Converts m/s to mph and rounds, e.g. 4.6 m/s gives 10.29, which rounds
+						// to 10.
+						weatherDay.windSpeed = Math.round((float) (dayObject.getDouble("speed") * 2.237));
 					}
 
 					if (dayObject.has("deg")) {
@@ -382,9 +382,10 @@ public class OpenWeatherMapDataParser {
 					}
 				}
 
-				// Needs an entry after i. If the last entry is reached without the 35-hour break,
-				// getJSONObject throws JSONException out of this method.
-				weather = addTwoHoursData(weatherHour, weather, jsonArray.getJSONObject(i + 1));
+				// Needs an entry after i. The last entry is added without interpolated hours.
+				if (i + 1 < jsonArray.length()) {
+					weather = addTwoHoursData(weatherHour, weather, jsonArray.getJSONObject(i + 1));
+				}
 			}
 		}
 		return weather;
