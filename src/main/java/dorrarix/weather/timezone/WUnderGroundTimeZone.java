@@ -54,13 +54,13 @@ public class WUnderGroundTimeZone {
 
     /**
      * Each call starts its own thread, so listener callbacks arrive off the caller's thread.
-     * Network or parse exceptions are only logged, and no callback fires.
+     * Network or parse exceptions are logged and reported through onError.
      */
     public void getTimezone(Context ctx, final String lat, final String lon, final TimeZoneListener listener) {
         new Thread() {
             @Override
             public void run() {
-                HttpGet get;
+                HttpGet get = null;
 
                 HttpResponse response;
                 String responseStr;
@@ -80,6 +80,7 @@ public class WUnderGroundTimeZone {
                         String gmtOffset = parser.parse();
                         listener.onComplete(gmtOffset);
                     } else {
+                        get.abort();
                         if (listener != null) {
                             listener.onError();
                         }
@@ -88,6 +89,12 @@ public class WUnderGroundTimeZone {
                 } catch (Exception e) {
                     L.d(TAG, "Err in Underground data: ");
                     e.printStackTrace();
+                    if (get != null) {
+                        get.abort();
+                    }
+                    if (listener != null) {
+                        listener.onError();
+                    }
                 }
             }
         }.start();
