@@ -99,8 +99,8 @@ public class WeatherBugJSONParser {
                             weather.zip = getString(location, "zipCode");
                             
                             JSONObject coordinates = loc.getJSONObject("location");
-                            weather.latitude = coordinates.optLong("lat");
-                            weather.longitude = coordinates.optLong("lon");
+                            weather.latitude = coordinates.optDouble("lat");
+                            weather.longitude = coordinates.optDouble("lon");
                         }
                     } catch (JSONException e) {
                         L.e("Problem getting location from WB JSON feed.");
@@ -118,8 +118,8 @@ public class WeatherBugJSONParser {
             long midTime = 0;    
             if (result.has("ObsData")) {
                 JSONObject currenObj = result.getJSONObject("ObsData");
-                weather.station = getString(currenObj, "stationId");
-                weather.stationId = getString(currenObj, "stationName");
+                weather.station = getString(currenObj, "stationName");
+                weather.stationId = getString(currenObj, "stationId");
                 // Missing or JSON-null fields keep the sentinel instead of throwing.
                 weather.current.temp = 
                     getFloat(currenObj, "temperature", DEFAULT_TEMP);
@@ -461,7 +461,7 @@ public class WeatherBugJSONParser {
                         && desc.contains("Chance") 
                         && desc.contains("Rain")) {
                     int startIndex = desc.indexOf("%");
-                    String sRain = desc.substring(0, startIndex);
+                    String sRain = desc.substring(desc.lastIndexOf(":", startIndex) + 1, startIndex).trim();
                     L.d("rain :%s", sRain);
                     rain = Integer.parseInt(sRain);
                 }
