@@ -67,7 +67,7 @@ public enum WUnderGroundIconMapper {
         if (description == null) {
             return UNKNOWN;
         }
-        String name = description.trim().toUpperCase();
+        String name = description.trim().toUpperCase(java.util.Locale.ROOT);
         if (name.startsWith("NT_")) {
             name = name.substring(3);
         }
