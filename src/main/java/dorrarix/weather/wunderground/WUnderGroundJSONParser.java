@@ -152,7 +152,7 @@ public class WUnderGroundJSONParser {
                 JSONObject currentJson = mJson.getJSONObject("current_observation");
                 weather.stationId = currentJson.optString("station_id");
                 long time = currentJson.optLong("local_epoch");
-                weather.lastUpdated = DateTimeUtil.toGMT(new Date(time));
+                weather.lastUpdated = DateTimeUtil.toGMT(new Date(time * 1000));
                 // optInt gives 0 for a missing temp_f, so a missing reading is treated as 0°F
                 // before any conversion.
                 weather.current.temp = getTempInProperUnit(currentJson.optInt("temp_f"));
