@@ -469,6 +469,7 @@ public class DateTimeUtil {
 	    			try{
 	    				// Keeps the number plus the first letter of the unit, so "3 hours ago"
 	    				// becomes "3h".
+	    				Integer.parseInt(pieces[0]);
 	    				char c = pieces[1].charAt(0);
 	    				date = pieces[0] + String.valueOf(c); // strip the text after the minutes or hours
 	    			}
@@ -523,6 +524,7 @@ public class DateTimeUtil {
             }
         }
 
+        if(index == predate_display_type_values.length) index = 0;
         return forecast_date_display_type_values[index];
     }
     
