@@ -140,7 +140,7 @@ public class TimeUtil {
 		String[] arr = ctx.getResources().getStringArray(R.array.date_display_type_values);
 		String currDateFormat = PrefsUtil.getDateDisplayType(ctx);
 
-		// If the saved format matches no entry, index ends at arr.length. Both arrays must list
+		// If the saved format matches no entry, the first format is used. Both arrays must list
 		// formats in the same order.
 		int index = 0;
 		for( index = 0; index < arr.length; index ++ ) { 
@@ -149,6 +149,7 @@ public class TimeUtil {
 			}
 		}
 
+		if( index == arr.length ) index = 0;
 		String[] arrShort = ctx.getResources().getStringArray(R.array.date_display_type_forecast);
 
 		return arrShort[index];
