@@ -290,13 +290,14 @@ public class OpenWeatherMap extends WeatherAPI
 
 						if (owlocation != null)
 						{
-							L.d("OW Location is: %s, country:%s condition:%s", owlocation.name, owlocation.countryCode, wlocation.name.equals(owlocation.name) && wlocation.countryCode.equals(owlocation.countryCode));
+							L.d("OW Location is: %s, country:%s condition:%s", owlocation.name, owlocation.countryCode, wlocation.name.equals(owlocation.name) && (wlocation.countryCode == null || wlocation.countryCode.equals(owlocation.countryCode)));
 							// The search result carries no state, so the requested one is copied
 							// over.
 							owlocation.state = wlocation.state;
-							// Only an exact, case-sensitive match on name and country code is
-							// kept. Anything else is reported as a null location.
-							if (!wlocation.name.equals(owlocation.name) || !wlocation.countryCode.equals(owlocation.countryCode))
+							// Only an exact, case-sensitive match on name, and on country code
+							// when one was requested, is kept. Anything else is reported as a
+							// null location.
+							if (!wlocation.name.equals(owlocation.name) || (wlocation.countryCode != null && !wlocation.countryCode.equals(owlocation.countryCode)))
 							{
 								owlocation = null;
 							}
@@ -323,13 +324,20 @@ public class OpenWeatherMap extends WeatherAPI
 	}
 
 	/**
-	 * Adds the country only for TW and CN, e.g. zh-CN gives "zh_cn". A code not in
-	 * SUPPORTED_LANG_CODES, such as "en_tw", falls back to "en".
+	 * Adds the country only for TW and CN, e.g. zh-CN gives "zh_cn"; es, uk and sv become the
+	 * service's sp, ua and se. A code not in SUPPORTED_LANG_CODES, such as "en_tw", falls back to
+	 * "en".
 	 */
 	public String getLanguageCode()
 	{
 		String lang = null;
 		lang = Locale.getDefault().getLanguage();
+		if (lang.equals("es"))
+			lang = "sp";
+		else if (lang.equals("uk"))
+			lang = "ua";
+		else if (lang.equals("sv"))
+			lang = "se";
 		String country = Locale.getDefault().getCountry();
 		if (country.equalsIgnoreCase("tw") || country.equalsIgnoreCase("cn"))
 		{
