@@ -16,6 +16,7 @@ import dorrarix.weather.model.WeatherAlert;
 import dorrarix.weather.model.WeatherDay;
 import dorrarix.weather.model.WeatherLocation;
 
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Locale;
 
@@ -196,6 +197,9 @@ public class WeatherBug extends WeatherAPI {
 						}
 					} else {
 						logRequestError(url, rcode, resp);
+						if (listener != null) {
+							listener.onError(ctx, latitude, longitude);
+						}
 					}
 				} catch (Exception e) {
 					ExceptionLogger.log(e);
@@ -337,7 +341,8 @@ public class WeatherBug extends WeatherAPI {
 			public void run() {
 				try {
 					String q = String.format(SEARCH_LOCATION, API_KEY,
-						wlocation.name, wlocation.country)
+						URLEncoder.encode(wlocation.name, "UTF-8").replace("+", "%20"),
+						URLEncoder.encode(wlocation.country, "UTF-8").replace("+", "%20"))
 						.replaceAll(" ", "%20");
 
 					L.d("WB Locatin search url: %s", q);
