@@ -12,6 +12,7 @@ import dorrarix.weather.constant.WeatherSource;
 import dorrarix.weather.model.Weather;
 import dorrarix.weather.model.WeatherLocation;
 
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
@@ -256,24 +257,20 @@ public class OpenWeatherMap extends WeatherAPI
 			{
 				try
 				{
-					String queryStr = "q=" + wlocation.name;
+					String queryStr = "q=" + URLEncoder.encode(wlocation.name, "UTF-8");
 					if (wlocation.state != null && wlocation.state.length() > 0)
 					{
-						queryStr += ("," + wlocation.state);
+						queryStr += ("," + URLEncoder.encode(wlocation.state, "UTF-8"));
 					}
 
 					if (wlocation.countryCode != null && wlocation.countryCode.length() > 0)
 					{
-						queryStr += ("," + wlocation.countryCode);
+						queryStr += ("," + URLEncoder.encode(wlocation.countryCode, "UTF-8"));
 					}
 
 					String url = String.format(LOCATION_SEARCH_URL,
 							API_KEY,
 							queryStr);
-
-					// Only spaces are encoded; other characters in the name reach the URL as they
-					// are.
-					url = url.replaceAll(" ", "%20");
 
 					L.d("OW Locatin search url: %s", url.replace(API_KEY, "***"));
 
