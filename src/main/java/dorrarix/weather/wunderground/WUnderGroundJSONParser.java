@@ -221,7 +221,7 @@ public class WUnderGroundJSONParser {
                 // below uses mIsDay, so the two can differ in the evening.
                 boolean isDay = isDay(sunriseHour, sunsetHour, sunriseMin, sunsetMin,currentHour, currentMin);
                 weather.current.awConditionCode = WUnderGroundIconMapper.getImageMapperFromDescription(
-                        condName.toUpperCase()).getImageCode(isDay);
+                        condName).getImageCode(isDay);
             }
         } catch (Exception e) {
             L.d("Err in Current Observation " + TAG);
@@ -277,7 +277,7 @@ public class WUnderGroundJSONParser {
 
                                 String condName = fcast.optString("icon");
                                 current.awConditionCode = WUnderGroundIconMapper
-                                        .getImageMapperFromDescription(condName.toUpperCase()).getDayImageCode();
+                                        .getImageMapperFromDescription(condName).getDayImageCode();
                                 current.humidity = fcast.optInt("avehumidity");
                                 current.description = fcast.optString("conditions");
                                 if (current.description != null) {
@@ -299,7 +299,7 @@ public class WUnderGroundJSONParser {
                                     weather.current.tempLow = current.tempLow;
                                     weather.current.humidity = current.humidity;
                                     current.awConditionCode = WUnderGroundIconMapper
-                                            .getImageMapperFromDescription(condName.toUpperCase()).getImageCode(mIsDay);
+                                            .getImageMapperFromDescription(condName).getImageCode(mIsDay);
                                     if (mIsDay) {
                                         current.dayOfWeek = "today";
                                     } else {
