@@ -121,7 +121,13 @@ public class ComponentsDrawTest {
         View v = place("basic", "4x4", "full", "sidebar", "sun");
         assertEquals(View.VISIBLE, find(v, "sun").getVisibility());
         String sun = text(v, "sunText");
-        assertTrue(sun, sun.contains("6:12") || sun.contains("19:48") || sun.contains("7:48"));
+        // after the stored 7:48 PM sunset it is tomorrow's sunrise, worked out for the place
+        Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) < 19 * 60 + 48) {
+            assertTrue(sun, sun.contains("6:12") || sun.contains("19:48") || sun.contains("7:48"));
+        } else {
+            assertTrue(sun, sun.matches("[56]:\\d\\d( AM)?"));
+        }
     }
 
     /** In 24-hour time a 12:30 PM sunset shows as 12:30 before it, and tomorrow's sunrise after it. */
