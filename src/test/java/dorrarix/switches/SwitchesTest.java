@@ -169,6 +169,19 @@ public class SwitchesTest {
         assertEquals(100, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS, -1));
     }
 
+    /** On a phone without the screen that grants settings access, OK closes the asking dialog. */
+    @Test
+    public void settingsAccessScreenMissingClosesTheAskingDialog() {
+        denyWriteSettings();
+        tap(placeSwitchWidget("brightness"));
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        shadowOf(app).checkActivities(true);
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
+        dialog.findViewById(R.id.positive).performClick();
+        assertTrue(dialog.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
+    }
+
     @Test
     public void doNotDisturbTapAsksForADurationSilencesAndEndsByAlarm() {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);

@@ -3,6 +3,7 @@ package dorrarix.weather;
 import android.content.Context;
 import android.content.Intent;
 
+import dorrarix.weather.constant.WeatherConstant;
 import dorrarix.weather.constant.WeatherSource;
 import dorrarix.weather.model.Weather;
 import dorrarix.weather.model.WeatherLocation;
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.StandInServer;
 
 import static dorrarix.weather.WeatherTestSupport.location;
 import static dorrarix.weather.WeatherTestSupport.resetCaches;
@@ -177,6 +180,23 @@ public class WeatherSourcesTest {
         settle();
         assertEquals(1, recorder.completed.size());
         assertEquals("Denver", recorder.completed.get(0).city);
+    }
+
+    /** With the selected service down, the default location's weather comes from the alternate one. */
+    @Test
+    public void selectedServiceDownGivesDefaultLocationWeatherFromTheAlternate() throws Exception {
+        WeatherPrefsUtil.saveWeatherSource("wb");
+        String shared = System.getProperty(WeatherConstant.PREF_KEY_BASE_URL);
+        try (StandInServer down = StandInServer.start()) {
+            down.route("/DataService/GetData.ashx", (uri, query) -> StandInServer.Response.status(503));
+            System.setProperty(WeatherConstant.PREF_KEY_BASE_URL, down.baseUrl());
+            WeatherManager.getWeatherForDefaultLocation(app, 39.7392, -104.9903);
+            settle();
+        } finally {
+            System.setProperty(WeatherConstant.PREF_KEY_BASE_URL, shared);
+        }
+        resetCaches();
+        assertStored(new WeatherModelManager().getCachedWeather("weather-default", "ug"), "Denver", "ug");
     }
 
     private void assertUnknownPlaceReported(String source) throws Exception {

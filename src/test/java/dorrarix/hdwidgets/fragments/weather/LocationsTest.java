@@ -35,6 +35,7 @@ import dorrarix.hdwidgets.activities.MainActivity;
 import dorrarix.hdwidgets.dialogs.LocationSearchDialog;
 import dorrarix.hdwidgets.fragments.LocationsFragment;
 import dorrarix.hdwidgets.lib.R;
+import dorrarix.weather.WeatherManager;
 import dorrarix.weather.WeatherModelManager;
 import dorrarix.weather.model.WeatherLocation;
 
@@ -169,6 +170,24 @@ public class LocationsTest {
         LocationsFragment again = openLocations(a);
         assertEquals("Paris", rowText(again, 0));
         assertEquals("Denver", rowText(again, 1));
+    }
+
+    @Test
+    public void placeDeletedAndAddedAgainHasNoWeatherOfBefore() throws Exception {
+        WeatherLocation paris = WeatherScreens.search("Paris").get(0);
+        WeatherModelManager wmm = new WeatherModelManager();
+        wmm.addWeatherLocation(paris);
+        WeatherManager.getWeather(app, paris);
+        settle();
+        assertNotNull(wmm.getCurrentWeather(paris));
+
+        LocationsFragment screen = openLocations(WeatherScreens.launch());
+        ((ListView) screen.getView().findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.deleteBtn).performClick();
+        settle();
+        wmm.addWeatherLocation(paris);
+        assertNull(wmm.getCurrentWeather(paris));
+        WeatherScreens.dropWeatherCache();
+        assertNull(new WeatherModelManager().getCurrentWeather(paris));
     }
 
     @Test
