@@ -282,10 +282,6 @@ public class WeatherModelManager implements WeatherConstant{
 	 */
 	public void saveCurrentWeather(WeatherLocation location,Weather w){
 
-		if(mWeatherMap==null){
-			mWeatherMap = new HashMap<Integer, HashMap<String,Weather>>();
-		}
-
 		if(w!=null){
 			w.lastUpdated= new Date();
 			if(w.alert==null && getCurrentWeather()!=null){
