@@ -342,8 +342,7 @@ public class WeatherBug extends WeatherAPI {
 				try {
 					String q = String.format(SEARCH_LOCATION, API_KEY,
 						URLEncoder.encode(wlocation.name, "UTF-8").replace("+", "%20"),
-						URLEncoder.encode(wlocation.country, "UTF-8").replace("+", "%20"))
-						.replaceAll(" ", "%20");
+						URLEncoder.encode(wlocation.country, "UTF-8").replace("+", "%20"));
 
 					L.d("WB Locatin search url: %s", q);
 					HttpGet get = new HttpGet(getRequestUrl(q));
