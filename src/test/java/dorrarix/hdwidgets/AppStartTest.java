@@ -19,7 +19,7 @@ import dorrarix.weather.WeatherPrefsUtil;
 import dorrarix.weather.constant.WeatherSource;
 
 /**
- * Issue 3: HDWidgetsAppImpl.onCreate, run by Android when the process starts, does every step:
+ * HDWidgetsAppImpl.onCreate, run by Android when the process starts, does every step:
  * the weather source check, the one-time location refresh, the request queue and image loader,
  * the themes.
  */

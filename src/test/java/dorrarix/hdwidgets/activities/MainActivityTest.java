@@ -48,7 +48,7 @@ import dorrarix.hdwidgets.widgets.Widget4x1;
 import dorrarix.ui.DialogActivity;
 
 /**
- * Issue 3: the user opens the app from the launcher. MainActivity shows its drawer and, as first
+ * The user opens the app from the launcher. MainActivity shows its drawer and, as first
  * screen, the user guide when no widget is placed and the active widgets otherwise; it asks for
  * location through DialogActivity; the licence check runs behind it and stores a refusal.
  */

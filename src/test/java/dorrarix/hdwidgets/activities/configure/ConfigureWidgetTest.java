@@ -70,7 +70,7 @@ import dorrarix.ui.HorizontialListView;
 import dorrarix.ui.colorpicker.ColorPickerView;
 
 /**
- * Issue 4: a user adds a widget of each size from the launcher's picker. The host binds
+ * A user adds a widget of each size from the launcher's picker. The host binds
  * Widget<W>x<H>, opens ConfigureActivity<W>x<H>; the user picks a theme and a style, changes an
  * option and saves (or cancels); the provider then draws the widget from the style's layout.
  */

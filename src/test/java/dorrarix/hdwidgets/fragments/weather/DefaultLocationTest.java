@@ -35,7 +35,7 @@ import dorrarix.weather.WeatherPrefsUtil;
 import dorrarix.weather.model.Weather;
 
 /**
- * Issue 7 (c): in the weather settings the location row opens the same search dialog; the picked
+ * In the weather settings the location row opens the same search dialog; the picked
  * place becomes the fixed default location, GPS is turned off, and the default weather is fetched
  * for that place.
  */

@@ -40,7 +40,7 @@ import dorrarix.weather.WeatherModelManager;
 import dorrarix.weather.model.WeatherLocation;
 
 /**
- * Issue 7 (b): the locations screen. "Add" opens LocationSearchDialog, whose search asks the
+ * The locations screen. "Add" opens LocationSearchDialog, whose search asks the
  * location service and lists its matches; the picked one is stored and listed. Rows are reordered
  * by dragging their handle and deleted with their button; each change is stored and announced.
  */

@@ -32,7 +32,7 @@ import dorrarix.weather.model.Weather;
 import dorrarix.weather.model.WeatherLocation;
 
 /**
- * Issue 7 (a): a tap on a widget's weather opens MainActivity with SHOW_WEATHER_ACTIVITY and the
+ * A tap on a widget's weather opens MainActivity with SHOW_WEATHER_ACTIVITY and the
  * location as JSON; WeatherFragment shows one WeatherPage per location (the default one first),
  * opens on the tapped location, swipes between them and refreshes from the menu.
  */
