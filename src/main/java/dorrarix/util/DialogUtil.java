@@ -1,7 +1,5 @@
 package dorrarix.util;
 
-import GsmDoqtr.PackageHelper;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +32,7 @@ public class DialogUtil {
 	public void showRateUsDialog(Context ctx, String whatsNewUri) {
 		L.d("showRateUsDialog");
 		try {
-			PackageInfo pInfo = PackageHelper.getPackageInfo(ctx.getPackageManager(), ctx.getPackageName(), 0);
+			PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
 			String lastAppVersionName = getAppVersionName();
 			String currentAppVersionName = pInfo.versionName;
 			//first run: only remember the version, show nothing
@@ -58,7 +56,7 @@ public class DialogUtil {
 	 */
 	public void openRateUsDialog(Context ctx, String whatsNewUri) {
 		try {
-			PackageInfo pInfo = PackageHelper.getPackageInfo(ctx.getPackageManager(), ctx.getPackageName(), 0);
+			PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
 			String currentAppVersionName = pInfo.versionName;
 			//create dialog
 			final Dialog dialog;
