@@ -271,7 +271,7 @@ public class FacebookPhotos extends PhotoAPI{
 									try {
 										FacebookUser user = new FacebookUser();
 										JSONObject me = new JSONObject(mFacebook.request("me"));
-										user = (FacebookUser) mapJsonToObject(me, user);
+										user = mapJsonToObject(me, user);
 										mFacebookPrefUtil.storeUserInfo(mUserSequenceId,user);
 										listener.onSuccess(true);
 									} catch (Exception e) {
@@ -421,7 +421,7 @@ public class FacebookPhotos extends PhotoAPI{
 								try {
 									JSONObject obj = new JSONObject(response);
 									FacebookUser user = new FacebookUser();
-									user = (FacebookUser) mapJsonToObject(obj, user);
+									user = mapJsonToObject(obj, user);
 									listener.onSuccess(user);
 								} catch (Exception e) {
 									listener.onFailure(CODE_EXCEPTION, e.getMessage() + "");
@@ -516,7 +516,7 @@ public class FacebookPhotos extends PhotoAPI{
 									L.d(TAG,"Wall post response"+response);
 									JSONObject object = new JSONObject(response);
 									if(object.has("id")){
-										listener.onSuccess((String)object.getString("id"));
+										listener.onSuccess(object.getString("id"));
 									}else{
 										listener.onFailure(CODE_WALL_POST_ERROR, MSG_WALL_POST_ERROR);
 									}
@@ -1103,7 +1103,7 @@ public class FacebookPhotos extends PhotoAPI{
 			if (obj instanceof JSONObject) {
 				JSONObject jsonObj = (JSONObject) obj;
 				FacebookPhoto photo = new FacebookPhoto();
-				photo = (FacebookPhoto) mapJsonToObject(jsonObj, photo);
+				photo = mapJsonToObject(jsonObj, photo);
 				// Graph photo objects have no separate post id, so the photo id serves as one.
 				photo.postId = photo.id;
 				photo.caption.createdTime = jsonObj.optString("created_time");
@@ -1111,14 +1111,14 @@ public class FacebookPhotos extends PhotoAPI{
 				if(jsonObj.has("from")){
 					JSONObject jsonFrom = jsonObj.getJSONObject("from");
 					FacebookUser from = new FacebookUser();
-					photo.from = (FacebookUser) mapJsonToObject(jsonFrom, from);
+					photo.from = mapJsonToObject(jsonFrom, from);
 				}
 				if(jsonObj.has("images")){
 					JSONArray jsonImages = jsonObj.getJSONArray("images");
 					for(int img=0;img<jsonImages.length();img++) {
 						JSONObject imageJson = jsonImages.getJSONObject(img);
 						FacebookImage image = new FacebookImage();
-						photo.images.add((FacebookImage) mapJsonToObject(imageJson, image));
+						photo.images.add(mapJsonToObject(imageJson, image));
 					}
 				}
 				if(jsonObj.has("comments")){
@@ -1158,7 +1158,7 @@ public class FacebookPhotos extends PhotoAPI{
 			for(int comm=0;comm<arrComments.length();comm++){
 				JSONObject jsonCom = (JSONObject) arrComments.get(comm);
 				FacebookComment comment = new FacebookComment();
-				comment = (FacebookComment) mapJsonToObject(jsonCom, comment);
+				comment = mapJsonToObject(jsonCom, comment);
 				if(jsonCom.has("from")){
 					JSONObject fromJson = jsonCom.getJSONObject("from");
 					comment.from.id = fromJson.getString("id");
@@ -1177,7 +1177,7 @@ public class FacebookPhotos extends PhotoAPI{
 				for(int i=0; i<jsonArray.length();i++){
 					JSONObject jsonObj = jsonArray.getJSONObject(i);
 					FacebookFriend friend = new FacebookFriend();
-					friend = (FacebookFriend) mapJsonToObject(jsonObj, friend);
+					friend = mapJsonToObject(jsonObj, friend);
 					alfriend.add(friend);			
 				}
 				return alfriend;
@@ -1212,7 +1212,7 @@ public class FacebookPhotos extends PhotoAPI{
 					for(int comm=0;comm<arrComments.length();comm++){
 						JSONObject jsonCom = (JSONObject) arrComments.get(comm);
 						FacebookComment comment = new FacebookComment();
-						comment = (FacebookComment) mapJsonToObject(jsonCom, comment);
+						comment = mapJsonToObject(jsonCom, comment);
 						if(jsonCom.has("from")){
 							JSONObject fromJson = jsonCom.getJSONObject("from");
 							comment.from.id = fromJson.getString("id");
@@ -1224,7 +1224,7 @@ public class FacebookPhotos extends PhotoAPI{
 			}
 			// Generic mapping runs after the nested from, likes and comments fields have been
 			// filled.
-			album = (FacebookAlbum) mapJsonToObject(jsonObj, album);
+			album = mapJsonToObject(jsonObj, album);
 			listAlbums.add(album);
 		}
 		return listAlbums;
@@ -1251,7 +1251,7 @@ public class FacebookPhotos extends PhotoAPI{
 					photo.caption.createdTime = jsonObj.optString("created_time");
 					photo.updated_time = jsonObj.optString("updated_time");
 					if(jsonObj.has("likes")){
-						JSONObject likeJson = (JSONObject) jsonObj.getJSONObject("likes");
+						JSONObject likeJson = jsonObj.getJSONObject("likes");
 						// Keeps the server's total count, which can exceed the number of sampled
 						// users added below.
 						photo.likes.count = likeJson.has("count") ? likeJson.getInt("count")  : 0;
@@ -1291,7 +1291,7 @@ public class FacebookPhotos extends PhotoAPI{
 						if(attachmentJson.has("media")){
 							JSONArray mediaJsonArray = attachmentJson.getJSONArray("media");
 							for(int j=0;j<mediaJsonArray.length();j++){
-								JSONObject mediaJson = (JSONObject) mediaJsonArray.getJSONObject(j);
+								JSONObject mediaJson = mediaJsonArray.getJSONObject(j);
 								FacebookPhoto newPhoto = new FacebookPhoto(photo); 
 								newPhoto.picture = mediaJson.optString("src");
 								newPhoto.link = mediaJson.optString("href");
@@ -1415,7 +1415,7 @@ public class FacebookPhotos extends PhotoAPI{
 				for(int img=0;img<jsonImages.length();img++) {
 					JSONObject imageJ = jsonImages.getJSONObject(img);
 					FacebookImage image = new FacebookImage();
-					photo.images.add((FacebookImage) mapJsonToObject(imageJ, image));
+					photo.images.add(mapJsonToObject(imageJ, image));
 				}
 			}
 			imageList.add(photo);

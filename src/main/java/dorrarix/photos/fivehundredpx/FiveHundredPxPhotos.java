@@ -734,7 +734,7 @@ public class FiveHundredPxPhotos extends PhotoAPI {
 			for (int i = 0; i < photosArr.length(); i++) {
 				JSONObject jObj = photosArr.getJSONObject(i);
 				FiveHundredPxPhoto photo = new FiveHundredPxPhoto();
-				photo = (FiveHundredPxPhoto) mapJsonToObject(jObj,photo);
+				photo = mapJsonToObject(jObj,photo);
 				if(jObj.has("images")){
 					JSONArray imageArray = jObj.getJSONArray("images");
 					// Images are walked from last to first, so photo.images holds them in the
@@ -753,7 +753,7 @@ public class FiveHundredPxPhotos extends PhotoAPI {
 				if(jObj.has("user")){
 					JSONObject user = jObj.getJSONObject("user");
 					FiveHundredPxUser userObj = new FiveHundredPxUser();
-					photo.user = (FiveHundredPxUser) mapJsonToObject(user,userObj);
+					photo.user = mapJsonToObject(user,userObj);
 				}
 				list.add(photo);
 			}
@@ -778,7 +778,7 @@ public class FiveHundredPxPhotos extends PhotoAPI {
 				if(commentJson.has("user")){
 					JSONObject user = commentJson.getJSONObject("user");
 					FiveHundredPxUser userObj = new FiveHundredPxUser();
-					comment.user = (FiveHundredPxUser) mapJsonToObject(user,userObj);
+					comment.user = mapJsonToObject(user,userObj);
 				}
 				list.add(comment);
 			}
@@ -794,7 +794,7 @@ public class FiveHundredPxPhotos extends PhotoAPI {
 			for (int i = 0; i < users.length(); i++) {
 				JSONObject user = users.getJSONObject(i);
 				FiveHundredPxUser userObj = new FiveHundredPxUser();
-				userObj = (FiveHundredPxUser) mapJsonToObject(user,userObj);
+				userObj = mapJsonToObject(user,userObj);
 				list.add(userObj);
 			}
 		}
@@ -807,7 +807,7 @@ public class FiveHundredPxPhotos extends PhotoAPI {
 		// Without a user key an empty user object is returned rather than null.
 		if(jObj.has("user")){
 			JSONObject user = jObj.getJSONObject("user");
-			userObj = (FiveHundredPxUser) mapJsonToObject(user,userObj);
+			userObj = mapJsonToObject(user,userObj);
 		}
 		return userObj;
 	}

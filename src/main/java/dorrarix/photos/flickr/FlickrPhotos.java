@@ -1031,7 +1031,7 @@ public class FlickrPhotos extends PhotoAPI {
 				for (int i = 0; i < photoArr.length(); i++) {
 					JSONObject flPhotoObj = photoArr.getJSONObject(i);
 					FlickrPhoto fPhoto = new FlickrPhoto();
-					fPhoto = (FlickrPhoto) mapJsonToObject(flPhotoObj, fPhoto);
+					fPhoto = mapJsonToObject(flPhotoObj, fPhoto);
 					// photoOwner must already exist on a new FlickrPhoto. The owner id and name
 					// come from flat fields, and these values overwrite whatever mapJsonToObject
 					// set.
@@ -1180,7 +1180,7 @@ public class FlickrPhotos extends PhotoAPI {
 				for (int i = 0; i < fGalArr.length(); i++) {
 					JSONObject ggObj = fGalArr.getJSONObject(i);
 					FlickrGallery gallery = new FlickrGallery();
-					gallery = (FlickrGallery) mapJsonToObject(ggObj, gallery);
+					gallery = mapJsonToObject(ggObj, gallery);
 
 					// title and description are nested objects holding the text under "_content".
 					// They overwrite whatever mapJsonToObject put in these fields.
@@ -1227,7 +1227,7 @@ public class FlickrPhotos extends PhotoAPI {
 				for (int i = 0; i < fCommentArr.length(); i++) {
 					JSONObject jGalObj = fCommentArr.getJSONObject(i);
 					FlickrComment gallery = new FlickrComment();
-					gallery = (FlickrComment) mapJsonToObject(jGalObj, gallery);
+					gallery = mapJsonToObject(jGalObj, gallery);
 					fComments.add(gallery);
 				}
 				return fComments;

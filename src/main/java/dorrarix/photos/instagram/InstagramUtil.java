@@ -278,7 +278,7 @@ public class InstagramUtil {
 					// Non-string values such as numbers or nested objects are skipped. Strings are
 					// trimmed before assignment.
 					if (value instanceof String) {
-						String str = (String) json
+						String str = json
 								.optString(field.getName());
 						str = str.trim();
 						clazz.getClass()

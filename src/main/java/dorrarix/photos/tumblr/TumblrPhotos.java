@@ -802,7 +802,7 @@ public class TumblrPhotos extends PhotoAPI {
                                         for (int i = 0; i < jsonBlogs.length(); i++) {
                                                 JSONObject jsonBlog = jsonBlogs.getJSONObject(i);
                                                 TumblrBlogs blog = new TumblrBlogs();
-                                                blog = (TumblrBlogs) mapJsonToObject(jsonBlog, blog);
+                                                blog = mapJsonToObject(jsonBlog, blog);
                                                 blogs.add(blog);
                                         }
                                 }
@@ -830,7 +830,7 @@ public class TumblrPhotos extends PhotoAPI {
                                 for (int i = 0; i < jsonPosts.length(); i++) {
                                         JSONObject postJson = jsonPosts.getJSONObject(i);
                                         TumblrPhoto photo = new TumblrPhoto();
-                                        photo = (TumblrPhoto) mapJsonToObject(postJson, photo);
+                                        photo = mapJsonToObject(postJson, photo);
                                         if (postJson.has("caption")) {
                                                 photo.captionDetails.text = postJson.optString("caption");
                                         }

@@ -399,12 +399,12 @@ public class TwitterPhotos extends PhotoAPI {
 			JSONObject jsonobj = jsonarray.getJSONObject(index);
 
 			TwitterPhoto tPhoto = new TwitterPhoto();
-			tPhoto = (TwitterPhoto) mapJsonToObject(jsonobj, tPhoto);
+			tPhoto = mapJsonToObject(jsonobj, tPhoto);
 
 			if (jsonobj.has("user")) {
 				JSONObject jsonUser = jsonobj.getJSONObject("user");
 				TwitterUser tUser = new TwitterUser();
-				tUser = (TwitterUser) mapJsonToObject(jsonUser, tUser);
+				tUser = mapJsonToObject(jsonUser, tUser);
 				tPhoto.twitterUser = tUser;
 			}
 			if (jsonobj.has("entities")) {
