@@ -28,7 +28,7 @@ public class WidgetPackManager {
     public static final String ADDONS_UPDATED = "dorrarix.hdwidgets.ADDONS_UPDATED";
     public static final String URL = "https://widgetpacks.example/addons/addons-v2.json";
     public static final String DEV_URL = "https://widgetpacks.example/addons/dev-addons-v2.json";
-    public static final String PREF_KEY_BASE_URL = "feed_base_url";
+    public static final String BASE_URL_PROPERTY = "feed_base_url";
 
     public static List<WidgetPack> mPacks;
     protected static boolean mArePacksLoaded;
@@ -54,11 +54,11 @@ public class WidgetPackManager {
     }
 
     /**
-     * Gives the URL to request for a feed or image url: url itself, or, when the PREF_KEY_BASE_URL
+     * Gives the URL to request for a feed or image url: url itself, or, when the BASE_URL_PROPERTY
      * system property is set, url with its scheme and host (and port) replaced by its value.
      */
     public static String getRequestUrl(String url) {
-        String base = System.getProperty(PREF_KEY_BASE_URL);
+        String base = System.getProperty(BASE_URL_PROPERTY);
         if (url == null || base == null || base.trim().length() == 0) {
             return url;
         }

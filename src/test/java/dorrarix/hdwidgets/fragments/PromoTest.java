@@ -33,7 +33,7 @@ public class PromoTest {
     @Before
     public void startFeed() throws Exception {
         server = StandInServer.start();
-        System.setProperty(WidgetPackManager.PREF_KEY_BASE_URL, server.baseUrl());
+        System.setProperty(WidgetPackManager.BASE_URL_PROPERTY, server.baseUrl());
         WidgetPackManager.loadPacks();
         assertTrue(Screens.await(WidgetPackManager::arePacksLoaded));
         assertTrue(Screens.await(() -> !ThemesManager.getAllWidgets().isEmpty()));
@@ -42,7 +42,7 @@ public class PromoTest {
 
     @After
     public void stopFeed() {
-        System.clearProperty(WidgetPackManager.PREF_KEY_BASE_URL);
+        System.clearProperty(WidgetPackManager.BASE_URL_PROPERTY);
         server.close();
     }
 

@@ -41,12 +41,12 @@ public class WidgetPacksTest {
     public void startFeed() throws Exception {
         server = StandInServer.start();
         WidgetPackManager.mPacks = null;
-        System.setProperty(WidgetPackManager.PREF_KEY_BASE_URL, server.baseUrl());
+        System.setProperty(WidgetPackManager.BASE_URL_PROPERTY, server.baseUrl());
     }
 
     @After
     public void stopFeed() {
-        System.clearProperty(WidgetPackManager.PREF_KEY_BASE_URL);
+        System.clearProperty(WidgetPackManager.BASE_URL_PROPERTY);
         server.close();
     }
 
