@@ -348,7 +348,7 @@ final class WeatherRoutes {
         return t.toEpochSecond() > s[0] && t.toEpochSecond() < s[1];
     }
 
-    static double f(double c) {
+    static double fahrenheit(double c) {
         return round1(c * 9 / 5 + 32);
     }
 
@@ -372,7 +372,7 @@ final class WeatherRoutes {
     static String longText(Place p, LocalDate d, boolean night, boolean metric) {
         Cond c = cond(p, d);
         double t = night ? lowC(p, d) : highC(p, d);
-        String temp = metric ? Math.round(t) + "C" : Math.round(f(t)) + "F";
+        String temp = metric ? Math.round(t) + "C" : Math.round(fahrenheit(t)) + "F";
         return c.text + (night ? ". Low " : ". High ") + temp + ". Winds " + compass(windDeg(p, d)) + " "
                 + Math.round(windMph(p, d.atTime(night ? 2 : 14, 0).atZone(p.zone))) + " mph."
                 + (c.pop > 0 ? " Chance of precipitation " + c.pop + "%." : "");
@@ -453,15 +453,15 @@ final class WeatherRoutes {
                     "local_tz_long", p.zone.getId(),
                     "local_tz_offset", now.getOffset().getId().equals("Z") ? "+0000" : now.getOffset().getId().replace(":", ""),
                     "weather", c.text,
-                    "temp_f", f(t), "temp_c", t,
+                    "temp_f", fahrenheit(t), "temp_c", t,
                     "relative_humidity", rh + "%",
                     "wind_dir", compass(windDeg(p, today)), "wind_degrees", windDeg(p, today),
                     "wind_mph", Math.round(wind), "wind_gust_mph", String.valueOf(Math.round(wind * 1.5)),
                     "wind_kph", Math.round(wind * 1.609344),
                     "pressure_mb", String.valueOf(Math.round(pressureHpa(p, today))),
                     "pressure_in", String.format(Locale.ENGLISH, "%.2f", pressureHpa(p, today) * 0.02953),
-                    "dewpoint_f", Math.round(f(dewPointC(t, rh))), "dewpoint_c", Math.round(dewPointC(t, rh)),
-                    "feelslike_f", String.valueOf(f(feelsLikeC(t, wind))), "feelslike_c", String.valueOf(feelsLikeC(t, wind)),
+                    "dewpoint_f", Math.round(fahrenheit(dewPointC(t, rh))), "dewpoint_c", Math.round(dewPointC(t, rh)),
+                    "feelslike_f", String.valueOf(fahrenheit(feelsLikeC(t, wind))), "feelslike_c", String.valueOf(feelsLikeC(t, wind)),
                     "UV", String.valueOf(uvIndex(p, now, c)),
                     "icon", c.wuIcon, "icon_url", "http://icons.wxug.com/i/c/k/" + icon + ".gif"));
         }
@@ -501,8 +501,8 @@ final class WeatherRoutes {
                                 "weekday_short", d.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH),
                                 "weekday", weekday(d), "tz_long", p.zone.getId()),
                         "period", i + 1,
-                        "high", o("fahrenheit", String.valueOf(Math.round(f(highC(p, d)))), "celsius", String.valueOf(Math.round(highC(p, d)))),
-                        "low", o("fahrenheit", String.valueOf(Math.round(f(lowC(p, d)))), "celsius", String.valueOf(Math.round(lowC(p, d)))),
+                        "high", o("fahrenheit", String.valueOf(Math.round(fahrenheit(highC(p, d)))), "celsius", String.valueOf(Math.round(highC(p, d)))),
+                        "low", o("fahrenheit", String.valueOf(Math.round(fahrenheit(lowC(p, d)))), "celsius", String.valueOf(Math.round(lowC(p, d)))),
                         "conditions", c.text, "icon", c.wuIcon, "pop", c.pop,
                         "maxwind", o("mph", Math.round(wind * 1.4), "kph", Math.round(wind * 1.4 * 1.609344), "dir", compass(windDeg(p, d)), "degrees", windDeg(p, d)),
                         "avewind", o("mph", Math.round(wind), "kph", Math.round(wind * 1.609344), "dir", compass(windDeg(p, d)), "degrees", windDeg(p, d)),
@@ -526,15 +526,15 @@ final class WeatherRoutes {
                                 "month_name", h.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH),
                                 "month_name_abbrev", h.getMonth().getDisplayName(TextStyle.SHORT, Locale.ENGLISH),
                                 "weekday_name", weekday(h.toLocalDate()), "tz", p.zone.getId()),
-                        "temp", o("english", String.valueOf(Math.round(f(t))), "metric", String.valueOf(Math.round(t))),
-                        "dewpoint", o("english", String.valueOf(Math.round(f(dewPointC(t, rh)))), "metric", String.valueOf(Math.round(dewPointC(t, rh)))),
+                        "temp", o("english", String.valueOf(Math.round(fahrenheit(t))), "metric", String.valueOf(Math.round(t))),
+                        "dewpoint", o("english", String.valueOf(Math.round(fahrenheit(dewPointC(t, rh)))), "metric", String.valueOf(Math.round(dewPointC(t, rh)))),
                         "condition", c.text, "icon", c.wuIcon, "icon_url", "http://icons.wxug.com/i/c/k/" + (isDay(p, h) ? "" : "nt_") + c.wuIcon + ".gif",
                         "fctcode", String.valueOf(c.ordinal() + 1), "sky", String.valueOf(cloudCover(c)),
                         "wspd", o("english", String.valueOf(Math.round(wind)), "metric", String.valueOf(Math.round(wind * 1.609344))),
                         "wdir", o("dir", compass(windDeg(p, h.toLocalDate())), "degrees", String.valueOf(windDeg(p, h.toLocalDate()))),
                         "wx", c.text, "uvi", String.valueOf(uvIndex(p, h, c)), "humidity", String.valueOf(rh),
                         "windchill", o("english", "-9999", "metric", "-9999"), "heatindex", o("english", "-9999", "metric", "-9999"),
-                        "feelslike", o("english", String.valueOf(Math.round(f(feelsLikeC(t, wind)))), "metric", String.valueOf(Math.round(feelsLikeC(t, wind)))),
+                        "feelslike", o("english", String.valueOf(Math.round(fahrenheit(feelsLikeC(t, wind)))), "metric", String.valueOf(Math.round(feelsLikeC(t, wind)))),
                         "qpf", o("english", c.wet() ? "0.04" : "0.0", "metric", c.wet() ? "1" : "0"),
                         "snow", o("english", c == Cond.SNOW ? "0.4" : "0.0", "metric", c == Cond.SNOW ? "10" : "0"),
                         "pop", String.valueOf(c.pop),
@@ -604,7 +604,7 @@ final class WeatherRoutes {
     }
 
     static Map<String, Object> accuTemp(double c) {
-        return accuValue(Math.round(f(c)), "F", 18);
+        return accuValue(Math.round(fahrenheit(c)), "F", 18);
     }
 
     static String accuLink(Place p, String page) {
@@ -857,7 +857,7 @@ final class WeatherRoutes {
     }
 
     static double wbTemp(double c, boolean metric) {
-        return metric ? round1(c) : f(c);
+        return metric ? round1(c) : fahrenheit(c);
     }
 
     static StandInServer.Response wbAlert(URI uri, Map<String, String> query) {
@@ -915,11 +915,11 @@ final class WeatherRoutes {
                     .append("<aws:station>").append(xml(p.name + " Central")).append("</aws:station>")
                     .append("<aws:city-state zipcode=\"").append(p.isUs() ? p.zip : "").append("\">").append(xml(p.name + ", " + (p.isUs() ? p.stateCode : p.state))).append("</aws:city-state>")
                     .append("<aws:country>").append(xml(p.country)).append("</aws:country>")
-                    .append("<aws:temp").append(deg).append(">").append(f(t)).append("</aws:temp>")
-                    .append("<aws:temp-high").append(deg).append(">").append(Math.round(f(highC(p, today)))).append("</aws:temp-high>")
-                    .append("<aws:temp-low").append(deg).append(">").append(Math.round(f(lowC(p, today)))).append("</aws:temp-low>")
-                    .append("<aws:dew-point").append(deg).append(">").append(Math.round(f(dewPointC(t, rh)))).append("</aws:dew-point>")
-                    .append("<aws:feels-like").append(deg).append(">").append(Math.round(f(feelsLikeC(t, wind)))).append("</aws:feels-like>")
+                    .append("<aws:temp").append(deg).append(">").append(fahrenheit(t)).append("</aws:temp>")
+                    .append("<aws:temp-high").append(deg).append(">").append(Math.round(fahrenheit(highC(p, today)))).append("</aws:temp-high>")
+                    .append("<aws:temp-low").append(deg).append(">").append(Math.round(fahrenheit(lowC(p, today)))).append("</aws:temp-low>")
+                    .append("<aws:dew-point").append(deg).append(">").append(Math.round(fahrenheit(dewPointC(t, rh)))).append("</aws:dew-point>")
+                    .append("<aws:feels-like").append(deg).append(">").append(Math.round(fahrenheit(feelsLikeC(t, wind)))).append("</aws:feels-like>")
                     .append("<aws:current-condition icon=\"http://deskwx.weatherbug.com/images/Forecast/icons/").append(c.wbIcon()).append(".gif\">")
                     .append(c.text).append("</aws:current-condition>")
                     .append("<aws:humidity units=\"%\">").append(rh).append("</aws:humidity>")
@@ -949,8 +949,8 @@ final class WeatherRoutes {
                         .append("<aws:image isNight=\"0\" icon=\"").append(dc.wbIcon()).append("\">http://deskwx.weatherbug.com/images/Forecast/icons/")
                         .append(dc.wbIcon()).append(".gif</aws:image>")
                         .append("<aws:prediction>").append(xml(longText(p, d, false, false))).append("</aws:prediction>")
-                        .append("<aws:high").append(deg).append(">").append(Math.round(f(highC(p, d)))).append("</aws:high>")
-                        .append("<aws:low").append(deg).append(">").append(Math.round(f(lowC(p, d)))).append("</aws:low>")
+                        .append("<aws:high").append(deg).append(">").append(Math.round(fahrenheit(highC(p, d)))).append("</aws:high>")
+                        .append("<aws:low").append(deg).append(">").append(Math.round(fahrenheit(lowC(p, d)))).append("</aws:low>")
                         .append("</aws:forecast>");
             }
             x.append("</aws:forecasts>");

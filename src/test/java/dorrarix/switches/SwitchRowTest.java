@@ -34,6 +34,7 @@ import dorrarix.hdwidgets.activities.MainActivity;
 import dorrarix.hdwidgets.activities.configure.ConfigureActivity5x1;
 import dorrarix.hdwidgets.activities.configure.ConfigureWidgetTest;
 import dorrarix.hdwidgets.components.WidgetOption;
+import dorrarix.hdwidgets.components.WidgetComponent;
 import dorrarix.hdwidgets.data.WidgetDataStore;
 import dorrarix.hdwidgets.fragments.SwitchRowConfigureFragment;
 import dorrarix.hdwidgets.fragments.SwitchRowFragment;
@@ -98,7 +99,7 @@ public class SwitchRowTest {
         ShadowLooper.idleMainLooper();
         // the configure screen's save writes the picked value for this widget
         model.savePreviewOptions(app);
-        app.sendBroadcast(new Intent("dorrarix.hdwidgets.WIDGET_CHANGED").setPackage(app.getPackageName()));
+        app.sendBroadcast(new Intent(WidgetComponent.WIDGET_CHANGED).setPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper();
 
         String[] expected = {"flashlight", "wifi", "ringer", "tilt_lock"};

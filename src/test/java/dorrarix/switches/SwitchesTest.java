@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import dorrarix.hdwidgets.components.WidgetOption;
+import dorrarix.hdwidgets.components.WidgetComponent;
 import dorrarix.hdwidgets.data.WidgetDataStore;
 import dorrarix.hdwidgets.managers.ThemesManager;
 import dorrarix.hdwidgets.models.WidgetModel;
@@ -244,7 +245,7 @@ public class SwitchesTest {
             if ("type".equals(option.id)) WidgetDataStore.saveOption(app, model, option, switchId);
         }
         startUpdaterService();
-        app.sendBroadcast(new Intent("dorrarix.hdwidgets.WIDGET_CHANGED").setPackage(app.getPackageName()));
+        app.sendBroadcast(new Intent(WidgetComponent.WIDGET_CHANGED).setPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper();
         return id;
     }

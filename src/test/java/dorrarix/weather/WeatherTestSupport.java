@@ -104,7 +104,7 @@ final class WeatherTestSupport {
         return loc;
     }
 
-    /** A place as the app saves it: the one result of the location search (job 11). */
+    /** A place as the app saves it: the one result of the location search. */
     static WeatherLocation search(String text) throws InterruptedException {
         final List<WeatherLocation> found = Collections.synchronizedList(new ArrayList<WeatherLocation>());
         new NewAccuweather().searchLocation(RuntimeEnvironment.getApplication(), text, new NewAccuweather.AccuweatherSearchListener() {

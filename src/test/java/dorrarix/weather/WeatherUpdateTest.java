@@ -91,7 +91,7 @@ public class WeatherUpdateTest {
             }
         }
         assertNotNull("no repeating alarm", repeating);
-        assertEquals(60 * 60 * 1000L, repeating.interval);
+        assertEquals(HOUR, repeating.interval);
         assertEquals(WeatherManager.ATTEMPT_WEATHER_UPDATE, shadowOf(repeating.operation).getSavedIntent().getAction());
 
         WeatherTestSupport.clearBroadcasts();

@@ -35,6 +35,7 @@ import dorrarix.hdwidgets.widgets.Widget4x2;
 import dorrarix.hdwidgets.widgets.Widget8x2;
 import dorrarix.util.PrefsUtil;
 import dorrarix.util.Util;
+import dorrarix.weather.WeatherManager;
 import dorrarix.weather.WeatherPrefsUtil;
 
 /**
@@ -245,7 +246,7 @@ public class SettingsTest {
                 ((TextView) a.findViewById(R.id.tempUnit)).getText().toString());
         boolean refresh = false;
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            refresh |= "dorrarix.hdwidgets.ATTEMPT_WEATHER_UPDATE".equals(sent.getAction())
+            refresh |= WeatherManager.ATTEMPT_WEATHER_UPDATE.equals(sent.getAction())
                     && sent.getBooleanExtra("unitChange", false);
         }
         assertTrue("a unit change asks for a weather update", refresh);

@@ -176,7 +176,7 @@ public class BackgroundTest {
             }
         }
         assertEquals(60000L, minute);
-        assertEquals(60 * 60000L, weather);
+        assertEquals(AlarmManager.INTERVAL_HOUR, weather);
     }
 
     @Test

@@ -27,6 +27,7 @@ import dorrarix.hdwidgets.util.WidgetUtil;
 import dorrarix.weather.WeatherManager;
 import dorrarix.weather.WeatherModelManager;
 import dorrarix.weather.accuweather.NewAccuweather;
+import dorrarix.weather.constant.WeatherConstant;
 import dorrarix.weather.model.Weather;
 import dorrarix.weather.model.WeatherLocation;
 import standin.StandInServer;
@@ -45,11 +46,11 @@ public final class WeatherScreens {
 
     static void startServer() throws Exception {
         sServer = StandInServer.start();
-        System.setProperty("weather_base_url", sServer.baseUrl());
+        System.setProperty(WeatherConstant.PREF_KEY_BASE_URL, sServer.baseUrl());
     }
 
     static void stopServer() {
-        System.clearProperty("weather_base_url");
+        System.clearProperty(WeatherConstant.PREF_KEY_BASE_URL);
         if (sServer != null) {
             sServer.close();
         }
