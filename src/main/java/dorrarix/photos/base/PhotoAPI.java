@@ -67,46 +67,46 @@ public class PhotoAPI {
 	 * with personalized ClassName 
 	 * 
 	 * @param myObj : Parsed Json
-	 * @param myObjType : Object of the parsing class to fill
+	 * @param target : Object of the parsing class to fill
 	 * @return the filled object, or null on error
 	 */
-	protected <T> T mapJsonToObject(JSONObject myObj, T myObjType){
+	protected <T> T mapJsonToObject(JSONObject myObj, T target){
 	   	// Only public fields, including inherited ones, whose names match a JSON key are set.
 	   	// Other fields keep their values, and so do keys holding nested objects, arrays or JSON
 	   	// null. Any exception, such as a value the field type cannot take, returns null rather
 	   	// than a half-filled object.
 	   	try{
-		   	Field[] myVariables = myObjType.getClass().getFields();
-		   	for(Field loop : myVariables){
-			   	if(myObj.has(loop.getName())){
-			   		Object value = myObj.get(loop.getName());
+		   	Field[] myVariables = target.getClass().getFields();
+		   	for(Field field : myVariables){
+			   	if(myObj.has(field.getName())){
+			   		Object value = myObj.get(field.getName());
 				   	// A JSON number may arrive as Integer, Long or Double depending on its value.
 				   	// The field must accept that value after unboxing and widening, or set()
 				   	// throws and the result is null.
 				   	if ( value instanceof String) {
 						// String values are trimmed before they are stored.
-						String strValue = myObj.optString(loop.getName()).trim();
-						myObjType.getClass().getField(loop.getName()).set(myObjType, strValue);
+						String strValue = myObj.optString(field.getName()).trim();
+						target.getClass().getField(field.getName()).set(target, strValue);
 				   	} else if(value instanceof Double) {
-				   		double deValue = myObj.optDouble(loop.getName());
-				   		myObjType.getClass().getField(loop.getName()).set(myObjType, deValue);
+				   		double doubleValue = myObj.optDouble(field.getName());
+				   		target.getClass().getField(field.getName()).set(target, doubleValue);
 				   	} else if(value instanceof Long) {
-				   		long deValue = myObj.optLong(loop.getName());
-				   		myObjType.getClass().getField(loop.getName()).set(myObjType, deValue);
+				   		long longValue = myObj.optLong(field.getName());
+				   		target.getClass().getField(field.getName()).set(target, longValue);
 				   	} else if(value instanceof Integer) {
-				   		int deValue = myObj.optInt(loop.getName());
-				   		myObjType.getClass().getField(loop.getName()).set(myObjType, deValue);
+				   		int intValue = myObj.optInt(field.getName());
+				   		target.getClass().getField(field.getName()).set(target, intValue);
 				   	} else if(value instanceof Boolean) {
-				   		boolean deValue = myObj.optBoolean(loop.getName());
-				   		myObjType.getClass().getField(loop.getName()).set(myObjType, deValue);
+				   		boolean booleanValue = myObj.optBoolean(field.getName());
+				   		target.getClass().getField(field.getName()).set(target, booleanValue);
 				   	}
 			   	}
 	   		}
 	   	} catch(Exception ex){
-	   		myObjType = null;
+	   		target = null;
 	   		ex.printStackTrace();
 	   	}
-	   	return myObjType;
+	   	return target;
 	   }
 
 	   
@@ -116,10 +116,10 @@ public class PhotoAPI {
 	    * with personalized ClassName 
 	    * 
 	    * @param myArray : Parsed Json
-	    * @param myObjType :  Object of the parsing class
+	    * @param prototype :  Object of the parsing class
 	    * @return list of filled objects, or null on error
 	    */
-	   protected ArrayList<Object> mapJsonToArray(JSONArray myArray,Object myObjType){
+	   protected ArrayList<Object> mapJsonToArray(JSONArray myArray,Object prototype){
 		  
 			// Every element must be a JSONObject, or the cast throws and the whole list becomes
 			// null. An element whose mapping fails is added as a null entry, so the list length
@@ -128,8 +128,8 @@ public class PhotoAPI {
 		    try{
 		    	for(int i = 0; i < myArray.length(); i++){
 					JSONObject jo = (JSONObject) myArray.get(i);
-					// myObjType only supplies the class. Each element gets its own new instance.
-					Object myObject = newObject(myObjType);
+					// prototype only supplies the class. Each element gets its own new instance.
+					Object myObject = newObject(prototype);
 					myObject = mapJsonToObject(jo,myObject);
 					alObj.add(myObject);
 				}

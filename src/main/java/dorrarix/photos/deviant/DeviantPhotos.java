@@ -73,14 +73,14 @@ public class DeviantPhotos extends PhotoAPI{
 	 * Returns one instance per stored sequence id, all sharing one DeviantPrefUtil. Returns null,
 	 * not an empty list, when the prefs return no id list.
 	 */
-	public static List<DeviantPhotos> getDeviantPxPhotosAPI(Context ctx,String clientId,String clientConsumerKey,String redireUrl){
+	public static List<DeviantPhotos> getDeviantPhotosAPI(Context ctx,String clientId,String clientSecret,String redireUrl){
 		List<DeviantPhotos> deviantAPIs = null;
 		DeviantPrefUtil deviantPrefUtil = new DeviantPrefUtil(ctx);
 		List<Integer> ids = deviantPrefUtil.getUserSequenceIdsFromPrefs();
 		if(ids != null){
 			deviantAPIs = new ArrayList<DeviantPhotos>();
 			for(Integer id : ids){
-				DeviantPhotos deviantPhotos = new DeviantPhotos(ctx, clientId, clientConsumerKey, redireUrl);
+				DeviantPhotos deviantPhotos = new DeviantPhotos(ctx, clientId, clientSecret, redireUrl);
 				deviantPhotos.mDeviantPrefUtil = deviantPrefUtil;
 				deviantPhotos.mUserSequenceId = id;
 				deviantAPIs.add(deviantPhotos);

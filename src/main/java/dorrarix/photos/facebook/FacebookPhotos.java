@@ -677,8 +677,8 @@ public class FacebookPhotos extends PhotoAPI{
 				listener.onFailure(code, error);
 			}
 			@Override
-			public void onSuccess(boolean authSkipped) {
-				if(authSkipped){
+			public void onSuccess(boolean authorized) {
+				if(authorized){
 					FacebookUser user = mFacebookPrefUtil.getUserInfo(mUserSequenceId);
 					getPhotos(ctx, user.id, listener);
 				}
@@ -902,8 +902,8 @@ public class FacebookPhotos extends PhotoAPI{
 			}
 
 			@Override
-			public void onSuccess(boolean authSkipped) {
-				if(authSkipped){
+			public void onSuccess(boolean authorized) {
+				if(authorized){
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -935,8 +935,8 @@ public class FacebookPhotos extends PhotoAPI{
 				listener.onFailure(errorCode, errorMsg);
 			}
 			@Override
-			public void onSuccess(boolean authSkipped) {
-				if(authSkipped){
+			public void onSuccess(boolean authorized) {
+				if(authorized){
 					new Thread(new Runnable() {
 						@Override
 						public void run() {

@@ -117,14 +117,14 @@ public class FiveHundredPxPhotos extends PhotoAPI {
 		List<FiveHundredPxPhotos> list = null;
 		if (seqIds != null) {
 			list = new ArrayList<FiveHundredPxPhotos>();
-			FiveHundredPxPhotos facebookPhotos;
+			FiveHundredPxPhotos fiveHundredPxPhotos;
 			for (Integer seqId : seqIds) {
-				facebookPhotos = new FiveHundredPxPhotos(mContext, mConsumerKey, mConsumerSecretkey, mRedirectUrl);
+				fiveHundredPxPhotos = new FiveHundredPxPhotos(mContext, mConsumerKey, mConsumerSecretkey, mRedirectUrl);
 				// All instances share this one pref util in place of the one each constructor
 				// made.
-				facebookPhotos.mFiveHundredPxPrefUtil = fiveHundredPrefUtil;
-				facebookPhotos.mUserSequenceId = seqId;
-				list.add(facebookPhotos);
+				fiveHundredPxPhotos.mFiveHundredPxPrefUtil = fiveHundredPrefUtil;
+				fiveHundredPxPhotos.mUserSequenceId = seqId;
+				list.add(fiveHundredPxPhotos);
 			}
 		}
 		return list;

@@ -49,7 +49,7 @@ public class FlickrDialog extends Dialog {
 	
 	
 	private String apiKey;
-	private String tokenSecret;
+	private String apiSecret;
 	private String callbackUri;
 	private String authTokenSecret;
 	private DialogListener mListener;
@@ -70,12 +70,12 @@ public class FlickrDialog extends Dialog {
 	}
 	
 	public FlickrDialog(Context context, DialogListener listener, 
-    				String apiKey, String tokenSecret, String callbackUri) {
+    				String apiKey, String apiSecret, String callbackUri) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         mListener = listener;
         this.apiKey = apiKey;
         this.callbackUri = callbackUri;
-        this.tokenSecret = tokenSecret;
+        this.apiSecret = apiSecret;
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		init(context, null);
     }
@@ -148,7 +148,7 @@ public class FlickrDialog extends Dialog {
 		try {
 			// The request token secret is kept in authTokenSecret because the later access-token
 			// exchange needs it alongside the verifier.
-			flickr = new Flickr(apiKey, tokenSecret);
+			flickr = new Flickr(apiKey, apiSecret);
 		    OAuthToken t = flickr.getOAuthInterface().getRequestToken(callbackUri);
 		    authTokenSecret = t.getOauthTokenSecret();
 
@@ -171,7 +171,7 @@ public class FlickrDialog extends Dialog {
 	    mWebView = new WebView(getContext());
 	    mWebView.setVerticalScrollBarEnabled(false);
 	    mWebView.setHorizontalScrollBarEnabled(false);
-	    mWebView.setWebViewClient(new FbWebViewClient());
+	    mWebView.setWebViewClient(new FlickrWebViewClient());
 	    mWebView.getSettings().setJavaScriptEnabled(true);
 	    mWebView.loadUrl(url);
 	    mWebView.setLayoutParams(FILL_PARENT);
@@ -235,7 +235,7 @@ public class FlickrDialog extends Dialog {
 		}
 	}
 	
-	private class FbWebViewClient extends WebViewClient {
+	private class FlickrWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			return super.shouldOverrideUrlLoading(view, url);
@@ -260,12 +260,12 @@ public class FlickrDialog extends Dialog {
 					// Two &-separated parameters are expected, for example
 					// "cb?oauth_token=A&oauth_verifier=B". The text after the first '=' of each
 					// gives token A and verifier B. Any other count skips the exchange.
-					String[] permissions = url.split("&");
-					if (permissions != null && permissions.length == 2) {
-						final String oauthToken = permissions[0].substring
-												(permissions[0].indexOf("=") + 1);
-						final String oauthVerifier = permissions[1].substring
-												(permissions[1].indexOf("=") + 1);
+					String[] queryParams = url.split("&");
+					if (queryParams != null && queryParams.length == 2) {
+						final String oauthToken = queryParams[0].substring
+												(queryParams[0].indexOf("=") + 1);
+						final String oauthVerifier = queryParams[1].substring
+												(queryParams[1].indexOf("=") + 1);
 						final OAuthInterface oauthApi = flickr.getOAuthInterface();
 						// The access-token exchange is a network call, so it runs off the UI
 						// thread. onComplete is then called on that worker thread.

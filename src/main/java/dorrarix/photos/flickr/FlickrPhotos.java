@@ -91,7 +91,7 @@ public class FlickrPhotos extends PhotoAPI {
 	private static final int MAX_RESULT = 500;
 	protected final int DEFAULT_PAGESIZE = 200;
 	protected String apiKey;
-	protected String tokenSecret;
+	protected String apiSecret;
 	protected String callbackUri;
 	private FlickrPrefUtil mFlickrPrefUtil;
 	/**
@@ -99,10 +99,10 @@ public class FlickrPhotos extends PhotoAPI {
 	 */
 	private Integer mUserSequenceId;
 
-	public FlickrPhotos(Context ctx, String apiKey, String tokenSecret,
+	public FlickrPhotos(Context ctx, String apiKey, String apiSecret,
 			String callbackUri) {
 		this.apiKey = apiKey;
-		this.tokenSecret = tokenSecret;
+		this.apiSecret = apiSecret;
 		this.callbackUri = callbackUri;
 		mFlickrPrefUtil = new FlickrPrefUtil(ctx);
 	}
@@ -150,7 +150,7 @@ public class FlickrPhotos extends PhotoAPI {
 	 * null, not an empty list, when the prefs hold no id list.
 	 */
 	public static List<FlickrPhotos> getFlickrPhotosAPI(Context ctx,
-			String apiKey, String tokenSecret, String callbackUri) {
+			String apiKey, String apiSecret, String callbackUri) {
 		List<FlickrPhotos> flickrPhotos = null;
 		FlickrPrefUtil flickrPrefUtil = new FlickrPrefUtil(ctx);
 
@@ -164,7 +164,7 @@ public class FlickrPhotos extends PhotoAPI {
 			for (Integer userSequenceId : userSequenceIds) {
 
 				FlickrPhotos flickrPhoto = new FlickrPhotos(ctx, apiKey,
-						tokenSecret, callbackUri);
+						apiSecret, callbackUri);
 				flickrPhoto.mFlickrPrefUtil = flickrPrefUtil;
 				flickrPhoto.mUserSequenceId = userSequenceId;
 
@@ -250,7 +250,7 @@ public class FlickrPhotos extends PhotoAPI {
 							}
 						}
 
-					}, apiKey, tokenSecret, callbackUri);
+					}, apiKey, apiSecret, callbackUri);
 		}
 	}
 
@@ -705,11 +705,11 @@ public class FlickrPhotos extends PhotoAPI {
 								url += EXTRAS;
 
 								HttpPost request = new HttpPost(url);
-								// The api key and tokenSecret act as the OAuth consumer key and
+								// The api key and apiSecret act as the OAuth consumer key and
 								// secret. The access token and secret stored for mUserSequenceId
 								// are added on top to act as that user.
 								CommonsHttpOAuthConsumer consumer = new CommonsHttpOAuthConsumer(
-										apiKey, tokenSecret);
+										apiKey, apiSecret);
 
 								consumer.setTokenWithSecret(mFlickrPrefUtil
 										.getAccessTokenForUser(mUserSequenceId),
@@ -822,7 +822,7 @@ public class FlickrPhotos extends PhotoAPI {
 
 								HttpPost request = new HttpPost(url);
 								CommonsHttpOAuthConsumer consumer = new CommonsHttpOAuthConsumer(
-										apiKey, tokenSecret);
+										apiKey, apiSecret);
 
 								consumer.setTokenWithSecret(mFlickrPrefUtil
 										.getAccessTokenForUser(mUserSequenceId),
@@ -941,7 +941,7 @@ public class FlickrPhotos extends PhotoAPI {
 
 								HttpPost request = new HttpPost(url);
 								CommonsHttpOAuthConsumer consumer = new CommonsHttpOAuthConsumer(
-										apiKey, tokenSecret);
+										apiKey, apiSecret);
 								consumer.setTokenWithSecret(mFlickrPrefUtil
 										.getAccessTokenForUser(mUserSequenceId),
 										mFlickrPrefUtil
@@ -1225,10 +1225,10 @@ public class FlickrPhotos extends PhotoAPI {
 			if (fCommentObj.has("comment")) {
 				JSONArray fCommentArr = fCommentObj.getJSONArray("comment");
 				for (int i = 0; i < fCommentArr.length(); i++) {
-					JSONObject jGalObj = fCommentArr.getJSONObject(i);
-					FlickrComment gallery = new FlickrComment();
-					gallery = mapJsonToObject(jGalObj, gallery);
-					fComments.add(gallery);
+					JSONObject commentObj = fCommentArr.getJSONObject(i);
+					FlickrComment comment = new FlickrComment();
+					comment = mapJsonToObject(commentObj, comment);
+					fComments.add(comment);
 				}
 				return fComments;
 			}

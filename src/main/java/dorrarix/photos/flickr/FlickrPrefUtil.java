@@ -183,8 +183,8 @@ public class FlickrPrefUtil {
 	/**
 	 * A null id yields the bare prefix key.
 	 */
-	private String appendUserSeqId(String ids, Integer userSeqId) {
-		return (new StringBuilder(String.valueOf(ids))).append(userSeqId != null ? 
+	private String appendUserSeqId(String prefix, Integer userSeqId) {
+		return (new StringBuilder(String.valueOf(prefix))).append(userSeqId != null ? 
 							userSeqId.toString() : "").toString();
 	}
 

@@ -177,11 +177,11 @@ public class InstagramPhotos extends PhotoAPI {
             }
 
             @Override
-            public void onSuccess(boolean authSkipped) {
+            public void onSuccess(boolean authorized) {
 
                 // True here means an authenticated account is available, either already stored or
                 // just logged in.
-                if (authSkipped) {
+                if (authorized) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -247,8 +247,8 @@ public class InstagramPhotos extends PhotoAPI {
             }
 
             @Override
-            public void onSuccess(boolean authSkipped) {
-                if (authSkipped) {
+            public void onSuccess(boolean authorized) {
+                if (authorized) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -289,8 +289,8 @@ public class InstagramPhotos extends PhotoAPI {
             }
 
             @Override
-            public void onSuccess(boolean authSkipped) {
-                if (authSkipped) {
+            public void onSuccess(boolean authorized) {
+                if (authorized) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -309,8 +309,8 @@ public class InstagramPhotos extends PhotoAPI {
                                 listener.onFailure(CODE_CONNECTION_ERROR, MSG_CONNECTION_ERROR);
                             } else {
                                 try {
-                                    List<InstagramUser> photos = processUsers(responseString);
-                                    listener.onSuccess(photos);
+                                    List<InstagramUser> users = processUsers(responseString);
+                                    listener.onSuccess(users);
                                 } catch (Exception e) {
                                     listener.onFailure(CODE_EXCEPTION, "" + e.getMessage());
                                 }

@@ -129,9 +129,9 @@ public class InstagramPrefUtil {
 	 */
 	public List<Integer> getUserSequenceIdsFromPrefs() {
 		List<Integer> userSequenceIds = null;
-		String facebookUsersCSV = mPrefUtil.getString(INSTAGRAM_USERS_IDS, DEFAULT_VALUE);
-		if (facebookUsersCSV.length() > 0) {
-			userSequenceIds = convertToIntegerList(facebookUsersCSV.split(SEPERATOR));
+		String instagramUsersCSV = mPrefUtil.getString(INSTAGRAM_USERS_IDS, DEFAULT_VALUE);
+		if (instagramUsersCSV.length() > 0) {
+			userSequenceIds = convertToIntegerList(instagramUsersCSV.split(SEPERATOR));
 			// Sorted so that the gap search in getNewUserSequenceId works.
 			Collections.sort(userSequenceIds);
 		}

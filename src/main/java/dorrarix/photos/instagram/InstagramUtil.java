@@ -264,13 +264,13 @@ public class InstagramUtil {
 	 * Copies the JSON string values into the matching public fields of the
 	 * given object. Returns null if any lookup or assignment fails.
 	 */
-	public static Object mapJsonToObject(JSONObject json, Object clazz) {
+	public static Object mapJsonToObject(JSONObject json, Object target) {
 
 		try {
 
 			json.keys();
 			// Only public fields are seen, inherited ones included.
-			Field[] fields = clazz.getClass().getFields();
+			Field[] fields = target.getClass().getFields();
 
 			for (Field field : fields) {
 				if (json.has(field.getName())) {
@@ -281,15 +281,15 @@ public class InstagramUtil {
 						String str = json
 								.optString(field.getName());
 						str = str.trim();
-						clazz.getClass()
-								.getField(field.getName()).set(clazz, str);
+						target.getClass()
+								.getField(field.getName()).set(target, str);
 					}
 				}
 
 			}
 
 			// The same instance passed in, now filled.
-			return clazz;
+			return target;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

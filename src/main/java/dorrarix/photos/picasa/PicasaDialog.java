@@ -342,9 +342,9 @@ public class PicasaDialog extends Dialog {
 				try {
 					if (url.startsWith("?code=", mRedirectUri.length())) {
 						// Skip the redirect uri and the "?code=" part
-						String access_url = url.substring(mRedirectUri.length() + 6, url.length());
+						String accessCode = url.substring(mRedirectUri.length() + 6, url.length());
 						Bundle bundle = new Bundle();
-						bundle.putString("ACCESS_CODE", access_url);
+						bundle.putString("ACCESS_CODE", accessCode);
 						mListener.onComplete(bundle);
 					} else {
 						mListener.onFailure();

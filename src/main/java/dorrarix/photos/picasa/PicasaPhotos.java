@@ -110,13 +110,13 @@ public class PicasaPhotos extends PhotoAPI {
 	 * return collection of PicasaPhotos class of already saved users.
 	 * 
 	 * @param ctx
-	 * @param consumerKey
-	 * @param tokenSecret
+	 * @param clientId
+	 * @param clientSecret
 	 * @param redirectUrl
 	 * @return list of PicasaPhotos, or null if no users are saved
 	 */
 	public static List<PicasaPhotos> getPicasaPhotosAPI(Context ctx,
-			String consumerKey, String tokenSecret, String redirectUrl) {
+			String clientId, String clientSecret, String redirectUrl) {
 		List<PicasaPhotos> photos = null;
 		PicasaPrefUtil picasaPrefUtil = new PicasaPrefUtil(ctx);
 		List<Integer> userIds = picasaPrefUtil.getUserSequenceIdsFromPrefs();
@@ -124,8 +124,8 @@ public class PicasaPhotos extends PhotoAPI {
 		if (userIds != null) {
 			photos = new ArrayList<PicasaPhotos>();
 			for (Integer userSeqId : userIds) {
-				PicasaPhotos pPhotos = new PicasaPhotos(consumerKey,
-						tokenSecret, redirectUrl);
+				PicasaPhotos pPhotos = new PicasaPhotos(clientId,
+						clientSecret, redirectUrl);
 				// Every returned instance shares this one prefs helper and differs only in its
 				// sequence id.
 				pPhotos.mPicasaPrefUtil = picasaPrefUtil;

@@ -117,10 +117,10 @@ public class PicasaPrefUtil
         List<Integer> userSequenceIds = getUserSequenceIdsFromPrefs();
         Integer userSequenceIdToRemove = null;
         if(id != null && userSequenceIds != null){
-            for(Integer userId : userSequenceIds){
-                PicasaUser iusr = getUserInfo(userId);
+            for(Integer userSeqId : userSequenceIds){
+                PicasaUser iusr = getUserInfo(userSeqId);
                 if(id.equals(iusr.id)){
-                    userSequenceIdToRemove = userId;
+                    userSequenceIdToRemove = userSeqId;
                     break;
                 }
             }

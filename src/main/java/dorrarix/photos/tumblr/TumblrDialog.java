@@ -243,7 +243,7 @@ public class TumblrDialog extends Dialog {
 		mWebView = new WebView(getContext());
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
-		mWebView.setWebViewClient(new FbWebViewClient());
+		mWebView.setWebViewClient(new TumblrWebViewClient());
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.loadUrl(url);
 		mWebView.setLayoutParams(FILL_PARENT);
@@ -319,9 +319,9 @@ public class TumblrDialog extends Dialog {
 	}
 
 	/**
-	 * The Class FbWebViewClient.
+	 * The Class TumblrWebViewClient.
 	 */
-	private class FbWebViewClient extends WebViewClient {
+	private class TumblrWebViewClient extends WebViewClient {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -306,8 +306,8 @@ public class TumblrPhotos extends PhotoAPI {
                         }
 
                         @Override
-                        public void onSuccess(boolean authSkipped) {
-                                if (authSkipped) {
+                        public void onSuccess(boolean authorized) {
+                                if (authorized) {
                                         // Network calls must stay off the Android main thread, so
                                         // each request runs on a new Thread. Listeners are
                                         // therefore called from that thread.
@@ -368,8 +368,8 @@ public class TumblrPhotos extends PhotoAPI {
                         }
 
                         @Override
-                        public void onSuccess(boolean authSkipped) {
-                                if (authSkipped) {
+                        public void onSuccess(boolean authorized) {
+                                if (authorized) {
                                         new Thread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -455,8 +455,8 @@ public class TumblrPhotos extends PhotoAPI {
                         }
 
                         @Override
-                        public void onSuccess(boolean authSkipped) {
-                                if (authSkipped) {
+                        public void onSuccess(boolean authorized) {
+                                if (authorized) {
                                         dashboardPhotosThread(ctx, limit, offset, type, since_id, reblog_info,
                                                 notes_info, listener,
                                                 accessToken != null ? accessToken : mTumblrPrefUtil.getAccessTokenForUser(mUserSequenceId),
@@ -702,8 +702,8 @@ public class TumblrPhotos extends PhotoAPI {
                         }
 
                         @Override
-                        public void onSuccess(boolean authSkipped) {
-                                if (authSkipped) {
+                        public void onSuccess(boolean authorized) {
+                                if (authorized) {
                                         new Thread(new Runnable() {
                                                 @Override
                                                 public void run() {

@@ -161,7 +161,7 @@ public class TwitterDialog extends Dialog {
 
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
-        mWebView.setWebViewClient(new FbWebViewClient());
+        mWebView.setWebViewClient(new TwitterWebViewClient());
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.loadUrl(mUrl);
         mWebView.setLayoutParams(FILL);
@@ -173,7 +173,7 @@ public class TwitterDialog extends Dialog {
         mContent.addView(webViewContainer);
     }
 
-    private class FbWebViewClient extends WebViewClient {
+    private class TwitterWebViewClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -203,7 +203,7 @@ public class TwitterPhotos extends PhotoAPI {
 			}
 
 			@Override
-			public void onSuccess(boolean authSkipped) {
+			public void onSuccess(boolean authorized) {
 				Log.v("twiter", "success");
 				Thread timelineItemsThread = new Thread(new Runnable() {
 					@Override
@@ -267,8 +267,8 @@ public class TwitterPhotos extends PhotoAPI {
 			}
 
 			@Override
-			public void onSuccess(boolean authSkipped) {
-				if (authSkipped) {
+			public void onSuccess(boolean authorized) {
+				if (authorized) {
 					Thread timelineThread = new Thread(new Runnable() {
 						@Override
 						public void run() {

@@ -18,8 +18,8 @@ public class TwitterPrefUtil {
 
 	private static final String TWITTER_PREFS = "twitterprefs";
 	private static final String TWITTER_USERS_IDS = "twitterusers";
-	private static final String TWITTER_USER_CONSUMER_KEY = "consumerkey";
-	private static final String TWITTER_USER_CONSUMER_SECRET = "consumersecret";
+	private static final String TWITTER_USER_ACCESS_TOKEN = "consumerkey";
+	private static final String TWITTER_USER_TOKEN_SECRET = "consumersecret";
 	private static final String TWITTER_USER_INFO = "twitteruserinfo";
 
 	private static final String DEFAULT_VALUE = "";
@@ -70,8 +70,8 @@ public class TwitterPrefUtil {
 			userSequenceIds.remove(userSequenceId);
 			mPrefUtil.putString(TWITTER_USERS_IDS, getCSVFromList(userSequenceIds));
 		}
-		mPrefUtil.removeString(appendUserSeqId(TWITTER_USER_CONSUMER_KEY, userSequenceId));
-		mPrefUtil.removeString(appendUserSeqId(TWITTER_USER_CONSUMER_SECRET, userSequenceId));
+		mPrefUtil.removeString(appendUserSeqId(TWITTER_USER_ACCESS_TOKEN, userSequenceId));
+		mPrefUtil.removeString(appendUserSeqId(TWITTER_USER_TOKEN_SECRET, userSequenceId));
 		mPrefUtil.removeString(appendUserSeqId(TWITTER_USER_INFO, userSequenceId));
 	}
 
@@ -113,8 +113,8 @@ public class TwitterPrefUtil {
 	public void storeAccessTokenInformation(Integer userSequenceId, String oathToken, String secret) {
 		// The "consumerkey" and "consumersecret" prefixes hold the user's access token and token
 		// secret, not the app's consumer credentials.
-		mPrefUtil.putString(appendUserSeqId(TWITTER_USER_CONSUMER_KEY, userSequenceId), oathToken);
-		mPrefUtil.putString(appendUserSeqId(TWITTER_USER_CONSUMER_SECRET, userSequenceId), secret);
+		mPrefUtil.putString(appendUserSeqId(TWITTER_USER_ACCESS_TOKEN, userSequenceId), oathToken);
+		mPrefUtil.putString(appendUserSeqId(TWITTER_USER_TOKEN_SECRET, userSequenceId), secret);
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class TwitterPrefUtil {
 	 * @return OAuth access token string
 	 */
 	public String getAccessTokenForUser(Integer userSequenceId) {
-		return mPrefUtil.getString(appendUserSeqId(TWITTER_USER_CONSUMER_KEY, userSequenceId), DEFAULT_VALUE);
+		return mPrefUtil.getString(appendUserSeqId(TWITTER_USER_ACCESS_TOKEN, userSequenceId), DEFAULT_VALUE);
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class TwitterPrefUtil {
 	 * @return token secret string
 	 */
 	public String getTokenSecretForUser(Integer userSequenceId) {
-		return mPrefUtil.getString(appendUserSeqId(TWITTER_USER_CONSUMER_SECRET, userSequenceId), DEFAULT_VALUE);
+		return mPrefUtil.getString(appendUserSeqId(TWITTER_USER_TOKEN_SECRET, userSequenceId), DEFAULT_VALUE);
 	}
 
 	public void storeUserInfo(Integer sequenceId, TwitterUser user) {
