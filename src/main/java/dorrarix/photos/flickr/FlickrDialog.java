@@ -212,8 +212,8 @@ public class FlickrDialog extends Dialog {
         dialog.setCancelable(false);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface paramDialogInterface) {
-				paramDialogInterface.dismiss();
+			public void onCancel(DialogInterface dialogInterface) {
+				dialogInterface.dismiss();
 				mListener.onFailure();
 				FlickrDialog.this.dismiss();
 			}

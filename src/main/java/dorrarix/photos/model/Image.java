@@ -59,8 +59,8 @@ public class Image {
 	/**
 	 * 500px images carry only a URL, so width and height stay 0.
 	 */
-	public Image(FiveHundredPxImage image2) {
-		this.url = image2.url;
+	public Image(FiveHundredPxImage image) {
+		this.url = image.url;
 	}
 
 	public Image() {

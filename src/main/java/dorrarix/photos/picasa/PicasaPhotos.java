@@ -43,7 +43,7 @@ public class PicasaPhotos extends PhotoAPI {
 	public final String MSG_CONNECTION_ERROR = "Connection Error in getting feed";
 	public final String MSG_AUTH_ERROR = "Error in authentication";
 	public final String MSG_PARSING_ERROR = "Error in parsing data";
-	public final String mSG_TOKEN = "Token error";
+	public final String MSG_TOKEN_ERROR = "Token error";
 
 	
 	private final String URL_BASE = "https://picasaweb.google.com/data";
@@ -292,7 +292,7 @@ public class PicasaPhotos extends PhotoAPI {
 											e.getMessage());
 								}
 							} else {
-								listener.onFailure(CODE_EXCEPTION, mSG_TOKEN);
+								listener.onFailure(CODE_EXCEPTION, MSG_TOKEN_ERROR);
 
 							}
 						}
@@ -357,7 +357,7 @@ public class PicasaPhotos extends PhotoAPI {
 											e.getMessage());
 								}
 							} else {
-								listener.onFailure(CODE_EXCEPTION, mSG_TOKEN);
+								listener.onFailure(CODE_EXCEPTION, MSG_TOKEN_ERROR);
 							}
 						}
 					}).start();

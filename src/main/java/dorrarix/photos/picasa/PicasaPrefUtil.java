@@ -118,8 +118,8 @@ public class PicasaPrefUtil
         Integer userSequenceIdToRemove = null;
         if(id != null && userSequenceIds != null){
             for(Integer userSeqId : userSequenceIds){
-                PicasaUser iusr = getUserInfo(userSeqId);
-                if(id.equals(iusr.id)){
+                PicasaUser user = getUserInfo(userSeqId);
+                if(id.equals(user.id)){
                     userSequenceIdToRemove = userSeqId;
                     break;
                 }

@@ -36,24 +36,24 @@ public class TwitterPrefUtil {
 	 * sorted and free of duplicates.
 	 */
 	public int getNewUserSequenceId() {
-		int newUDId = 0;
+		int userSeqId = 0;
 		List<Integer> userSequenceIds = getUserSequenceIdsFromPrefs();
 		if (userSequenceIds != null) {
 			for (int i = 1; i <= userSequenceIds.size(); i++) {
 				if (i != userSequenceIds.get(i - 1)) {
-					newUDId = i;
+					userSeqId = i;
 					break;
 				}
 			}
-			if (newUDId == 0) {
-				newUDId = userSequenceIds.size() + 1;
+			if (userSeqId == 0) {
+				userSeqId = userSequenceIds.size() + 1;
 			}
 		}
-		if (newUDId == 0) {
-			newUDId++;
+		if (userSeqId == 0) {
+			userSeqId++;
 		}
-		addUserSequenceIdToPrefs(newUDId);
-		return newUDId;
+		addUserSequenceIdToPrefs(userSeqId);
+		return userSeqId;
 	}
 
 	/**
