@@ -128,7 +128,7 @@ public class FiveHundredPrefUtil {
     public String getAccessTokenForUser(Integer userSequenceId) {
         // Returns "" when no token is stored for the sequence id.
         return mPrefUtil
-                .getString(appendUserSeqId(FIVEHUNDRED_USER_ACCESS_TOKEN, userSequenceId), "");
+                .getString(appendUserSeqId(FIVEHUNDRED_USER_ACCESS_TOKEN, userSequenceId), DEFAULT_VALUE);
     }
 
     /**
@@ -136,7 +136,7 @@ public class FiveHundredPrefUtil {
      */
     public String getTokenSecretForUser(Integer userSequenceId) {
         return mPrefUtil.getString(appendUserSeqId(FIVEHUNDRED_USER_TOKEN_SECRET, userSequenceId),
-                "");
+                DEFAULT_VALUE);
     }
 
 
@@ -154,7 +154,7 @@ public class FiveHundredPrefUtil {
      */
     public FiveHundredPxUser getUserInfo(Integer userSequenceId) {
         return FiveHundredPxUser.getInstance(mPrefUtil.getString(
-                appendUserSeqId(FIVEHUNDRED_USER_INFO, userSequenceId), ""));
+                appendUserSeqId(FIVEHUNDRED_USER_INFO, userSequenceId), DEFAULT_VALUE));
     }
 
 

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpDelete;
@@ -472,7 +473,7 @@ public class InstagramPhotos extends PhotoAPI {
                     L.d("postLike Response Code : ", String.valueOf(responseCode));
                     // Only HTTP 200 counts as success; any other status gives false rather than
                     // onFailure.
-                    listener.LikeResponse(responseCode == 200);
+                    listener.LikeResponse(responseCode == HttpStatus.SC_OK);
                 } catch (Exception e) {
                     e.printStackTrace();
                     listener.onFailure(CODE_EXCEPTION, "" + e.getMessage());
@@ -510,7 +511,7 @@ public class InstagramPhotos extends PhotoAPI {
 
                     L.d("postLike Response Code : ", String.valueOf(responseCode));
 
-                    if (responseCode == 200) {
+                    if (responseCode == HttpStatus.SC_OK) {
                         // The body is joined line by line without separators, which JSON parsing
                         // does not need.
                         BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()), 8192);
@@ -559,7 +560,7 @@ public class InstagramPhotos extends PhotoAPI {
 
                     L.d(TAG, "Unlike response code : " + responseCode);
 
-                    listener.LikeResponse(responseCode == 200);
+                    listener.LikeResponse(responseCode == HttpStatus.SC_OK);
                 } catch (Exception e) {
                     e.printStackTrace();
                     listener.onFailure(CODE_EXCEPTION, "" + e.getMessage());

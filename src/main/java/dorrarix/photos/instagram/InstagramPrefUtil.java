@@ -159,7 +159,7 @@ public class InstagramPrefUtil {
 			for (int i=0; i<list.size(); i++) {
 				sb.append(list.get(i).toString());
 				if (i != list.size()-1) {
-					sb.append(",");
+					sb.append(SEPERATOR);
 				}
 			}
 		}

@@ -219,14 +219,14 @@ public class InstagramUtil {
 
 	public static void storeToken(String Token, Context ctx) {
 		// The token lives in its own "Token" preferences file, apart from the user file.
-		SharedPreferences pref = ctx.getSharedPreferences("Token", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("Token", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(KEY_TOKEN, Token);
 		editor.commit();
 	}
 
 	public static void storeUser(User user, Context ctx) {
-		SharedPreferences pref = ctx.getSharedPreferences(KEY_USER, 0);
+		SharedPreferences pref = ctx.getSharedPreferences(KEY_USER, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(KEY_USER_ID, user.id);
 		editor.putString(KEY_USER_NAME, user.full_name);
@@ -242,7 +242,7 @@ public class InstagramUtil {
 	 */
 	public static User getUserPreferences(Context ctx) {
 		User user = new User();
-		SharedPreferences pref = ctx.getSharedPreferences(KEY_USER, 0);
+		SharedPreferences pref = ctx.getSharedPreferences(KEY_USER, Context.MODE_PRIVATE);
 		user.id = pref.getString(KEY_USER_ID, "");
 		user.full_name = pref.getString(KEY_USER_NAME, "");
 		user.bio = pref.getString(KEY_USER_BIO, "");
@@ -253,7 +253,7 @@ public class InstagramUtil {
 	}
 
 	public static String getToken(Context ctx) {
-		SharedPreferences pref = ctx.getSharedPreferences("Token", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("Token", Context.MODE_PRIVATE);
 		// An empty string means no token has been stored.
 		String token = pref.getString(KEY_TOKEN, "");
 		return token;

@@ -94,7 +94,7 @@ public class TumblrPhotos extends PhotoAPI {
          */
         protected final String BLOG_POSTS_URL = BLOG_URL + "/%s.tumblr.com" + "/posts?api_key=%s";
         /**
-         * Page size for the dashboard overloads. getBlogPhotosPosts passes its own literal 50.
+         * Page size for the dashboard overloads and getBlogPhotosPosts.
          */
         protected final int DEFAULT_LIMIT = 50;
         /**
@@ -599,7 +599,7 @@ public class TumblrPhotos extends PhotoAPI {
         }
 
         public void getBlogPhotosPosts(Context ctx, String blogName, PhotoListener listener) {
-                getBlogPosts(ctx, blogName, "photo", 50, listener, null);
+                getBlogPosts(ctx, blogName, "photo", DEFAULT_LIMIT, listener, null);
         }
 
         /**
