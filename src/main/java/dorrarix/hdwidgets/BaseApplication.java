@@ -47,9 +47,9 @@ public abstract class BaseApplication extends Application {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
         // network syncing (settings, pending and active sync status)
-        int ACTION_WATCH = 7;
+        int syncObserverMask = 7;
         // 7 is the three sync observer type bits named above, 1 | 2 | 4.
-        syncStatusHandle = ContentResolver.addStatusChangeListener(ACTION_WATCH, phoneStateListener);
+        syncStatusHandle = ContentResolver.addStatusChangeListener(syncObserverMask, phoneStateListener);
     }
 
     private void unregisterAppListeners() {

@@ -68,25 +68,25 @@ public class CoreActivity extends Activity {
         if (item.getItemId() == R.id.feedback) {
     		sendFeedback();
         }else if (item.getItemId() == R.id.userGuide) {
-    		Intent settingsActivity = new Intent(this, UserGuide.class);
+    		Intent userGuideIntent = new Intent(this, UserGuide.class);
     		// CLEAR_TOP drops activities stacked above an existing UserGuide. SINGLE_TOP then
     		// reuses that instance instead of creating a new one.
-    		settingsActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(settingsActivity);
+    		userGuideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(userGuideIntent);
         }else if (item.getItemId() == R.id.settings) {
         		onSettingsClick();
         }else if (item.getItemId() == R.id.weather) {
-        	Intent settingsActivity = new Intent(this, WeatherActivity.class);
+        	Intent weatherIntent = new Intent(this, WeatherActivity.class);
         	// setFlags replaces any earlier flags. REORDER_TO_FRONT brings a running
         	// WeatherActivity forward instead of stacking a second copy.
-        	settingsActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        	startActivity(settingsActivity);
+        	weatherIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        	startActivity(weatherIntent);
         }else if (item.getItemId() == R.id.themePreviews) {
-    		Intent settingsActivity = new Intent(this, PickTheme.class);
+    		Intent pickThemeIntent = new Intent(this, PickTheme.class);
     		// Without SINGLE_TOP, a PickTheme with the default launch mode is finished and
     		// recreated rather than reused.
-    		settingsActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(settingsActivity);
+    		pickThemeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(pickThemeIntent);
         }else if (item.getItemId() == R.id.activeWidgets) {
         		Intent manageActivity = new Intent(this, ActiveWidgets.class);
         		manageActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -104,15 +104,15 @@ public class CoreActivity extends Activity {
 	 * 
 	 * Save a preview image of the final widget.
 	 * 
-	 * Pass in the top level view "widgetIndex", and we'll grab a screenshot from
+	 * Pass in the top level view "widgetRoot", and we'll grab a screenshot from
 	 * our guess of the appropriate view (which has id "widgetView").
 	 * 
 	 * 
 	 */
-	public void savePreviewImage(View widgetIndex, Context ctx){	
+	public void savePreviewImage(View widgetRoot, Context ctx){	
 		// The cast requires widgetView to be a RelativeLayout. If the id is absent, nothing is
 		// captured.
-		RelativeLayout view = (RelativeLayout)widgetIndex.findViewById(R.id.widgetView);
+		RelativeLayout view = (RelativeLayout)widgetRoot.findViewById(R.id.widgetView);
 		if(view != null){
 			// Measured sizes stay 0 until a layout pass has run. In that case previewImage keeps
 			// whatever it held before.

@@ -232,10 +232,10 @@ public class OldConfigureFragment extends PreviewFragment {
         String className = mActivityClass.getName();
         // The class name must contain "ConfigureActivity" followed by "<width>x<height>".
         // Otherwise one of the steps below throws.
-        int widgetIndex = className.indexOf("ConfigureActivity");
+        int suffixStart = className.indexOf("ConfigureActivity");
         // 17 is the length of "ConfigureActivity", so "...ConfigureActivity4x2" gives "4x2", which
         // splits into {"4", "2"}.
-        String size = className.substring(widgetIndex + 17, className.length());
+        String size = className.substring(suffixStart + 17, className.length());
         String[] sizeAry = size.split("x");
         Integer.parseInt(sizeAry[0]);
         Integer.parseInt(sizeAry[1]);

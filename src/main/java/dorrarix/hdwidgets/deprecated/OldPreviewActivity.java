@@ -593,14 +593,14 @@ public class OldPreviewActivity extends CoreActivity {
     	
     protected ArrayList<WidgetTheme> removeThemeOnSize(
     		ArrayList<WidgetTheme> themes, int height, int width) {
-    	ArrayList<WidgetTheme> retur = new ArrayList<WidgetTheme>();
+    	ArrayList<WidgetTheme> result = new ArrayList<WidgetTheme>();
     	for (WidgetTheme theme : themes) {
-    		retur.add(theme);
+    		result.add(theme);
 		}
     	
 		for (WidgetTheme theme : themes) {
 		}
-		return retur;
+		return result;
 	}
   
 	@SuppressLint("NewApi")
@@ -1159,10 +1159,10 @@ public class OldPreviewActivity extends CoreActivity {
 				// Clear the flag so the add-ons screen is only opened once
 				intent.removeExtra("fromExtra");
 			
-		        Intent iii = new Intent(this, AddonsActivity.class);
+		        Intent addonsIntent = new Intent(this, AddonsActivity.class);
 		        
 		        
-		        startActivity(iii);
+		        startActivity(addonsIntent);
     		}
     		
     		WeatherModelManager weatherModelManager = new WeatherModelManager();

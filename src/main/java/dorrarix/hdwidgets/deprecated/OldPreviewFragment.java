@@ -783,32 +783,32 @@ public class OldPreviewFragment extends CoreFragment {
         
         L.i("Clearing preview memory");
         
-        int cnt = 0;
+        int index = 0;
         for(int i = 0; i < selectedItemList.size(); i++) {
             // Stops at size minus previousToKeep, so only the older entries are visited. With 10
             // entries and 5 to keep, positions 0 to 4 are handled.
             if(i == (selectedItemList.size() - previousToKeep)) { break; }
-            cnt = selectedItemList.get(i);
+            index = selectedItemList.get(i);
             
             // index 0 is never cleared
-            if(cnt > 0 && mSwiper != null 
+            if(index > 0 && mSwiper != null 
                 && mSwiper.getChildContainer() != null 
-                && cnt < mSwiper.getChildContainer().getChildCount()) {
+                && index < mSwiper.getChildContainer().getChildCount()) {
                 
-                PreviewItem previewItem = (PreviewItem)mSwiper.getChildContainer().getChildAt(cnt);
+                PreviewItem previewItem = (PreviewItem)mSwiper.getChildContainer().getChildAt(index);
                 if(previewItem.clearMemory(getActivity())) {
-                	L.d("Cleared memory for - index: %s", cnt);
+                	L.d("Cleared memory for - index: %s", index);
                 }
                 else {
-                	L.w("Cloud not clear memory for - index: %s", cnt);
+                	L.w("Cloud not clear memory for - index: %s", index);
                 }
                 
                 // replace the old view with a fresh preview item
-                mSwiper.getChildContainer().removeViewAt(cnt);
-                mSwiper.addView(createPreviewItem(cnt, mOptionListener), cnt);
+                mSwiper.getChildContainer().removeViewAt(index);
+                mSwiper.addView(createPreviewItem(index, mOptionListener), index);
             }
             else {
-                L.e("Could not clear memory of preview item because something is wrong with gr or index: %s", cnt);
+                L.e("Could not clear memory of preview item because something is wrong with gr or index: %s", index);
             }
 
         }

@@ -237,8 +237,8 @@ public class PrefsActivity extends PreferenceActivity {
 
 			stringArrayList.trimToSize();
 			String[] dates = new String[stringArrayList.size()];
-			String[] dates1 = stringArrayList.toArray(dates);
-			dateDisplayTypePref.setEntries(dates1);
+			String[] dateEntries = stringArrayList.toArray(dates);
+			dateDisplayTypePref.setEntries(dateEntries);
 		}
 		dateDisplayTypePref
 				.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {

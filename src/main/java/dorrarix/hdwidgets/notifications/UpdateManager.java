@@ -137,18 +137,18 @@ public class UpdateManager {
                                         .getSystemService(Context.NOTIFICATION_SERVICE);
                                 RemoteViews remoteView = new RemoteViews(ctx
                                         .getPackageName(), R.layout.statusbar_update);
-                                Notification status1 = new Notification();
-                                status1.contentView = remoteView;
+                                Notification notification = new Notification();
+                                notification.contentView = remoteView;
                                 // The notification is removed when tapped. Its fixed
                                 // NOTIFICATION_ID means a later notify replaces it instead of
                                 // stacking.
-                                status1.flags |= Notification.FLAG_AUTO_CANCEL;
-                                status1.icon = R.drawable.hdlogo;
+                                notification.flags |= Notification.FLAG_AUTO_CANCEL;
+                                notification.icon = R.drawable.hdlogo;
                                 Intent intent = new Intent(Intent.ACTION_VIEW, 
                                         HDConstants.MARKET_APP_UPGRADE_URI);
-                                status1.contentIntent = PendingIntent.getActivity(ctx,
+                                notification.contentIntent = PendingIntent.getActivity(ctx,
                                         0, intent, 0);
-                                notificationMgr.notify(NOTIFICATION_ID, status1);
+                                notificationMgr.notify(NOTIFICATION_ID, notification);
                                 // save the notification time
                                 saveLastNotifiedTime(ctx, now);
                                 Util.makeToast(activity, R.string.update_toast_text, 1);

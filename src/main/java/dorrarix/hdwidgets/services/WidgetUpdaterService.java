@@ -348,25 +348,25 @@ public class WidgetUpdaterService extends Service {
      * call.
      */
     public IntentFilter getWidgetUpdateFilter() {
-        IntentFilter tmpIF = new IntentFilter();
-        tmpIF.addAction("dorrarix.hdwidgets.WIDGET_CHANGED");
-        tmpIF.addAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        tmpIF.addAction(AppWidgetManager.ACTION_APPWIDGET_ENABLED);
-        tmpIF.addAction(Intent.ACTION_DATE_CHANGED);
-        tmpIF.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-        tmpIF.addAction(Intent.ACTION_TIME_TICK);
-        tmpIF.addAction(Intent.ACTION_TIME_CHANGED);
-        tmpIF.addAction(WidgetUpdaterService.ORIENTATION_CHANGE);
-        tmpIF.addAction("dorrarix.UPDATE_TIME");
-        tmpIF.addAction("dorrarix.UPDATE_TIME");
-        tmpIF.addAction("dorrarix.hdwidgets.WEATHER_UPDATED");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("dorrarix.hdwidgets.WIDGET_CHANGED");
+        filter.addAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        filter.addAction(AppWidgetManager.ACTION_APPWIDGET_ENABLED);
+        filter.addAction(Intent.ACTION_DATE_CHANGED);
+        filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+        filter.addAction(Intent.ACTION_TIME_TICK);
+        filter.addAction(Intent.ACTION_TIME_CHANGED);
+        filter.addAction(WidgetUpdaterService.ORIENTATION_CHANGE);
+        filter.addAction("dorrarix.UPDATE_TIME");
+        filter.addAction("dorrarix.UPDATE_TIME");
+        filter.addAction("dorrarix.hdwidgets.WEATHER_UPDATED");
         // The switch actions are copied one by one by index.
         int intentFilterCount = SwitchUserActionReceiver.getIntentFilters().countActions();
         for (int i = 0; i < intentFilterCount; i++) {
-            tmpIF.addAction(SwitchUserActionReceiver.getIntentFilters().getAction(i));
+            filter.addAction(SwitchUserActionReceiver.getIntentFilters().getAction(i));
         }
 
-        return tmpIF;
+        return filter;
     }
 
     @Override
@@ -439,42 +439,42 @@ public class WidgetUpdaterService extends Service {
 
         // start tracking wifi signal if wifi button is enabled
         if (activeIntents.contains("dorrarix.switches.WIFI_SETTING_STATE_CHANGED")) {
-            IntentFilter if2 = new IntentFilter();
-            if2.addAction(WifiManager.RSSI_CHANGED_ACTION);
-            if2.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-            registerReceiver(mWifiSignalReceiver, if2);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
+            filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+            registerReceiver(mWifiSignalReceiver, filter);
         }
 
         // start tracking media scanner if the refresh library switch is active
         if (activeIntents.contains("dorrarix.switches.REFRESH_LIBRARY_STATE_CHANGED")) {
-            IntentFilter if2 = new IntentFilter();
-            if2.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
-            if2.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
+            filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
             // Media scanner broadcasts carry a file: data URI. Without this scheme the filter
             // would not match them.
-            if2.addDataScheme("file");
-            registerReceiver(mMediaScannerReceiver, if2);
+            filter.addDataScheme("file");
+            registerReceiver(mMediaScannerReceiver, filter);
         }
 
         // start listening for date change
         if (activeIntents.contains("dorrarix.hdwidgets.DATE_CHANGED")) {
-            IntentFilter if2 = new IntentFilter();
+            IntentFilter filter = new IntentFilter();
             // The date change is derived from minute ticks and manual time changes by comparing
             // day-of-month. ACTION_DATE_CHANGED is not used.
-            if2.addAction(Intent.ACTION_TIME_TICK);
-            if2.addAction(Intent.ACTION_TIME_CHANGED);
-            registerReceiver(mDateChangedReceiver, if2);
+            filter.addAction(Intent.ACTION_TIME_TICK);
+            filter.addAction(Intent.ACTION_TIME_CHANGED);
+            registerReceiver(mDateChangedReceiver, filter);
         }
 
         // start listening for SD card state change
         if (activeIntents.contains("dorrarix.switches.SD_CARD_STATE_CHANGED")) {
-            IntentFilter if2 = new IntentFilter();
-            if2.addAction(Intent.ACTION_MEDIA_MOUNTED);
-            if2.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+            filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
             // Mount and unmount broadcasts carry a file: data URI, so the scheme is required for a
             // match.
-            if2.addDataScheme("file");
-            registerReceiver(mSdCardStateChangedReceiver, if2);
+            filter.addDataScheme("file");
+            registerReceiver(mSdCardStateChangedReceiver, filter);
         }
 
         // start listening for next alarm changes

@@ -247,11 +247,11 @@ public class SwitchManager {
      */
     public static SwitchModel[] getSwitches(Context ctx) {
         if (!$isSwitchesSorted) {
-            TreeMap<String, SwitchModel> rndStr = new TreeMap<String, SwitchModel>();
-            for (SwitchModel str : SWITCHES) {
-                rndStr.put(getTitle(ctx, str.id), str);
+            TreeMap<String, SwitchModel> switchesByTitle = new TreeMap<String, SwitchModel>();
+            for (SwitchModel switchModel : SWITCHES) {
+                switchesByTitle.put(getTitle(ctx, switchModel.id), switchModel);
             }
-            SWITCHES = rndStr.values().toArray(new SwitchModel[rndStr.size()]);
+            SWITCHES = switchesByTitle.values().toArray(new SwitchModel[switchesByTitle.size()]);
             $isSwitchesSorted = true;
         }
         return SWITCHES;
@@ -1149,8 +1149,8 @@ public class SwitchManager {
             boolean network4GOn = false;
             // 4G counts as on only when the radio classifies as 4G and mobile data reads exactly
             // 1. That read goes through isMobileDataON directly, bypassing its cache.
-            final boolean onNetworkFailed = !(NetworkType._4G.equals(SwitchManager.getCurrentNetworkType(ctx)));
-            if (!onNetworkFailed) {
+            final boolean isNot4GNetwork = !(NetworkType._4G.equals(SwitchManager.getCurrentNetworkType(ctx)));
+            if (!isNot4GNetwork) {
                 // Any result other than 1, including pending, leaves 4G off.
                 int networkOn = isMobileDataON(ctx);
                 network4GOn = (networkOn == 1);

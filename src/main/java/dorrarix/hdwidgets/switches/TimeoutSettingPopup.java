@@ -42,11 +42,11 @@ public class TimeoutSettingPopup extends Activity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.setTimeoutButton){
-            TimePicker thront = (TimePicker)this.findViewById(R.id.timeout_timepicker);
+            TimePicker timePicker = (TimePicker)this.findViewById(R.id.timeout_timepicker);
             int hour;
             int minute;
-            hour = thront.getCurrentHour();
-            minute = thront.getCurrentMinute();
+            hour = timePicker.getCurrentHour();
+            minute = timePicker.getCurrentMinute();
 
             // A duration of 0:00 still saves the timeout, but without starting Do Not Disturb.
             if(hour > 0 || minute > 0) {

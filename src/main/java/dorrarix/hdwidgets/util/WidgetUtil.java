@@ -421,9 +421,9 @@ public final class WidgetUtil {
     /**
      * Compares by app widget id only. Theme and style are not considered.
      */
-    public static boolean areDifferentThanActive(List<WidgetModel> appWidgetIds) {
-        List<WidgetModel> activeWidgetIds = getActiveWidgets();
-        boolean isDifferent = areDifferent(activeWidgetIds, appWidgetIds);
+    public static boolean areDifferentThanActive(List<WidgetModel> widgets) {
+        List<WidgetModel> activeWidgets = getActiveWidgets();
+        boolean isDifferent = areDifferent(activeWidgets, widgets);
         return isDifferent;
     }
 
@@ -794,12 +794,12 @@ public final class WidgetUtil {
             }
 
             if (switchIds != null) {
-                for (String switchIdArray : switchIds) {
+                for (String listedSwitchId : switchIds) {
 
                     // Null or empty entries in a switch list never match.
-                    if (switchIdArray != null && switchId != null &&
-                            switchIdArray.length() > 0 &&
-                            switchIdArray.equals(switchId)) {
+                    if (listedSwitchId != null && switchId != null &&
+                            listedSwitchId.length() > 0 &&
+                            listedSwitchId.equals(switchId)) {
 
                         return true;
                     }
@@ -832,9 +832,9 @@ public final class WidgetUtil {
                 for (WidgetComponent widgetComponent : widgetModel.getStyle().getComponents()) {
 
                     if (widgetComponent instanceof CurrentWeather) {
-                        CurrentWeather widgetSwitch = (CurrentWeather) widgetComponent;
+                        CurrentWeather currentWeather = (CurrentWeather) widgetComponent;
 
-                        WeatherLocation widgetTestLocation = widgetSwitch.getLocation(mAppCtx, widgetModel);
+                        WeatherLocation widgetTestLocation = currentWeather.getLocation(mAppCtx, widgetModel);
 
                         if (widgetTestLocation != null){
                             if (widgetTestLocation.equals(weatherLocation)){
