@@ -30,7 +30,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		L.d("ConnectivityReceiver: " + intent.getAction());
 		
 		int wifiSignalStrength = -1;
-		NetworkInfo info = (NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+		NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		if (info != null) {
 			L.d(info.getTypeName());
 			

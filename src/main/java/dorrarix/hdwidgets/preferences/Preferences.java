@@ -100,7 +100,7 @@ public class Preferences extends PreferenceActivity {
 		if ("".equals(strVersion))
 			strVersion = "Cannot load Version!";
 
-		Preference versionPref = (Preference) findPreference("versionPref");
+		Preference versionPref = findPreference("versionPref");
 		versionPref.setTitle(strVersion);
 
 		ListPreference clockDisplayTypePref = (ListPreference) findPreference("clockDisplayTypePref");
@@ -219,7 +219,7 @@ public class Preferences extends PreferenceActivity {
 			}
 		});
 
-		Preference weatherLocationPref = (Preference) findPreference("weatherLocationPref");
+		Preference weatherLocationPref = findPreference("weatherLocationPref");
 		weatherLocationPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				// Request code 1. The result is handled in onActivityResult.
@@ -243,7 +243,7 @@ public class Preferences extends PreferenceActivity {
 			}
 		});
 
-		Preference refreshWeatherPref = (Preference) findPreference("refreshWeatherPref");
+		Preference refreshWeatherPref = findPreference("refreshWeatherPref");
 		refreshWeatherPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				WeatherManager.refreshWeather(getApplicationContext());
@@ -270,7 +270,7 @@ public class Preferences extends PreferenceActivity {
 		setHotSpot("hotspotEnableForecastPref", "hotspotForecastPref");
 
 		// sizes
-		Preference widgetSizesPref = (Preference)findPreference("WidgetSizes");
+		Preference widgetSizesPref = findPreference("WidgetSizes");
 		widgetSizesPref.setOnPreferenceClickListener(new OnPreferenceClickListener(){
 
 			@Override
@@ -295,7 +295,7 @@ public class Preferences extends PreferenceActivity {
 
 		// web link
 
-		Preference webLinkPref = (Preference) findPreference("webLinkPref");
+		Preference webLinkPref = findPreference("webLinkPref");
 		webLinkPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				String url = "http://widgets.example";
@@ -309,7 +309,7 @@ public class Preferences extends PreferenceActivity {
 		});
 
 		// ab sherlock
-		Preference abSherlockPref = (Preference) findPreference("abSherlockPref");
+		Preference abSherlockPref = findPreference("abSherlockPref");
 		abSherlockPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				String url = "http://actionbarsherlock.com";
@@ -322,7 +322,7 @@ public class Preferences extends PreferenceActivity {
 		});
 
 		// Swipe view
-		Preference swipeViewPref = (Preference) findPreference("swipeViewPref");
+		Preference swipeViewPref = findPreference("swipeViewPref");
 		swipeViewPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				String url = "http://swipeview.example";
@@ -335,7 +335,7 @@ public class Preferences extends PreferenceActivity {
 		});
 
 		// fluffy loc
-		Preference fluffyLocPref = (Preference) findPreference("fluffyLocPref");
+		Preference fluffyLocPref = findPreference("fluffyLocPref");
 		fluffyLocPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				String url = "http://littlefluffytoys.mobi";
@@ -348,7 +348,7 @@ public class Preferences extends PreferenceActivity {
 		});
 		
 		// snake yaml
-		Preference snakeYamlPref = (Preference) findPreference("snakeYamlPref");
+		Preference snakeYamlPref = findPreference("snakeYamlPref");
 		snakeYamlPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				String url = "http://snakeyaml.org";
@@ -361,7 +361,7 @@ public class Preferences extends PreferenceActivity {
 		});
 		
 		// acra
-		Preference acraPref = (Preference) findPreference("acraPref");
+		Preference acraPref = findPreference("acraPref");
 		acraPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				String url = "http://acra.ch";
@@ -374,7 +374,7 @@ public class Preferences extends PreferenceActivity {
 		});
 		
 		// icondock
-		Preference icondockPref = (Preference) findPreference("icondockPref");
+		Preference icondockPref = findPreference("icondockPref");
 		icondockPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				String url = "http://accuweather.com";
@@ -405,7 +405,7 @@ public class Preferences extends PreferenceActivity {
 		});
 
 		// reset to defaults
-		Preference restoreDefaultsPref = (Preference) findPreference("restoreDefaultsPref");
+		Preference restoreDefaultsPref = findPreference("restoreDefaultsPref");
 		restoreDefaultsPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@SuppressWarnings("deprecation")
 			public boolean onPreferenceClick(Preference preference) {
@@ -457,7 +457,7 @@ public class Preferences extends PreferenceActivity {
 		WeatherModelManager wmm = new WeatherModelManager(getApplicationContext());
 		Weather weather = wmm.getCurrentWeather();
 
-		Preference weatherLocationPref = (Preference) findPreference("weatherLocationPref");
+		Preference weatherLocationPref = findPreference("weatherLocationPref");
 		String city = null;
 		if (PrefsUtil.getWeatherEnableGPS(getApplicationContext()) == false) {
 			city = wmm.getLastManualCity();
@@ -639,7 +639,7 @@ public class Preferences extends PreferenceActivity {
 		ArrayList<HotspotApp> hotspotApps = new ArrayList<HotspotApp>();
 
 		for (int i = 0; i < applications.size(); i++) {
-			ApplicationInfo app = (ApplicationInfo) applications.get(i);
+			ApplicationInfo app = applications.get(i);
 			String name = app.loadLabel(getPackageManager()).toString();
 			// isSystemApp is only used by toString here.
 			HotspotApp hsApp = new HotspotApp(name, app.packageName, pm.getLaunchIntentForPackage(app.packageName), (app.flags & ApplicationInfo.FLAG_SYSTEM) == 1);

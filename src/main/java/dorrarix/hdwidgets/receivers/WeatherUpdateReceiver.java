@@ -60,7 +60,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
 						continue;
 					}
 
-					weather = (Weather) weatherModel.getCurrentWeather(location);
+					weather = weatherModel.getCurrentWeather(location);
 
 					// We don't have weather saved yet or initialized.
 					if (location.isDefault && weather == null) {
