@@ -94,8 +94,7 @@ public class Preferences extends PreferenceActivity {
 
 		addPreferencesFromResource(R.xml.preferences);
 
-		final String APP_VERSION = Util.getAppVersion(this);
-		String strVersion = APP_VERSION;
+		String strVersion = Util.getAppVersion(this);
 		// An empty version string is replaced with a visible message instead of a blank title.
 		if ("".equals(strVersion))
 			strVersion = "Cannot load Version!";
