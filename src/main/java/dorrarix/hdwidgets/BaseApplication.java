@@ -47,8 +47,7 @@ public abstract class BaseApplication extends Application {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
         // network syncing (settings, pending and active sync status)
-        int syncObserverMask = 7;
-        // 7 is the three sync observer type bits named above, 1 | 2 | 4.
+        int syncObserverMask = ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS | ContentResolver.SYNC_OBSERVER_TYPE_PENDING | ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE;
         syncStatusHandle = ContentResolver.addStatusChangeListener(syncObserverMask, phoneStateListener);
     }
 

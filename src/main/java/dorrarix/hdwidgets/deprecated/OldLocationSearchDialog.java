@@ -124,9 +124,9 @@ public class OldLocationSearchDialog extends BaseDialogFragment {
                         savingManager.verifiyAndSaveWeatherLocationData(city);                
                         savingManager.setCurrentLocationWeatherDirtyBit(true);
                                     
-                        // Only on API 11 and above (SDK_INT > 10) is GPS switched off and a
+                        // Only on API 11 and above is GPS switched off and a
                         // refresh started. Older versions keep the GPS setting.
-                        if(Build.VERSION.SDK_INT > 10) {
+                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                             WeatherPrefsUtil.saveWeatherEnableGPS(false);
                             WeatherManager.refreshWeatherForDefaultLocation(OldLocationSearchDialog.this.getActivity().getApplicationContext());
                             Util.makeToast(OldLocationSearchDialog.this.getActivity().getApplicationContext(), R.string.refreshing, Toast.LENGTH_LONG);

@@ -734,7 +734,7 @@ public class PrefsActivity extends PreferenceActivity {
 					public boolean onPreferenceClick(Preference preference) {
 						startActivityForResult(new Intent(
 								getApplicationContext(),
-								NightBrightnessDialog.class), 1);
+								NightBrightnessDialog.class), REQUEST_NIGHTBRIGHTNESS_DIALOG);
 
 						return true;
 					}

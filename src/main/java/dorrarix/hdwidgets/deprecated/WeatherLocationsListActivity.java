@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -234,7 +235,7 @@ public class WeatherLocationsListActivity extends ActionBarActivity {
             public void run(){
             try{
                     HttpResponse response = mHttpClient.execute(get);
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             String responseStr = Util.getHttpResponseBody(response);
                             JSONObject json = new JSONObject(responseStr);
                             

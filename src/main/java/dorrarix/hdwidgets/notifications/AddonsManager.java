@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -119,7 +120,7 @@ public class AddonsManager {
                     int status = result.getStatusLine().getStatusCode();
                     // The check time is saved only after a 200 response, so a failed request is
                     // retried on the next call instead of waiting an hour.
-                    if (status == 200) {
+                    if (status == HttpStatus.SC_OK) {
                         // update lastCheckedTime
                         prefs.putLong("lastCheckedTime", now);
                         

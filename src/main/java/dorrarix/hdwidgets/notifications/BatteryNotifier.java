@@ -92,7 +92,7 @@ public class BatteryNotifier {
 					chargeText = ctx.getResources().getString(R.string.battery_calculating_charge_usb);
 				} else if (BatteryMonitor.mChargeSource == BatteryManager.BATTERY_PLUGGED_AC) {
 					chargeText = ctx.getResources().getString(R.string.battery_calculating_charge_ac);
-				} else if (Build.VERSION.SDK_INT >= 17 && BatteryMonitor.mChargeSource == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && BatteryMonitor.mChargeSource == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
 					chargeText = ctx.getResources().getString(R.string.battery_calculating_charge_wireless);
 				} else {
 					chargeText = ctx.getResources().getString(R.string.battery_calculating_charge);
@@ -138,7 +138,7 @@ public class BatteryNotifier {
 
 		// From API 26 a notification on a channel that was never created is not shown, so the
 		// channel must exist before notify.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
 
 			NotificationManager mgr = ctx.getSystemService(NotificationManager.class);
@@ -167,7 +167,7 @@ public class BatteryNotifier {
 		nBuilder.setContentText(contentText);
 		// A fixed time of 0 keeps repeated updates from changing the shown timestamp.
 		nBuilder.setWhen(0);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nBuilder.setChannelId(CHANNEL_ID);
 		}
 		nBuilder.setPriority(getBatteryPriority(ctx));
@@ -283,7 +283,7 @@ public class BatteryNotifier {
 
 		String wirelessStatus = bm.getWirelessStatus(ctx);
 		// The wireless row is hidden below API 17, where wireless charging cannot be reported.
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			content.setViewVisibility(R.id.wireless, View.GONE);
 		} else {
 			content.setViewVisibility(R.id.wireless, View.VISIBLE);

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -112,7 +113,7 @@ public class UpdateManager {
                         L.d("sending update request");
                         HttpResponse result = client.execute(get);
                         int status = result.getStatusLine().getStatusCode();
-                        if (status == 200) {
+                        if (status == HttpStatus.SC_OK) {
                             String responseStr = Util.getHttpResponseBody(result);
                             JSONObject json = new JSONObject(responseStr);
                             

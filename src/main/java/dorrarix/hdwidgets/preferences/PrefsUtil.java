@@ -9,10 +9,6 @@ import dorrarix.util.L;
 
 /** App preferences functionality (via shared prefs). */
 public class PrefsUtil {
-	/**
-	 * The methods below repeat the literal "hdweather", so a new value here would not move the
-	 * stored preferences.
-	 */
 	public static final String PREFS_NAME = "hdweather";
 	/**
 	 * These defaults are mutable and are read on every get, so changing them alters the result for
@@ -26,7 +22,7 @@ public class PrefsUtil {
 	 * Clears all shared preferences
 	 */
 	public static void clear(Context context){
-		SharedPreferences customSharedPreference = context.getSharedPreferences("hdweather", Activity.MODE_PRIVATE);
+		SharedPreferences customSharedPreference = context.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = customSharedPreference.edit();
 		editor.clear();
 		// Removes every key, so each getter falls back to its default afterwards, and the clock
@@ -138,7 +134,7 @@ public class PrefsUtil {
 	 * Get a string based shared preference
 	 */
 	public static String getString(Context context, String preference, String defaultVal){
-		SharedPreferences sp = context.getSharedPreferences("hdweather", Activity.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
     	// SharedPreferences throws ClassCastException if the key was stored with another type, so
     	// each key must keep one type.
     	return sp.getString(preference, defaultVal);
@@ -150,7 +146,7 @@ public class PrefsUtil {
 	public static void putString(Context context, String preference, String value){
 		// The value is logged as well as the key.
 		L.d("Saving pref: "+preference+": "+value);
-		SharedPreferences customSharedPreference = context.getSharedPreferences("hdweather", Activity.MODE_PRIVATE);
+		SharedPreferences customSharedPreference = context.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = customSharedPreference.edit();
 		editor.putString(preference, value);
 		// commit writes synchronously, so the caller blocks until the write finishes.
@@ -161,7 +157,7 @@ public class PrefsUtil {
 	 * Saves a boolean based shared preference
 	 */
 	public static void putBoolean(Context context, String preference, Boolean value){
-		SharedPreferences customSharedPreference = context.getSharedPreferences("hdweather", Activity.MODE_PRIVATE);
+		SharedPreferences customSharedPreference = context.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = customSharedPreference.edit();
 		editor.putBoolean(preference, value);
 		editor.commit();
@@ -171,7 +167,7 @@ public class PrefsUtil {
 	 * Get a boolean based shared preference
 	 */
 	public static Boolean getBoolean(Context context, String preference, boolean defaultVal){
-		SharedPreferences sp = context.getSharedPreferences("hdweather", Activity.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
     	return sp.getBoolean(preference, defaultVal);
 	}
 	
@@ -179,7 +175,7 @@ public class PrefsUtil {
 	 * Saves an integer based shared preference
 	 */
 	public static void putInt(Context context, String preference, int value){
-		SharedPreferences customSharedPreference = context.getSharedPreferences("hdweather", Activity.MODE_PRIVATE);
+		SharedPreferences customSharedPreference = context.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = customSharedPreference.edit();
 		editor.putInt(preference, value);
 		editor.commit();
@@ -189,7 +185,7 @@ public class PrefsUtil {
 	 * Get a integer based shared preference
 	 */
 	public static int getInt(Context context, String preference, int defaultVal){
-		SharedPreferences sp = context.getSharedPreferences("hdweather", Activity.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
     	return sp.getInt(preference, defaultVal);
 	}
 	

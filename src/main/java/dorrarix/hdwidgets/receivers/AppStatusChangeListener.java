@@ -1,6 +1,7 @@
 package dorrarix.hdwidgets.receivers;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SyncStatusObserver;
 import android.telephony.PhoneStateListener;
@@ -35,9 +36,9 @@ public class AppStatusChangeListener extends PhoneStateListener implements SyncS
     @Override
     public void onStatusChanged(int which) {
         L.d("AppStatusChangeListener.onStatusChanged of Sync Called");
-        // 1 is ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS, so only a settings-only change
-        // announces auto-sync; any other mask, including a combined one, announces sync.
-        if (which == 1) {
+        // Only a settings-only change announces auto-sync; any other mask, including a combined
+        // one, announces sync.
+        if (which == ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS) {
             Util.announceIntent(context, "dorrarix.hdwidgets.AUTOSYNC_STATE_CHANGED");
         } else {
             Util.announceIntent(context, "dorrarix.hdwidgets.SYNC_STATE_CHANGED", 500);

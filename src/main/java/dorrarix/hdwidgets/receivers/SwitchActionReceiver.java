@@ -60,7 +60,7 @@ public class SwitchActionReceiver extends BroadcastReceiver {
             if (SwitchManager.TOGGLE_AIRPLANE_MODE.equals(action)) {
                 // From API 17 airplane mode lives in Settings.Global and only system apps may
                 // write it, so newer devices get the settings screen instead of a direct toggle.
-                if(Build.VERSION.SDK_INT<17){
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR1){
                     SwitchManager.toggleAirplaneMode(context);
                 }else{
                     Intent airplaneIntent = new Intent("android.settings.AIRPLANE_MODE_SETTINGS");
@@ -308,7 +308,7 @@ public class SwitchActionReceiver extends BroadcastReceiver {
         // for the same root is sent instead. The state announcement follows immediately, without
         // waiting for the scan.
         Uri storageRoot = Uri.parse("file://" + Environment.getExternalStorageDirectory());
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, storageRoot));
         } else {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, storageRoot));

@@ -138,7 +138,7 @@ public class BatteryDataStore extends SharedPrefDataStore {
 
 		// Type 4 slots are zeroed only on API level 17 and above. On older versions any type 4
 		// values stay as they were.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			for (int i = 0; i < 3; i++) {
 
 				putLong(getPrefId(KEY_AVERAGE_CHARGING, i, 4), 0);

@@ -381,7 +381,7 @@ public class BatteryMonitor {
 		} else if (mChargeSource == BatteryManager.BATTERY_PLUGGED_AC) {
 			return mBatteryDataStore.getChargingAverage(isActive,
 					BatteryManager.BATTERY_PLUGGED_AC);
-		} else if (Build.VERSION.SDK_INT >= 17 && mChargeSource == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mChargeSource == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
 			return mBatteryDataStore.getChargingAverage(isActive,
 					BatteryManager.BATTERY_PLUGGED_WIRELESS);
 		}
@@ -397,7 +397,7 @@ public class BatteryMonitor {
 			return mBatteryDataStore.getChargingDivisor(isActive, BatteryManager.BATTERY_PLUGGED_USB);
 		} else if (mChargeSource == BatteryManager.BATTERY_PLUGGED_AC) {
 			return mBatteryDataStore.getChargingDivisor(isActive, BatteryManager.BATTERY_PLUGGED_AC);
-		} else if (Build.VERSION.SDK_INT >= 17 && mChargeSource == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mChargeSource == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
 			return mBatteryDataStore.getChargingDivisor(isActive, BatteryManager.BATTERY_PLUGGED_WIRELESS);
 		}
 

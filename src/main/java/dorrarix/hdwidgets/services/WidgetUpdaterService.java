@@ -326,7 +326,7 @@ public class WidgetUpdaterService extends Service {
 
         // From API 26 the widget providers and switch receivers are registered at runtime for as
         // long as the service lives.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerExplicitReceivers();
         }
 
@@ -383,7 +383,7 @@ public class WidgetUpdaterService extends Service {
 
         Util.unregisterSafe(this, mSwitchReceiver);
 
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             unregisterExplicitReceivers();
 
 
@@ -486,7 +486,7 @@ public class WidgetUpdaterService extends Service {
 
         // monitor user rotation
         if (activeIntents.contains("dorrarix.switches.TILT_LOCK_STATE_CHANGED")) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mUserRotationObserver = new UserRotationObserver(getApplicationContext(), new Handler());
                 Uri uri = Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION);
                 getContentResolver().registerContentObserver(uri, true, mUserRotationObserver);
@@ -701,7 +701,7 @@ public class WidgetUpdaterService extends Service {
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void registerExplicitReceivers() {
         // Repeats the caller's version check, so a direct call on older APIs does nothing.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return;
         // Filled on first use and kept static, so later instances reuse the same receiver objects.
         if (mCoreWidgets == null)
@@ -735,7 +735,7 @@ public class WidgetUpdaterService extends Service {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void unregisterExplicitReceivers() {
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return;
         // Null when registerExplicitReceivers never ran.
         if (mCoreWidgets != null) {

@@ -904,7 +904,7 @@ public class SwitchManager {
         return Settings.System.getInt(
                 ctx.getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS_MODE,
-                -1) == 1;
+                -1) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
     }
 
     /**
@@ -1649,7 +1649,7 @@ public class SwitchManager {
     public static boolean isSyncOn(Context ctx, boolean calculateFresh) {
         try {
             if ($syncOn == null || (calculateFresh)) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     List<SyncInfo> curSyncs = ContentResolver.getCurrentSyncs();
                     $syncOn = !(curSyncs == null || curSyncs.size() <= 0);
                 } else {

@@ -47,8 +47,8 @@ public class BrightnessChangeActivity extends Activity {
             
             ContentResolver cr = getContentResolver();
             
-            //Get our current screen brightness mode.  0 is manual, 1 is auto.
-            boolean autoBrightOn = Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, -1) == 1;
+            //Get our current screen brightness mode.
+            boolean autoBrightOn = Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, -1) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
             // Throws when the setting is absent. The catch then skips every change, but the
             // announcement and finish still run.
             int currentBrightness = Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS);

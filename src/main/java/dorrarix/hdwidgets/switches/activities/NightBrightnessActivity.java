@@ -63,7 +63,7 @@ public class NightBrightnessActivity extends Activity {
 
                 L.d("Night Brightness is off so turn it on");
 
-                boolean autoBright = Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, -1) == 1;
+                boolean autoBright = Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, -1) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
                 int currentBrightness = Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS);
 
                 // Saved before the mode changes, so the earlier auto state is what gets restored.
