@@ -278,12 +278,12 @@ public class AddonsActivity extends CoreActivity {
         private CompoundButton.OnCheckedChangeListener checkboxChangedListener;
 
         public AddonListAdapter(Context ctx, boolean installed,
-                                int entity_list, ArrayList<Addon> items) {
-            super(ctx, entity_list, items);
+                                int layoutResourceId, ArrayList<Addon> items) {
+            super(ctx, layoutResourceId, items);
             this.installed = installed;
             this.addons = items;
             this.ctx = ctx;
-            this.layout = entity_list;
+            this.layout = layoutResourceId;
 
             checkboxChangedListener = new CompoundButton.OnCheckedChangeListener() {
                 @Override

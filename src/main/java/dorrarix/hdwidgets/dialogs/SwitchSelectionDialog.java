@@ -45,7 +45,7 @@ public class SwitchSelectionDialog extends BaseDialogFragment {
     private boolean mUseOptionValues = false;
     private ArrayList<SwitchModel> mSwitchList;
     protected Context mContext;
-    private WidgetComponent mComponentClass;
+    private WidgetComponent mComponent;
 
     /**
      * Default listener: stores the switch id as the option's preview value and broadcasts
@@ -83,22 +83,22 @@ public class SwitchSelectionDialog extends BaseDialogFragment {
         // The three switch-group components use the option's values only when their preset is
         // hidden. IndicatorSwitch always uses them. Any other component keeps false and lists
         // every switch.
-        mComponentClass = mWidgetModel.getStyle().getComponent(mOption);
-        if (mComponentClass instanceof ColourformSwitches) {
-            mUseOptionValues = !((ColourformSwitches) mComponentClass)
+        mComponent = mWidgetModel.getStyle().getComponent(mOption);
+        if (mComponent instanceof ColourformSwitches) {
+            mUseOptionValues = !((ColourformSwitches) mComponent)
                     .getShowPreset();
-        } else if (mComponentClass instanceof Switches) {
-            mUseOptionValues = !((Switches) mComponentClass)
+        } else if (mComponent instanceof Switches) {
+            mUseOptionValues = !((Switches) mComponent)
                     .getShowPreset();
-        } else if (mComponentClass instanceof IndicatorSwitches) {
-            mUseOptionValues = !((IndicatorSwitches) mComponentClass)
+        } else if (mComponent instanceof IndicatorSwitches) {
+            mUseOptionValues = !((IndicatorSwitches) mComponent)
                     .getShowPreset();
-        } else if (mComponentClass instanceof IndicatorSwitch) {
+        } else if (mComponent instanceof IndicatorSwitch) {
             mUseOptionValues = true;
         }
         // Indicator mode comes from the component's toString containing "Indicator"; it only
         // changes the dialog title.
-        mIsIndicator = mComponentClass.toString().contains("Indicator");
+        mIsIndicator = mComponent.toString().contains("Indicator");
 
         mSwitchList = new ArrayList<SwitchModel>();
         String[] values = null;

@@ -208,11 +208,11 @@ public class FilterWidgetsPreference extends PreferenceActivity {
 
 		String[] deviceSizes = FilterWidgetsPreference.getWidgetSizesForDevice(appCtx);
 		
-		boolean diff;
+		boolean enable;
 
 		// filtering loops
 		for (ComponentName widgetComponentName : widgetComponentNames) {
-			diff = false;
+			enable = false;
 			
 			for (String size : deviceSizes) {
 				if (widgetComponentName.flattenToString().contains(size)) {
@@ -220,9 +220,9 @@ public class FilterWidgetsPreference extends PreferenceActivity {
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
 							&& (FilterWidgetsPreference.API_17PLUS_COMPATABLE[0].equals(size) 
 							|| FilterWidgetsPreference.API_17PLUS_COMPATABLE[1].equals(size))) {
-						diff = false;
+						enable = false;
 					} else { 
-						diff = true;	
+						enable = true;	
 					}
 					
 					break;
@@ -231,7 +231,7 @@ public class FilterWidgetsPreference extends PreferenceActivity {
 			
 			// disable to not show in launcher
 			// enable to show in launcher
-			if (diff)
+			if (enable)
 				WidgetUtil.enableWidgetComponent(appCtx, widgetComponentName);
 			else 
 				WidgetUtil.disableWidgetComponent(appCtx, widgetComponentName);

@@ -331,13 +331,13 @@ public class SwitchRowActivity extends SherlockListActivity {
 	            	// so the remaining slots and rows still render.
 	            	try {
 	            		
-	            			int id1 = Util.getIdResource(ctx, "switch_icon" + (i+1));
-	            			ImageView iconImageView = (ImageView) v.findViewById(id1);	 
+	            			int iconViewId = Util.getIdResource(ctx, "switch_icon" + (i+1));
+	            			ImageView iconImageView = (ImageView) v.findViewById(iconViewId);	 
 	            			int iconResId = SwitchIcons.getIconResource(ctx, ctx.getPackageName(), "standard", swtch.id); 
 	            			iconImageView.setImageResource(iconResId);
 	            			
-	            			int id2 = Util.getIdResource(ctx, "switch_label" + (i+1));
-	            			TextView label = (TextView) v.findViewById(id2);
+	            			int labelViewId = Util.getIdResource(ctx, "switch_label" + (i+1));
+	            			TextView label = (TextView) v.findViewById(labelViewId);
 	            			label.setText(SwitchManager.getTitle(ctx, swtch.id));
 	            			
 	            			

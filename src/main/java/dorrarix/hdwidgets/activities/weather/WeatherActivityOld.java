@@ -59,9 +59,9 @@ public class WeatherActivityOld extends CoreActivity {
 	}
 	
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
-	    getSupportMenuInflater().inflate(R.menu.menu_weather, menu1);
-	    return super.onCreateOptionsMenu(menu1);
+	public boolean onCreateOptionsMenu(Menu menu) {
+	    getSupportMenuInflater().inflate(R.menu.menu_weather, menu);
+	    return super.onCreateOptionsMenu(menu);
 	}
 	
 	@Override
