@@ -403,7 +403,7 @@ public class PrefsActivity extends PreferenceActivity
 					}
 				});
 
-		Preference clearBattery = (Preference) findPreference("clearBattery");
+		Preference clearBattery = findPreference("clearBattery");
 
 		clearBattery.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
@@ -512,7 +512,7 @@ public class PrefsActivity extends PreferenceActivity
 		/**
 		 * Weather Location
 		 */
-		Preference weatherLocationPref = (Preference) findPreference("weatherLocationPref");
+		Preference weatherLocationPref = findPreference("weatherLocationPref");
 		weatherLocationPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			@Override
@@ -576,7 +576,7 @@ public class PrefsActivity extends PreferenceActivity
 		setHotSpot("hotspotEnableWeatherPref", "hotspotWeatherPref");
 		setHotSpot("hotspotEnableForecastPref", "hotspotForecastPref");
 
-		Preference widgetSizesPref = (Preference) findPreference("WidgetSizes");
+		Preference widgetSizesPref = findPreference("WidgetSizes");
 		widgetSizesPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference)
@@ -656,7 +656,7 @@ public class PrefsActivity extends PreferenceActivity
 			}
 		});
 
-		Preference nightBrightnessPref = (Preference) findPreference("nightBrightnessPref");
+		Preference nightBrightnessPref = findPreference("nightBrightnessPref");
 
 		nightBrightnessPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
@@ -671,7 +671,7 @@ public class PrefsActivity extends PreferenceActivity
 		/**
 		 * Brightness
 		 */
-		Preference brightnessPref = (Preference) findPreference("brightnessPref");
+		Preference brightnessPref = findPreference("brightnessPref");
 		brightnessPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference)
@@ -713,7 +713,7 @@ public class PrefsActivity extends PreferenceActivity
 		/**
 		 * Screen Timeout
 		 */
-		Preference screenTimeoutPref = (Preference) findPreference("screenTimeoutPref");
+		Preference screenTimeoutPref = findPreference("screenTimeoutPref");
 
 		screenTimeoutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
@@ -730,7 +730,7 @@ public class PrefsActivity extends PreferenceActivity
 		/**
 		 * Website
 		 */
-		Preference webLinkPref = (Preference) findPreference("webLinkPref");
+		Preference webLinkPref = findPreference("webLinkPref");
 
 		webLinkPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
@@ -756,7 +756,7 @@ public class PrefsActivity extends PreferenceActivity
 		{
 			mVersion = "Cannot load Version!";
 		}
-		Preference versionPref = (Preference) findPreference("versionPref");
+		Preference versionPref = findPreference("versionPref");
 		versionPref.setTitle(mVersion);
 		versionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
@@ -787,7 +787,7 @@ public class PrefsActivity extends PreferenceActivity
 		/**
 		 * Terms
 		 */
-		Preference tosPref = (Preference) findPreference("tosPref");
+		Preference tosPref = findPreference("tosPref");
 		tosPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference)
@@ -804,7 +804,7 @@ public class PrefsActivity extends PreferenceActivity
 		/**
 		 * Privacy
 		 */
-		Preference privacyPref = (Preference) findPreference("privacyPref");
+		Preference privacyPref = findPreference("privacyPref");
 		privacyPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference)
@@ -821,7 +821,7 @@ public class PrefsActivity extends PreferenceActivity
 		/**
 		 * SwipeView
 		 */
-		Preference swipeViewPref = (Preference) findPreference("swipeViewPref");
+		Preference swipeViewPref = findPreference("swipeViewPref");
 		swipeViewPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference)
@@ -838,7 +838,7 @@ public class PrefsActivity extends PreferenceActivity
 		/**
 		 * FluffyLocation
 		 */
-		Preference fluffyLocPref = (Preference) findPreference("fluffyLocPref");
+		Preference fluffyLocPref = findPreference("fluffyLocPref");
 		fluffyLocPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference)
@@ -855,7 +855,7 @@ public class PrefsActivity extends PreferenceActivity
 		/**
 		 * SnakeYaml
 		 */
-		Preference snakeYamlPref = (Preference) findPreference("snakeYamlPref");
+		Preference snakeYamlPref = findPreference("snakeYamlPref");
 		snakeYamlPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference)
@@ -872,7 +872,7 @@ public class PrefsActivity extends PreferenceActivity
 		/**
 		 * ACRA
 		 */
-		Preference acraPref = (Preference) findPreference("acraPref");
+		Preference acraPref = findPreference("acraPref");
 		acraPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference)
@@ -889,7 +889,7 @@ public class PrefsActivity extends PreferenceActivity
 		/**
 		 * Icondock
 		 */
-		Preference icondockPref = (Preference) findPreference("icondockPref");
+		Preference icondockPref = findPreference("icondockPref");
 		icondockPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference)
@@ -906,7 +906,7 @@ public class PrefsActivity extends PreferenceActivity
 		/**
 		 * Climacons
 		 */
-		Preference climaconsPref = (Preference) findPreference("climaconsPref");
+		Preference climaconsPref = findPreference("climaconsPref");
 		climaconsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference)
@@ -923,7 +923,7 @@ public class PrefsActivity extends PreferenceActivity
 		/**
 		 * Get Support
 		 */
-		Preference getSupportPref = (Preference) findPreference("getSupportPref");
+		Preference getSupportPref = findPreference("getSupportPref");
 
 		getSupportPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
@@ -938,7 +938,7 @@ public class PrefsActivity extends PreferenceActivity
 		/**
 		 * Restore Defaults
 		 */
-		Preference restoreDefaultsPref = (Preference) findPreference("restoreDefaultsPref");
+		Preference restoreDefaultsPref = findPreference("restoreDefaultsPref");
 		restoreDefaultsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference)
@@ -958,7 +958,7 @@ public class PrefsActivity extends PreferenceActivity
 		/**
 		 * Support and Other Updates screen
 		 */
-		Preference supportAndUpdatesPref = (Preference) findPreference("SupportScreen");
+		Preference supportAndUpdatesPref = findPreference("SupportScreen");
 		supportAndUpdatesPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 
@@ -1075,7 +1075,7 @@ public class PrefsActivity extends PreferenceActivity
 		WeatherModelManager wmm = new WeatherModelManager(getApplicationContext());
 		Weather weather = wmm.getCurrentWeather(getApplicationContext());
 		// weather location
-		Preference weatherLocationPref = (Preference) findPreference("weatherLocationPref");
+		Preference weatherLocationPref = findPreference("weatherLocationPref");
 		String city = null;
 		// The manual city is used only while GPS is off. After that comes the city of the current
 		// weather, and then the no_location string when both are null or empty.
@@ -1091,7 +1091,7 @@ public class PrefsActivity extends PreferenceActivity
 		{
 			city = getString(R.string.no_location);
 		}
-		CharSequence weatherLocationTitle = (CharSequence) city;
+		CharSequence weatherLocationTitle = city;
 		weatherLocationPref.setTitle(weatherLocationTitle);
 		// weather source
 		ListPreference weatherSourcePref = (ListPreference) findPreference("weatherSourcePref");
@@ -1105,7 +1105,7 @@ public class PrefsActivity extends PreferenceActivity
 		ListPreference weatherRefreshIntervalPref =
 				(ListPreference) findPreference("weatherRefreshIntervalPref");
 		CharSequence weatherRefreshIntervalTitle =
-				(CharSequence) getWeatherRefreshIntervalLabel(this);
+				getWeatherRefreshIntervalLabel(this);
 		weatherRefreshIntervalPref.setTitle(weatherRefreshIntervalTitle);
 		// play location provider
 		CheckBoxPreference playLocationProviderEnabled =
@@ -1120,7 +1120,7 @@ public class PrefsActivity extends PreferenceActivity
 				(ListPreference) findPreference("dateDisplayTypePref");
 		String dateDisplay =
 				DateFormat.format(PrefsUtil.getDateDisplayType(this), time).toString();
-		CharSequence dateTitle = (CharSequence) dateDisplay;
+		CharSequence dateTitle = dateDisplay;
 		dateDisplayTypePref.setTitle(dateTitle);
 		// clock display type
 		ListPreference clockDisplayTypePref =
@@ -1138,7 +1138,7 @@ public class PrefsActivity extends PreferenceActivity
 		{
 			clockDisplay = timeFormats[1];
 		}
-		CharSequence clockTitle = (CharSequence) clockDisplay;
+		CharSequence clockTitle = clockDisplay;
 		clockDisplayTypePref.setTitle(clockTitle);
 		// temperature unit
 		ListPreference tempUnitPref = (ListPreference) findPreference("tempUnitPref");
@@ -1237,7 +1237,7 @@ public class PrefsActivity extends PreferenceActivity
 				(CheckBoxPreference) findPreference("promoPopupPref");
 		promoPopupPref.setChecked(mPromoNotifier.getPrefs(this).isNotificationsEnabled());
 		// night brightness
-		Preference nightBrightnessPref = (Preference) findPreference("nightBrightnessPref");
+		Preference nightBrightnessPref = findPreference("nightBrightnessPref");
 		// With a stored night brightness of 30, the title ends in ": 30%".
 		nightBrightnessPref.setTitle(getString(R.string.brightness_night_preference) + ": "
 				+ PrefsUtil.getNightBrightness(this) + "%");

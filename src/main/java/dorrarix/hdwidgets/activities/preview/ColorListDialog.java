@@ -119,7 +119,7 @@ public class ColorListDialog extends Dialog {
             }
             
             ImageView deleteBtn = (ImageView) v.findViewById(R.id.deleteBtn);
-        	View colorView = (View) v.findViewById(R.id.colorView);
+        	View colorView = v.findViewById(R.id.colorView);
         	View sortImage =  v.findViewById(R.id.sortBtn);
         	sortImage.setVisibility(View.VISIBLE);
         	// The stored string is resolved to a color value within this package.

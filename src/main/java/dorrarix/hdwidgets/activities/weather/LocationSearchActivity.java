@@ -88,7 +88,7 @@ public class LocationSearchActivity extends ListActivity {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// The adapter is the one set by the most recent search, so items exist only after
 				// results have arrived.
-				WeatherLocation city = (WeatherLocation) adapter.getItem(position);
+				WeatherLocation city = adapter.getItem(position);
 				Intent resultIntent = new Intent();
 				
 				if(isAddNewLocationRequest){

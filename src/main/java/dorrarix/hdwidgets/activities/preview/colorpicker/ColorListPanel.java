@@ -126,8 +126,8 @@ public class ColorListPanel extends LinearLayout {
 			}
 
 			ImageView deleteBtn = (ImageView) v.findViewById(R.id.deleteBtn);
-			View colorView = (View) v.findViewById(R.id.colorView);
-			View sortBtn = (View) v.findViewById(R.id.sortBtn);
+			View colorView = v.findViewById(R.id.colorView);
+			View sortBtn = v.findViewById(R.id.sortBtn);
 			sortBtn.setVisibility(VISIBLE);
 			int colorCode = ColorManager.getColor(getContext(), getContext()
 					.getPackageName(), color);

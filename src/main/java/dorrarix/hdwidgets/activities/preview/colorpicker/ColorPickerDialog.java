@@ -78,9 +78,9 @@ public class ColorPickerDialog extends Dialog {
 
 	protected void setUp(int color) {
 		mHolder = ((RelativeLayout) findViewById(R.id.holder));
-		mPickerSelector = (View) findViewById(R.id.pickerSelector);
-		mManualSelector = (View) findViewById(R.id.manualSelector);
-		mListSelector = (View) findViewById(R.id.listSelector);
+		mPickerSelector = findViewById(R.id.pickerSelector);
+		mManualSelector = findViewById(R.id.manualSelector);
+		mListSelector = findViewById(R.id.listSelector);
 
 		mPickerTab = (LinearLayout) findViewById(R.id.pickerTab);
 		mManualTab = (LinearLayout) findViewById(R.id.manualTab);
