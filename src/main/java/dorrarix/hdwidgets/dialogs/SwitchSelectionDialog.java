@@ -67,10 +67,8 @@ public class SwitchSelectionDialog extends BaseDialogFragment {
     public static SwitchSelectionDialog newInstance(final Context context,
                                                     final WidgetModel widgetModel, final WidgetOption option,
                                                     OnSwitchSelecteListener listener) {
-        SwitchSelectionDialog f = new SwitchSelectionDialog(context, widgetModel,
+        return new SwitchSelectionDialog(context, widgetModel,
                 option, listener);
-
-        return f;
     }
 
     private SwitchSelectionDialog(Context context, WidgetModel widgetModel,

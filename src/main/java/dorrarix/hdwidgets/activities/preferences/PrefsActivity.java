@@ -1091,8 +1091,7 @@ public class PrefsActivity extends PreferenceActivity
 		{
 			city = getString(R.string.no_location);
 		}
-		CharSequence weatherLocationTitle = city;
-		weatherLocationPref.setTitle(weatherLocationTitle);
+		weatherLocationPref.setTitle(city);
 		// weather source
 		ListPreference weatherSourcePref = (ListPreference) findPreference("weatherSourcePref");
 		String weatherSourceCode =
@@ -1120,8 +1119,7 @@ public class PrefsActivity extends PreferenceActivity
 				(ListPreference) findPreference("dateDisplayTypePref");
 		String dateDisplay =
 				DateFormat.format(PrefsUtil.getDateDisplayType(this), time).toString();
-		CharSequence dateTitle = dateDisplay;
-		dateDisplayTypePref.setTitle(dateTitle);
+		dateDisplayTypePref.setTitle(dateDisplay);
 		// clock display type
 		ListPreference clockDisplayTypePref =
 				(ListPreference) findPreference("clockDisplayTypePref");
@@ -1138,8 +1136,7 @@ public class PrefsActivity extends PreferenceActivity
 		{
 			clockDisplay = timeFormats[1];
 		}
-		CharSequence clockTitle = clockDisplay;
-		clockDisplayTypePref.setTitle(clockTitle);
+		clockDisplayTypePref.setTitle(clockDisplay);
 		// temperature unit
 		ListPreference tempUnitPref = (ListPreference) findPreference("tempUnitPref");
 		String tempUnit = PrefsUtil.getTempUnit(this);
@@ -1277,7 +1274,6 @@ public class PrefsActivity extends PreferenceActivity
 	protected void initHotSpot(String checkboxPrefKey, String listPrefKey)
 	{
 		final String checkboxKey = checkboxPrefKey;
-		final String listPrefKeyL = listPrefKey;
 		CheckBoxPreference hotspotEnablePref =
 				(CheckBoxPreference) findPreference(checkboxKey);
 		// A hotspot that has never been saved counts as enabled, because the default passed here
@@ -1328,7 +1324,7 @@ public class PrefsActivity extends PreferenceActivity
 			i++;
 		}
 		final ListPreference hotspotListPref =
-				(ListPreference) findPreference(listPrefKeyL);
+				(ListPreference) findPreference(listPrefKey);
 		hotspotListPref.setSelectable(hotspotEnablePref.isChecked());
 
 		hotspotListPref.setEntries(prefAppNames);

@@ -815,8 +815,7 @@ public class PreviewActivity extends CoreActivity {
 		WidgetModel wm = null;
 		try {
 			wm = $widgets.get(index);
-			PreviewItem pi = new PreviewItem(PreviewActivity.this,wm,index, optionL,$gridSize);
-			return pi;
+			return new PreviewItem(PreviewActivity.this,wm,index, optionL,$gridSize);
 		}
 		catch(RuntimeException e) {
 			if (wm != null) {

@@ -405,10 +405,9 @@ public class WeatherActivityPage extends LinearLayout {
 		}	
 		// Captured in a final local for the click listener. A later refresh installs a new
 		// listener with the new URL.
-		final String finalurl = url;
 		((TextView) this.findViewById(R.id.link)).setOnClickListener(new View.OnClickListener() {               
 			public void onClick(View v) {
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalurl));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				activity.startActivity(browserIntent);
 				HDAnalyticsUtil.logWeatherProviderPoweredByClick(activity, $weather.getAbbreviatedServiceName());
 			}  
