@@ -235,10 +235,10 @@ public class AddonsActivity extends CoreActivity {
     }
 
     /**
-     * "addons" is the same store as ADDONS_PREF_KEY. Returns true when nothing has been saved.
+     * Returns true when nothing has been saved.
      */
     public static boolean isHighResEnabled(Context ctx) {
-        return new SharedPrefDataStore(ctx, "addons").getBoolean(
+        return new SharedPrefDataStore(ctx, ADDONS_PREF_KEY).getBoolean(
                 HIGHRES_ENABLED_KEY, true);
     }
 

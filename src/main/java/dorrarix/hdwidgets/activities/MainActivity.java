@@ -17,6 +17,7 @@ import dorrarix.hdwidgets.fragments.FragmentType;
 import dorrarix.hdwidgets.fragments.guide.UserGuideFragment;
 import dorrarix.hdwidgets.fragments.widget.ActiveWidgetsFragment;
 import dorrarix.hdwidgets.lib.R;
+import dorrarix.hdwidgets.managers.ThemesManager;
 import dorrarix.hdwidgets.services.WidgetUpdaterService;
 import dorrarix.hdwidgets.util.HDWAnalyticsUtil;
 import dorrarix.hdwidgets.util.HDWUtil;
@@ -56,7 +57,7 @@ public class MainActivity extends CoreActivity {
 				if(frag.isUserGuideFragment() && WidgetUtil.hasActiveWidgets(true)) {
 					mHolderStack = null;
 					mFragManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);					
-					MainActivity.this.setFragment(mDrawerHelper.getFragment("dorrarix.hdwidgets/active"));
+					MainActivity.this.setFragment(mDrawerHelper.getFragment(ThemesManager.ACTIVE_THEME_UNIQUE_ID));
 
 				}
 			}
@@ -237,7 +238,7 @@ public class MainActivity extends CoreActivity {
 			setFragment(frag);
 		} else {
 			L.d("setting active fragment");
-			setFragment(mDrawerHelper.getFragment("dorrarix.hdwidgets/active"));
+			setFragment(mDrawerHelper.getFragment(ThemesManager.ACTIVE_THEME_UNIQUE_ID));
 		}
 	}
 

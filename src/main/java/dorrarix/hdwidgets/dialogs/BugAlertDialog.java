@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,7 +92,7 @@ public class BugAlertDialog extends DialogFragment {
 		boolean devMode = Util.isInDevelopmentMode(DorrarixAppImpl.getAppContext());
 
 		// Only exactly API 19 qualifies; a null activity never shows.
-		if(Build.VERSION.SDK_INT == 19 && activity != null) {
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && activity != null) {
 			if(new BugAlertDialogDataStore().shouldShowDialog()) {
 				String launcherPkg = Util.getDefaultLauncherPackageName(activity);
 				// Development mode skips the launcher check only; the API level and stored state
@@ -178,9 +179,8 @@ public class BugAlertDialog extends DialogFragment {
 				 * Check the install time of the app, if it was installed more than 24 hours ago,
 				 * then the user is not new.
 				 */
-				final int millisInDay = 1000 * 60 * 60 * 24;
-				// millisInDay is 86,400,000, which fits in an int. An install at time T counts as
-				// new until T + 86,400,000 ms.
+				final long millisInDay = DateUtils.DAY_IN_MILLIS;
+				// An install at time T counts as new until T + 86,400,000 ms.
 				boolean userIsNew = Util.getAppInstalledTime(context) + millisInDay > now;
 
 				if(userIsNew) {

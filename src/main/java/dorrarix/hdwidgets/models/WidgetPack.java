@@ -1,5 +1,7 @@
 package dorrarix.hdwidgets.models;
 
+import android.util.DisplayMetrics;
+
 import dorrarix.DorrarixAppImpl;
 import dorrarix.hdwidgets.managers.WidgetPackManager;
 import dorrarix.util.ExceptionLogger;
@@ -20,7 +22,7 @@ public class WidgetPack {
     public static final String DESCRIPTION_POSTFIX = "promo_text";
     // screen densities that have their own set of addon images
     public static final int SUPPORTED_SCREEN_DENSITIES[] = {
-    160, 240, 320, 480,
+    DisplayMetrics.DENSITY_MEDIUM, DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_XXHIGH,
     };
 
     protected String mId;
@@ -176,7 +178,7 @@ public class WidgetPack {
      */
     protected String getImageUrl(String extension) {
         String deviceResolution = Util.getScreenDensityString(DorrarixAppImpl.getAppContext(),
-                SUPPORTED_SCREEN_DENSITIES, 240);
+                SUPPORTED_SCREEN_DENSITIES, DisplayMetrics.DENSITY_HIGH);
         return WidgetPackManager.getRequestUrl(BASE_IMAGE_URL) + deviceResolution + "/" + mId + "_" + extension;
     }
 

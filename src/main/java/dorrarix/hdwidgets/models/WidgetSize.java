@@ -164,7 +164,7 @@ public final class WidgetSize
 
         // Lockscreen sizes always report disabled below API 17, whatever the package manager
         // state.
-        if (isLockscreenWidget() && Build.VERSION.SDK_INT < 17)
+        if (isLockscreenWidget() && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             isEnabled = false;
 
         return isEnabled;
@@ -284,7 +284,7 @@ public final class WidgetSize
         // Runs when "saved-371" was never written. It also runs on API 17 or later when an earlier
         // filter was recorded under a nonzero API level below 17, i.e. after an OS upgrade past 16.
         if (!dataStore.containsKey("saved-371") ||
-            (sdkVersion >= 17 && dataStore.getInt("filtered-on-version", 0) != 0 && dataStore.getInt("filtered-on-version", 0) < 17))
+            (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1 && dataStore.getInt("filtered-on-version", 0) != 0 && dataStore.getInt("filtered-on-version", 0) < Build.VERSION_CODES.JELLY_BEAN_MR1))
             addLockscreenWidgets = true;
 
         if (addLockscreenWidgets)
@@ -296,7 +296,7 @@ public final class WidgetSize
             WidgetSize[] lockscreenWidgets = new WidgetSize[] { new WidgetSize(0,0), new WidgetSize(0,1) };
             for (WidgetSize lockscreenWidget : lockscreenWidgets)
             {
-                if (sdkVersion >= 17)
+                if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     lockscreenWidget.enable();
                 else
                     lockscreenWidget.disable();
@@ -340,7 +340,7 @@ public final class WidgetSize
                 {
                     enable = true;
 
-                    if (Build.VERSION.SDK_INT < 17 && widgetSize.isLockscreenWidget())
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && widgetSize.isLockscreenWidget())
                         enable = false;
 
                     break;

@@ -3,6 +3,7 @@ package dorrarix.hdwidgets.models;
 import android.net.Uri;
 
 import dorrarix.DorrarixAppImpl;
+import dorrarix.hdwidgets.managers.ThemesManager;
 import dorrarix.util.Util;
 
 import java.util.ArrayList;
@@ -306,7 +307,7 @@ public final class WidgetTheme
     public boolean isActiveWidgets()
     {
         // The string has the same "package/themeId" form as createUniqueId builds.
-        return this.isEqual("dorrarix.hdwidgets/active");
+        return this.isEqual(ThemesManager.ACTIVE_THEME_UNIQUE_ID);
     }
 
     /**

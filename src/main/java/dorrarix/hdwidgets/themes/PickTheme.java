@@ -87,8 +87,7 @@ public class PickTheme extends ListActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = convertView;
             if (v == null) {
-                // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-                LayoutInflater vi = (LayoutInflater) ctx.getSystemService("layout_inflater");
+                LayoutInflater vi = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.theme_list_item, null);
             }
             

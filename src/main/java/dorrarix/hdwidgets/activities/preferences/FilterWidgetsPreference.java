@@ -169,8 +169,8 @@ public class FilterWidgetsPreference extends PreferenceActivity {
 		
 		// first time install filtering or change in SDK version
 		if (!filterPref.containsKey("saved-371") 
-			|| (sdkInt >= 17 && (filterPref.getInt("filtered-on-version", 0) != 0 
-					&& filterPref.getInt("filtered-on-version", 0) < 17))) {			
+			|| (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (filterPref.getInt("filtered-on-version", 0) != 0 
+					&& filterPref.getInt("filtered-on-version", 0) < Build.VERSION_CODES.JELLY_BEAN_MR1))) {			
 			L.d("Filtering for lockscreen");
 			
 			// lockscreen widgets

@@ -345,7 +345,7 @@ public class PrefsActivity extends PreferenceActivity
 					WidgetUpdaterService.start(getApplicationContext());
 					// The expandable battery notification option is enabled only on API 16 and
 					// above. On older devices it always stays disabled.
-					if (Build.VERSION.SDK_INT >= 16)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					{
 						batteryNotificationExpandable.setEnabled(true);
 					}
@@ -354,7 +354,7 @@ public class PrefsActivity extends PreferenceActivity
 				{
 					BatteryNotifier.cancel(getApplicationContext());
 					WidgetUpdaterService.cleanup(getApplicationContext());
-					if (Build.VERSION.SDK_INT >= 16)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					{
 						batteryNotificationExpandable.setEnabled(false);
 					}
@@ -362,7 +362,7 @@ public class PrefsActivity extends PreferenceActivity
 				return true;
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			if (batteryLevelStatus.isChecked())
 			{
@@ -764,7 +764,7 @@ public class PrefsActivity extends PreferenceActivity
 			{
 				// Below API 11 only android.text.ClipboardManager exists. ClipData and
 				// android.content.ClipboardManager need API 11.
-				if (Build.VERSION.SDK_INT < 11)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				{
 					android.text.ClipboardManager clipboard =
 							(android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);

@@ -212,7 +212,7 @@ public class PreviewActivity extends CoreActivity {
 							// ConfigureActivity or to the first theme elsewhere.
 							if ($selectedThemeUID != null && intent.hasExtra("package") && $selectedThemeUID.contains(intent.getStringExtra("package"))) {
 								if (PreviewActivity.this.getClass().getName().contains("ConfigureActivity")) {
-									$selectedThemeUID = "dorrarix.hdwidgets/active";
+									$selectedThemeUID = ThemesManager.ACTIVE_THEME_UNIQUE_ID;
 								}
 								else {
 									ArrayList<WidgetTheme> themes = ThemesManager.getThemes(getApplicationContext());
@@ -366,7 +366,7 @@ public class PreviewActivity extends CoreActivity {
 
 		if ($optionPicker == null) {
 			// The extra picker entries are shown only for the active widget set.
-			boolean showMore = "dorrarix.hdwidgets/active".equals($selectedThemeUID);
+			boolean showMore = ThemesManager.ACTIVE_THEME_UNIQUE_ID.equals($selectedThemeUID);
 			$optionPicker = new OptionPicker(this, getCurrentWidgetModel(), showMore, $optionSelectedListener);
 			$optionPickerHolder.addView($optionPicker);
 		} 
@@ -511,7 +511,7 @@ public class PreviewActivity extends CoreActivity {
 	protected void initSelectedTheme(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			// Bundle.getString with a default value exists only from API 12.
-			if (Build.VERSION.SDK_INT >= 12) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				$selectedThemeUID = savedInstanceState.getString("selectedTheme", null);
 			}
 			else {
@@ -554,8 +554,8 @@ public class PreviewActivity extends CoreActivity {
 
 		// A null, empty or "active" id all select the active widget set. theme stays null then, so
 		// the navigation list falls back to index 0.
-		if ($selectedThemeUID == null || $selectedThemeUID.equals("dorrarix.hdwidgets/active") || $selectedThemeUID.equals("")) {
-			$selectedThemeUID = "dorrarix.hdwidgets/active";
+		if ($selectedThemeUID == null || $selectedThemeUID.equals(ThemesManager.ACTIVE_THEME_UNIQUE_ID) || $selectedThemeUID.equals("")) {
+			$selectedThemeUID = ThemesManager.ACTIVE_THEME_UNIQUE_ID;
 			$widgets = ThemesManager.getWidgets(getApplicationContext());
 		} 
 		else {

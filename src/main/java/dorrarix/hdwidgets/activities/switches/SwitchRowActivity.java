@@ -67,7 +67,7 @@ public class SwitchRowActivity extends SherlockListActivity {
     	switchRowModelManager = new SwitchRowModelManager(this.getApplicationContext());
     	// ContactsContract.Profile exists only from API 14. The loader reads the device owner's
     	// name and passes the first word to SwitchRowModelManager for custom row titles.
-    	if (Build.VERSION.SDK_INT >= 14) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
   		  	getLoaderManager().initLoader(0, null, FirstNameLoaderCallBack.getLoaderCallback(this));
     	} 
 
@@ -360,7 +360,7 @@ public class SwitchRowActivity extends SherlockListActivity {
 
     protected void setWindowProperties(){
     	// Before API 11 there is no native action bar, so the plain title bar is hidden.
-    	if (Build.VERSION.SDK_INT<11) {
+    	if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
     		requestWindowFeature(Window.FEATURE_NO_TITLE);
     	}
     }   

@@ -104,7 +104,7 @@ public class LocationSearchActivity extends ListActivity {
 					manager.verifiyAndSaveWeatherLocationData(LocationSearchActivity.this, city);
 					
 					//turn off gps location
-					if (Build.VERSION.SDK_INT > 10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						PrefsUtil.saveWeatherEnableGPS(getApplicationContext(), false); 
 						WeatherManager.refreshWeather(getApplicationContext());
 						Util.makeToast(getApplicationContext(), R.string.refreshing, Toast.LENGTH_LONG);
