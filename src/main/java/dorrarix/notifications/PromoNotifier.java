@@ -41,8 +41,8 @@ public class PromoNotifier extends Notifier implements IUserPreference {
 	protected int mHoursBetweenChecks;
 	protected boolean mDebugMode = false;
 	
-	public PromoNotifier(Context activityCtx, String promoKey, String urlToCheck, String urlAgent, int hoursBetweenChecks) {
-		super(activityCtx, promoKey, urlToCheck, urlAgent);
+	public PromoNotifier(Context activityCtx, String dataStoreName, String prefsDataStoreName, String url, int hoursBetweenChecks) {
+		super(activityCtx, dataStoreName, prefsDataStoreName, url);
 		mHoursBetweenChecks = hoursBetweenChecks;
 	}
 	
@@ -72,8 +72,8 @@ public class PromoNotifier extends Notifier implements IUserPreference {
 		}
 		
 		// The value is in milliseconds: 1000 * 60 * 60 * hours.
-		long secondsBetweenChecks = 1000L * 60 * 60 * mHoursBetweenChecks;
-		if (lastCheck + secondsBetweenChecks > nowTime) {
+		long millisBetweenChecks = 1000L * 60 * 60 * mHoursBetweenChecks;
+		if (lastCheck + millisBetweenChecks > nowTime) {
 			L.d("Skipping promo check");
 			if (mListener != null) mListener.popupNotShown();
 			return;

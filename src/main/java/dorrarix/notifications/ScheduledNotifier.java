@@ -25,8 +25,8 @@ public class ScheduledNotifier extends Notifier implements IUserPreference {
 	protected int mDaysUntilReminded = 0;
 	protected boolean mDebugMode = false;
 	
-	public ScheduledNotifier(Context activityCtx, int[] timesToCheck, String dataStoreName, String urlToCheck, String urlAgent, String checkIntent, int daysUntilReminded) {
-		super(activityCtx, dataStoreName, urlToCheck, urlAgent);
+	public ScheduledNotifier(Context activityCtx, int[] timesToCheck, String dataStoreName, String prefsDataStoreName, String url, String checkIntent, int daysUntilReminded) {
+		super(activityCtx, dataStoreName, prefsDataStoreName, url);
 		
 		mTimesToCheck = timesToCheck;
 		mCheckIntent = checkIntent;
