@@ -79,8 +79,8 @@ public class BrightnessHiddenActivity extends Activity {
 	        	// We must do this as well to ensure the brightness change is visible
 		        WindowManager.LayoutParams lp = getWindow().getAttributes();
 				// Example: 50% gives 127, and 127/255 is about 0.498 for the window's 0..1 scale.
-				float fVol = ((float)brightnessTo) / 255f;
-				lp.screenBrightness = fVol;
+				float screenBrightness = ((float)brightnessTo) / 255f;
+				lp.screenBrightness = screenBrightness;
 				getWindow().setAttributes(lp);
 	        }
 	        // Drops any saved night-brightness state, so the next night toggle turns it on instead

@@ -107,8 +107,8 @@ public class NightBrightnessHiddenActivity extends Activity {
      */
 	private void setBrightness(ContentResolver cr, int brightnessTo) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-		float fVol = ((float)brightnessTo) / 255f;
-		lp.screenBrightness = fVol;
+		float screenBrightness = ((float)brightnessTo) / 255f;
+		lp.screenBrightness = screenBrightness;
 		getWindow().setAttributes(lp);
 	}
 

@@ -59,7 +59,7 @@ public class Battery extends SwitchModel{
 
 	@Override
 	public void setIcon(Context context, ImageView icon, ImageView bg,
-			String theme, int state, int colorId, int alpha) 
+			String theme, int state, int onAlpha, int offAlpha) 
 	{
 		int bgRes = SwitchIcons.getIconResource(context, context.getPackageName(), theme, "battery_bg");
 		
@@ -75,7 +75,7 @@ public class Battery extends SwitchModel{
 		}
 		
 		bg.setImageResource(bgRes);
-		setAlpha(bg, alpha);
+		setAlpha(bg, offAlpha);
 		
 		int batteryLevel = getBatteryLevel(context);
 		
@@ -105,36 +105,36 @@ public class Battery extends SwitchModel{
 	}
 	
 	@Override
-	public void setWidgetButtonState(Context context, String packageName, String theme, int appWidgetId, RemoteViews views, View parentView,
-			int imgId, int imgIdId, int textId) 
+	public void setWidgetButtonState(Context context, String packageName, String theme, int state, RemoteViews views, View parentView,
+			int colorId, int imageId, int simpleImageId) 
 	{
-		boolean simple = super.setSimpleSwitchState(context, packageName, theme, appWidgetId, views, parentView, imgId, imgIdId, textId);
+		boolean simple = super.setSimpleSwitchState(context, packageName, theme, state, views, parentView, colorId, imageId, simpleImageId);
 		if(simple){
 			return;
 		}
-		WidgetComponentUtil.setViewVisibility(views, parentView, imgId, View.VISIBLE);
-		WidgetComponentUtil.setViewVisibility(views, parentView, imgIdId, View.VISIBLE);
+		WidgetComponentUtil.setViewVisibility(views, parentView, colorId, View.VISIBLE);
+		WidgetComponentUtil.setViewVisibility(views, parentView, imageId, View.VISIBLE);
 		
 		String resName = getBatteryResName(context);
 		if(!resName.equals("") && !resName.equals(null)){
 			String fullResName = "switch_" + theme + "_" + resName;
-			WidgetComponentUtil.setImageViewDrawable(context, packageName, views, parentView, imgIdId, fullResName, 0xFF);
+			WidgetComponentUtil.setImageViewDrawable(context, packageName, views, parentView, imageId, fullResName, 0xFF);
 		}else{
-			WidgetComponentUtil.setViewVisibility(views, parentView, imgIdId, View.INVISIBLE);
+			WidgetComponentUtil.setViewVisibility(views, parentView, imageId, View.INVISIBLE);
 		}
 		
 		//TODO get color as var
 		if(isCharging(context))
 		{
 			String fullResName = "switch_" + theme + "_battery_bg";
-			WidgetComponentUtil.setImageViewDrawable(context, packageName, views, parentView, imgId, fullResName, 0xFF);
+			WidgetComponentUtil.setImageViewDrawable(context, packageName, views, parentView, colorId, fullResName, 0xFF);
 			
 			if (getBatteryLevel(context) > 20){
-				WidgetComponentUtil.setImageViewColorFilter(views, parentView, imgId, mActiveColor);
-				WidgetComponentUtil.setImageViewColorFilter(views, parentView, imgIdId, mIconColor);
+				WidgetComponentUtil.setImageViewColorFilter(views, parentView, colorId, mActiveColor);
+				WidgetComponentUtil.setImageViewColorFilter(views, parentView, imageId, mIconColor);
 			}else{
-				WidgetComponentUtil.setImageViewColorFilter(views, parentView, imgId, 0);
-				WidgetComponentUtil.setImageViewColorFilter(views, parentView, imgIdId, 0);
+				WidgetComponentUtil.setImageViewColorFilter(views, parentView, colorId, 0);
+				WidgetComponentUtil.setImageViewColorFilter(views, parentView, imageId, 0);
 			}
 		}
 		else
@@ -142,13 +142,13 @@ public class Battery extends SwitchModel{
 			String fullResName = "switch_" + theme + "_battery_bg";
 			// The unplugged background is drawn at alpha 70 instead of 0xFF, so it appears dimmer
 			// than while charging.
-			WidgetComponentUtil.setImageViewDrawable(context, packageName, views, parentView, imgId, fullResName, 70);
+			WidgetComponentUtil.setImageViewDrawable(context, packageName, views, parentView, colorId, fullResName, 70);
 			
-			WidgetComponentUtil.setImageViewColorFilter(views, parentView, imgId, 0);
+			WidgetComponentUtil.setImageViewColorFilter(views, parentView, colorId, 0);
 			if (getBatteryLevel(context) > 30){
-				WidgetComponentUtil.setImageViewColorFilter(views, parentView, imgIdId, mActiveColor);
+				WidgetComponentUtil.setImageViewColorFilter(views, parentView, imageId, mActiveColor);
 			}else{
-				WidgetComponentUtil.setImageViewColorFilter(views, parentView, imgIdId, 0);
+				WidgetComponentUtil.setImageViewColorFilter(views, parentView, imageId, 0);
 			}
 		}
 	}

@@ -45,23 +45,23 @@ public class Blank extends SwitchModel{
 
 	@Override
 	public void setIcon(Context context, ImageView icon, ImageView bg,
-			String theme, int state, int colorId, int alpha) 
+			String theme, int state, int onAlpha, int offAlpha) 
 	{
 		bg.setVisibility(View.INVISIBLE);
 		icon.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void setWidgetButtonState(Context context, String packageName, String theme, int appWidgetId, RemoteViews views, View parentView,
-			int imgSpaceId, int imgIconId, int textId) 
+	public void setWidgetButtonState(Context context, String packageName, String theme, int state, RemoteViews views, View parentView,
+			int colorId, int imageId, int simpleImageId) 
 	{
-		WidgetComponentUtil.setViewVisibility(views, parentView, imgIconId, View.INVISIBLE);
-		// A nonzero textId hides the label. Only when the slot has no text view (id 0) is the
-		// space image hidden instead. The icon is always hidden.
-		if(textId != 0){
-			WidgetComponentUtil.setViewVisibility(views, parentView, textId, View.INVISIBLE);
+		WidgetComponentUtil.setViewVisibility(views, parentView, imageId, View.INVISIBLE);
+		// With a nonzero simpleImageId that view is hidden. Only when it is 0 is the colorId view
+		// hidden instead. The imageId view is always hidden.
+		if(simpleImageId != 0){
+			WidgetComponentUtil.setViewVisibility(views, parentView, simpleImageId, View.INVISIBLE);
 		}else{
-			WidgetComponentUtil.setViewVisibility(views, parentView, imgSpaceId, View.INVISIBLE);
+			WidgetComponentUtil.setViewVisibility(views, parentView, colorId, View.INVISIBLE);
 		}
 	}
 	

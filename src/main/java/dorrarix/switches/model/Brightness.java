@@ -100,7 +100,7 @@ public class Brightness extends SwitchModel {
 	}
 
 	@Override
-	public void setIcon(Context context, ImageView icon, ImageView bg, String theme, int state, int colorId, int alpha) {
+	public void setIcon(Context context, ImageView icon, ImageView bg, String theme, int state, int onAlpha, int offAlpha) {
 		int bgRes = SwitchIcons.getIconResource(context, context.getPackageName(), theme, "brightness_bg");
 
 		bg.setImageResource(bgRes);
@@ -116,7 +116,7 @@ public class Brightness extends SwitchModel {
 			// elsewhere.
 			if (model.getState(context, true) == 1) {
 				iconRes = SwitchIcons.getIconResource(context, context.getPackageName(), theme, "autobrightness");
-				setAlpha(icon, alpha);
+				setAlpha(icon, offAlpha);
 			} else {
 
 				iconRes = SwitchIcons.getIconResource(context, context.getPackageName(), theme, "brightness_fill");
@@ -140,27 +140,27 @@ public class Brightness extends SwitchModel {
 	}
 
 	@Override
-	public void setWidgetButtonState(Context context, String packageName, String theme, int appWidgetId, RemoteViews views, View parentView, int imgId, int imgIdId, int textId) {
-		boolean simple = super.setSimpleSwitchState(context, packageName, theme, appWidgetId, views, parentView, imgId, imgIdId, textId);
+	public void setWidgetButtonState(Context context, String packageName, String theme, int state, RemoteViews views, View parentView, int colorId, int imageId, int simpleImageId) {
+		boolean simple = super.setSimpleSwitchState(context, packageName, theme, state, views, parentView, colorId, imageId, simpleImageId);
 		if (simple) {
 			return;
 		}
-		WidgetComponentUtil.setViewVisibility(views, parentView, imgId, View.VISIBLE);
+		WidgetComponentUtil.setViewVisibility(views, parentView, colorId, View.VISIBLE);
 		String fullResName = "switch_" + theme + "_brightness_bg";
 		int bg_icon = Util.getDrawableResource(context, packageName, fullResName);
-		WidgetComponentUtil.setImageViewDrawable(context, packageName, views, parentView, imgId, bg_icon, 255);
-		WidgetComponentUtil.setImageViewColorFilter(views, parentView, imgId, mIconColor);
+		WidgetComponentUtil.setImageViewDrawable(context, packageName, views, parentView, colorId, bg_icon, 255);
+		WidgetComponentUtil.setImageViewColorFilter(views, parentView, colorId, mIconColor);
 
 		try {
 			SwitchModel model = SwitchesFactory.getSwitch("autobrightness");
 
 			if (model.getState(context, true) == 1) {
 				String resName = "switch_" + theme + "_" + "autobrightness";
-				WidgetComponentUtil.setImageViewDrawable(context, packageName, views, parentView, imgIdId, resName, 255);
+				WidgetComponentUtil.setImageViewDrawable(context, packageName, views, parentView, imageId, resName, 255);
 			} else {
 				int brightnessLevel = android.provider.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
 				String resName = "switch_" + theme + "_" + "brightness_fill";
-				WidgetComponentUtil.setImageViewDrawable(context, packageName, views, parentView, imgIdId, resName, brightnessLevel);
+				WidgetComponentUtil.setImageViewDrawable(context, packageName, views, parentView, imageId, resName, brightnessLevel);
 			}
 
 		} catch (android.provider.Settings.SettingNotFoundException e) {
@@ -169,7 +169,7 @@ public class Brightness extends SwitchModel {
 		}
 
 		// TODO get color as var
-		WidgetComponentUtil.setImageViewColorFilter(views, parentView, imgIdId, mIconColor);
+		WidgetComponentUtil.setImageViewColorFilter(views, parentView, imageId, mIconColor);
 	}
 
 	@Override

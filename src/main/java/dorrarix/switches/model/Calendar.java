@@ -62,7 +62,7 @@ public class Calendar extends SwitchModel {
 	}
 
 	@Override
-	public void setIcon(Context context, ImageView icon, ImageView border, String theme, int state, int colorId, int alpha) {
+	public void setIcon(Context context, ImageView icon, ImageView border, String theme, int state, int onAlpha, int offAlpha) {
 		border.setVisibility(View.VISIBLE);
 		border.setImageResource(SwitchIcons.getIconResource(context, context.getPackageName(), theme, "calendar_border"));
 		border.setColorFilter(mIconColor);
@@ -73,19 +73,19 @@ public class Calendar extends SwitchModel {
 	}
 
 	@Override
-	public void setWidgetButtonState(Context context, String packageName, String theme, int appWidgetId, RemoteViews views, View parentView, int imgId, int imgIdId, int textId) {
-		boolean simple = super.setSimpleSwitchState(context, packageName, theme, appWidgetId, views, parentView, imgId, imgIdId, textId);
+	public void setWidgetButtonState(Context context, String packageName, String theme, int state, RemoteViews views, View parentView, int colorId, int imageId, int simpleImageId) {
+		boolean simple = super.setSimpleSwitchState(context, packageName, theme, state, views, parentView, colorId, imageId, simpleImageId);
 		if (simple) {
 			return;
 		}
-		WidgetComponentUtil.setViewVisibility(views, parentView, imgId, View.VISIBLE);
-		WidgetComponentUtil.setImageViewDrawable(context, packageName, views, parentView, imgId, "switch_" + theme + "_calendar_border", 0xFF);
-		WidgetComponentUtil.setImageViewColorFilter(views, parentView, imgId, mIconColor);
+		WidgetComponentUtil.setViewVisibility(views, parentView, colorId, View.VISIBLE);
+		WidgetComponentUtil.setImageViewDrawable(context, packageName, views, parentView, colorId, "switch_" + theme + "_calendar_border", 0xFF);
+		WidgetComponentUtil.setImageViewColorFilter(views, parentView, colorId, mIconColor);
 
 		// TODO get color as var
 		Bitmap bitmap = createBitmap(context, packageName, mActiveColor);
-		WidgetComponentUtil.setViewVisibility(views, parentView, imgIdId, View.VISIBLE);
-		WidgetComponentUtil.setImageBitmap(views, parentView, imgIdId, bitmap);
+		WidgetComponentUtil.setViewVisibility(views, parentView, imageId, View.VISIBLE);
+		WidgetComponentUtil.setImageBitmap(views, parentView, imageId, bitmap);
 
 	}
 

@@ -41,7 +41,7 @@ public class Clock extends SwitchModel {
     }
 
     @Override
-    public void setIcon(Context context, ImageView imageMin, ImageView imageHour, String theme, int size, int drawableIconResID, int drawableIconDisabledResID) {
+    public void setIcon(Context context, ImageView imageMin, ImageView imageHour, String theme, int state, int onAlpha, int offAlpha) {
         // Both hands are drawn into a 72dp square and rotated about its centre, px / 2.
         int px = Util.dpToPx(context, 72);
 
@@ -91,10 +91,10 @@ public class Clock extends SwitchModel {
     }
 
     @Override
-    public void setWidgetButtonState(Context context, String widget, String shape, int cell, RemoteViews views, View v, int iconViewId, int titleViewId, int valueViewId) {
+    public void setWidgetButtonState(Context context, String packageName, String theme, int state, RemoteViews views, View v, int colorId, int imageId, int simpleImageId) {
         // When the simple switch state applies, it fully handles the button and no hands are
         // drawn.
-        if (setSimpleSwitchState(context, widget, shape, cell, views, v, iconViewId, titleViewId, valueViewId)) {
+        if (setSimpleSwitchState(context, packageName, theme, state, views, v, colorId, imageId, simpleImageId)) {
             return;
         }
 
@@ -109,37 +109,35 @@ public class Clock extends SwitchModel {
 
         Resources resources = null;
         try {
-            // Unlike setIcon, resources and drawables here come from the widget package, and the
-            // drawable name uses the shape rather than the theme.
-            resources = Util.getResources(context, widget);
+            // Unlike setIcon, resources and drawables here come from the packageName package.
+            resources = Util.getResources(context, packageName);
         } catch (Exception e) {
             ExceptionLogger.log(e);
         }
 
         float minRotation = (float) min / (float) 60;
         int rotation = (int) (360.0f * ((float) hrs / (float) 12)) + (int) (360.0f * (minRotation / (float) 12));
-        Bitmap d1 = BitmapFactory.decodeResource(resources, Util.getDrawableResource(context, widget, "switch_" + shape + "_clock_hrs"));
+        Bitmap d1 = BitmapFactory.decodeResource(resources, Util.getDrawableResource(context, packageName, "switch_" + theme + "_clock_hrs"));
         Bitmap b = Bitmap.createBitmap(px, px, Bitmap.Config.ARGB_4444);
         Canvas c = new Canvas(b);
         Matrix m = new Matrix();
         m.setRotate(rotation, px / 2, px / 2);
         c.drawBitmap(d1, m, new Paint(Paint.ANTI_ALIAS_FLAG));
 
-        d1 = BitmapFactory.decodeResource(resources, Util.getDrawableResource(context, widget, "switch_" + shape + "_clock_mins"));
+        d1 = BitmapFactory.decodeResource(resources, Util.getDrawableResource(context, packageName, "switch_" + theme + "_clock_mins"));
         Bitmap minb = Bitmap.createBitmap(px, px, Bitmap.Config.ARGB_4444);
         c = new Canvas(minb);
         m = new Matrix();
         m.setRotate((int) (360.0f * ((float) min / (float) 60)), px / 2, px / 2);
         c.drawBitmap(d1, m, new Paint(Paint.ANTI_ALIAS_FLAG));
 
-        WidgetComponentUtil.setViewVisibility(views, v, iconViewId, View.INVISIBLE);
-        WidgetComponentUtil.setViewVisibility(views, v, iconViewId, View.VISIBLE);
-        WidgetComponentUtil.setViewVisibility(views, v, titleViewId, View.VISIBLE);
-        WidgetComponentUtil.setImageBitmap(views, v, iconViewId, b);
-        // The title view slot receives the minute-hand bitmap here, not text.
-        WidgetComponentUtil.setImageBitmap(views, v, titleViewId, minb);
-        WidgetComponentUtil.setImageViewColorFilter(views, v, iconViewId, mIconColor);
-        WidgetComponentUtil.setImageViewColorFilter(views, v, titleViewId, mIconColor);
+        WidgetComponentUtil.setViewVisibility(views, v, colorId, View.INVISIBLE);
+        WidgetComponentUtil.setViewVisibility(views, v, colorId, View.VISIBLE);
+        WidgetComponentUtil.setViewVisibility(views, v, imageId, View.VISIBLE);
+        WidgetComponentUtil.setImageBitmap(views, v, colorId, b);
+        WidgetComponentUtil.setImageBitmap(views, v, imageId, minb);
+        WidgetComponentUtil.setImageViewColorFilter(views, v, colorId, mIconColor);
+        WidgetComponentUtil.setImageViewColorFilter(views, v, imageId, mIconColor);
     }
 
     @Override

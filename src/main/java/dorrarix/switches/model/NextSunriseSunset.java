@@ -40,7 +40,7 @@ public class NextSunriseSunset extends SwitchModel {
 	}
 
     @Override
-    public void setIcon(Context c, ImageView container, ImageView icon, String packageName, int state, int indicatorOn, int indicatorOff) {
+    public void setIcon(Context c, ImageView container, ImageView icon, String theme, int state, int indicatorOn, int indicatorOff) {
         // The plain icon is hidden; the sunrise or sunset image goes into container and is tinted
         // with mIconColor.
         icon.setVisibility(View.INVISIBLE);
@@ -48,14 +48,14 @@ public class NextSunriseSunset extends SwitchModel {
 
         boolean shouldShowSunrise = shouldShowSunrise(c);
 
-        int unlockDrawableId = 0;
+        int iconResId = 0;
         if(shouldShowSunrise) {
-            unlockDrawableId = SwitchIcons.getIconResource(c, c.getPackageName(), packageName, "sunrise");
+            iconResId = SwitchIcons.getIconResource(c, c.getPackageName(), theme, "sunrise");
         }
         else {
-            unlockDrawableId = SwitchIcons.getIconResource(c, c.getPackageName(), packageName, "sunset");
+            iconResId = SwitchIcons.getIconResource(c, c.getPackageName(), theme, "sunset");
         }
-        container.setImageResource(unlockDrawableId);
+        container.setImageResource(iconResId);
 
         container.setColorFilter(mIconColor);
     }
@@ -77,29 +77,29 @@ public class NextSunriseSunset extends SwitchModel {
     }
 
     @Override
-    public void setWidgetButtonState(Context c, String widgetName, String switchName, int state, RemoteViews view, View innerView, int stateId,
-            int onId, int offId) {
-        // A non-zero offId also fills the indicator image, and both images get 125. Otherwise the
-        // state view is hidden, the image gets 255, and it is tinted with mIconColor.
-        if(offId != 0) {
+    public void setWidgetButtonState(Context c, String packageName, String theme, int state, RemoteViews view, View innerView, int colorId,
+            int imageId, int simpleImageId) {
+        // A non-zero simpleImageId also fills the indicator image, and both images get 125. Otherwise the
+        // colorId view is hidden, the image gets 255, and it is tinted with mIconColor.
+        if(simpleImageId != 0) {
 
         	if(shouldShowSunrise(c)) {
-	        	WidgetComponentUtil.setImageViewDrawable(c, widgetName, view, innerView, onId, "switch_" + switchName + "_sunrise" , 125);	            	
+	        	WidgetComponentUtil.setImageViewDrawable(c, packageName, view, innerView, imageId, "switch_" + theme + "_sunrise" , 125);	            	
         	} else {
-	       		WidgetComponentUtil.setImageViewDrawable(c, widgetName, view, innerView, onId, "switch_" + switchName + "_sunset" , 125);	            	
+	       		WidgetComponentUtil.setImageViewDrawable(c, packageName, view, innerView, imageId, "switch_" + theme + "_sunset" , 125);	            	
         	}
-        	WidgetComponentUtil.setImageViewDrawable(c, widgetName, view, innerView, offId, "switch_indicator" , 125);	
+        	WidgetComponentUtil.setImageViewDrawable(c, packageName, view, innerView, simpleImageId, "switch_indicator" , 125);	
         } else {
-        	WidgetComponentUtil.setViewVisibility(view, innerView, stateId, View.INVISIBLE);
-        	WidgetComponentUtil.setViewVisibility(view, innerView, onId, View.VISIBLE);
+        	WidgetComponentUtil.setViewVisibility(view, innerView, colorId, View.INVISIBLE);
+        	WidgetComponentUtil.setViewVisibility(view, innerView, imageId, View.VISIBLE);
 
         	if(shouldShowSunrise(c)) {
-            	WidgetComponentUtil.setImageViewDrawable(c, widgetName, view, innerView, onId, "switch_" + switchName + "_sunrise" , 255);	
+            	WidgetComponentUtil.setImageViewDrawable(c, packageName, view, innerView, imageId, "switch_" + theme + "_sunrise" , 255);	
         	} else {
-        		WidgetComponentUtil.setImageViewDrawable(c, widgetName, view, innerView, onId, "switch_" + switchName + "_sunset" , 255);	
+        		WidgetComponentUtil.setImageViewDrawable(c, packageName, view, innerView, imageId, "switch_" + theme + "_sunset" , 255);	
         	}
 
-            WidgetComponentUtil.setImageViewColorFilter(view, innerView, onId, mIconColor);
+            WidgetComponentUtil.setImageViewColorFilter(view, innerView, imageId, mIconColor);
         }
     }
 

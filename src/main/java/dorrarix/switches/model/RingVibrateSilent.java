@@ -116,7 +116,7 @@ public class RingVibrateSilent extends SwitchModel{
   }
   
   @Override
-  public void setIcon(Context context, ImageView icon, ImageView indicator, String themeId, int type,int alphaOn,int alphaOff) {
+  public void setIcon(Context context, ImageView icon, ImageView indicator, String themeId, int state,int alphaOn,int alphaOff) {
     icon.setVisibility(View.VISIBLE);
     indicator.setVisibility(View.VISIBLE);
     
@@ -139,39 +139,39 @@ public class RingVibrateSilent extends SwitchModel{
   }
   
   @Override
-  public void setWidgetButtonState(Context context, String packageName, String themeId, int style,
-      RemoteViews views, View buildItems, int icON, int icOFF, int icButton) {
-    // With a button view, the profile icon goes in icOFF and the indicator in icButton, both
-    // tinted active. Otherwise icOFF is shown and icON hidden.
-    if (icButton != 0){
+  public void setWidgetButtonState(Context context, String packageName, String themeId, int state,
+      RemoteViews views, View rootView, int colorId, int imageId, int simpleImageId) {
+    // With a simpleImageId view, the profile icon goes in imageId and the indicator in simpleImageId, both
+    // tinted active. Otherwise imageId is shown and colorId hidden.
+    if (simpleImageId != 0){
       int ringVibrateSilentId = getRingVibrateSilentState(context);
       if (ringVibrateSilentId == PROFILE_RINGER_STATE){
         // Drawable names follow "switch_<theme>_<profile>". For example, theme "dark" with vibrate
         // gives "switch_dark_vibrate".
-        WidgetComponentUtil.setImageViewDrawable(context, packageName, views, buildItems, icOFF, "switch_" + themeId +"_" + Ringer.ID, 255);
+        WidgetComponentUtil.setImageViewDrawable(context, packageName, views, rootView, imageId, "switch_" + themeId +"_" + Ringer.ID, 255);
       }else  if (ringVibrateSilentId == PROFILE_VIBRATE_STATE){
-        WidgetComponentUtil.setImageViewDrawable(context, packageName, views, buildItems, icOFF, "switch_" + themeId +"_vibrate", 255);
+        WidgetComponentUtil.setImageViewDrawable(context, packageName, views, rootView, imageId, "switch_" + themeId +"_vibrate", 255);
       }else {
-        WidgetComponentUtil.setImageViewDrawable(context, packageName, views, buildItems, icOFF, "switch_" + themeId +"_silent", 255);
+        WidgetComponentUtil.setImageViewDrawable(context, packageName, views, rootView, imageId, "switch_" + themeId +"_silent", 255);
       }
-      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, buildItems, icButton, "switch_indicator", 255);
-      WidgetComponentUtil.setImageViewColorFilter(views, buildItems, icButton, mActiveColor);
-      WidgetComponentUtil.setImageViewColorFilter(views, buildItems, icOFF, mActiveColor);
+      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, rootView, simpleImageId, "switch_indicator", 255);
+      WidgetComponentUtil.setImageViewColorFilter(views, rootView, simpleImageId, mActiveColor);
+      WidgetComponentUtil.setImageViewColorFilter(views, rootView, imageId, mActiveColor);
       return; 
     }
     // 0 is View.VISIBLE.
-    WidgetComponentUtil.setViewVisibility(views, buildItems, icOFF, 0);
-    WidgetComponentUtil.setViewVisibility(views, buildItems, icON, View.INVISIBLE);
+    WidgetComponentUtil.setViewVisibility(views, rootView, imageId, 0);
+    WidgetComponentUtil.setViewVisibility(views, rootView, colorId, View.INVISIBLE);
     
     int ringVibrateSilentId = getRingVibrateSilentState(context);
     if (ringVibrateSilentId == PROFILE_RINGER_STATE){
-      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, buildItems, icOFF, "switch_" + themeId +"_" + Ringer.ID, 255);
+      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, rootView, imageId, "switch_" + themeId +"_" + Ringer.ID, 255);
     }else  if (ringVibrateSilentId == PROFILE_VIBRATE_STATE){
-      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, buildItems, icOFF, "switch_" + themeId +"_vibrate", 255);
+      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, rootView, imageId, "switch_" + themeId +"_vibrate", 255);
     }else {
-      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, buildItems, icOFF, "switch_" + themeId +"_silent", 255);
+      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, rootView, imageId, "switch_" + themeId +"_silent", 255);
     }
-    WidgetComponentUtil.setImageViewColorFilter(views, buildItems, icOFF, mActiveColor);
+    WidgetComponentUtil.setImageViewColorFilter(views, rootView, imageId, mActiveColor);
   }
   
   @Override

@@ -50,11 +50,11 @@ public class Ringer extends SwitchModel{
   }
 
   @Override
-  public void setIcon(Context context, ImageView icon, ImageView indicator, String themeId, int type,int alphaOn,int alphaOff) {
+  public void setIcon(Context context, ImageView icon, ImageView indicator, String themeId, int state,int alphaOn,int alphaOff) {
     int resId = 0;
-    // Type 1 is on and uses the ringer's on icon with alphaOn. Any other type uses the vibrate
+    // State 1 is on and uses the ringer's on icon with alphaOn. Any other state uses the vibrate
     // icon with alphaOff. Both are tinted with mActiveColor.
-    if (type == 1) {
+    if (state == 1) {
       resId = SwitchIcons.getOnIconResource(context, context.getPackageName(), themeId, ID);
       setAlpha(icon, alphaOn);
       icon.setColorFilter(mActiveColor);
@@ -72,14 +72,14 @@ public class Ringer extends SwitchModel{
   
   @Override
   public void setWidgetButtonState(Context context, String packageName, String themeId,
-      int style, RemoteViews views, View buildItems,
-        int icON, int icOFF, int icButton) {
-    // Reset to icOFF visible and icON hidden before the simple layout gets a chance to handle the
+      int state, RemoteViews views, View rootView,
+        int colorId, int imageId, int simpleImageId) {
+    // Reset to imageId visible and colorId hidden before the simple layout gets a chance to handle the
     // button.
-    WidgetComponentUtil.setViewVisibility(views, buildItems, icON, View.INVISIBLE);
-    WidgetComponentUtil.setViewVisibility(views, buildItems, icOFF, 0);
+    WidgetComponentUtil.setViewVisibility(views, rootView, colorId, View.INVISIBLE);
+    WidgetComponentUtil.setViewVisibility(views, rootView, imageId, 0);
     // True means the simple layout drew the button, so nothing else is needed.
-    if (setSimpleSwitchState(context, packageName, themeId, style, views, buildItems, icON, icOFF, icButton)) {
+    if (setSimpleSwitchState(context, packageName, themeId, state, views, rootView, colorId, imageId, simpleImageId)) {
       return;
     }
      
@@ -88,51 +88,51 @@ public class Ringer extends SwitchModel{
     L.d("Ringer volume : %s", am.getStreamVolume(AudioManager.STREAM_RING));
     L.d("Ringer volume : %s", am.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
    
-    // Style 1 shows the ringer icon in the active color. Any other style shows the vibrate icon in
+    // State 1 shows the ringer icon in the active color. Any other state shows the vibrate icon in
     // mIconColor.
-    if (style == 1) {
-      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, buildItems, icOFF, SwitchIcons.getIconResource(context, packageName, themeId, getId()), 255);
-      WidgetComponentUtil.setImageViewColorFilter(views, buildItems, icOFF, mActiveColor);
+    if (state == 1) {
+      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, rootView, imageId, SwitchIcons.getIconResource(context, packageName, themeId, getId()), 255);
+      WidgetComponentUtil.setImageViewColorFilter(views, rootView, imageId, mActiveColor);
     }
     else {
-      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, buildItems, icOFF, SwitchIcons.getIconResource(context, packageName, themeId, "vibrate"), 255);
-      WidgetComponentUtil.setImageViewColorFilter(views, buildItems, icOFF, mIconColor);
+      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, rootView, imageId, SwitchIcons.getIconResource(context, packageName, themeId, "vibrate"), 255);
+      WidgetComponentUtil.setImageViewColorFilter(views, rootView, imageId, mIconColor);
     }
   }
 
   @Override
-  protected void setWidgetSimpleButtonState(Context context, String packageName, String themeId , int style, RemoteViews views, View buildItems, int imageViewLabel, int imageViewIcon, int color) {
+  protected void setWidgetSimpleButtonState(Context context, String packageName, String themeId , int state, RemoteViews views, View rootView, int colorId, int imageId, int activeColor) {
     // Off (-1) draws the vibrate icon dimmed, with alpha 125 for the indicator and 150 for the
-    // icon, tinted with color. On (1) draws both at full alpha 255.
-    if (style == -1) {
+    // icon, tinted with activeColor. On (1) draws both at full alpha 255.
+    if (state == -1) {
       int iconId = SwitchIcons.getIconResource(context, packageName, themeId, "vibrate");
       // Update indicator
-      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, buildItems, imageViewLabel, "switch_indicator", 125);
-      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, buildItems, imageViewIcon, iconId, 150);
-      WidgetComponentUtil.setImageViewColorFilter(views, buildItems, imageViewLabel, color);
-      WidgetComponentUtil.setImageViewColorFilter(views, buildItems, imageViewIcon, color);
-    } else if (style == 1) {
+      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, rootView, colorId, "switch_indicator", 125);
+      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, rootView, imageId, iconId, 150);
+      WidgetComponentUtil.setImageViewColorFilter(views, rootView, colorId, activeColor);
+      WidgetComponentUtil.setImageViewColorFilter(views, rootView, imageId, activeColor);
+    } else if (state == 1) {
       String id =  getId();
       int iconId = SwitchIcons.getIconResource(context, packageName, themeId, id);
       
       // Update indicator
-      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, buildItems, imageViewLabel, "switch_indicator", 255);
-      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, buildItems, imageViewIcon, iconId, 255);
-      WidgetComponentUtil.setImageViewColorFilter(views, buildItems, imageViewLabel, 0);
-      WidgetComponentUtil.setImageViewColorFilter(views, buildItems, imageViewIcon, 0);
+      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, rootView, colorId, "switch_indicator", 255);
+      WidgetComponentUtil.setImageViewDrawable(context, packageName, views, rootView, imageId, iconId, 255);
+      WidgetComponentUtil.setImageViewColorFilter(views, rootView, colorId, 0);
+      WidgetComponentUtil.setImageViewColorFilter(views, rootView, imageId, 0);
     }
     else {
-      L.w("Problem setting switch button state, invalid state: %s", style );
+      L.w("Problem setting switch button state, invalid state: %s", state );
     }
     // This class's getId returns "ringer", so here the views are always made visible. The "blank"
     // branch applies only when getId is overridden.
     if ("blank".equals(getId())) {
-      WidgetComponentUtil.setViewVisibility(views, buildItems, imageViewIcon, View.GONE);
-      WidgetComponentUtil.setViewVisibility(views, buildItems, imageViewLabel, View.GONE);
+      WidgetComponentUtil.setViewVisibility(views, rootView, imageId, View.GONE);
+      WidgetComponentUtil.setViewVisibility(views, rootView, colorId, View.GONE);
     }
     else {
-      WidgetComponentUtil.setViewVisibility(views, buildItems, imageViewIcon, View.VISIBLE);
-      WidgetComponentUtil.setViewVisibility(views, buildItems, imageViewLabel, View.VISIBLE);
+      WidgetComponentUtil.setViewVisibility(views, rootView, imageId, View.VISIBLE);
+      WidgetComponentUtil.setViewVisibility(views, rootView, colorId, View.VISIBLE);
     }
   }
   

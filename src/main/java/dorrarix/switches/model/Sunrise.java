@@ -88,10 +88,10 @@ public class Sunrise extends SwitchModel {
     public static String getSunriseTitle(Context context) {
         Weather weather = new WeatherModelManager().getCurrentWeather();
         if (weather != null && weather.current.sunrise != null) {
-            String sundown = context.getResources().getString(R.string.sunrise) + "\n";
-            sundown += " " + DateTimeUtil.getTimeString(weather.current.sunrise, 
+            String sunriseTitle = context.getResources().getString(R.string.sunrise) + "\n";
+            sunriseTitle += " " + DateTimeUtil.getTimeString(weather.current.sunrise, 
                     PrefsUtil.isClockType12Hour(context));
-            return sundown;
+            return sunriseTitle;
         }
         return context.getResources().getString(R.string.sunrise) + "\n" + 
                 context.getResources().getString(R.string.not_available);

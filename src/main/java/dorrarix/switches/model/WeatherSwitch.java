@@ -50,8 +50,8 @@ public class WeatherSwitch extends SwitchModel {
     }
 
     @Override
-    public void setIcon(Context ctx, ImageView iconImage, ImageView iconBg, String size, int bgColor, int fgColor,
-            int padding) {
+    public void setIcon(Context ctx, ImageView iconImage, ImageView iconBg, String theme, int state, int onAlpha,
+            int offAlpha) {
         Uri iconUri = null;
         Weather w = getCurrentWeather(ctx);
         // If the weather is missing or the lookup fails, the exception is logged. The image is
@@ -62,36 +62,35 @@ public class WeatherSwitch extends SwitchModel {
             ExceptionLogger.log(e);
         }
         iconImage.setImageURI(iconUri);
-        // Tinted with mIconColor, not the fgColor argument.
         iconImage.setColorFilter(mIconColor);
     }
 
     @Override
-    public void setWidgetButtonState(Context ctx, String size, String segment, int bgColor,
-            RemoteViews views, View switchView, int buttonId, int indicatorId, int clItem) {
+    public void setWidgetButtonState(Context ctx, String packageName, String theme, int state,
+            RemoteViews views, View switchView, int colorId, int imageId, int simpleImageId) {
         // When setSimpleSwitchState returns true, it has already drawn the switch, so nothing more
         // is done here.
-        if (setSimpleSwitchState(ctx, size, segment, bgColor, views,
-                switchView, buttonId, indicatorId, clItem)) {
+        if (setSimpleSwitchState(ctx, packageName, theme, state, views,
+                switchView, colorId, imageId, simpleImageId)) {
             return;
         }
-        // The button is hidden and the indicator shown, because the indicator carries the weather
-        // icon.
-        WidgetComponentUtil.setViewVisibility(views, switchView, buttonId, View.INVISIBLE);
-        WidgetComponentUtil.setViewVisibility(views, switchView, indicatorId, View.VISIBLE);
+        // The colorId view is hidden and the imageId view shown, because the imageId view carries
+        // the weather icon.
+        WidgetComponentUtil.setViewVisibility(views, switchView, colorId, View.INVISIBLE);
+        WidgetComponentUtil.setViewVisibility(views, switchView, imageId, View.VISIBLE);
 
         Uri iconUri = null;
         Weather w = getCurrentWeather(ctx);
         try {
-            // The same lookup as setIcon. A failure is logged and leaves the indicator with a null
+            // The same lookup as setIcon. A failure is logged and leaves the imageId view with a null
             // URI.
             iconUri = WeatherUtil.getClimaconUriForWeather(ctx, w.source, w.current);
         } catch (Exception e) {
             ExceptionLogger.log(e);
         }
-        WidgetComponentUtil.setImageViewUri(views, switchView, indicatorId, iconUri, 255);
+        WidgetComponentUtil.setImageViewUri(views, switchView, imageId, iconUri, 255);
 
-        WidgetComponentUtil.setImageViewColorFilter(views, switchView, indicatorId, mIconColor);
+        WidgetComponentUtil.setImageViewColorFilter(views, switchView, imageId, mIconColor);
     }
 
     @Override

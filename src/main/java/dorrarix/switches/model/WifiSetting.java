@@ -91,7 +91,7 @@ public class WifiSetting
     @SuppressWarnings("deprecation")
     @Override
     public void setIcon(Context context, ImageView button, ImageView imageView,
-        String theme, int state, int size, int iconAlpha)
+        String theme, int state, int onAlpha, int offAlpha)
     {
         // The status image is always visible. Only the button is hidden for off, in-transition and
         // no-signal states.
@@ -122,7 +122,7 @@ public class WifiSetting
 
             // Alpha is applied only in the on state. The other states keep the image's current
             // alpha.
-            setAlpha(imageView, iconAlpha);
+            setAlpha(imageView, offAlpha);
 
             button.setVisibility(View.VISIBLE);
 
@@ -170,11 +170,11 @@ public class WifiSetting
     @Override
     public void setWidgetButtonState(Context context, String packageName,
         String theme, int state, RemoteViews rv, View layout,
-        int switchButtonSelector, int lightButtonSelector, int size)
+        int switchButtonSelector, int lightButtonSelector, int simpleImageId)
     {
         // Check if simple switch.
         if (setSimpleSwitchState(context, packageName, theme, state, rv, layout, switchButtonSelector,
-            lightButtonSelector, size))
+            lightButtonSelector, simpleImageId))
             return;
 
         WidgetComponentUtil.setViewVisibility(rv, layout, switchButtonSelector, View.VISIBLE);
