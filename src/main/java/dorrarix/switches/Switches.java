@@ -152,21 +152,21 @@ public class Switches {
 	private View getView(View view, int iSwitch) {
 		switch (iSwitch) {
 		case 1:
-			return (View) view.findViewById(R.id.switch1);
+			return view.findViewById(R.id.switch1);
 		case 2:
-			return (View) view.findViewById(R.id.switch2);
+			return view.findViewById(R.id.switch2);
 		case 3:
-			return (View) view.findViewById(R.id.switch3);
+			return view.findViewById(R.id.switch3);
 		case 4:
-			return (View) view.findViewById(R.id.switch4);
+			return view.findViewById(R.id.switch4);
 		case 5:
-			return (View) view.findViewById(R.id.switch5);
+			return view.findViewById(R.id.switch5);
 		case 6:
-			return (View) view.findViewById(R.id.switch6);
+			return view.findViewById(R.id.switch6);
 		case 7:
-			return (View) view.findViewById(R.id.switch7);
+			return view.findViewById(R.id.switch7);
 		case 8:
-			return (View) view.findViewById(R.id.switch8);
+			return view.findViewById(R.id.switch8);
 		}
 		return null;
 	}

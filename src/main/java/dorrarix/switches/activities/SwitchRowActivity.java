@@ -134,7 +134,7 @@ public class SwitchRowActivity  extends ActionBarActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // The adapter was built on this same list, so its inserts and removes also show up
                 // here.
-                SwitchRowModel switchRowModel = (SwitchRowModel) mSwitchRowModelList.get(position);
+                SwitchRowModel switchRowModel = mSwitchRowModelList.get(position);
                 
                 Intent resultIntent = new Intent("dorrarix.hdwidgets.WIDGET_CHANGED");
                 if (mComponentClass!=null){

@@ -113,15 +113,15 @@ public class SwitchRowConfigureActivity extends AppCompatActivity {
         }
 
         if(getIntent().getExtras().containsKey("packageName")) {
-            mPackageName =  (String) getIntent().getExtras().getString("packageName");
+            mPackageName =  getIntent().getExtras().getString("packageName");
         }
 
         if(getIntent().getExtras().containsKey("valueListSwitchIds")) {
-            mValueListSwitchIds = (String) getIntent().getExtras().getString("valueListSwitchIds");
+            mValueListSwitchIds = getIntent().getExtras().getString("valueListSwitchIds");
         }
 
         if(getIntent().getExtras().containsKey("skipPresets")) {
-            mSkipPresets = (boolean) getIntent().getExtras().getBoolean("skipPresets");
+            mSkipPresets = getIntent().getExtras().getBoolean("skipPresets");
             // If mSkipPresets true: the chosen switch IDs are returned to the caller in the result Intent extras
         }
 
