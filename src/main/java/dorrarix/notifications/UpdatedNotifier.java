@@ -70,8 +70,7 @@ public class UpdatedNotifier {
 			Button btnCancel = (Button) dlg.findViewById(R.id.cancel);
 			Button btnOk = (Button) dlg.findViewById(R.id.ok);
 			final String appUri = "market://details?id="+ ctx.getPackageName();
-		    String myAppVer = version;
-		    title.setText(ctx.getString(R.string.dialog_version) + " " + myAppVer);
+		    title.setText(ctx.getString(R.string.dialog_version) + " " + version);
 		    tv.setOnClickListener (new View.OnClickListener () {
 		    	@Override
 				public void onClick(View v) {
