@@ -120,11 +120,10 @@ public class BrightnessHiddenActivity extends Activity {
 	        	if (levels[i].equals("Auto"))
 	        		continue;
 	        	else {
-	        		int talue = screen_brightness;
 	        		// A non-numeric entry other than "Auto" throws NumberFormatException. It is
 	        		// caught in changeBrightness.
 	        		int toCompare = getBrightnessFromPercent(Integer.parseInt(levels[i]));
-		        	if (talue >= toCompare) {	
+		        	if (screen_brightness >= toCompare) {	
 		        		return i;
 		        	}
 	        	}
