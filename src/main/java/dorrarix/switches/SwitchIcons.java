@@ -82,10 +82,9 @@ public class SwitchIcons {
 			}
 		} else if ("ring_vibrate_silent".equals(switchId)) {
 			int ringVibrateSilentState = RingVibrateSilent.getRingVibrateSilentState(context);
-			// State 1 maps to "ringer", 2 to "vibrate", and every other value to "silent".
-			if (ringVibrateSilentState == 1) {
+			if (ringVibrateSilentState == RingVibrateSilent.PROFILE_RINGER_STATE) {
 				return getIconResourceDrawable(context, packageName, theme, "ringer");
-			} else if (ringVibrateSilentState == 2) {
+			} else if (ringVibrateSilentState == RingVibrateSilent.PROFILE_VIBRATE_STATE) {
 				return getIconResourceDrawable(context, packageName, theme, "vibrate");
 			} else {
 				return getIconResourceDrawable(context, packageName, theme, "silent");

@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -374,7 +375,7 @@ public class SwitchRowActivity  extends ActionBarActivity {
     
     protected void setWindowProperties() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
     }
     
@@ -384,8 +385,8 @@ public class SwitchRowActivity  extends ActionBarActivity {
          * Column order matters: onLoadFinished reads display_name as column 1.
          */
         static final String[] CONTACTS_SUMMARY_PROJECTION = new String[] {
-			"_id", // 0
-			"display_name", // 1
+			ContactsContract.Contacts._ID, // 0
+			ContactsContract.Contacts.DISPLAY_NAME, // 1
 		};
         
         @SuppressLint("NewApi")

@@ -1,5 +1,6 @@
 package dorrarix.switches.deprecated;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -449,7 +450,7 @@ public class SwitchRowConfigureActivity extends AppCompatActivity {
 
                 if (switchId.equals("sync")) {
                     // The sync switch needs the accounts permission at runtime
-                    String[] perms = {"android.permission.GET_ACCOUNTS"};
+                    String[] perms = {Manifest.permission.GET_ACCOUNTS};
                     // Request code 0; the grant result is not read in this class.
                     int permsRequestCode = 0;
                     ActivityCompat.requestPermissions(this, perms, permsRequestCode);

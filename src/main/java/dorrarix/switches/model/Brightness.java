@@ -214,9 +214,8 @@ public class Brightness extends SwitchModel {
 		int brightnessMode;
 		try {
 			brightnessMode = android.provider.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE);
-			// Mode 0 is manual brightness, so "on" means automatic brightness is off. A missing
-			// setting yields false.
-			if (brightnessMode == 0) {
+			// "On" means automatic brightness is off. A missing setting yields false.
+			if (brightnessMode == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 				brightnessOn = true;
 			}
 		} catch (android.provider.Settings.SettingNotFoundException e) {

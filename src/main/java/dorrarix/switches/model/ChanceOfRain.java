@@ -6,6 +6,7 @@ import dorrarix.switches.R;
 import dorrarix.weather.WeatherModelManager;
 import dorrarix.weather.WeatherUtil;
 import dorrarix.weather.model.Weather;
+import dorrarix.weather.model.WeatherDay;
 
 public class ChanceOfRain extends SwitchModel {
 
@@ -23,12 +24,12 @@ public class ChanceOfRain extends SwitchModel {
 		WeatherModelManager mgr = new WeatherModelManager();
 		Weather weather = mgr.getCurrentWeather();
 		// A probability equal to 1000 is handled the same as having no weather at all.
-		if (weather != null && weather.current.precipitationProbability != 1000) {
+		if (weather != null && weather.current.precipitationProbability != WeatherDay.INVALID_PERCENT) {
 			return 1;
 		}
 
 		weather = mgr.getCurrentWeather();
-		if (weather != null && weather.current.precipitationProbability != 1000) {
+		if (weather != null && weather.current.precipitationProbability != WeatherDay.INVALID_PERCENT) {
 			return 1;
 		}
 
@@ -40,7 +41,7 @@ public class ChanceOfRain extends SwitchModel {
 	 */
 	public String getChanceOfRainTitle(Context context) {
 		Weather weather = getCurrentWeather(context);
-		if (weather != null && weather.current.precipitationProbability != 1000) {
+		if (weather != null && weather.current.precipitationProbability != WeatherDay.INVALID_PERCENT) {
 			return WeatherUtil.getPercentString(weather.current.precipitationProbability);
 		} else {
 			return "0%";
@@ -49,7 +50,7 @@ public class ChanceOfRain extends SwitchModel {
 
 	public String getChanceOfRainTitleShort(Context context) {
 		Weather weather = getCurrentWeather(context);
-		if (weather != null && weather.current.precipitationProbability != 1000) {
+		if (weather != null && weather.current.precipitationProbability != WeatherDay.INVALID_PERCENT) {
 			return WeatherUtil.getPercentString(weather.current.precipitationProbability);
 		} else {
 			return "0%";
@@ -88,7 +89,7 @@ public class ChanceOfRain extends SwitchModel {
 	@Override
 	public boolean canShowInSmartStats(Context context) {
 		Weather weather = getCurrentWeather(context);
-		if (weather != null && weather.current.precipitationProbability != 1000) {
+		if (weather != null && weather.current.precipitationProbability != WeatherDay.INVALID_PERCENT) {
 			return weather.current.precipitationProbability >= 5;
 		}
 		return false;

@@ -6,6 +6,7 @@ import dorrarix.switches.R;
 import dorrarix.weather.WeatherModelManager;
 import dorrarix.weather.WeatherUtil;
 import dorrarix.weather.model.Weather;
+import dorrarix.weather.model.WeatherDay;
 
 public class DewPoint extends SwitchModel {
 
@@ -23,7 +24,7 @@ public class DewPoint extends SwitchModel {
 		WeatherModelManager mgr = new WeatherModelManager();
 		Weather weather = mgr.getCurrentWeather();
 		// A dew point of exactly 1000.0F is handled the same as having no weather.
-		if (weather != null && weather.current.dewPoint != 1000.0F) {
+		if (weather != null && weather.current.dewPoint != WeatherDay.INVALID_TEMP) {
 			return 1;
 		}
 		return -1;
@@ -34,7 +35,7 @@ public class DewPoint extends SwitchModel {
 		// getCurrentWeather(context).
 		WeatherModelManager mgr = new WeatherModelManager();
 		Weather weather = mgr.getCurrentWeather();
-		if (weather != null && weather.current.dewPoint != 1000.0F) {
+		if (weather != null && weather.current.dewPoint != WeatherDay.INVALID_TEMP) {
 			// Two-line title: the label, a newline, then the temperature with a leading space.
 			String tmp = context.getResources().getString(R.string.dew_point) + "\n";
 			tmp += " " + WeatherUtil.getTempString(context, weather.current.dewPoint);
@@ -49,7 +50,7 @@ public class DewPoint extends SwitchModel {
 	public static String getDewPointTitleShort(Context context) {
 		WeatherModelManager mgr = new WeatherModelManager();
 		Weather weather = mgr.getCurrentWeather();
-		if (weather != null && weather.current.dewPoint != 1000.0F) {
+		if (weather != null && weather.current.dewPoint != WeatherDay.INVALID_TEMP) {
 			return WeatherUtil.getTempString(context, weather.current.dewPoint);
 		} else {
 			return context.getResources().getString(R.string.not_available);

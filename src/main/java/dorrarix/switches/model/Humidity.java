@@ -5,6 +5,7 @@ import android.content.Context;
 import dorrarix.switches.R;
 import dorrarix.weather.WeatherUtil;
 import dorrarix.weather.model.Weather;
+import dorrarix.weather.model.WeatherDay;
 
 public class Humidity extends SwitchModel {
 
@@ -45,7 +46,7 @@ public class Humidity extends SwitchModel {
         String title = "";
 
         // Missing weather, or a humidity of 1000, takes the not-available branch.
-        if (weather != null && (weather.current.humidity != 1000)) {
+        if (weather != null && (weather.current.humidity != WeatherDay.INVALID_PERCENT)) {
             title = c.getResources().getString(R.string.humidity) + "\n";
             title = title + " " + WeatherUtil.getPercentString(weather.current.humidity);
         } else {
@@ -59,7 +60,7 @@ public class Humidity extends SwitchModel {
         Weather weather = getCurrentWeather(c);
         String title = "";
 
-        if (weather != null && (weather.current.humidity != 1000)) {
+        if (weather != null && (weather.current.humidity != WeatherDay.INVALID_PERCENT)) {
             title = WeatherUtil.getPercentString(weather.current.humidity);
         } else {
             title = "--";
@@ -73,11 +74,11 @@ public class Humidity extends SwitchModel {
         Weather weather = getCurrentWeather(context);
 
         // Show the Humidity switch if the humidity is at least 50
-        if (weather != null && (weather.current.humidity != 1000)) {
+        if (weather != null && (weather.current.humidity != WeatherDay.INVALID_PERCENT)) {
 
             // Also requires a precipitation probability other than 1000 and below 70. For example,
             // humidity 55 with 40 shows the switch, while humidity 55 with 80 does not.
-            if (weather.current.humidity >= 50 && weather.current.precipitationProbability != 1000
+            if (weather.current.humidity >= 50 && weather.current.precipitationProbability != WeatherDay.INVALID_PERCENT
                     && weather.current.precipitationProbability < 70) {
                 return true;
             }

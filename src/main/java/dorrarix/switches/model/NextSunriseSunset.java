@@ -167,7 +167,7 @@ public class NextSunriseSunset extends SwitchModel {
                         String sunrise = null;
                         // Builds the same "h:mm AM/PM" form that the weather times use.
                         // Calendar.HOUR runs 0-11, e.g. 6:05 in the morning gives "6:05 AM".
-                        if (time.get(Calendar.AM_PM) == 0) {
+                        if (time.get(Calendar.AM_PM) == Calendar.AM) {
                             sunrise = time.get(Calendar.HOUR) + ":" + String.format("%02d", time.get(Calendar.MINUTE)) + " AM";
                         } else {
                             sunrise = time.get(Calendar.HOUR) + ":" + String.format("%02d", time.get(Calendar.MINUTE)) + " PM";

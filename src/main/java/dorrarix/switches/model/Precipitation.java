@@ -7,6 +7,7 @@ import dorrarix.weather.WeatherModelManager;
 import dorrarix.weather.WeatherUtil;
 import dorrarix.weather.constant.WeatherSource;
 import dorrarix.weather.model.Weather;
+import dorrarix.weather.model.WeatherDay;
 
 /**
  * Display-only switch showing the current precipitation from weather data. A precipitation of
@@ -69,8 +70,7 @@ public class Precipitation extends SwitchModel {
   public static int getPrecipitationState(Context context){
     Weather weather = new WeatherModelManager().getCurrentWeather();
     if (weather != null) {
-      // 10000 marks precipitation as not available
-      if (weather.current.precipitation != 10000.0F) {
+      if (weather.current.precipitation != WeatherDay.INVALID_AMOUNT) {
         return 1;
       }
     }
@@ -81,7 +81,7 @@ public class Precipitation extends SwitchModel {
   public static String getPrecipitationTitle(Context context) {
     String precipitationTitle;
     Weather weather = new WeatherModelManager().getCurrentWeather();
-    if (weather != null && weather.current.precipitation != 10000.0F) {
+    if (weather != null && weather.current.precipitation != WeatherDay.INVALID_AMOUNT) {
       // Both branches start with the rain label and a newline. The second line holds either the
       // value or the not-available text.
       precipitationTitle = context.getResources().getString(R.string.rain) + "\n";
@@ -96,7 +96,7 @@ public class Precipitation extends SwitchModel {
   public static String getPrecipitationTitleShort(Context context) {
     String precipitationTitleShort;
     Weather weather = new WeatherModelManager().getCurrentWeather();
-    if (weather != null && weather.current.precipitation != 10000.0F) {
+    if (weather != null && weather.current.precipitation != WeatherDay.INVALID_AMOUNT) {
     	  precipitationTitleShort = WeatherUtil.getPrecipitationString(context, weather.current.precipitation);
     }else{
     	  precipitationTitleShort = context.getResources().getString(R.string.not_available);
@@ -108,7 +108,7 @@ public class Precipitation extends SwitchModel {
   public boolean canShowInSmartStats(Context context) {
     // Uses the WUnderground-source weather, not the WeatherModelManager weather the titles use.
     Weather weather = getCurrentWeather(context, WeatherSource.WUnderground.getCode());
-    if (weather == null || weather.current.precipitation == 10000.0F) {
+    if (weather == null || weather.current.precipitation == WeatherDay.INVALID_AMOUNT) {
       return false;
     }
     // Only a positive amount is worth showing; zero or below is skipped.

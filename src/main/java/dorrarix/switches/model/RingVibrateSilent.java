@@ -159,8 +159,7 @@ public class RingVibrateSilent extends SwitchModel{
       WidgetComponentUtil.setImageViewColorFilter(views, rootView, imageId, mActiveColor);
       return; 
     }
-    // 0 is View.VISIBLE.
-    WidgetComponentUtil.setViewVisibility(views, rootView, imageId, 0);
+    WidgetComponentUtil.setViewVisibility(views, rootView, imageId, View.VISIBLE);
     WidgetComponentUtil.setViewVisibility(views, rootView, colorId, View.INVISIBLE);
     
     int ringVibrateSilentId = getRingVibrateSilentState(context);

@@ -77,7 +77,7 @@ public class Ringer extends SwitchModel{
     // Reset to imageId visible and colorId hidden before the simple layout gets a chance to handle the
     // button.
     WidgetComponentUtil.setViewVisibility(views, rootView, colorId, View.INVISIBLE);
-    WidgetComponentUtil.setViewVisibility(views, rootView, imageId, 0);
+    WidgetComponentUtil.setViewVisibility(views, rootView, imageId, View.VISIBLE);
     // True means the simple layout drew the button, so nothing else is needed.
     if (setSimpleSwitchState(context, packageName, themeId, state, views, rootView, colorId, imageId, simpleImageId)) {
       return;

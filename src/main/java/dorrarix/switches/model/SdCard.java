@@ -32,7 +32,7 @@ public class SdCard extends SwitchModel {
     }
 
     public String getId() {
-        return "sdcard";
+        return ID;
     }
 
     public String getToggleIntent() {

@@ -25,7 +25,7 @@ public class Search extends SwitchModel {
     }
 
     public String getId() {
-        return "search";
+        return ID;
     }
 
     public String getToggleIntent() {
@@ -50,7 +50,7 @@ public class Search extends SwitchModel {
      */
     public static void openSearch(final Context context) {
         try {
-            final SearchManager manager = (SearchManager) context.getSystemService("search");
+            final SearchManager manager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
             manager.startSearch("", false, null, null, true);
         } catch (Exception e) {
             L.e("Error while opening search: %s", e.getMessage());

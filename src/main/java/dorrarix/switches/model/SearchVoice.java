@@ -25,7 +25,7 @@ public class SearchVoice extends SwitchModel {
     }
 
     public String getId() {
-        return "search_voice";
+        return ID;
     }
 
     public String getToggleIntent() {

@@ -23,7 +23,7 @@ public class Settings extends SwitchModel {
     }
 
     public String getId() {
-        return "settings";
+        return ID;
     }
 
     public String getToggleIntent() {

@@ -13,7 +13,7 @@ import dorrarix.util.L;
 import dorrarix.util.Util;
 
 /**
- * Silent means any ringer mode other than normal (2), so vibrate also reports as on.
+ * Silent means any ringer mode other than normal, so vibrate also reports as on.
  */
 public class Silent extends SwitchModel {
     public static final String ID = "silent";
@@ -55,28 +55,28 @@ public class Silent extends SwitchModel {
     }
 
     public boolean toggle(final Context context) {
-        final AudioManager am = (AudioManager) context.getSystemService("audio");
+        final AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         L.d("Ringer mode: %s", am.getRingerMode());
         try {
             // From normal mode, the phone goes to vibrate when the vibrate switch is on, and to
             // silent otherwise. From vibrate or silent, it returns to normal. An exception thrown
             // by the listener service or setRingerMode lands in the catch below.
-            if (am.getRingerMode() == 2) {
+            if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                 // Passing true forces a fresh read of the vibrate switch instead of its cached
                 // value.
                 if (SwitchesFactory.getSwitch("vibrate").getState(context,true) == 1) {
-                    am.setRingerMode(1);
+                    am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     InterruptionsNotificationListenerService.getInstance()
                             .requestInterruptionFilterChange(NotificationListenerService.INTERRUPTION_FILTER_NONE);
-                    am.setRingerMode(0);
+                    am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 }
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 InterruptionsNotificationListenerService.getInstance()
                         .requestInterruptionFilterChange(NotificationListenerService.INTERRUPTION_FILTER_ALL);
-                am.setRingerMode(2);
+                am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             }
         } catch (Exception e) {
         	String title = context.getString(R.string.permission_silent_title);
@@ -91,7 +91,7 @@ public class Silent extends SwitchModel {
     }
 
     protected boolean isSilentOn(final Context context) {
-        final AudioManager audio = (AudioManager) context.getSystemService("audio");
-        return audio.getRingerMode() != 2;
+        final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
     }
 }

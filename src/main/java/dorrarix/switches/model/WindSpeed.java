@@ -5,6 +5,7 @@ import android.content.Context;
 import dorrarix.switches.R;
 import dorrarix.weather.WeatherUtil;
 import dorrarix.weather.model.Weather;
+import dorrarix.weather.model.WeatherDay;
 
 /**
  * Wind switch implementation.
@@ -63,8 +64,7 @@ public class WindSpeed
 
         Weather weather = getCurrentWeather(context);
 
-        // 1000 marks an unavailable wind speed.
-        if ((weather != null) && (weather.current.windSpeed != 1000))
+        if ((weather != null) && (weather.current.windSpeed != WeatherDay.INVALID_SPEED))
             state = 1;
 
         return state;
@@ -79,7 +79,7 @@ public class WindSpeed
 
         // Not available is shown only when there is no weather, or when both speed and direction
         // are missing. Either one alone is enough to build a title.
-        if ((weather == null) || ((weather.current.windSpeed == 1000) && (weather.current.windDirection == null)))
+        if ((weather == null) || ((weather.current.windSpeed == WeatherDay.INVALID_SPEED) && (weather.current.windDirection == null)))
             return context.getResources().getString(R.string.wind) + "\n"
                 + context.getResources().getString(R.string.not_available);
 
@@ -87,7 +87,7 @@ public class WindSpeed
 
         // When there is no speed, the word for wind stands in. With a direction this gives "Wind\n
         // NW", including the space before the direction.
-        if (weather.current.windSpeed == 1000)
+        if (weather.current.windSpeed == WeatherDay.INVALID_SPEED)
             windString = context.getResources().getString(R.string.wind) + "\n";
         else
             windString = WeatherUtil.getWindspeedString(context, weather.current.windSpeed) + "\n";
@@ -108,7 +108,7 @@ public class WindSpeed
 
         if (weather != null)
         {
-            if (weather.current.windSpeed != 1000)
+            if (weather.current.windSpeed != WeatherDay.INVALID_SPEED)
                 windString = WeatherUtil.getWindspeedString(context, weather.current.windSpeed);
             else if (weather.current.windDirection != null)
                 windString = weather.current.windDirection;
@@ -159,7 +159,7 @@ public class WindSpeed
 
         // The 1000 check comes first because the marker value itself is at least 15 and would
         // otherwise pass.
-        if ((weather != null) && (weather.current.windSpeed != 1000)
+        if ((weather != null) && (weather.current.windSpeed != WeatherDay.INVALID_SPEED)
             && (weather.current.windSpeed >= 15))
             show = true;
 

@@ -55,9 +55,9 @@ public class DataAndSyncListener extends PhoneStateListener implements SyncStatu
 	@Override
 	public void onStatusChanged(int which) {
 		L.d("which: %s", which);
-		// 1 is the value of SYNC_OBSERVER_TYPE_SETTINGS, so a settings change announces autosync
-		// at once. Any other mask, such as active-sync changes, announces sync after 500 ms.
-		if (which == 1) {
+		// A settings change announces autosync at once. Any other mask, such as active-sync
+		// changes, announces sync after 500 ms.
+		if (which == ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS) {
 			Util.announceIntent(mContext,SwitchesFactory.getSwitch("autosync").getStateIntent());
 		} else {
 			// We use this runnable to delay the announcement of sync state changes.
