@@ -86,20 +86,20 @@ public class WeatherModelManager implements WeatherConstant{
         }
     }
 	/**
-	 * Every stored entry matching p replaces its slot with p, marked verified, so list order is
+	 * Every stored entry matching location replaces its slot with location, marked verified, so list order is
 	 * preserved. The name match ignores case; country and coordinates must match exactly.
 	 */
-	public void updateLocationIsVerified(WeatherLocation p,boolean isNotUpdatedByUser){
+	public void updateLocationIsVerified(WeatherLocation location,boolean isNotUpdatedByUser){
         List<WeatherLocation> listLoc = getAllLocation();
 
 		List<WeatherLocation> updatedListLoc = new ArrayList<WeatherLocation>();
 		for(WeatherLocation cLoc : listLoc){
-			if(cLoc.name.equalsIgnoreCase(p.name) &&
-                    cLoc.country.equals(p.country) &&
-					cLoc.latitude.equals(p.latitude) &&
-					cLoc.longitude.equals(p.longitude)){
-				p.isVerified=true;
-				updatedListLoc.add(p);
+			if(cLoc.name.equalsIgnoreCase(location.name) &&
+                    cLoc.country.equals(location.country) &&
+					cLoc.latitude.equals(location.latitude) &&
+					cLoc.longitude.equals(location.longitude)){
+				location.isVerified=true;
+				updatedListLoc.add(location);
 			}else{
 				updatedListLoc.add(cLoc);	
 			}
@@ -107,8 +107,8 @@ public class WeatherModelManager implements WeatherConstant{
 		update(updatedListLoc);
 	}
 	
-	public void updateLocationIsVerified(WeatherLocation p){
-		updateLocationIsVerified(p,true);
+	public void updateLocationIsVerified(WeatherLocation location){
+		updateLocationIsVerified(location,true);
 	}
 	
 	
@@ -164,18 +164,18 @@ public class WeatherModelManager implements WeatherConstant{
 	 * getAllLocation reads back as no locations.
 	 */
 	public void update(List<WeatherLocation> weatherLocationList) {
-		StringBuilder punits = new StringBuilder();
+		StringBuilder serialized = new StringBuilder();
         if(weatherLocationList!=null && weatherLocationList.size()>0){
 			for (int i = 0; i < weatherLocationList.size(); i++) {
-				punits.append(weatherLocationList.get(i).serialize());
+				serialized.append(weatherLocationList.get(i).serialize());
 				if (i < weatherLocationList.size() - 1) {
-					punits.append("#");
+					serialized.append("#");
 				}
 			}
 		}
 
 		mDataStore
-				.putString("locations", punits.toString());
+				.putString("locations", serialized.toString());
 	}
 	
 	/**

@@ -20,14 +20,14 @@ public class WUnderGroundLocationModelManager extends WeatherLocationModelManage
     public WeatherLocation getLocation(String city, String state, String country) {
         WeatherLocation myLocation = null;
         for(WeatherLocation loc : getAllLocations()) {
-            boolean step2 = true;
+            boolean stateMatches = true;
             if(loc.state != null && loc.state.length() > 0 && state != null && state.length() > 0) {
                 if(!loc.state.equals(state)) {
-                    step2 = false;
+                    stateMatches = false;
                 }
             }
 
-            if ( loc.name.equalsIgnoreCase(city) && loc.country.equalsIgnoreCase(country) && step2 ) {
+            if ( loc.name.equalsIgnoreCase(city) && loc.country.equalsIgnoreCase(country) && stateMatches ) {
                 myLocation = loc;
                 break;
             }

@@ -177,18 +177,18 @@ public class WUnderGroundTimeZone {
      * zone.
      */
     protected boolean isSameDay(long c1, long c2) {
-        Calendar ccc1 = Calendar.getInstance();
-        ccc1.setTimeInMillis(c1);
-        int month = ccc1.get(Calendar.MONTH);
-        return isSameDay(ccc1.get(Calendar.YEAR), month, ccc1.get(Calendar.DATE), c2);
+        Calendar cal1 = Calendar.getInstance();
+        cal1.setTimeInMillis(c1);
+        int month = cal1.get(Calendar.MONTH);
+        return isSameDay(cal1.get(Calendar.YEAR), month, cal1.get(Calendar.DATE), c2);
     }
 
     protected boolean isSameDay(int year, int month, int date, long c2) {
-        Calendar ccc2 = Calendar.getInstance();
-        ccc2.setTimeInMillis(c2);
-        int m2 = ccc2.get(Calendar.MONTH);
-        int y2 = ccc2.get(Calendar.YEAR);
-        int d2 = ccc2.get(Calendar.DATE);
+        Calendar cal2 = Calendar.getInstance();
+        cal2.setTimeInMillis(c2);
+        int m2 = cal2.get(Calendar.MONTH);
+        int y2 = cal2.get(Calendar.YEAR);
+        int d2 = cal2.get(Calendar.DATE);
         return (((year == y2) && (month == m2) && (date==d2)));
     }
 }
