@@ -35,7 +35,7 @@ public class NewAccuWeatherWeatherDataParser {
 
     protected Context mCtx;
 
-    public static final long MILLIS_35_HOUR = 126000;
+    public static final long SECONDS_35_HOURS = 126000;
 
     private JSONObject mJson;
 
@@ -422,9 +422,9 @@ public class NewAccuWeatherWeatherDataParser {
                     firstDateTime = weatherHour.dateTime;
                 } else {
                     currentDateTime = weatherHour.dateTime;
-                    // The hour that reaches the MILLIS_35_HOUR gap has already been added before
+                    // The hour that reaches the SECONDS_35_HOURS gap has already been added before
                     // this return, so it stays in the list.
-                    if ((currentDateTime - firstDateTime) >= MILLIS_35_HOUR) {
+                    if ((currentDateTime - firstDateTime) >= SECONDS_35_HOURS) {
                         return weather;
                     }
                 }

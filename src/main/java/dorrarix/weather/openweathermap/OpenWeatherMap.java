@@ -90,9 +90,9 @@ public class OpenWeatherMap extends WeatherAPI
 	}
 
 	@Override
-	public void getWeather(Context ctx, double latitude, double longitude, WeatherLocation woeidLocation, WeatherLocation selectedLocation, WeatherRequestListener listener)
+	public void getWeather(Context ctx, double latitude, double longitude, WeatherLocation owLocation, WeatherLocation selectedLocation, WeatherRequestListener listener)
 	{
-		getWeatherData(ctx, latitude, longitude, woeidLocation, selectedLocation, listener);
+		getWeatherData(ctx, latitude, longitude, owLocation, selectedLocation, listener);
 	}
 
 	/**
@@ -279,11 +279,11 @@ public class OpenWeatherMap extends WeatherAPI
 
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					{
-						String xmlResponse = Util.getHttpResponseBody(response);
+						String jsonResponse = Util.getHttpResponseBody(response);
 
 						OpenWeatherMapDataParser parser = new OpenWeatherMapDataParser(ctx, wlocation);
 
-						WeatherLocation owlocation = parser.parseLocation(ctx, xmlResponse, wlocation.name);
+						WeatherLocation owlocation = parser.parseLocation(ctx, jsonResponse, wlocation.name);
 
 						if (owlocation != null)
 						{

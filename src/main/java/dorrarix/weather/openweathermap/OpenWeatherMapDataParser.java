@@ -39,10 +39,10 @@ public class OpenWeatherMapDataParser {
 	protected Context mCtx;
 	protected boolean mUseFahrenheit = true;
 	/**
-	 * The value is in seconds, not milliseconds: 2100 * 60 = 126000 s = 35 h. It is compared with
+	 * The value is in seconds: 2100 * 60 = 126000 s = 35 h. It is compared with
 	 * differences of WeatherHour.dateTime, which is also in seconds.
 	 */
-	public static final long MILLIS_35_HOUR = 2100 * 60; // 35 hours in seconds
+	public static final long SECONDS_35_HOURS = 2100 * 60; // 35 hours in seconds
 	
 	/** Create a {@link OpenWeatherMapDataParser} object with given {@link Context}
 	 * 
@@ -80,11 +80,11 @@ public class OpenWeatherMapDataParser {
 			if (json.has("sys")) {
 				JSONObject objectSys = json.getJSONObject("sys");
 				// Sunrise and sunset are Unix seconds; getCalendar multiplies them by 1000.
-				long sunriseMillis = objectSys.getLong("sunrise");
-				weather.current.sunrise = DateTimeUtil.getTimeString(getCalendar(sunriseMillis, mLocation), true);
-				long sunsetMillis = objectSys.getLong("sunset");
-				weather.current.sunset = DateTimeUtil.getTimeString(getCalendar(sunsetMillis, mLocation), true);
-				isDay = isDayTime(getCalendar(sunriseMillis, mLocation), getCalendar(sunsetMillis, mLocation),
+				long sunriseSeconds = objectSys.getLong("sunrise");
+				weather.current.sunrise = DateTimeUtil.getTimeString(getCalendar(sunriseSeconds, mLocation), true);
+				long sunsetSeconds = objectSys.getLong("sunset");
+				weather.current.sunset = DateTimeUtil.getTimeString(getCalendar(sunsetSeconds, mLocation), true);
+				isDay = isDayTime(getCalendar(sunriseSeconds, mLocation), getCalendar(sunsetSeconds, mLocation),
 						weather.gmtOffset);
 			}
 
@@ -336,10 +336,9 @@ public class OpenWeatherMapDataParser {
 		}
 	}
 
-	public Calendar getCalendar(long millis, WeatherLocation location) {
+	public Calendar getCalendar(long unixSeconds, WeatherLocation location) {
 		Calendar calendar = Calendar.getInstance();
-		// millis is Unix seconds despite its name.
-		calendar.setTime(new Date(millis * 1000));
+		calendar.setTime(new Date(unixSeconds * 1000));
 		calendar.setTimeZone(TimeZone.getTimeZone(getGmtOffset(location)));
 
 		return calendar;
@@ -377,7 +376,7 @@ public class OpenWeatherMapDataParser {
 					lastUpdate = weatherHour.dateTime;
 				} else {
 					long nextDayTime = weatherHour.dateTime - lastUpdate;
-					if (nextDayTime >= MILLIS_35_HOUR) {
+					if (nextDayTime >= SECONDS_35_HOURS) {
 						break;
 					}
 				}

@@ -93,8 +93,8 @@ public class WeatherBug extends WeatherAPI {
 	 * Delegates to the JSON feed using the device language, falling back to "en".
 	 */
 	public void getWeather(final Context context, final double latitude, final double longitude, WeatherLocation weatherLocation,
-                               final WeatherLocation provider, final WeatherRequestListener listener) {
-		getJSONFeed(context, latitude, longitude, weatherLocation, provider, listener);
+                               final WeatherLocation selectedLocation, final WeatherRequestListener listener) {
+		getJSONFeed(context, latitude, longitude, weatherLocation, selectedLocation, listener);
 	}
 
 	public void getCombinedFeed(final Context ctx, final double latitude, final double longitude,
@@ -211,12 +211,12 @@ public class WeatherBug extends WeatherAPI {
 	}
 
 	public void getJSONFeed(Context context, double latitude, double longitude, WeatherLocation wLocation,
-                                WeatherLocation provider, WeatherRequestListener listener) {
-		getJSONFeed(context, latitude, longitude, getLanguageCode(), wLocation, provider, listener);
+                                WeatherLocation selectedLocation, WeatherRequestListener listener) {
+		getJSONFeed(context, latitude, longitude, getLanguageCode(), wLocation, selectedLocation, listener);
 	}
 
 	public void getJSONFeed(final Context ctx, final double latitude, final double longitude, final String lang,
-                                final WeatherLocation wLocation, final WeatherLocation provider, final WeatherRequestListener listener) {
+                                final WeatherLocation wLocation, final WeatherLocation selectedLocation, final WeatherRequestListener listener) {
 
 		new Thread() {
 			@Override
@@ -230,7 +230,7 @@ public class WeatherBug extends WeatherAPI {
 						listener.onError(ctx, lat, lon);
 						return;
 					}
-					String url = getWeatherUrl(ctx, lat, lon, wLocation, provider, lang);
+					String url = getWeatherUrl(ctx, lat, lon, wLocation, selectedLocation, lang);
 					L.d("wb json feed - url: %s", url);
 					HttpGet hget = new HttpGet(getRequestUrl(url));
 					HttpResponse resp = mClient.execute(hget);
@@ -259,10 +259,10 @@ public class WeatherBug extends WeatherAPI {
 							// An empty forecast or a null icon triggers one retry in English. The
 							// retry runs with "en", so a second failure ends in onError instead of
 							// another retry.
-							WeatherBug.this.checkLanguage(ctx, lang, latitude, longitude, wLocation, provider, listener, e);
+							WeatherBug.this.checkLanguage(ctx, lang, latitude, longitude, wLocation, selectedLocation, listener, e);
 							return;
 						} catch (WeatherBugJSONParser.IconIsNull e) {
-							WeatherBug.this.checkLanguage(ctx, lang, latitude, longitude, wLocation, provider, listener, e);
+							WeatherBug.this.checkLanguage(ctx, lang, latitude, longitude, wLocation, selectedLocation, listener, e);
 							return;
 						}
 
@@ -286,7 +286,7 @@ public class WeatherBug extends WeatherAPI {
 	}
 
 	protected String getWeatherUrl(Context ctx, double latitude, double longitude, WeatherLocation wLocation,
-                                       WeatherLocation provider, String lang) {
+                                       WeatherLocation selectedLocation, String lang) {
 		if (wLocation != null) {
 			try {
 				// A stored coordinate of exactly 0 counts as unset, so the passed-in value is kept
@@ -302,11 +302,11 @@ public class WeatherBug extends WeatherAPI {
 				ExceptionLogger.log(e);
 			}
 		} else {
-			// The provider location is verified and saved only when no wLocation was given and the
-			// provider is not verified yet.
+			// The selected location is verified and saved only when no wLocation was given and the
+			// location is not verified yet.
 			WeatherModelManager mgr = new WeatherModelManager();
-			if (provider != null && !provider.isVerified) {
-				mgr.verifiyAndSaveWeatherLocationData(provider);
+			if (selectedLocation != null && !selectedLocation.isVerified) {
+				mgr.verifiyAndSaveWeatherLocationData(selectedLocation);
 			}
 		}
 
@@ -323,10 +323,10 @@ public class WeatherBug extends WeatherAPI {
 	 * error and its exception are reported instead.
 	 */
 	public void checkLanguage(final Context ctx, String lang, double latitude, double longitude,
-	                          WeatherLocation wLocation, WeatherLocation provider, final WeatherRequestListener listener, Exception e) {
+	                          WeatherLocation wLocation, WeatherLocation selectedLocation, final WeatherRequestListener listener, Exception e) {
 		if (!"en".equals(lang)) {
 			lang = "en";
-			getJSONFeed(ctx, latitude, longitude, lang, wLocation, provider, listener);
+			getJSONFeed(ctx, latitude, longitude, lang, wLocation, selectedLocation, listener);
 		} else {
 			if (listener != null) {
 				listener.onError(ctx, latitude, longitude);

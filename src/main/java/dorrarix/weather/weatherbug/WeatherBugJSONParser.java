@@ -113,9 +113,9 @@ public class WeatherBugJSONParser {
             weather.gmtOffset = new WUnderGroundTimeZone().getTimezoneId(mContext, "" + mLatitude, "" + mLongitude); 
             // These three stay 0 when their field is missing or unreadable. The
             // first-forecast-item logic treats any 0 as "times unknown".
-            long startTime = 0;
+            long sunriseTime = 0;
             long sunsetTime = 0;  
-            long midTime = 0;    
+            long observationTime = 0;    
             if (result.has("ObsData")) {
                 JSONObject currenObj = result.getJSONObject("ObsData");
                 weather.station = getString(currenObj, "stationName");
@@ -146,17 +146,17 @@ public class WeatherBugJSONParser {
 
                 // Each time field has its own try, so one bad field does not lose the others.
                 try {
-                	midTime = currenObj.getLong("dateTime");
+                	observationTime = currenObj.getLong("dateTime");
                     weather.current.observationTime = 
-                        getDate(midTime);
+                        getDate(observationTime);
                 } catch (Exception e) { 
                     ExceptionLogger.log(e); 
                 }
                 try {
-                    startTime = 
+                    sunriseTime = 
                     	currenObj.getLong("sunriseDateTime");
                     weather.current.sunrise = 
-                        getDate(startTime);                
+                        getDate(sunriseTime);                
                 } catch (Exception e) { 
                     ExceptionLogger.log(e);
                 }
@@ -169,7 +169,7 @@ public class WeatherBugJSONParser {
                     ExceptionLogger.log(e); 
                 }
                 // At night the day condition code is swapped for its night counterpart.
-                if (!isDayTime(startTime, sunsetTime, weather.gmtOffset)) {
+                if (!isDayTime(sunriseTime, sunsetTime, weather.gmtOffset)) {
                     weather.current.wbConditionCode = getWeatherBugNightCode(
                             weather.current.wbConditionCode);
                 } 
@@ -225,39 +225,39 @@ public class WeatherBugJSONParser {
                                     dayTitle = o.getString("dayTitle");
                                 }
                                 String dayOfWeek;
-                                boolean parseWeather = false;
+                                boolean useDayForecast = false;
                                 // A first forecast item dated before the observation
                                 // time shows day or night weather depending on how
                                 // close the observation is to sunrise and sunset.
                                 boolean isFirstItem = (i == 0);
                                 // In this branch dayOfWeek is not set; the first-item block below
                                 // always names it "today" or "tonight".
-                                if(isFirstItem && dateTime < midTime) {
+                                if(isFirstItem && dateTime < observationTime) {
                                 
-                                    if(startTime != 0 && sunsetTime != 0 && midTime != 0) {
+                                    if(sunriseTime != 0 && sunsetTime != 0 && observationTime != 0) {
                                         // One third of the daylight span. For example, sunrise
                                         // 06:00 and sunset 18:00 give a 4 h margin, so day weather
                                         // is used for observations from 02:00 to 14:00.
-                                        long min20Per = (sunsetTime - startTime)/3;
-                                        if((midTime + min20Per <= sunsetTime) && (midTime >= startTime - min20Per)) {
+                                        long thirdOfDaylight = (sunsetTime - sunriseTime)/3;
+                                        if((observationTime + thirdOfDaylight <= sunsetTime) && (observationTime >= sunriseTime - thirdOfDaylight)) {
                                             // is Day.
-                                            parseWeather = true;                             
+                                            useDayForecast = true;                             
                                         }
                                         else {
-                                            parseWeather = false;
+                                            useDayForecast = false;
                                         }
                                     }
                                     else {
                                         // If any of the three times is unknown, day weather is the
                                         // default.
-                                        parseWeather = true;  
+                                        useDayForecast = true;  
                                     }
                                 }
                                 else {
                                     // A feed-supplied title wins over the locale-formatted weekday
                                     // name.
                                     dayOfWeek = dayTitle != null ? dayTitle : DateFormat.format("EEEE", date).toString();
-                                    parseWeather = true;
+                                    useDayForecast = true;
                                     current.dayOfWeek = dayOfWeek;
                                 }
 
@@ -276,13 +276,13 @@ public class WeatherBugJSONParser {
                                     // prediction forces night, only a day prediction forces day,
                                     // and with both or neither the earlier choice stands.
                                     if (dayPrediction == null && nightPrediction != null) {
-                                        parseWeather = false;
+                                        useDayForecast = false;
                                     }
                                     else if (dayPrediction != null && nightPrediction == null) {
-                                        parseWeather = true;
+                                        useDayForecast = true;
                                     }
                                     
-                                    if (parseWeather) {
+                                    if (useDayForecast) {
                                         current.dayOfWeek = "today";                                        
                                     }
                                     else {
@@ -291,7 +291,7 @@ public class WeatherBugJSONParser {
                                 } 
                                 
                                 // Text describing the weather.
-                                if (parseWeather) {
+                                if (useDayForecast) {
                                     current.description = getString(o, "dayDesc");
                                     current.longDescription = getString(o, "dayPred");
                                     current.wbIcon = getIcon(o, "dayIcon");
