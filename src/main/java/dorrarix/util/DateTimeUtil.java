@@ -862,8 +862,8 @@ public class DateTimeUtil {
   			return true;
   		}
 
-  		boolean isSameDate = isTimeBefore(laterDate, currentDate);
-  		if(isSameDate && laterDate.before(currentDate)){
+  		boolean isEarlierHour = isTimeBefore(laterDate, currentDate);
+  		if(isEarlierHour && laterDate.before(currentDate)){
   			return true;
   		}
 
