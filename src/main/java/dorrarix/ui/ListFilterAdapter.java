@@ -20,7 +20,7 @@ import java.util.Locale;
 
 /**
  * Shows items whose named String field contains the typed text, ignoring case. mUserList is the
- * visible list and is changed in place; mNewItem holds every item.
+ * visible list and is changed in place; mAllItems holds every item.
  */
 public class ListFilterAdapter<T> extends ArrayAdapter<T> {
     protected Context mCtx;
@@ -28,7 +28,7 @@ public class ListFilterAdapter<T> extends ArrayAdapter<T> {
     protected int mTextResourceId;
     protected List<T> mUserList;
     protected String mKey;
-    protected List<T> mNewItem;
+    protected List<T> mAllItems;
     protected EditText mSearchText;
     protected boolean showLoading;
     protected boolean mFilter = false; //assume that we're not initially filtering
@@ -41,8 +41,8 @@ public class ListFilterAdapter<T> extends ArrayAdapter<T> {
         mUserList = userList;
         // Snapshot taken once at construction. Every filter rebuilds mUserList from this copy, so
         // it decides what a filter can return.
-        mNewItem = new ArrayList<T>();
-        mNewItem.addAll(mUserList);
+        mAllItems = new ArrayList<T>();
+        mAllItems.addAll(mUserList);
         mKey = key;
         mSearchText = editSearchText;
         this.showLoading = showLoading;
@@ -156,9 +156,9 @@ public class ListFilterAdapter<T> extends ArrayAdapter<T> {
         setLoading(false);
         setFiltering(false);
         if (charText.length() == 0) {
-            mUserList.addAll(mNewItem);
+            mUserList.addAll(mAllItems);
         } else {
-            for (T item : mNewItem) {
+            for (T item : mAllItems) {
                 String itemText = getValue(item, mKey);
 
                 itemText = itemText == null ? "" : itemText.toLowerCase(Locale.getDefault());

@@ -105,7 +105,7 @@ public class Container {
 	 */
 	public boolean isVisibleToRect(Rect r) {
 
-        if(this.isRectUnion(r, this.mParentView.getLeft(),
+        if(this.overlapsVertically(r, this.mParentView.getLeft(),
                 this.mParentView.getTop(), this.mParentView.getRight(),
                 this.mParentView.getBottom()))
         {
@@ -114,15 +114,15 @@ public class Container {
         return  false;
 	}
 
-	protected boolean isRectUnion(Rect r, int l, int t, int ri, int b) {
-        return  isRectUnion(r, new Rect(this.mParentView.getLeft(), this.mParentView.getTop(), this.mParentView.getRight(), this.mParentView.getBottom()));
+	protected boolean overlapsVertically(Rect r, int l, int t, int ri, int b) {
+        return  overlapsVertically(r, new Rect(this.mParentView.getLeft(), this.mParentView.getTop(), this.mParentView.getRight(), this.mParentView.getBottom()));
     }
 
     /**
      * True when either vertical edge of r2 falls within r, top inclusive and bottom exclusive, or
      * when r2 spans r vertically; horizontal edges are not compared.
      */
-    protected boolean isRectUnion(Rect r, Rect r2) {
+    protected boolean overlapsVertically(Rect r, Rect r2) {
 
         if(r.top <= r2.top && r2.top < r.bottom)
         {
@@ -231,7 +231,7 @@ public class Container {
 		L.d("end - System.currentTimeMillis(): %s, size - containers.size(): %s", System.currentTimeMillis(), containers.size());
 	}
 	
-	public static void sortByX(List<Container> containers) {
+	public static void sortByTop(List<Container> containers) {
 		L.d("start - System.currentTimeMillis(): %s, size - containers.size(): %s", System.currentTimeMillis(), containers.size());
 		
 		// Orders by top, then by bottom for equal tops; equal tops with heights 80 and 40 put the

@@ -392,7 +392,7 @@ public class StaggeredGridView extends ScrollView {
 		
 
 		// sort the containers based on top and left values
-		Container.sortByX(mContainers);
+		Container.sortByTop(mContainers);
 		
 		// A positive position scrolls to that item after 20 ms. Otherwise visible containers are
 		// loaded after 50 ms.
@@ -550,15 +550,15 @@ public class StaggeredGridView extends ScrollView {
 		int topIndex = quickSearchIndex(rect.top, mContainers);
 		Container container = mContainers.get(topIndex);
 		
-		// This holds a top value, not a column. The walk back picks up earlier containers with the
+		// The walk back picks up earlier containers with the
 		// same top whose bottom is still below rect.top. It undoes one step if that container ends
 		// above the rectangle.
-		int col = container.getTop();
-		while(topIndex > 0 && rect.top < container.getBottom() && col == container.getTop()) {
+		int firstTop = container.getTop();
+		while(topIndex > 0 && rect.top < container.getBottom() && firstTop == container.getTop()) {
 			topIndex--;
 			container = mContainers.get(topIndex);
 			
-			if(rect.top > container.getBottom() && col == container.getTop()) {
+			if(rect.top > container.getBottom() && firstTop == container.getTop()) {
 				topIndex++;
 				container = mContainers.get(topIndex);
 				break;
