@@ -145,7 +145,7 @@ public class MoonPhase {
         // Converts the eccentric anomaly to the true anomaly with tan(v/2) = sqrt((1+e)/(1-e)) *
         // tan(E/2).
         Ec = Math.sqrt((1.+ECCENT_EARTH_ORBIT)/(1.- ECCENT_EARTH_ORBIT)) * Math.tan(Ec/2.);
-        Ec = (double)(2.) * TODEG((double)atan(Ec));
+        Ec = 2. * TODEG(atan(Ec));
         Lambdasun = FIXANGLE(Ec + SUN_ELONG_PERIGEE);
 
         // Run moon calculations

@@ -611,7 +611,7 @@ public class WeatherUtil {
     }
     
 	public static int getTemp(Context context, float temp) {
-		int c = (int) Math.round(temp);
+		int c = Math.round(temp);
 		return c;
 	}
 
