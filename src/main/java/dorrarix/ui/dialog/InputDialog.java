@@ -74,7 +74,7 @@ public class InputDialog extends Dialog {
         int width = displaymetrics.widthPixels;
         // The dialog is 80% of the screen width, e.g. 864 px on a 1080 px-wide display. Its height
         // wraps the content.
-        double dialogWidth = (double) (.8) * width;
+        double dialogWidth = .8 * width;
         getWindow().setLayout((int) (dialogWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
         // Keeps the soft keyboard open while the dialog has focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
