@@ -611,8 +611,7 @@ public class WeatherUtil {
     }
     
 	public static int getTemp(Context context, float temp) {
-		int c = Math.round(temp);
-		return c;
+		return Math.round(temp);
 	}
 
 	public static String getTempString(Context context, float temp) {

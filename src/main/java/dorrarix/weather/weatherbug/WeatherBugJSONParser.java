@@ -652,8 +652,7 @@ public class WeatherBugJSONParser {
                 
         String s = new StringBuilder().append(DateFormat.format("h:mm", d)).toString();
         
-        String ss = isAM ? s + " AM" : s + " PM";
-        return ss;
+        return isAM ? s + " AM" : s + " PM";
     }         
     
     /**
