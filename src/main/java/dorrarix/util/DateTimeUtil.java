@@ -318,11 +318,8 @@ public class DateTimeUtil {
             hm_int[0] = hm_int[0] % 12;
         }
 
-        int _h = hm_int[0];
-        int _m = hm_int[1];
-
         Date nowDate = new Date();
-        date = new Date(nowDate.getYear(),nowDate.getMonth(),nowDate.getDate(),_h,_m);
+        date = new Date(nowDate.getYear(),nowDate.getMonth(),nowDate.getDate(),hm_int[0],hm_int[1]);
         return date;
     }
 
@@ -507,9 +504,7 @@ public class DateTimeUtil {
 
         // The time string holds Unix seconds, and a non-numeric value throws
         // NumberFormatException.
-        String tempDate = DateFormat.format("h:mm a", new Date(Long.parseLong(time)*1000).getTime()).toString();
-
-        return tempDate;
+        return DateFormat.format("h:mm a", new Date(Long.parseLong(time)*1000).getTime()).toString();
     }
     public static String getDaySlashMonthFormat(Context ctx){
         // The forecast array is read by the index found in date_display_type_values, so the two
