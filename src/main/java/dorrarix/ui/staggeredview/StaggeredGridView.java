@@ -572,8 +572,7 @@ public class StaggeredGridView extends ScrollView {
 		int freeMemory = (int)(Runtime.getRuntime().freeMemory() / 1024);
 		int usedMemory = (int)(Runtime.getRuntime().totalMemory() / 1024) - freeMemory;
 		double allocationRatio = 0.6;
-		int totalSize = maxMemory;
-		int memoryThreshold = (int)(totalSize * allocationRatio);
+		int memoryThreshold = (int)(maxMemory * allocationRatio);
 
 		int bottomIndex = quickSearchIndex(rect.bottom, mContainers);
 		for(int i = topIndex; i <= bottomIndex; i++) {
