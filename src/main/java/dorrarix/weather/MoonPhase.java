@@ -22,7 +22,7 @@ public class MoonPhase {
      * Equal to Math.PI at double precision.
      */
     public static final double MY_PI = 3.14159265358979323846;
-    public static final double MY_TWO_PI = 2 * 3.14159265358979323846;
+    public static final double MY_TWO_PI = 2 * MY_PI;
 
 
     /* Elements of the Moon's orbit, epoch 1980.0 */

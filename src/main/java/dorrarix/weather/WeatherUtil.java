@@ -161,17 +161,16 @@ public class WeatherUtil {
      */
     public static int getAccuCode(int source, WeatherDay day) throws Exception {
 		int codeInt = day.awConditionCode;
-		// source 0 uses WeatherBug codes, source 4 uses OpenWeather icon codes
-		if (source == 0) {
+		if (source == Weather.WEATHERBUG) {
 			codeInt = getAccuweatherCodeFromWb(day.wbConditionCode);
-		} else if (source == 4) {
+		} else if (source == Weather.OPEN_WEATHER) {
 			codeInt = getAccuweatherCodeFromOW(day.owIcon);
 		}
 		// Code 30 is always displayed with the icon for code 1.
 		if (codeInt == 30) {
 			codeInt = 1;
 		}
-        if (codeInt == -1)
+        if (codeInt == WeatherDay.INVALID_CODE)
             throw new Exception("Code is invalid. Can't get Icon");
         return codeInt;
     }
@@ -199,12 +198,11 @@ public class WeatherUtil {
     public static int getImageIndexForWeather(int source, WeatherDay day) throws Exception{
     	int code = day.awConditionCode;
 
-        // source 0 uses WeatherBug codes
-        if (source == 0) {
+        if (source == Weather.WEATHERBUG) {
         	code = getAccuweatherCodeFromWb(day.wbConditionCode);
         }
 
-        if (code == -1)
+        if (code == WeatherDay.INVALID_CODE)
             throw new Exception("Code is invalid. Can't get Icon");
         return code;        
     }
@@ -617,7 +615,7 @@ public class WeatherUtil {
 	public static String getTempString(Context context, float temp) {
 		// 1000 and anything outside -200..200 show as "--". Otherwise the value is rounded with
 		// Math.round: 72.5 gives 73, and -0.5 gives 0.
-		if (temp == 1000 || temp < -200 || temp > 200) {
+		if (temp == WeatherDay.INVALID_TEMP || temp < -200 || temp > 200) {
 			return "--";
 		}
         
@@ -626,14 +624,14 @@ public class WeatherUtil {
 	}
 
 	public static String getPercentString(int value) {
-		if (value == 1000) {
+		if (value == WeatherDay.INVALID_PERCENT) {
 			return "--";
 		}
 		return value + "%";
 	}
 
 	public static String getVisibilityString(Context context, float value) {
-		if (value == -1) {
+		if (value == WeatherDay.INVALID_FCODE) {
 			return "--";
 		}
 		// String.format uses the default locale, so the decimal separator may vary: 3.456 becomes
@@ -642,7 +640,7 @@ public class WeatherUtil {
 	}
 
 	public static String getCeilingString(Context context, float value) {
-		if (value == -1) {
+		if (value == WeatherDay.INVALID_FCODE) {
 			return "--";
 		}
 		return String.format("%d ft", (int)value);
@@ -653,7 +651,7 @@ public class WeatherUtil {
 	 * kph 16, knots 8, beaufort 3. Any other unit leaves the value in mph.
 	 */
 	public static String getShortWindspeedString(Context context, int mph) {
-		if (mph == 1000) {
+		if (mph == WeatherDay.INVALID_SPEED) {
 			return "--";
 		}
 		
@@ -682,7 +680,7 @@ public class WeatherUtil {
 	public static String getWindspeedString(Context context, int mph) {
 		// 1000 shows as "--"; the conversions match getShortWindspeedString, with a unit label
 		// appended.
-		if (mph == 1000) {
+		if (mph == WeatherDay.INVALID_SPEED) {
 			return "--";
 		}
 		
@@ -712,7 +710,7 @@ public class WeatherUtil {
 		// 10000 shows as "--". The value is in inches; without Fahrenheit it is scaled by 2.54 to
 		// cm. "#.#" keeps at most one decimal and drops ".0": 1.25 in gives "3.2 cm", and 2.0
 		// gives "2 in".
-		if (value == 10000f) {
+		if (value == WeatherDay.INVALID_AMOUNT) {
 			return "--";			
 		}
 		

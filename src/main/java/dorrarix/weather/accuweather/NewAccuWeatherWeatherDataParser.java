@@ -60,7 +60,7 @@ public class NewAccuWeatherWeatherDataParser {
         mWeather = new Weather();
         int i = 0;
         mWeather.current = new WeatherDay();
-        mWeather.source = 1;
+        mWeather.source = Weather.ACCUWEATHER;
         /* Location */
         if (mJson.has("Location")) {
             try {

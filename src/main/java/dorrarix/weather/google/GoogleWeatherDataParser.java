@@ -48,8 +48,7 @@ public class GoogleWeatherDataParser {
     public Weather parse() {
 
         mWeather = new Weather();
-        // Weather source id for Google
-        mWeather.source = 2;
+        mWeather.source = Weather.GOOGLE;
         mWeather.current = new WeatherDay();
 
         RootElement root = new RootElement("xml_api_reply");

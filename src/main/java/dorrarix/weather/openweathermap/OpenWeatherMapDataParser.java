@@ -66,7 +66,7 @@ public class OpenWeatherMapDataParser {
 	public Weather parseWeather(String response) {
 		Weather weather = new Weather();
 		weather.current = new WeatherDay();
-		weather.source = 4;
+		weather.source = Weather.OPEN_WEATHER;
 		
 		try {
 			JSONObject json = null;
@@ -156,7 +156,7 @@ public class OpenWeatherMapDataParser {
 
 		// weather must be non-null. Its gmtOffset, set by parseWeather, decides the zone of each
 		// forecast day.
-		weather.source = 4;
+		weather.source = Weather.OPEN_WEATHER;
 
 		try {
 			JSONObject json = null;

@@ -118,18 +118,18 @@ public class WeatherBug extends WeatherAPI {
 						if (weatherData != null && weatherData.forecast != null && weatherData.forecast.size() > 0) {
 							// workaround for missing data in combined feed
 							WeatherDay firstDay = weatherData.forecast.get(0);
-							// A value of 1000.0F marks a field the feed left unset. It is filled
+							// A field the feed left unset is filled
 							// from the first forecast day. For example, a high of 80 and a low of
 							// 60 give a current temp of 70.
-							if (weatherData.current.temp == 1000.0F)
+							if (weatherData.current.temp == WeatherDay.INVALID_TEMP)
 								weatherData.current.temp = (firstDay.tempHigh + firstDay.tempLow) / 2.0F;
-							if (weatherData.current.tempHigh == 1000.0F)
+							if (weatherData.current.tempHigh == WeatherDay.INVALID_TEMP)
 								weatherData.current.tempHigh = firstDay.tempHigh;
-							if (weatherData.current.tempLow == 1000.0F)
+							if (weatherData.current.tempLow == WeatherDay.INVALID_TEMP)
 								weatherData.current.tempLow = firstDay.tempLow;
 							// The condition code and the icon are copied together so the current
 							// conditions keep a matching pair.
-							if (weatherData.current.wbConditionCode == -1) {
+							if (weatherData.current.wbConditionCode == WeatherDay.INVALID_CODE) {
 								weatherData.current.wbConditionCode = firstDay.wbConditionCode;
 								weatherData.current.wbIcon = firstDay.wbIcon;
 							}

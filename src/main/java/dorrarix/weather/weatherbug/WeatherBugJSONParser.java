@@ -78,7 +78,7 @@ public class WeatherBugJSONParser {
         WeatherDay current;
         Weather weather = new Weather();
         weather.current = new WeatherDay();
-        weather.source = 0;
+        weather.source = Weather.WEATHERBUG;
         String alertUrl = null;
         
         // All data hangs under "weather". Without it, parse() throws a plain Exception at the end.

@@ -64,7 +64,7 @@ public class WUnderGroundJSONParser {
         L.d(TAG, " Underground Parser");
         Weather weather = new Weather();
         weather.current = new WeatherDay();
-        weather.source = 3;
+        weather.source = Weather.WEATHER_UNDERGROUND;
 
         if (mJson.has("location")) {
             JSONObject locationJson = mJson.getJSONObject("location");
@@ -161,10 +161,9 @@ public class WUnderGroundJSONParser {
                     weather.current.windSpeed = currentJson.getInt("wind_mph");
                 }
 
-                // A negative speed is replaced by 1000, the same value the forecast code keeps for
-                // a missing temperature.
+                // A negative speed is marked as missing.
                 if (weather.current.windSpeed < 0) {
-                    weather.current.windSpeed = 1000;
+                    weather.current.windSpeed = WeatherDay.INVALID_SPEED;
                 }
 
                 weather.current.windDirection = currentJson.optString("wind_dir");
@@ -243,14 +242,14 @@ public class WUnderGroundJSONParser {
                             }
                             try {
                             	
-                                // 1000 marks a missing high or low. It is kept unconverted so the
-                                // marker stays 1000 in Celsius mode too.
-                                current.tempHigh = (float)(fcast.getJSONObject("high").optDouble("fahrenheit", 1000));
-                                if(current.tempHigh != 1000){
+                                // A missing high or low is kept unconverted so the
+                                // marker stays the same in Celsius mode too.
+                                current.tempHigh = (float)(fcast.getJSONObject("high").optDouble("fahrenheit", WeatherDay.INVALID_TEMP));
+                                if(current.tempHigh != WeatherDay.INVALID_TEMP){
                                 	current.tempHigh = getTempInProperUnit(current.tempHigh);
                                 }
-                                current.tempLow = (float)(fcast.getJSONObject("low").optDouble("fahrenheit", 1000));
-                                if(current.tempLow != 1000){
+                                current.tempLow = (float)(fcast.getJSONObject("low").optDouble("fahrenheit", WeatherDay.INVALID_TEMP));
+                                if(current.tempLow != WeatherDay.INVALID_TEMP){
                                 	current.tempLow = getTempInProperUnit(current.tempLow);
                                 }
                                 current.windSpeed = fcast.getJSONObject("maxwind").optInt("mph");
