@@ -944,9 +944,9 @@ public class DateTimeUtil {
 		
 		// Worked example: 3,725,000 ms gives "1:02:05", and under an hour the hour field is
 		// dropped, as in "02:05". Hours wrap at 24, so 90,000,000 ms (25 h) gives "1:00:00".
-		int seconds = (int) (durationMiliSec / 1000) % 60 ;
-		int minutes = (int) ((durationMiliSec / (1000*60)) % 60);
-		int hours   = (int) ((durationMiliSec / (1000*60*60)) % 24);
+		int seconds = (int) (durationMiliSec / SECOND_MILLIS) % 60 ;
+		int minutes = (int) ((durationMiliSec / MINUTE_MILLIS) % 60);
+		int hours   = (int) ((durationMiliSec / HOUR_MILLIS) % 24);
 		String result = (hours > 0 ? hours + ":" : "") +
 				(minutes < 10 ? ("0" + minutes) : minutes) + ":" +
 				(seconds < 10 ? ("0" + seconds) : seconds);
@@ -956,7 +956,7 @@ public class DateTimeUtil {
 	public static long getMilliSecondsFromDuration(int hours, int minutes){
 		// The product is computed in int before widening to long, so totals past 2,147,483,647 ms
 		// (about 596 hours) wrap. For example, 1 h 30 m gives 5,400,000.
-		return  (((hours * 60) + minutes) * 60) * 1000;
+		return  (((hours * 60) + minutes) * 60) * SECOND_MILLIS;
 	}
 	
 	/**

@@ -62,7 +62,7 @@ public class DialogUtil {
 			final Dialog dialog;
 			// Holo themes exist only from API 11. Older devices use the plain dialog theme and
 			// hide the title.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				dialog = new Dialog(ctx, android.R.style.Theme_Holo_Dialog_NoActionBar_MinWidth);
 			} else {
 				dialog = new Dialog(ctx, android.R.style.Theme_Dialog);

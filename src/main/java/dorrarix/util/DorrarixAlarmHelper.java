@@ -25,7 +25,7 @@ public class DorrarixAlarmHelper {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// repeat once a day
 		alarmManager.setRepeating(AlarmManager.RTC, start.getTimeInMillis(),
-				86400000L, pendingIntent);
+				AlarmManager.INTERVAL_DAY, pendingIntent);
 	}
 
 	public static void setAlarm(Context context, int alarmType, Calendar calendar, Intent intent) {
@@ -53,7 +53,7 @@ public class DorrarixAlarmHelper {
 		
 		// repeat once a week
 		alarmManager.setRepeating(AlarmManager.RTC, start.getTimeInMillis(),
-				604800000L, pendingIntent);
+				7 * AlarmManager.INTERVAL_DAY, pendingIntent);
 	}
 
 	public static void cancelAlarm(Context context, String alarmAction) {

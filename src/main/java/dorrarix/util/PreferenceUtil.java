@@ -18,22 +18,21 @@ public class PreferenceUtil {
     }
 
     public boolean containsKey(String key) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sp = $ctx.getSharedPreferences($prefsName, 0);
+        SharedPreferences sp = $ctx.getSharedPreferences($prefsName, Context.MODE_PRIVATE);
         return sp.contains(key);
     }
 
     public String getString(String key, String defaultVal) {
         L.d("Getting pref: " + key);
 
-        SharedPreferences sp = $ctx.getSharedPreferences($prefsName, 0);
+        SharedPreferences sp = $ctx.getSharedPreferences($prefsName, Context.MODE_PRIVATE);
         return sp.getString(key, defaultVal);
     }
 
     public void putString(String key, String value) {
         L.d("Saving pref: " + key + ": " + value);
 
-        SharedPreferences customSharedPreference = $ctx.getSharedPreferences($prefsName, 0);
+        SharedPreferences customSharedPreference = $ctx.getSharedPreferences($prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = customSharedPreference.edit();
         editor.putString(key, value);
         // commit() writes to disk synchronously and blocks the calling thread until it finishes.
@@ -43,7 +42,7 @@ public class PreferenceUtil {
     public void removeString(String key) {
         L.d("Removing pref: " + key);
 
-        SharedPreferences customSharedPreference = $ctx.getSharedPreferences($prefsName, 0);
+        SharedPreferences customSharedPreference = $ctx.getSharedPreferences($prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = customSharedPreference.edit();
         editor.remove(key);
         editor.commit();
@@ -55,14 +54,14 @@ public class PreferenceUtil {
     public void putBoolean(String key, Boolean value) {
         L.d("Saving Boolean pref: " + key + ": " + value);
 
-        SharedPreferences customSharedPreference = $ctx.getSharedPreferences($prefsName, 0);
+        SharedPreferences customSharedPreference = $ctx.getSharedPreferences($prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = customSharedPreference.edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
 
     public Boolean getBoolean(String key, boolean defaultVal) {
-        SharedPreferences sp = $ctx.getSharedPreferences($prefsName, 0);
+        SharedPreferences sp = $ctx.getSharedPreferences($prefsName, Context.MODE_PRIVATE);
         return sp.getBoolean(key, defaultVal);
     }
 
@@ -70,14 +69,14 @@ public class PreferenceUtil {
      * Same check as containsKey, with the result boxed.
      */
     public Boolean contains(String key) {
-        SharedPreferences sp = $ctx.getSharedPreferences($prefsName, 0);
+        SharedPreferences sp = $ctx.getSharedPreferences($prefsName, Context.MODE_PRIVATE);
         return sp.contains(key);
     }
 
     public void putInt(String key, int value) {
         L.d("Saving Int pref: " + key + ": " + value);
 
-        SharedPreferences customSharedPreference = $ctx.getSharedPreferences($prefsName, 0);
+        SharedPreferences customSharedPreference = $ctx.getSharedPreferences($prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = customSharedPreference.edit();
         editor.putInt(key, value);
         editor.commit();
@@ -88,21 +87,21 @@ public class PreferenceUtil {
      * instead of returning the default.
      */
     public int getInt(String key, int defaultVal) {
-        SharedPreferences sp = $ctx.getSharedPreferences($prefsName, 0);
+        SharedPreferences sp = $ctx.getSharedPreferences($prefsName, Context.MODE_PRIVATE);
         return sp.getInt(key, defaultVal);
     }
 
     public void putLong(String key, long value) {
         L.d("Saving Int pref: " + key + ": " + value);
 
-        SharedPreferences customSharedPreference = $ctx.getSharedPreferences($prefsName, 0);
+        SharedPreferences customSharedPreference = $ctx.getSharedPreferences($prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = customSharedPreference.edit();
         editor.putLong(key, value);
         editor.commit();
     }
 
     public long getLong(String key, long defaultVal) {
-        SharedPreferences sp = $ctx.getSharedPreferences($prefsName, 0);
+        SharedPreferences sp = $ctx.getSharedPreferences($prefsName, Context.MODE_PRIVATE);
         return sp.getLong(key, defaultVal);
     }
 }
