@@ -189,8 +189,8 @@ public class SwitchesPrefs extends CoreFragment
 		int index;
 		for (index = 0; index < stringArray.length; index++)
 		{
-			int mz = Integer.parseInt(stringArray[index]);
-			if (value == mz)
+			int timeout = Integer.parseInt(stringArray[index]);
+			if (value == timeout)
 			{
 				break;
 			}

@@ -49,9 +49,9 @@ public class WeatherPrefs extends CoreFragment {
     public List<String> getParentFragments() {
         // A new list is built on each call, containing only the simple class name of
         // MainPrefsFragment.
-        List<String> affectionatelyCallParent = new ArrayList<>();
-        affectionatelyCallParent.add(MainPrefsFragment.class.getSimpleName());
-        return affectionatelyCallParent;
+        List<String> parents = new ArrayList<>();
+        parents.add(MainPrefsFragment.class.getSimpleName());
+        return parents;
     }
 
     @Override

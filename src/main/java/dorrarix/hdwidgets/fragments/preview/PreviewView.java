@@ -656,10 +656,10 @@ public class PreviewView extends LinearLayout {
                 final WidgetComponent widgetComponent = optionView.getComponent();
                 // weather icons, color sub components (except the clock), grouped options and
                 // non-colorable icon packs are left untouched
-                if (!"weather_icons".equals(widgetComponent.id_2)
-                        && ("color_clock".equals(widgetComponent.id_2) || !widgetComponent.id_2.startsWith("color_"))
+                if (!"weather_icons".equals(widgetComponent.id)
+                        && ("color_clock".equals(widgetComponent.id) || !widgetComponent.id.startsWith("color_"))
                         && !widgetOption.isPartOfOptionGroup()
-                        && (!"icon_color".equals(widgetComponent.id_2) || iconPack == null || iconPack.isColorable())) {
+                        && (!"icon_color".equals(widgetComponent.id) || iconPack == null || iconPack.isColorable())) {
 
                     int randIndex = 0;
                     if (isNotGlass) {
@@ -701,7 +701,7 @@ public class PreviewView extends LinearLayout {
                     }
 
                     // Sidebar options are never randomized; randIndex stays 0 for them.
-                    if (!"sidebar".equals(widgetComponent.id_2)) {
+                    if (!"sidebar".equals(widgetComponent.id)) {
                         randIndex = optionView.setRandomState(getActivity(), widgetModel);
                     }
                     if ("color_hour".equals(widgetOption.id)) {

@@ -644,13 +644,13 @@ public class PreviewView extends LinearLayout{
 	 * Returns null unless the option is selectable and has at least two values. "alpha" gets a
 	 * slider; every other option gets a value picker.
 	 */
-	protected IBaseOptionView createOption(WidgetOption option, WidgetComponent c2){
+	protected IBaseOptionView createOption(WidgetOption option, WidgetComponent component){
 		if(option != null && option.selectable && option.values != null && option.values.length > 1){
 			L.d("option :%s", option.id);
 			if(option.id.equals("alpha")){
-				return new OptionValueSlider(getCoreActivity(), getCurrentWidgetModel(), c2, option, mOptionListener);
+				return new OptionValueSlider(getCoreActivity(), getCurrentWidgetModel(), component, option, mOptionListener);
 	        }else{
-	            return new OptionValuePicker(getCoreActivity(), getCurrentWidgetModel(), c2, option, mOptionListener, mColorObserver);
+	            return new OptionValuePicker(getCoreActivity(), getCurrentWidgetModel(), component, option, mOptionListener, mColorObserver);
 	        }
 		}else{
 			return null;
@@ -662,10 +662,10 @@ public class PreviewView extends LinearLayout{
 		List<WidgetComponent> components = parent.getStyle().getComponentsandSubComponentsWithOptions();
 		List<IBaseOptionView> options = new ArrayList<IBaseOptionView>();
 		if(components != null){
-			for(WidgetComponent c2: components){
-				List<WidgetOption> widgetOptions = c2.getOptions();
+			for(WidgetComponent component: components){
+				List<WidgetOption> widgetOptions = component.getOptions();
 				for(WidgetOption option : widgetOptions){
-					options.add(createOption(option, c2));
+					options.add(createOption(option, component));
 				}
 			}
 		}
