@@ -61,7 +61,7 @@ public class SwitchRowConfigureFragment extends CoreFragment {
     private String mPackageName;
     private boolean mModificationDone = false;
     private boolean mSkipPresets = false;
-    private WidgetComponent componentClass;
+    private WidgetComponent mComponent;
 
     protected boolean mIsIndicator = false;
     private SwitchRowModelManager mSwitchRowModelManager;
@@ -77,31 +77,31 @@ public class SwitchRowConfigureFragment extends CoreFragment {
         mListener = listener;
         mAction = action;
         String[] mSwitchsIds = null;
-        componentClass = mWidgetModel.getStyle().getComponent(mOption);
+        mComponent = mWidgetModel.getStyle().getComponent(mOption);
 
-        if (componentClass instanceof ColourformSwitches) {
-            ColourformSwitches component = (ColourformSwitches) componentClass;
+        if (mComponent instanceof ColourformSwitches) {
+            ColourformSwitches component = (ColourformSwitches) mComponent;
             mNumSwitches = component.getNumSwitches();
             mSkipPresets = !component.getShowPreset();
             if (mSkipPresets)
                 mSwitchsIds = component.getSwitchIds(context, mWidgetModel);
-        } else if (componentClass instanceof Switches) {
-            Switches component = (Switches) componentClass;
+        } else if (mComponent instanceof Switches) {
+            Switches component = (Switches) mComponent;
             mNumSwitches = component.getNumSwitches();
             mSkipPresets = !component.getShowPreset();
             if (mSkipPresets)
                 mSwitchsIds = component.getSwitchIds(context, mWidgetModel);
-        } else if (componentClass instanceof IndicatorSwitches) {
-            IndicatorSwitches component = (IndicatorSwitches) componentClass;
+        } else if (mComponent instanceof IndicatorSwitches) {
+            IndicatorSwitches component = (IndicatorSwitches) mComponent;
             mNumSwitches = component.getNumSwitches();
             mSkipPresets = !component.getShowPreset();
             if (mSkipPresets)
                 mSwitchsIds = component.getSwitchIds(context, mWidgetModel);
         }
 
-        mPackageName = componentClass.getResourcePackageName();
+        mPackageName = mComponent.getResourcePackageName();
         // The indicator flag is derived from the component's string form, not its type.
-        mIsIndicator = componentClass.toString().contains("Indicator");
+        mIsIndicator = mComponent.toString().contains("Indicator");
         mSwitchList = new ArrayList<SwitchModel>();
 
         mSwitchRowModelManager = new SwitchRowModelManager(context.getApplicationContext());
@@ -432,7 +432,7 @@ public class SwitchRowConfigureFragment extends CoreFragment {
             String[] s = new String[switchs.size()];
             for (int i = 0; i < switchs.size(); i++)
                 s[i] = switchs.get(i).getId();
-            componentClass.saveOption(getActivity(), mWidgetModel, mOption, SwitchesSerialization.serialize(s));
+            mComponent.saveOption(getActivity(), mWidgetModel, mOption, SwitchesSerialization.serialize(s));
             return;
         }
 

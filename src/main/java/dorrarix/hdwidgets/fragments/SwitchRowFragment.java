@@ -393,9 +393,9 @@ public class SwitchRowFragment extends CoreFragment
 
                 if (v != null)
                 {
-                    SwitchRowModel frag = (SwitchRowModel) mSwitches.getItemAtPosition(position);
+                    SwitchRowModel switchRowModel = (SwitchRowModel) mSwitches.getItemAtPosition(position);
 
-                    if (frag.isCustom)
+                    if (switchRowModel.isCustom)
                     {
                         v.setBackgroundColor(getResources().getColor(R.color.bg_ics_blue_highlight));
                         mSelectedView = v;

@@ -204,7 +204,7 @@ public class BatterySaversPrefs extends CoreFragment {
                 R.id.passiveWeatherPrefCheck);
         final CheckBox noGPSPrefCheck = (CheckBox) getView().findViewById(
                 R.id.noGPSPrefCheck);
-        final CheckBox getNoPassiveLocationPrefCheck = (CheckBox) getView().findViewById(
+        final CheckBox noPassiveLocationPrefCheck = (CheckBox) getView().findViewById(
                 R.id.noPassiveLocationPrefCheck);
         final CheckBox devReportsCheck = (CheckBox) getView().findViewById(R.id.devReportsCheck);
 
@@ -214,7 +214,7 @@ public class BatterySaversPrefs extends CoreFragment {
         passiveWeatherPrefCheck.setChecked(PrefsUtil.isPassiveWeather(getActivity()));
         noGPSPrefCheck.setChecked(PrefsUtil.isNoGPS(getActivity()));
         // Inverted: the box is checked when the location library is disabled.
-        getNoPassiveLocationPrefCheck.setChecked(!LocationLibrary.Prefs.isLocationLibraryEnabled(getActivity()));
+        noPassiveLocationPrefCheck.setChecked(!LocationLibrary.Prefs.isLocationLibraryEnabled(getActivity()));
         devReportsCheck.setChecked(PrefsUtil.isDevReportsEnable(getCoreActivity()));
     }
 

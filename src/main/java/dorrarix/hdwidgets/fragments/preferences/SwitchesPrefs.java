@@ -149,7 +149,7 @@ public class SwitchesPrefs extends CoreFragment
 		builder.setTitle(getString(R.string.screen_max_timeout_title));
 		// The preselected row comes from the saved value. An unlisted value gives the array
 		// length, which matches no row.
-		builder.setSingleChoiceItems(R.array.max_screen_timeout_array, getWeatherSourceValue(), new DialogInterface.OnClickListener()
+		builder.setSingleChoiceItems(R.array.max_screen_timeout_array, getMaxScreenTimeoutIndex(), new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int item)
@@ -178,7 +178,7 @@ public class SwitchesPrefs extends CoreFragment
 	}
 
 	// Index of the saved max timeout in the values array, or the array length if it is not listed
-	protected int getWeatherSourceValue()
+	protected int getMaxScreenTimeoutIndex()
 	{
 		int value = PrefsUtil.getMaxScreenTimeOut(getActivity().getApplicationContext());
 

@@ -71,7 +71,7 @@ public class ThirdPartyResourcesPrefs extends CoreFragment
 			@Override
 			public void onClick(View v)
 			{
-				setIntent("http://swipeview-author.example");
+				openUrl("http://swipeview-author.example");
 			}
 		});
 
@@ -80,7 +80,7 @@ public class ThirdPartyResourcesPrefs extends CoreFragment
 			@Override
 			public void onClick(View v)
 			{
-				setIntent("http://littlefluffytoys.mobi");
+				openUrl("http://littlefluffytoys.mobi");
 			}
 		});
 
@@ -89,7 +89,7 @@ public class ThirdPartyResourcesPrefs extends CoreFragment
 			@Override
 			public void onClick(View v)
 			{
-				setIntent("http://snakeyaml.org");
+				openUrl("http://snakeyaml.org");
 			}
 		});
 
@@ -98,7 +98,7 @@ public class ThirdPartyResourcesPrefs extends CoreFragment
 			@Override
 			public void onClick(View v)
 			{
-				setIntent("http://accuweather.com");
+				openUrl("http://accuweather.com");
 			}
 		});
 
@@ -107,7 +107,7 @@ public class ThirdPartyResourcesPrefs extends CoreFragment
 			@Override
 			public void onClick(View v)
 			{
-				setIntent("http://icon-author.example/climacons/");
+				openUrl("http://icon-author.example/climacons/");
 			}
 		});
 
@@ -116,7 +116,7 @@ public class ThirdPartyResourcesPrefs extends CoreFragment
 			@Override
 			public void onClick(View v)
 			{
-				setIntent("https://www.behance.net/gallery/8290555/Weather-Icon-Font");
+				openUrl("https://www.behance.net/gallery/8290555/Weather-Icon-Font");
 			}
 		});
 
@@ -137,7 +137,7 @@ public class ThirdPartyResourcesPrefs extends CoreFragment
 	 * Opens the URL with ACTION_VIEW. startActivity throws ActivityNotFoundException when no
 	 * installed app can handle it.
 	 */
-	protected void setIntent(String url)
+	protected void openUrl(String url)
 	{
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(url));

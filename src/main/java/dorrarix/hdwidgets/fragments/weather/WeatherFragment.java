@@ -983,7 +983,7 @@ public class WeatherFragment extends CoreFragment {
 	protected boolean isUpdatedWithin2Min(WeatherLocation location){
 		boolean isUpdatedWithin2Min;
 		try{
-			long timeSinceLastLocationUpdate 	= 0;
+			long lastUpdatedMillis 	= 0;
 			WeatherLocation defaultLocation 	= mWMManager.getLastCurrentLocation();
 			// When the location has the coordinates of the last current location, the default
 			// weather's timestamp is used instead of a per-location lookup.
@@ -992,11 +992,11 @@ public class WeatherFragment extends CoreFragment {
 
 				Weather currentWeather 							=  mWMManager.getCurrentWeather();
 				long timeSinceLastRequestedCurrentLocUpdate 	= (currentWeather!=null && currentWeather.lastUpdated!=null)?currentWeather.lastUpdated.getTime():0;
-				timeSinceLastLocationUpdate 					= timeSinceLastRequestedCurrentLocUpdate;
+				lastUpdatedMillis 					= timeSinceLastRequestedCurrentLocUpdate;
 			}else{//logic based on the location being checked
 				Weather weather 	= mWMManager.getCurrentWeather(location);
 				long timeSinceLastLocationUpdateForLocation 	= (weather!=null && weather.lastUpdated!=null)?weather.lastUpdated.getTime():0;
-				timeSinceLastLocationUpdate 					= timeSinceLastLocationUpdateForLocation;
+				lastUpdatedMillis 					= timeSinceLastLocationUpdateForLocation;
 			}
 
 
@@ -1004,8 +1004,8 @@ public class WeatherFragment extends CoreFragment {
 			// Example: lastUpdated 1,000,000 ms plus 120,000 gives 1,120,000. That is true at a
 			// current time of 1,100,000 and false at 1,130,000. With no stored timestamp the base
 			// is 0, so the result is false.
-			long diff = timeSinceLastLocationUpdate+120*1000;
-			isUpdatedWithin2Min = ( diff > current);
+			long freshUntil = lastUpdatedMillis+120*1000;
+			isUpdatedWithin2Min = ( freshUntil > current);
 		}catch (Exception ex) {
 			ExceptionLogger.log(ex);
 			isUpdatedWithin2Min = false;//can never predict if last update is within 2 min or not, trying for fresh refresh

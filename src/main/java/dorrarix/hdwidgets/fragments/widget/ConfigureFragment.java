@@ -156,7 +156,7 @@ public class ConfigureFragment extends PreviewFragment {
 	}
 
 	@Override
-	protected void initSpinner(boolean reset) {
+	protected void initSpinner(boolean skipSizeSpinnerInit) {
 		initThemeSpinner();
 	}
 
@@ -203,8 +203,8 @@ public class ConfigureFragment extends PreviewFragment {
         super.onCreateOptionsMenu(menu, inflater);
 	}
 
-	protected void load(WidgetTheme widgetTheme, boolean captureOnly) {
-		super.load(widgetTheme, captureOnly);
+	protected void load(WidgetTheme widgetTheme, boolean skipSizeSpinnerInit) {
+		super.load(widgetTheme, skipSizeSpinnerInit);
 		L.d();
 		if(mWidgets != null){
 			mIsWidgetLoaded = true;

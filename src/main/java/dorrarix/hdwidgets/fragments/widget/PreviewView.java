@@ -54,7 +54,7 @@ public class PreviewView extends LinearLayout{
 	protected List<WidgetModel> mWidgets;
 	protected List<Integer> mSelectedItemList;
 	protected CoreActivity mActivity;
-	protected ColorHelper mColorObserver;
+	protected ColorHelper mColorHelper;
 	protected boolean mIsActiveWidgetsPreview = false;
 	protected boolean mWidgetUIElementsInitialized = false;
 	protected boolean mInitialized = false;
@@ -127,7 +127,7 @@ public class PreviewView extends LinearLayout{
 	public void initWidgetUIElements(boolean loadPreviewOnReorder, boolean activeWidgetsPreview){
 		// Clearing these references makes initOptions find the views again and build a new
 		// OptionPicker.
-		mColorObserver = new ColorHelper();
+		mColorHelper = new ColorHelper();
 		mOptionPickerHolder = null;
 		mOptionPicker  = null;
 		mOptionsHolder = null;
@@ -296,7 +296,7 @@ public class PreviewView extends LinearLayout{
 	}
 	
 	/**
-	 * isUnique is true when a component with the same unique id is already collected. The first
+	 * alreadyCollected is true when a component with the same unique id is already collected. The first
 	 * occurrence is kept and later ones are dropped.
 	 */
 	protected List<WidgetComponent> getUniqueComponents(){
@@ -305,16 +305,16 @@ public class PreviewView extends LinearLayout{
 		for(WidgetModel widget : mWidgets){
 			List<WidgetComponent> components = widget.getStyle().getComponentsandSubComponentsWithOptions();
 			for(WidgetComponent component: components){
-				boolean isUnique = false;
+				boolean alreadyCollected = false;
 				for(int j=0; j < uniqueComponents.size(); j++){
 					WidgetComponent compare = uniqueComponents.get(j);
 					if(compare.getUniqueId().equals(component.getUniqueId())){
-						isUnique = true;
+						alreadyCollected = true;
 						break;
 					}
 				}
 				
-				if(!isUnique){
+				if(!alreadyCollected){
 					uniqueComponents.add(component);
 				}
 			}
@@ -530,8 +530,8 @@ public class PreviewView extends LinearLayout{
 
 		protected WeakReference<PreviewView> mmParent;
 
-		public WeakOnPageChangedListener(PreviewView context) {
-			mmParent = new WeakReference<PreviewView>(context);
+		public WeakOnPageChangedListener(PreviewView parent) {
+			mmParent = new WeakReference<PreviewView>(parent);
 		}
 
 		
@@ -650,7 +650,7 @@ public class PreviewView extends LinearLayout{
 			if(option.id.equals("alpha")){
 				return new OptionValueSlider(getCoreActivity(), getCurrentWidgetModel(), component, option, mOptionListener);
 	        }else{
-	            return new OptionValuePicker(getCoreActivity(), getCurrentWidgetModel(), component, option, mOptionListener, mColorObserver);
+	            return new OptionValuePicker(getCoreActivity(), getCurrentWidgetModel(), component, option, mOptionListener, mColorHelper);
 	        }
 		}else{
 			return null;
@@ -680,8 +680,8 @@ public class PreviewView extends LinearLayout{
 
 		private WeakReference<PreviewView> mmParent;
 
-		public WeakOptionSelectedListener(PreviewView context) {
-			mmParent = new WeakReference<PreviewView>(context);
+		public WeakOptionSelectedListener(PreviewView parent) {
+			mmParent = new WeakReference<PreviewView>(parent);
 		}
 
 		@Override
@@ -802,8 +802,8 @@ public class PreviewView extends LinearLayout{
 
 		protected WeakReference<PreviewView> mmParent;
 
-		public WeakOnOptionChangedListener(PreviewView context) {
-			mmParent = new WeakReference<PreviewView>(context);
+		public WeakOnOptionChangedListener(PreviewView parent) {
+			mmParent = new WeakReference<PreviewView>(parent);
 		}
 
 		@Override
@@ -896,8 +896,8 @@ public class PreviewView extends LinearLayout{
 
 		protected WeakReference<PreviewView> mmParent;
 
-		public WeakWidgetDeleteListener(PreviewView context) {
-			mmParent = new WeakReference<PreviewView>(context);
+		public WeakWidgetDeleteListener(PreviewView parent) {
+			mmParent = new WeakReference<PreviewView>(parent);
 		}
 
 		@Override

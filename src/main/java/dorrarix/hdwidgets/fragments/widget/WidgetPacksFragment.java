@@ -124,29 +124,29 @@ public class WidgetPacksFragment extends CoreFragment {
 	protected void init() {
 		mGrid = (GridView) mView.findViewById(R.id.grid);
 
-		List<WidgetPack> themesList = WidgetPackManager.getPacks();
+		List<WidgetPack> packs = WidgetPackManager.getPacks();
 
 		if (mAdapter == null) {
-			mAdapter = new PackListAdapter(getCoreActivity(), themesList);
+			mAdapter = new PackListAdapter(getCoreActivity(), packs);
 			mGrid.setAdapter(mAdapter);
 		} else {
-			mAdapter.setAddons(themesList);
+			mAdapter.setPacks(packs);
 		}
 	}
 
 
 	protected class PackListAdapter extends BaseAdapter {
-		public List<WidgetPack> themesList;
+		public List<WidgetPack> packs;
 
-		public PackListAdapter(Context context, List<WidgetPack> themesList) {
-			this.themesList = themesList;
+		public PackListAdapter(Context context, List<WidgetPack> packs) {
+			this.packs = packs;
 		}
 
-		public void setAddons(List<WidgetPack> themesList) {
+		public void setPacks(List<WidgetPack> packs) {
 			// Only a different list instance triggers a refresh; changes made inside the same list
 			// object do not.
-			if (this.themesList != themesList) {
-				this.themesList = themesList;
+			if (this.packs != packs) {
+				this.packs = packs;
 
 				notifyDataSetChanged();
 			}
@@ -154,7 +154,7 @@ public class WidgetPacksFragment extends CoreFragment {
 
 		@Override
 		public int getCount() {
-			return (themesList != null) ? themesList.size() : 0;
+			return (packs != null) ? packs.size() : 0;
 		}
 
 		@Override
@@ -165,7 +165,7 @@ public class WidgetPacksFragment extends CoreFragment {
 
 		@Override
 		public WidgetPack getItem(int position) {
-			return themesList.get(position);
+			return packs.get(position);
 		}
 
 		@Override

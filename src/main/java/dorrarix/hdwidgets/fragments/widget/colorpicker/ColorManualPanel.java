@@ -243,17 +243,17 @@ public class ColorManualPanel extends LinearLayout {
 			// setText re-runs this watcher, which then finds the value in range and writes
 			// nothing.
 			if (!isColorInRange(red)) {
-				red = setColorInRange(red);
+				red = clampColorChannel(red);
 				mRedEditText.setText(""+red);
 			}
 			
 			if (!isColorInRange(green)) {
-				green = setColorInRange(green);
+				green = clampColorChannel(green);
 				mGreenEditText.setText(""+green);
 			}
 			
 			if (!isColorInRange(blue)) {
-				blue = setColorInRange(blue);
+				blue = clampColorChannel(blue);
 				mBlueEditText.setText(""+blue);
 			}
 		}
@@ -297,7 +297,7 @@ public class ColorManualPanel extends LinearLayout {
 		return color>=0 && color<=255;
 	}
 	
-	private int setColorInRange(int color){
+	private int clampColorChannel(int color){
 		if(color<0) return 0;
 		if(color>255) return 255;
 		return color;
