@@ -218,7 +218,7 @@ public class SwitchRowFragment extends CoreFragment
         {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id)
             {
-                SwitchRowModel switchRowModel = (SwitchRowModel) mSwitchRowModelList.get(position);
+                SwitchRowModel switchRowModel = mSwitchRowModelList.get(position);
                 // Choosing a row stores its id as the widget's preview option and closes this
                 // screen.
                 mWidgetModel.savePreviewOption(mWidgetOption, switchRowModel.id);
@@ -369,7 +369,7 @@ public class SwitchRowFragment extends CoreFragment
 
         for (int i = 0; i < SwitchManager.PRESETS.length; i++)
         {
-            rows.add((SwitchRowModel) SwitchManager.PRESETS[i]);
+            rows.add(SwitchManager.PRESETS[i]);
         }
 
         return rows;

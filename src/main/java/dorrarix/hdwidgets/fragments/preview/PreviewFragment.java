@@ -83,7 +83,7 @@ public class PreviewFragment extends CoreFragment {
         public WidgetTheme getLastSelectedTheme() {
             WidgetTheme theme = ThemesManager.getTheme(getLastSelectedThemeUid());
             if (theme == null) {
-                theme = (WidgetTheme) ThemesManager.getThemesSorted().get(0);
+                theme = ThemesManager.getThemesSorted().get(0);
                 saveLastSelectedTheme(theme);
             }
             return theme;

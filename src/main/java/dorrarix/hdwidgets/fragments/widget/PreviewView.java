@@ -538,7 +538,7 @@ public class PreviewView extends LinearLayout{
 
 		@Override
 		public void onPageChanged(int oldPage, int newPage) {
-			PreviewView parent = (PreviewView)(mmParent.get());
+			PreviewView parent = mmParent.get();
 			if(parent == null)
 				return;
 			
@@ -578,7 +578,7 @@ public class PreviewView extends LinearLayout{
 
 		@Override
 		public void onPullDown() {
-			PreviewView parent = (PreviewView)(mmParent.get());
+			PreviewView parent = mmParent.get();
 			if(parent == null)
 				return;
 			// Pulling down opens the side menu only when hosted by MainActivity.
@@ -686,7 +686,7 @@ public class PreviewView extends LinearLayout{
 
 		@Override
 		public void onOptionSelected(WidgetOption option) {
-			PreviewView parent = (PreviewView)(mmParent.get());
+			PreviewView parent = mmParent.get();
 			if(parent == null)
 				return;
 			
@@ -808,7 +808,7 @@ public class PreviewView extends LinearLayout{
 
 		@Override
 		public void onOptionChanged(WidgetComponent component, WidgetOption option) {
-			PreviewView parent = (PreviewView)(mmParent.get());
+			PreviewView parent = mmParent.get();
 			if(parent == null)
 				return;
 			
@@ -902,7 +902,7 @@ public class PreviewView extends LinearLayout{
 
 		@Override
 		public void onWidgetDeleted(WidgetModel model) {
-			PreviewView parent = (PreviewView)(mmParent.get());
+			PreviewView parent = mmParent.get();
 			if(parent == null)
 				return;
 			

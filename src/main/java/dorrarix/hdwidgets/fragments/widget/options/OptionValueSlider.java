@@ -124,7 +124,7 @@ public class OptionValueSlider extends LinearLayout implements IBaseOptionView {
         /**
          * Alpha percentage = (progress * 100 / max), rounded to the nearest 5
          */
-        return (int) (Math.round((progress * 100 / mSeekbar.getMax()) / 5.0f) * 5);
+        return Math.round((progress * 100 / mSeekbar.getMax()) / 5.0f) * 5;
     }
 
     public void setState(Context ctx, WidgetModel model) {
