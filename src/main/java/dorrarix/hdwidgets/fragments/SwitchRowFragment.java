@@ -599,16 +599,13 @@ public class SwitchRowFragment extends CoreFragment
             
             if (mWidgetModel.getStyle().hasOption(mWidgetOption))
             {
-                WidgetComponent wc = null;
-
                 // Every component is scanned, and only Switches instances are read. If several
                 // match, the last one's stored option wins. The id stays null when none match.
-                for (WidgetComponent wign : mWidgetModel.getStyle().getComponents())
+                for (WidgetComponent component : mWidgetModel.getStyle().getComponents())
                 {
-                    wc = wign;
-                    if (wc instanceof Switches)
+                    if (component instanceof Switches)
                     {
-                        switchRowModelId = WidgetDataStore.getOption(getCoreActivity(), wc, mWidgetModel, mWidgetOption);
+                        switchRowModelId = WidgetDataStore.getOption(getCoreActivity(), component, mWidgetModel, mWidgetOption);
                     }
                 }
 

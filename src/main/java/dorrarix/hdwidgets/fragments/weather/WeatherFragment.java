@@ -991,12 +991,10 @@ public class WeatherFragment extends CoreFragment {
 					&& location.getLongitude() == defaultLocation.getLongitude()){//logic based on user's setting
 
 				Weather currentWeather 							=  mWMManager.getCurrentWeather();
-				long timeSinceLastRequestedCurrentLocUpdate 	= (currentWeather!=null && currentWeather.lastUpdated!=null)?currentWeather.lastUpdated.getTime():0;
-				lastUpdatedMillis 					= timeSinceLastRequestedCurrentLocUpdate;
+				lastUpdatedMillis 					= (currentWeather!=null && currentWeather.lastUpdated!=null)?currentWeather.lastUpdated.getTime():0;
 			}else{//logic based on the location being checked
 				Weather weather 	= mWMManager.getCurrentWeather(location);
-				long timeSinceLastLocationUpdateForLocation 	= (weather!=null && weather.lastUpdated!=null)?weather.lastUpdated.getTime():0;
-				lastUpdatedMillis 					= timeSinceLastLocationUpdateForLocation;
+				lastUpdatedMillis 					= (weather!=null && weather.lastUpdated!=null)?weather.lastUpdated.getTime():0;
 			}
 
 
