@@ -78,7 +78,7 @@ public class AboutLegalPrefs extends CoreFragment {
             @Override
             public void onClick(View view) {
                 // copy version to clipboard
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     // Before API 11 only the text-only clipboard exists; ClipData and
                     // android.content.ClipboardManager need API 11.
                     android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity()

@@ -333,9 +333,9 @@ public class HotspotsPrefs extends CoreFragment {
 			ApplicationInfo data = packages.get(i);
 			String label = data.loadLabel(getActivity().getPackageManager()).toString();
 
-			// Bit 1 is ApplicationInfo.FLAG_SYSTEM. Apps with no launch intent are dropped, since
+			// Apps with no launch intent are dropped, since
 			// a hotspot could not open them.
-			HotspotApp newApp = new HotspotApp(label, data.packageName, manager.getLaunchIntentForPackage(data.packageName), (data.flags & 1) == 1);
+			HotspotApp newApp = new HotspotApp(label, data.packageName, manager.getLaunchIntentForPackage(data.packageName), (data.flags & ApplicationInfo.FLAG_SYSTEM) == 1);
 			if (newApp.intent != null)
 				prefApps.add(newApp);
 		}

@@ -223,13 +223,13 @@ public class NotificationWidgetsPrefs extends CoreFragment {
 		if (enabled) {
 			BatteryNotifier.show(getActivity().getApplicationContext());
 			WidgetUpdaterService.start(getActivity().getApplicationContext());
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				batteryExpandableCheck.setEnabled(true);
 			}
 		} else {
 			BatteryNotifier.cancel(getActivity().getApplicationContext());
 			WidgetUpdaterService.cleanup(getActivity().getApplicationContext());
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				batteryExpandableCheck.setEnabled(false);
 			}
 		}

@@ -207,7 +207,7 @@ public class OptionPicker extends HorizontialListView {
                 }
 
                 //make sure I am supported here (version 11+)
-                if (!(Build.VERSION.SDK_INT < 11 && isOptionTile(o))) {
+                if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && isOptionTile(o))) {
                     options.add(o);
                 }
             }
@@ -235,7 +235,7 @@ public class OptionPicker extends HorizontialListView {
                                         (cgo.values.length > 1))//at least two values, otherwise nothing to pick from
                         {
                             //make sure I am supported here (version 11+)
-                            if (Build.VERSION.SDK_INT >= 11 || !isOptionTile(cgo)) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB || !isOptionTile(cgo)) {
                                 options.add(cgo);
                             }
                         }

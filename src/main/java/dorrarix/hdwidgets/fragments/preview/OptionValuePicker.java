@@ -363,7 +363,7 @@ public class OptionValuePicker extends HorizontialListView implements IBaseOptio
         public View getView(int position, View convertView, ViewGroup parent) {
 
             LayoutInflater vi =
-                    (LayoutInflater) ctx.getSystemService("layout_inflater");
+                    (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = vi.inflate(layout, null);
 
             if (position < 0) {

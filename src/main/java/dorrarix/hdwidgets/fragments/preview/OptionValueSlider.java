@@ -45,7 +45,7 @@ public class OptionValueSlider extends LinearLayout implements IBaseOptionView {
         mModel = model;
 
         LayoutInflater vi =
-                (LayoutInflater) activity.getSystemService("layout_inflater");
+                (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = vi.inflate(R.layout.preview_option_alpha, null);
 
         addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -566,7 +566,7 @@ public class PreviewView extends LinearLayout {
                 if (option.id.equals("alpha")) {
                     mOptionsHolder.removeAllViews();
                     ViewGroup.LayoutParams params;
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     } else {
                         params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -668,7 +668,7 @@ public class PreviewView extends LinearLayout {
                                 continue;
                             }
                             // Tile is never randomized below API 11.
-                            if ((Build.VERSION.SDK_INT < 11) && "tile".equals(widgetOption.id)) {
+                            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) && "tile".equals(widgetOption.id)) {
                                 continue;
                             }
                             boolean optionFound = false;

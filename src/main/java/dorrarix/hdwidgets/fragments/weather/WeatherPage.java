@@ -1168,7 +1168,7 @@ public class WeatherPage extends LinearLayout {
             String pressure = "--";
             // A pressure of exactly 1000.0f is shown as "--". Other values are shown with two
             // decimals in the default locale, for example 1013.25.
-            if (weather.current.pressure != 1000.0f) {
+            if (weather.current.pressure != WeatherDay.INVALID_TEMP) {
                 pressure = String.format("%.2f", weather.current.pressure);
             }
             infoDetails.add(new WeatherGridItem(context.getString(R.string.pressure), pressure,
@@ -1212,7 +1212,7 @@ public class WeatherPage extends LinearLayout {
             infoDetails.add(new WeatherGridItem(context.getString(R.string.direction), getString(weather.current.windDirection),
                     getWindDirectionIcon(context, weather.current.windDirection)));
             String pressure = "--";
-            if (weather.current.pressure != 1000.0f) {
+            if (weather.current.pressure != WeatherDay.INVALID_TEMP) {
                 pressure = String.format("%.2f", weather.current.pressure);
             }
             infoDetails.add(new WeatherGridItem(context.getString(R.string.pressure), pressure,
@@ -1237,7 +1237,7 @@ public class WeatherPage extends LinearLayout {
             infoDetails.add(new WeatherGridItem(context.getString(R.string.direction), getString(weather.current.windDirection),
                     getWindDirectionIcon(context, weather.current.windDirection)));
             String pressure = "--";
-            if (weather.current.pressure != 1000.0f) {
+            if (weather.current.pressure != WeatherDay.INVALID_TEMP) {
                 pressure = String.format("%.2f", weather.current.pressure);
             }
             infoDetails.add(new WeatherGridItem(context.getString(R.string.pressure), pressure,
@@ -1257,7 +1257,7 @@ public class WeatherPage extends LinearLayout {
                     R.drawable.ic_weather_detail_sunset));
             // For isOpenWeather() the precipitation row is left out when the value equals
             // 10000.0f, and the gusts row when the value equals 1000.
-            if (weather.current.precipitation != 10000.0f) {
+            if (weather.current.precipitation != WeatherDay.INVALID_AMOUNT) {
                 infoDetails.add(new WeatherGridItem(context.getString(R.string.precipitation), WeatherUtil.getPrecipitationString(context, weather.current.precipitation),
                         R.drawable.ic_weather_detail_precipitation));
             }
@@ -1268,7 +1268,7 @@ public class WeatherPage extends LinearLayout {
                         R.drawable.ic_weather_detail_cloud_cover));
             }
             String pressure = "--";
-            if (weather.current.pressure != 1000.0f) {
+            if (weather.current.pressure != WeatherDay.INVALID_TEMP) {
                 // Concatenation prints the float as is, for example "1013.0", without the
                 // two-decimal format used for the other sources.
                 pressure = "" + weather.current.pressure;
@@ -1285,7 +1285,7 @@ public class WeatherPage extends LinearLayout {
                         getWindDirectionIcon(context, weather.current.windDirection)));
             }
 
-            if (weather.current.windGusts != 1000) {
+            if (weather.current.windGusts != WeatherDay.INVALID_SPEED) {
                 infoDetails.add(new WeatherGridItem(context.getString(R.string.gusts), WeatherUtil.getWindspeedString(context, weather.current.windGusts),
                         R.drawable.ic_weather_detail_gusts));
             }

@@ -754,7 +754,7 @@ public class PreviewView extends LinearLayout{
 				if("bg".equals(widgetOption.componentId)){
 					// Other "bg" options, and tile below API 11, keep their current state.
 					if(!("color".equals(widgetOption.id) || "tile".equals(widgetOption.id) || "texture".equals(widgetOption.id)) || 
-							(Build.VERSION.SDK_INT < 11 && "tile".equals(widgetOption.id))){
+							(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && "tile".equals(widgetOption.id))){
 						continue;
 					}
 					boolean isOptionToSkip = false;

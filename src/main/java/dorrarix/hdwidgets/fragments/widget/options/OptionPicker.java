@@ -382,7 +382,7 @@ public class OptionPicker extends HorizontialListView {
 				if (!subOption.selectable || 
 						(subOption.values != null && subOption.values.length > 1)) {
 					//check to skip tile options below API 11
-					if (Build.VERSION.SDK_INT < 11) { 
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) { 
 						if (isOptionTile(subOption)) {
 							continue;
 						}
@@ -409,7 +409,7 @@ public class OptionPicker extends HorizontialListView {
 					for (WidgetOption subOption : listSubOptions) {
 						if (subOption.values != null && subOption.values.length > 1) {
 							//check to skip tile options below API 11
-							if (Build.VERSION.SDK_INT < 11) { 
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) { 
 								if (isOptionTile(subOption)) {
 									continue;
 								}
