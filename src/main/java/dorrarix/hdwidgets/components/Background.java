@@ -21,8 +21,8 @@ import java.util.Map;
  */
 public class Background extends WidgetComponent {
 
-	public Background(String id, String layout, String themeId) {
-		super(id, layout, themeId);
+	public Background(String packageName, String themeId, String id) {
+		super(packageName, themeId, id);
 	}
 
 	@Override

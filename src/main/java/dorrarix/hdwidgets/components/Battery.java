@@ -23,8 +23,8 @@ public class Battery extends WidgetComponent {
 
 	public static final String BATTERY_UPDATED = "dorrarix.hdwidgets.BATTERY_UPDATED";
 
-	public Battery(String id, String layout, String themeId) {
-		super(id, layout, themeId);
+	public Battery(String packageName, String themeId, String id) {
+		super(packageName, themeId, id);
 	}
 
 	@Override

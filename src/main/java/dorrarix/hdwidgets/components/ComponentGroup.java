@@ -20,8 +20,8 @@ public class ComponentGroup extends WidgetComponent {
 	protected ArrayList<WidgetComponent> mSubComponents = new ArrayList<WidgetComponent>();
 	protected boolean hideOtherComponentsOnSelected = false;
 
-	public ComponentGroup(String id, String layout, String theme) {
-		super(id, layout, theme);
+	public ComponentGroup(String packageName, String themeId, String id) {
+		super(packageName, themeId, id);
 	}
 
 	@Override

@@ -33,9 +33,9 @@ public class CurrentWeather extends WidgetComponent {
 	protected boolean mAllCaps = false;
 	protected boolean mUseAlert = true;
 
-	public CurrentWeather(String widgetId, String resourcePrefix,
-			String previewResourcePrefix) {
-		super(widgetId, resourcePrefix, previewResourcePrefix);
+	public CurrentWeather(String packageName, String themeId,
+			String id) {
+		super(packageName, themeId, id);
 	}
 
 	/**

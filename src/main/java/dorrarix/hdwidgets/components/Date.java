@@ -34,9 +34,9 @@ public class Date extends WidgetComponent {
 	protected boolean mAllCaps = false;
 	protected String mStyle = "";
 
-	public Date(String widgetId, String resourcePrefix,
-			String previewResourcePrefix) {
-		super(widgetId, resourcePrefix, previewResourcePrefix);
+	public Date(String packageName, String themeId,
+			String id) {
+		super(packageName, themeId, id);
 	}
 
 	@Override

@@ -18,9 +18,9 @@ import java.util.Map;
 public class Divider extends WidgetComponent {
 	protected int mCount = 1;
 
-	public Divider(String widgetId, String resourcePrefix,
-			String previewResourcePrefix) {
-		super(widgetId, resourcePrefix, previewResourcePrefix);
+	public Divider(String packageName, String themeId,
+			String id) {
+		super(packageName, themeId, id);
 	}
 
 	@Override

@@ -43,9 +43,9 @@ public class Forecast extends WidgetComponent
     protected boolean   mIsHiLowTwoLinePortrait      = true;
     protected boolean   mAllCaps          = false;
 
-    public Forecast(String className, String themeId, String id)
+    public Forecast(String packageName, String themeId, String id)
     {
-        super(className, themeId, id);
+        super(packageName, themeId, id);
     }
 
     public WidgetOption getOption()

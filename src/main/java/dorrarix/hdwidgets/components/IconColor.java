@@ -19,9 +19,9 @@ import java.util.Map;
 public class IconColor extends WidgetComponent
 {
 
-    public IconColor(String className, String themeId, String id)
+    public IconColor(String packageName, String themeId, String id)
     {
-        super(className, themeId, id);
+        super(packageName, themeId, id);
     }
 
     @Override

@@ -12,9 +12,9 @@ import dorrarix.util.WidgetComponentUtil;
 public class IndicatorSwitch extends ColourformSwitch
 {
 
-    public IndicatorSwitch(String className, String themeId, String id)
+    public IndicatorSwitch(String packageName, String themeId, String id)
     {
-        super(className, themeId, id);
+        super(packageName, themeId, id);
     }
     
     /**

@@ -10,9 +10,9 @@ import dorrarix.util.Util;
 public class IndicatorSwitches extends Switches
 {
 
-    public IndicatorSwitches(String className, String themeId, String id)
+    public IndicatorSwitches(String packageName, String themeId, String id)
     {
-        super(className, themeId, id);
+        super(packageName, themeId, id);
     }
     
     /**

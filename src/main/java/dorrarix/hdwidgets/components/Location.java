@@ -34,9 +34,9 @@ public class Location extends WidgetComponent
     protected boolean       mIsTwoLinePortrait    = true;
     protected boolean       mAllCaps      = false;
 
-    public Location(String className, String themeId, String id)
+    public Location(String packageName, String themeId, String id)
     {
-        super(className, themeId, id);
+        super(packageName, themeId, id);
     }
 
     @Override

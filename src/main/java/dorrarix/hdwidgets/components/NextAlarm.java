@@ -35,9 +35,9 @@ public class NextAlarm extends WidgetComponent
     protected boolean mIsTwoLinePortrait    = true;
     protected boolean mAllCaps              = false;
      
-    public NextAlarm(String className, String themeId, String id)
+    public NextAlarm(String packageName, String themeId, String id)
     {
-        super(className, themeId, id);
+        super(packageName, themeId, id);
     }
 
     @Override

@@ -17,9 +17,9 @@ public class SmartStat extends IndicatorSwitch
 {
     protected List<String> mDefault;
     
-    public SmartStat(String className, String themeId, String id)
+    public SmartStat(String packageName, String themeId, String id)
     {
-        super(className, themeId, id);
+        super(packageName, themeId, id);
     }
 
     @Override

@@ -19,9 +19,9 @@ public class SmartStats extends IndicatorSwitches
 {
     protected List<String> mDefault;
 
-    public SmartStats(String className, String themeId, String id)
+    public SmartStats(String packageName, String themeId, String id)
     {
-        super(className, themeId, id);
+        super(packageName, themeId, id);
     }
     
     @Override

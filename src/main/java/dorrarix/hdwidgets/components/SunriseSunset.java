@@ -34,8 +34,8 @@ public class SunriseSunset extends WidgetComponent {
 	protected boolean mAllCaps = false;
 	protected boolean mShowNext = false;
 
-	public SunriseSunset(String id, String widgetId, String locationName) {
-		super(id, widgetId, locationName);
+	public SunriseSunset(String packageName, String themeId, String id) {
+		super(packageName, themeId, id);
 	}
 
 	@Override

@@ -50,8 +50,8 @@ public class Switch extends WidgetComponent {
     protected String mDefaultSwitchId = null;
     protected String mDefaultActiveColor = null;
 
-    public Switch(String id, String packageName, String resourceId) {
-        super(id, packageName, resourceId);
+    public Switch(String packageName, String themeId, String id) {
+        super(packageName, themeId, id);
     }
 
     @Override

@@ -154,8 +154,8 @@ public class Switches extends Switch
             return SwitchRowConfigureFragment.class;
 	}
 	
-	public Switches(String id, String resourcePackageName, String simpleName) {
-		super(id, resourcePackageName, simpleName);
+	public Switches(String packageName, String themeId, String id) {
+		super(packageName, themeId, id);
 	}
 
 	/**

@@ -19,8 +19,8 @@ import java.util.Map;
  */
 public class TextColor extends WidgetComponent
 {
-    public TextColor(String id, String appId, String name) {
-		super(id, appId, name);
+    public TextColor(String packageName, String themeId, String id) {
+		super(packageName, themeId, id);
 	}
 	
 	@Override

@@ -23,14 +23,14 @@ import java.util.Map;
 public class WeatherIcons extends WidgetComponent {
 	protected String mDefaultIconPackId;
 	
-	public WeatherIcons(String id, String appId, String name) {
-		super(id, appId, name);
+	public WeatherIcons(String packageName, String themeId, String id) {
+		super(packageName, themeId, id);
 	}
 
-	public WeatherIcons(String id, String appId, String name,
+	public WeatherIcons(String packageName, String themeId, String id,
 			ArrayList<WidgetOption> options, Map params)
 	{
-		super(id, appId, name);
+		super(packageName, themeId, id);
 	}
 	
 	@Override

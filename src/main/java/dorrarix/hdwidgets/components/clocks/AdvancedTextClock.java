@@ -22,8 +22,8 @@ import dorrarix.util.Util;
  */
 public class AdvancedTextClock extends Clock {
 	
-	public AdvancedTextClock(String id, String resourcePackageName, String hours) {
-		super(id, resourcePackageName, hours);
+	public AdvancedTextClock(String packageName, String themeId, String id) {
+		super(packageName, themeId, id);
 	}
 
 	@Override

@@ -32,8 +32,8 @@ public class BitmapClock extends Clock {
 	
 	protected String testTime = "23:45";
 
-	public BitmapClock(String id, String resourcePackageName, String hours) {
-		super(id, resourcePackageName, hours);
+	public BitmapClock(String packageName, String themeId, String id) {
+		super(packageName, themeId, id);
 	}
 
 	@Override

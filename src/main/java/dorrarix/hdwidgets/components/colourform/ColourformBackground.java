@@ -26,8 +26,8 @@ public class ColourformBackground extends WidgetComponent {
 	
 	protected String mDefaultColor = null;
 	
-	public ColourformBackground(String dataKey, String pkgName, String themeId) {
-		super(dataKey, pkgName, themeId);
+	public ColourformBackground(String packageName, String themeId, String id) {
+		super(packageName, themeId, id);
 	}		
 
 

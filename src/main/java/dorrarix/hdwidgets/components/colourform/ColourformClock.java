@@ -36,8 +36,8 @@ public class ColourformClock extends BitmapClock {
 	protected int DEFAULT_WIDTH = 320;
 	protected int DEFAULT_HEIGHT = 110;
 	
-	public ColourformClock(String dataKey, String pkgName, String themeId) {
-		super(dataKey, pkgName, themeId);
+	public ColourformClock(String packageName, String themeId, String id) {
+		super(packageName, themeId, id);
 	}
 
 

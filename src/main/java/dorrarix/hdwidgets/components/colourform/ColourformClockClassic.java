@@ -24,8 +24,8 @@ public class ColourformClockClassic extends ColourformClock {
 	protected int DEFAULT_WIDTH = 400;
 	protected int DEFAULT_HEIGHT = 130;
 	
-	public ColourformClockClassic(String dataKey, String pkgName, String themeId) {
-		super(dataKey, pkgName, themeId);
+	public ColourformClockClassic(String packageName, String themeId, String id) {
+		super(packageName, themeId, id);
 	}
 	
 

@@ -11,8 +11,8 @@ import dorrarix.hdwidgets.lib.R;
  * Clock variant that writes AM/PM into a separate "meridian" view outside the bitmap.
  */
 public class ColourformClockExtMeridian extends ColourformClock {
-	public ColourformClockExtMeridian(String dataKey, String pkgName, String themeId) {
-		super(dataKey, pkgName, themeId);
+	public ColourformClockExtMeridian(String packageName, String themeId, String id) {
+		super(packageName, themeId, id);
 	}
 	
 	@Override

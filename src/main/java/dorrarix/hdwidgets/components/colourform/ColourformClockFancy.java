@@ -21,8 +21,8 @@ public class ColourformClockFancy extends ColourformClock {
 	protected int DEFAULT_WIDTH = 420;
 	protected int DEFAULT_HEIGHT = 130;
 	
-	public ColourformClockFancy(String dataKey, String pkgName, String themeId) {
-		super(dataKey, pkgName, themeId);
+	public ColourformClockFancy(String packageName, String themeId, String id) {
+		super(packageName, themeId, id);
 	}
 	
 

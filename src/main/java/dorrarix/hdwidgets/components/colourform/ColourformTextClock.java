@@ -21,8 +21,8 @@ import dorrarix.util.WidgetComponentUtil;
  */
 public class ColourformTextClock extends AdvancedTextClock {
 
-	public ColourformTextClock(String packageName, String resourcePackageName, String lightDark) {
-		super(packageName, resourcePackageName, lightDark);
+	public ColourformTextClock(String packageName, String themeId, String id) {
+		super(packageName, themeId, id);
 	}
 	
     @Override

@@ -25,8 +25,8 @@ import dorrarix.util.WidgetComponentUtil;
  */
 public class GlassClockFlipclock extends BitmapClock {
 
-	public GlassClockFlipclock(String packageName, String resourcePackageName, String lightDark) {
-		super(packageName, resourcePackageName, lightDark);
+	public GlassClockFlipclock(String packageName, String themeId, String id) {
+		super(packageName, themeId, id);
 	}
 
 

@@ -23,8 +23,8 @@ import dorrarix.util.WidgetComponentUtil;
  */
 public class GlassClockHoneycomb extends BitmapClock {
 
-	public GlassClockHoneycomb(String packageName, String resourcePackageName, String lightDark) {
-		super(packageName, resourcePackageName, lightDark);
+	public GlassClockHoneycomb(String packageName, String themeId, String id) {
+		super(packageName, themeId, id);
 	}
 	
 

@@ -23,8 +23,8 @@ import dorrarix.util.WidgetComponentUtil;
  */
 public class GlassClockLED extends BitmapClock {
 
-	public GlassClockLED(String packageName, String resourcePackageName, String lightDark) {
-		super(packageName, resourcePackageName, lightDark);
+	public GlassClockLED(String packageName, String themeId, String id) {
+		super(packageName, themeId, id);
 	}
 	
 

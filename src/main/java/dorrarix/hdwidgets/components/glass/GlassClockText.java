@@ -25,8 +25,8 @@ import dorrarix.util.WidgetComponentUtil;
  */
 public class GlassClockText extends BitmapClock {
 
-	public GlassClockText(String packageName, String resourcePackageName, String lightDark) {
-		super(packageName, resourcePackageName, lightDark);
+	public GlassClockText(String packageName, String themeId, String id) {
+		super(packageName, themeId, id);
 	}
 
 	@Override

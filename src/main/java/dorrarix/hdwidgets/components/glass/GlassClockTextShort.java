@@ -24,8 +24,8 @@ import dorrarix.util.WidgetComponentUtil;
  */
 public class GlassClockTextShort extends BitmapClock {
 
-	public GlassClockTextShort(String resourcePackageName, String theme, String id_2) {
-		super(resourcePackageName, theme, id_2);
+	public GlassClockTextShort(String resourcePackageName, String theme, String id) {
+		super(resourcePackageName, theme, id);
 
 	}
 

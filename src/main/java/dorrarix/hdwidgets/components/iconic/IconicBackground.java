@@ -31,9 +31,9 @@ public class IconicBackground extends WidgetComponent {
 	 */
 	protected int mCount = 1;
 
-	public IconicBackground(String resourcePackageName, String theme, String id_2) {
+	public IconicBackground(String resourcePackageName, String theme, String id) {
 
-		super(resourcePackageName, theme, id_2);
+		super(resourcePackageName, theme, id);
 	}
 
 	/**

@@ -11,8 +11,8 @@ import dorrarix.util.WidgetComponentUtil;
 
 public class IconicSwitches extends KairoSwitches {
 
-	public IconicSwitches(String resourcePackageName, String theme, String id_2) {
-		super(resourcePackageName, theme, id_2);
+	public IconicSwitches(String resourcePackageName, String theme, String id) {
+		super(resourcePackageName, theme, id);
 	}
 
 	@Override

@@ -25,9 +25,9 @@ public class KairoBackground extends WidgetComponent {
 
 	protected String mDefaultColor = null;
 
-	public KairoBackground(String resourcePackageName, String theme, String id_2) {
+	public KairoBackground(String resourcePackageName, String theme, String id) {
 
-		super(resourcePackageName, theme, id_2);
+		super(resourcePackageName, theme, id);
 	}
 
 	/**

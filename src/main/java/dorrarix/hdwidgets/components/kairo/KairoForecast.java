@@ -13,8 +13,8 @@ import dorrarix.weather.model.WeatherDay;
 
 public class KairoForecast extends ColourformForecast {
 
-	public KairoForecast(String resourcePackageName, String theme, String id_2) {
-		super(resourcePackageName, theme, id_2);
+	public KairoForecast(String resourcePackageName, String theme, String id) {
+		super(resourcePackageName, theme, id);
 	}
 
 	@Override

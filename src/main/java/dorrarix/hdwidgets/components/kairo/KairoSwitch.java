@@ -11,9 +11,9 @@ import dorrarix.util.WidgetComponentUtil;
 
 public class KairoSwitch extends Switch {
 
-	public KairoSwitch(String resourcePackageName, String theme, String id_2) {
+	public KairoSwitch(String resourcePackageName, String theme, String id) {
 
-		super(resourcePackageName, theme, id_2);
+		super(resourcePackageName, theme, id);
 	}
 
 	/**

@@ -10,8 +10,8 @@ import dorrarix.util.Util;
 
 public class KairoSwitches extends Switches {
 
-	public KairoSwitches(String resourcePackageName, String theme, String id_2) {
-		super(resourcePackageName, theme, id_2);
+	public KairoSwitches(String resourcePackageName, String theme, String id) {
+		super(resourcePackageName, theme, id);
 
 	}	
 

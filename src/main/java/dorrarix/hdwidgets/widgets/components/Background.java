@@ -19,8 +19,8 @@ import java.util.ArrayList;
 public class Background extends WidgetComponent {
 
     public Background(
-        String packageName, String widgetId, String id, ArrayList<WidgetOption> options) {
-        super(packageName, widgetId, id, options);
+        String packageName, String themeId, String id, ArrayList<WidgetOption> options) {
+        super(packageName, themeId, id, options);
         // A null option list leaves the component with nothing to set up.
         if (this.options == null) return;
         for (WidgetOption o : this.options) {
@@ -28,8 +28,8 @@ public class Background extends WidgetComponent {
                 setIconResource(o, R.drawable.ic_menu_preview_background);
                 setTitleResource(o, R.string.background);
                 // The resource name is built from this prefix plus the option value. For example,
-                // widgetId "w1" gives the prefix "w1_bg_".
-                o.resourcePrefix = widgetId + "_bg_";
+                // themeId "w1" gives the prefix "w1_bg_".
+                o.resourcePrefix = themeId + "_bg_";
                 o.previewResourcePrefix = o.resourcePrefix;
             }
         }

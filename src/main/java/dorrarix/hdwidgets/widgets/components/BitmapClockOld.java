@@ -40,16 +40,16 @@ public class BitmapClockOld extends Clock {
     
 
     public BitmapClockOld(
-        String packageName, String widgetId, String id,
-        ArrayList<WidgetOption> options, boolean previewMode) {
-        super(packageName, widgetId, id, options, previewMode);
+        String packageName, String themeId, String id,
+        ArrayList<WidgetOption> options, boolean abbreviated) {
+        super(packageName, themeId, id, options, abbreviated);
     }
 
     public BitmapClockOld(
-            String packageName, String widgetId, String id,
+            String packageName, String themeId, String id,
             ArrayList<WidgetOption> options) {
-	        // Not in preview mode by default.
-	        this(packageName, widgetId, id, options, false);   
+	        // Not abbreviated by default.
+	        this(packageName, themeId, id, options, false);   
     
     }
 

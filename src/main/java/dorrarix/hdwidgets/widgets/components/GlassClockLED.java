@@ -32,8 +32,8 @@ public class GlassClockLED extends BitmapClock {
 	}	
 
 	public GlassClockLED(String packageName, String themeId,
-			String componentId, ArrayList<WidgetOption> options, boolean isCustomizable) {
-		super(packageName, themeId, componentId, options, isCustomizable);
+			String componentId, ArrayList<WidgetOption> options, boolean abbreviated) {
+		super(packageName, themeId, componentId, options, abbreviated);
 	}
 
 	@SuppressWarnings("deprecation")

@@ -31,8 +31,8 @@ public class GlassClockText extends BitmapClock {
 	}	
 
 	public GlassClockText(String packageName, String themeId,
-			String componentId, ArrayList<WidgetOption> options, boolean isCustomizable) {
-		super(packageName, themeId, componentId, options, isCustomizable);
+			String componentId, ArrayList<WidgetOption> options, boolean abbreviated) {
+		super(packageName, themeId, componentId, options, abbreviated);
 	}
 	
 	@Override
