@@ -107,8 +107,8 @@ public class Background extends WidgetComponent {
 	protected void setBgBitmap(Context context, RemoteViews views, String bg) {
 		// The part before the first "_" names the theme folder: "dark_bg_1" is looked up as
 		// themes/dark/dark_bg_1.9.png.
-		String[] amounts = bg.split("_");
-		File file = new File(HDWUtil.getAssetsPath(context) + "themes/" + amounts[0] + "/" + bg + ".9.png");
+		String[] nameParts = bg.split("_");
+		File file = new File(HDWUtil.getAssetsPath(context) + "themes/" + nameParts[0] + "/" + bg + ".9.png");
 
 		if (file.exists()) {
 			addExternalImage(views, file, R.id.background);

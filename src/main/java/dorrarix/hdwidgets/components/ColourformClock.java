@@ -93,14 +93,14 @@ public class ColourformClock extends BitmapClock{
     	int width = getClockSize(ctx, DEFAULT_WIDTH); 
     	int height = getClockSize(ctx, DEFAULT_HEIGHT);
 
-    	String iS = "";
+    	String hourFormat = "";
         if(PrefsUtil.isClockType12Hour(ctx)){
-            iS = "h"; //e.g. 01:00 PM
+            hourFormat = "h"; //e.g. 01:00 PM
         }else{
-            iS = "kk"; //e.g. 22:00
+            hourFormat = "kk"; //e.g. 22:00
         }
         Calendar now = Calendar.getInstance();
-        String hours = (String) DateFormat.format(iS, now);
+        String hours = (String) DateFormat.format(hourFormat, now);
     	String mins = (String) DateFormat.format("mm", now);
     	RelativeLayout clock = new RelativeLayout(ctx);
     	clock.setLayoutParams(new ViewGroup.LayoutParams(width, height));

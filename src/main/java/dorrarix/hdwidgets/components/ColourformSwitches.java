@@ -210,14 +210,14 @@ public class ColourformSwitches extends ColourformSwitch {
 			// A failing switch is logged and skipped so the remaining switches are still drawn.
 			try {
 				// get switch icon resource
-				int iconMethodId = Util.getIdResource(context, packageName, "switch_icon" + (i+1));
+				int iconId = Util.getIdResource(context, packageName, "switch_icon" + (i+1));
 
 				// refresh if forceRefresh or the switch's state change action is the intent action
 				boolean refreshSwitch = forceRefresh || (action != null && action.equals(SwitchManager.getStateChangeIntent(context, switchIds[i])));
 				
 				// 1) set switch state
 				setButtonState(context, iconTheme, remoteViews, widgetView, 
-						switchIds[i], onColor, refreshSwitch, iconIndicatorResourceId, iconMethodId);
+						switchIds[i], onColor, refreshSwitch, iconIndicatorResourceId, iconId);
 
 
 				// set switch label

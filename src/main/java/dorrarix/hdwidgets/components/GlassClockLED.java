@@ -71,15 +71,15 @@ public class GlassClockLED extends BitmapClock {
 			periodFormat = "h:mm";
 		String time = (String) DateFormat.format(periodFormat, Calendar.getInstance());
 		// unlit digits shown behind the time
-		String time0 = null;
+		String unlitDigits = null;
 		// Unlit digits fill every segment the time can use. A 12-hour clock's first hour digit is
 		// only ever 1, hence "18:88"; 24-hour mode uses "88:88".
 		if("led3".equals(font)) {
-			time0 = "00:00";
+			unlitDigits = "00:00";
 		} else if(PrefsUtil.isClockType12Hour(ctx)){
-			time0 = "18:88";
+			unlitDigits = "18:88";
 		} else {
-			time0 = "88:88";
+			unlitDigits = "88:88";
 		}
 		// for twelve hour clock, add space if hour is 1:xx, 2:xx etc.
 		if(periodFormat == "h:mm" && Integer.parseInt((String) DateFormat.format("h", Calendar.getInstance())) < 10)
@@ -120,7 +120,7 @@ public class GlassClockLED extends BitmapClock {
 		tv.addInnerShadow(Util.dpToPx(ctx, 2), 0, 0, textColor);
 
 		TextView bgTimeView = getTextView(ctx, layout, "bgTime");
-		bgTimeView.setText(time0);
+		bgTimeView.setText(unlitDigits);
 		
 		// Only the led3 layout has the extra "XX:XX" layer.
 		if("led3".equals(font)) {

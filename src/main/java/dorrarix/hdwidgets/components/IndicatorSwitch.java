@@ -19,15 +19,15 @@ public class IndicatorSwitch extends ColourformSwitch
     
     /**
      * Shows the title view and lets the switch model write its indicator text into it. Always
-     * returns false. i is handed on as the last argument of updateIndicatorText.
+     * returns false. textColor is handed on as the last argument of updateIndicatorText.
      */
     @Override
     public boolean setSwitchValueAndTitle(Context ctx, int state, RemoteViews views, View parentView, SwitchModel model,
-            String switchTitle,int i)
+            String switchTitle,int textColor)
     {
         int switchTextId = Util.getIdResource(ctx,getResourcePackageName(),switchTitle);
         WidgetComponentUtil.setViewVisibility(views, parentView, switchTextId, View.VISIBLE);
-        model.updateIndicatorText(ctx, state, views, parentView,switchTextId,i);
+        model.updateIndicatorText(ctx, state, views, parentView,switchTextId,textColor);
         
         return false;
     }

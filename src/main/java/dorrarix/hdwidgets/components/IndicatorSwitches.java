@@ -17,11 +17,11 @@ public class IndicatorSwitches extends Switches
     
     /**
      * Slot ids are built from the index: "switch_icon_bg"+index is passed as the text id, and the
-     * icon and title use "switch_icon"+index and "switchTitle"+index. colorTheme is passed through
+     * icon and title use "switch_icon"+index and "switchTitle"+index. textColor is passed through
      * as the last argument of IndicatorSwitch.setSwitchValueAndTitle.
      */
     @Override
-    protected void setSwitchValueAndTitle(Context ctx, RemoteViews views, View parentView, int colorTheme, boolean isUserInteracting, SwitchModel model, int index, String targetIntent)
+    protected void setSwitchValueAndTitle(Context ctx, RemoteViews views, View parentView, int textColor, boolean isUserInteracting, SwitchModel model, int index, String targetIntent)
     {
         int switchTextId    = Util.getIdResource(ctx,getResourcePackageName(),"switch_icon_bg"+index);
         int switchIconId    = Util.getIdResource(ctx,getResourcePackageName(),"switch_icon"+index);
@@ -33,7 +33,7 @@ public class IndicatorSwitches extends Switches
         // A new IndicatorSwitch is built for each slot on every call, just to render that slot.
         IndicatorSwitch smStat = new IndicatorSwitch(getResourcePackageName(), mThemeId, id);
         smStat.setButtonState(ctx, iconTheme,state,views, parentView, model,switchTextId,switchIconId);
-        smStat.setSwitchValueAndTitle(ctx, state, views, parentView, model, "switchTitle"+index,colorTheme);
+        smStat.setSwitchValueAndTitle(ctx, state, views, parentView, model, "switchTitle"+index,textColor);
 
     }
 

@@ -79,7 +79,7 @@ public class SunriseSunset extends WidgetComponent {
 	}
 
 	@Override
-	public boolean update(Context context, RemoteViews views, View view, int visibility, Intent intent, WidgetModel model) {
+	public boolean update(Context context, RemoteViews views, View view, int widgetId, Intent intent, WidgetModel model) {
 		L.d();
 		WeatherLocation location = getLocation(context.getApplicationContext(), model);
 		Weather weather = getCurrentWeather(context, location);
@@ -158,7 +158,7 @@ public class SunriseSunset extends WidgetComponent {
 	}
 
 	@Override
-	public void setOptions(ArrayList<WidgetOption> models) {
+	public void setOptions(ArrayList<WidgetOption> options) {
 	}
 
 	public static String getSunriseTitle(Context context) {

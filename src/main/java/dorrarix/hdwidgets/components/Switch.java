@@ -175,7 +175,7 @@ public class Switch extends WidgetComponent {
     }
 
     @Override
-    public boolean update(Context context, RemoteViews remoteViews, View applyView, int screen, Intent intent, WidgetModel model) {
+    public boolean update(Context context, RemoteViews remoteViews, View applyView, int widgetId, Intent intent, WidgetModel model) {
         String switchModelId = getId(context, model);
         // This stays 0 when no "color" option exists.
         int activeColor = 0;

@@ -231,11 +231,11 @@ public class Switches extends Switch
             		continue;
             	}
             	
-            	SwitchRowModel model2 = this.getSwitchRowModel(context, model, mOptions, value);
+            	SwitchRowModel switchRow = this.getSwitchRowModel(context, model, mOptions, value);
             	
-            	if (model2 != null)
+            	if (switchRow != null)
             	{
-            		switches = model2.getSwitchsIds(mCount);
+            		switches = switchRow.getSwitchsIds(mCount);
             	}
             }
         }

@@ -281,8 +281,8 @@ public class ColourformClock extends BitmapClock {
 	}
 
 	@Override
-	protected int getTextPixSize(Context context, String itemTag) {
+	protected int getTextPixSize(Context context, String font) {
 		// Any fractional part of the text size is dropped before the dp-to-px conversion.
-		return Util.dpToPx(context, (int)((float)Clocks.getTextSize(itemTag)));
+		return Util.dpToPx(context, (int)((float)Clocks.getTextSize(font)));
 	}			
 }

@@ -57,25 +57,25 @@ public class ColourformClockFancy extends ColourformClock {
 	    LayoutInflater inflater = LayoutInflater.from(pkgContext);
 	    inflater.inflate(layoutId, container, true);	   
         
-	    String htAm = "<font color='" + color_hour + "'>" + hours + "</font>";
-	    String htPm = "<font color='" + color_min + "'>" + mins + "</font>";
-	    TextView aTv = this.getTextView(context, container, "hours");
-   	 	TextView pTv = this.getTextView(context, container, "mins");
+	    String hoursHtml = "<font color='" + color_hour + "'>" + hours + "</font>";
+	    String minutesHtml = "<font color='" + color_min + "'>" + mins + "</font>";
+	    TextView hoursView = this.getTextView(context, container, "hours");
+   	 	TextView minutesView = this.getTextView(context, container, "mins");
 	    // With roboto_hipster, minutes switch to roboto_thin. Any other font is used for both
 	    // views.
 	    if ("roboto_hipster".equals(timeFont)) {
-	    	aTv.setTypeface(getTypeface(context,"roboto_hipster"));
-	    	pTv.setTypeface(getTypeface(context,"roboto_thin"));
-	    	aTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, "roboto_hipster"));
-	    	pTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, "roboto_thin"));
+	    	hoursView.setTypeface(getTypeface(context,"roboto_hipster"));
+	    	minutesView.setTypeface(getTypeface(context,"roboto_thin"));
+	    	hoursView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, "roboto_hipster"));
+	    	minutesView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, "roboto_thin"));
 	    } else {
-	    	aTv.setTypeface(getTypeface(context,timeFont));
-	    	pTv.setTypeface(getTypeface(context,timeFont));
-	    	aTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, timeFont));
-	    	pTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, timeFont));
+	    	hoursView.setTypeface(getTypeface(context,timeFont));
+	    	minutesView.setTypeface(getTypeface(context,timeFont));
+	    	hoursView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, timeFont));
+	    	minutesView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, timeFont));
 	    }
-		aTv.setText(Html.fromHtml(htAm));
-		pTv.setText(Html.fromHtml(htPm));
+		hoursView.setText(Html.fromHtml(hoursHtml));
+		minutesView.setText(Html.fromHtml(minutesHtml));
 	    
 	    result = getMeasuredBitmap(pkgContext, container, width, height);	    
 

@@ -28,17 +28,17 @@ public class ColourformClockMeridian extends ColourformClock {
     }
 
     /**
-     * Builds the layout name from the 12-hour preference and the style. For example, 12-hour with
-     * "roboto_hipster" gives "clock_meridian_roboto_hipster", and 24-hour with any other style
+     * Builds the layout name from the 12-hour preference and the font. For example, 12-hour with
+     * "roboto_hipster" gives "clock_meridian_roboto_hipster", and 24-hour with any other font
      * gives "clock_roboto".
      */
     @Override
-    protected String getLayoutId(Context context, String style) {
+    protected String getLayoutId(Context context, String font) {
         String layoutId = "clock_";
         if (PrefsUtil.isClockType12Hour(context)) {
             layoutId += "meridian_";
         }
-        if ("roboto_hipster".equals(style)) {
+        if ("roboto_hipster".equals(font)) {
             layoutId += "roboto_hipster";
         } else {
             layoutId += "roboto";
@@ -47,7 +47,7 @@ public class ColourformClockMeridian extends ColourformClock {
     }
 
     @Override
-    public Bitmap getColourformClock(Context context, String style, int hours, int mins, int colon, int meridian, String format) {
+    public Bitmap getColourformClock(Context context, String font, int hourColor, int minuteColor, int colonColor, int meridianColor, String bg) {
 
         Bitmap bitmap = null;
 
@@ -62,7 +62,7 @@ public class ColourformClockMeridian extends ColourformClock {
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(w, h);
         layout.setLayoutParams(layoutParams);
 
-        String layoutName = getLayoutId(context, style);
+        String layoutName = getLayoutId(context, font);
         int layoutId = Util.getLayoutResource(context, getResourcePackageName(), layoutName);
 
         // Inflate through the resource package's context so the layout id resolves against that
@@ -73,43 +73,43 @@ public class ColourformClockMeridian extends ColourformClock {
 
         // The hipster style uses separate views, so hours and minutes can take different
         // typefaces. The colon is drawn with the minutes.
-        if ("roboto_hipster".equals(style)) {
+        if ("roboto_hipster".equals(font)) {
             TextView hoursTextView = getTextView(context, layout, "hours");
             hoursTextView.setTypeface(getTypeface(context, "roboto_hipster"));
             // getTextPixSize returns pixels, so the unit must be PX, not SP.
             hoursTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, "roboto_hipster"));
-            // hours, mins and colon are colour ints written into font tags, so each part of the
+            // hourColor, minuteColor and colonColor are colour ints written into font tags, so each part of the
             // time gets its own colour.
-            hoursTextView.setText(Html.fromHtml("<font color='" + hours + "'>" + hour + "</font>"));
+            hoursTextView.setText(Html.fromHtml("<font color='" + hourColor + "'>" + hour + "</font>"));
 
             TextView minsTextView = getTextView(context, layout, "mins");
             minsTextView.setTypeface(getTypeface(context, "roboto_thin"));
             minsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, "roboto_thin"));
-            minsTextView.setText(Html.fromHtml("<font color='" + colon + "'>:</font><font color='" + mins + "'>" + mm + "</font>"));
+            minsTextView.setText(Html.fromHtml("<font color='" + colonColor + "'>:</font><font color='" + minuteColor + "'>" + mm + "</font>"));
         } else {
             TextView timeTextView = getTextView(context, layout, "time");
-            timeTextView.setTypeface(getTypeface(context, style));
-            timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, style));
-            timeTextView.setText(Html.fromHtml("<font color='" + hours + "'>" + hour + "</font><font color='" + colon + "'>:</font><font color='" + mins + "'>" + mm + "</font>"));
+            timeTextView.setTypeface(getTypeface(context, font));
+            timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, font));
+            timeTextView.setText(Html.fromHtml("<font color='" + hourColor + "'>" + hour + "</font><font color='" + colonColor + "'>:</font><font color='" + minuteColor + "'>" + mm + "</font>"));
         }
 
         if (PrefsUtil.isClockType12Hour(context)) {
             TextView meridianTextView = getTextView(context, layout, "meridian");
 
-            String a;
+            String meridianText;
             // An hour-of-day value below 12 picks AM. Everything else picks PM.
             if (Integer.parseInt((String) android.text.format.DateFormat.format("k", mCalendar)) < 12) {
-                a = context.getString(R.string.meridian_am);
+                meridianText = context.getString(R.string.meridian_am);
             } else {
-                a = context.getString(R.string.meridian_pm);
+                meridianText = context.getString(R.string.meridian_pm);
             }
 
             // Visibility is set explicitly, so the inflated layout's default state for this view
             // does not matter.
             meridianTextView.setVisibility(View.VISIBLE);
             meridianTextView.setTypeface(getTypeface(context, "roboto_thin"));
-            meridianTextView.setText(a);
-            meridianTextView.setTextColor(meridian);
+            meridianTextView.setText(meridianText);
+            meridianTextView.setTextColor(meridianColor);
         }
 
         bitmap = getMeasuredBitmap(packageContext, layout, w, h);

@@ -27,7 +27,7 @@ public class ColourformClockOneLine extends ColourformClock {
     }
 
     @Override
-    public Bitmap getColourformClock(Context context, String style, int hours, int mins, int colon, int meridian, String format) {
+    public Bitmap getColourformClock(Context context, String font, int hourColor, int minuteColor, int colonColor, int meridianColor, String format) {
 
         Bitmap bitmap = null;
 
@@ -41,14 +41,14 @@ public class ColourformClockOneLine extends ColourformClock {
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(w, h);
         layout.setLayoutParams(layoutParams);
 
-        // Unknown or empty styles fall back to "clock_oneline_flipclock_roboto". "serif" maps to
+        // Unknown or empty fonts fall back to "clock_oneline_flipclock_roboto". "serif" maps to
         // "clock_oneline_flipclock_serif".
         String layoutName = "clock_oneline_";
-        if ("android".equals(style)) {
+        if ("android".equals(font)) {
             layoutName += "android";
-        } else if ("serif".equals(style)) {
+        } else if ("serif".equals(font)) {
             layoutName += "flipclock_serif";
-        } else if ("flipclock".equals(style)) {
+        } else if ("flipclock".equals(font)) {
             layoutName += "flipclock";
         } else {
             layoutName += "flipclock_roboto";
@@ -61,17 +61,17 @@ public class ColourformClockOneLine extends ColourformClock {
         inflater.inflate(layoutId, layout, true);
 
         TextView timeTextView = getTextView(context, layout, "time");
-        timeTextView.setTypeface(getTypeface(context, style));
-        timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, style));
+        timeTextView.setTypeface(getTypeface(context, font));
+        timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, font));
 
         // The incoming format argument is overwritten here, so callers cannot change the markup.
-        format = "<font color='" + hours + "'>" + hour + "</font><font color='" + colon + "'>:</font><font color='" + mins + "'>" + mm + "</font>";
+        format = "<font color='" + hourColor + "'>" + hour + "</font><font color='" + colonColor + "'>:</font><font color='" + minuteColor + "'>" + mm + "</font>";
         if (PrefsUtil.isClockType12Hour(context)) {
             if (Integer.parseInt((String) android.text.format.DateFormat.format("k", mCalendar)) < 12) {
                 // The suffix is added after a space and coloured with the meridian colour.
-                format += " <font color='" + meridian + "'>" + context.getString(R.string.meridian_am) + "</font>";
+                format += " <font color='" + meridianColor + "'>" + context.getString(R.string.meridian_am) + "</font>";
             } else {
-                format += " <font color='" + meridian + "'>" + context.getString(R.string.meridian_pm) + "</font>";
+                format += " <font color='" + meridianColor + "'>" + context.getString(R.string.meridian_pm) + "</font>";
             }
         }
 
@@ -95,13 +95,13 @@ public class ColourformClockOneLine extends ColourformClock {
     }
 
     /**
-     * Scales the style's base text size to 65 percent, and shrinks it further on API levels below
+     * Scales the font's base text size to 65 percent, and shrinks it further on API levels below
      * 11. For example, a base of 100 gives 65; on API 11 and above that is dpToPx(65), while older
      * versions use dpToPx(round(65 / 1.25)) = dpToPx(52).
      */
     @Override
-    protected int getTextPixSize(Context context, String style) {
-        int size = (int) ((float) Clocks.getTextSize(style) * 0.65);
+    protected int getTextPixSize(Context context, String font) {
+        int size = (int) ((float) Clocks.getTextSize(font) * 0.65);
         // older platforms get a smaller text size
         float scale = Build.VERSION.SDK_INT >= 11 ? 1.0F : 1.25F;
         return Util.dpToPx(context, Math.round(size / scale));

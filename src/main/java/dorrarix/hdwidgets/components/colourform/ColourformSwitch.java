@@ -23,12 +23,12 @@ public class ColourformSwitch extends Switch {
      * the icon and the title, so they always agree. It is returned to the caller.
      */
     @Override
-    protected int setButtonState(Context context, String theme, RemoteViews views, View v, SwitchModel model, int switchNum, boolean useIntentState) {
+    protected int setButtonState(Context context, String theme, RemoteViews views, View v, SwitchModel model, int textColor, boolean useIntentState) {
         int buttonId = Util.getIdResource(context, getResourcePackageName(), "switch_icon_bg");
         int icon = Util.getIdResource(context, getResourcePackageName(), "switch_icon");
         int state = model.getState(context, true);
         setButtonState(context, theme, state, views, v, model, buttonId, icon);
-        setSwitchValueAndTitle(context, state, views, v, model, "switchTitle", switchNum);
+        setSwitchValueAndTitle(context, state, views, v, model, "switchTitle", textColor);
         return state;
     }
 
@@ -43,10 +43,10 @@ public class ColourformSwitch extends Switch {
      * Makes the title view visible before setting its text, so it shows even if the layout hides
      * it. Always returns true.
      */
-    protected boolean setSwitchValueAndTitle(Context context, int state, RemoteViews views, View v, SwitchModel model, String titleTextKey, int switchNum) {
+    protected boolean setSwitchValueAndTitle(Context context, int state, RemoteViews views, View v, SwitchModel model, String titleTextKey, int textColor) {
         int titleId = Util.getIdResource(context, getResourcePackageName(), titleTextKey);
         WidgetComponentUtil.setViewVisibility(views, v, titleId, View.VISIBLE);
-        model.updateSwitchText(context, state, views, v, titleId, switchNum, model.getSwitchLongValue(context, state));
+        model.updateSwitchText(context, state, views, v, titleId, textColor, model.getSwitchLongValue(context, state));
         return true;
     }
 }

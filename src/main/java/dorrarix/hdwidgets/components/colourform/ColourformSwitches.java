@@ -28,7 +28,7 @@ public class ColourformSwitches extends Switches {
     }
 
     @Override
-    protected void setSwitchValueAndTitle(Context context, RemoteViews views, View v, int switchNum, boolean fromUser, SwitchModel model, int viewIndex, String intentSwitch) {
+    protected void setSwitchValueAndTitle(Context context, RemoteViews views, View v, int textColor, boolean fromUser, SwitchModel model, int viewIndex, String intentSwitch) {
         // For example, viewIndex 3 resolves "switch_icon_bg3", "switch_icon3" and "switchTitle3".
         int buttonId = Util.getIdResource(context, getResourcePackageName(), "switch_icon_bg" + viewIndex);
         int icon = Util.getIdResource(context, getResourcePackageName(), "switch_icon" + viewIndex);
@@ -41,6 +41,6 @@ public class ColourformSwitches extends Switches {
         setButtonState(context, iconTheme, views, v, model, useIntentState, buttonId, icon, state, intentSwitch);
 
         ColourformSwitch s = new ColourformSwitch(getResourcePackageName(), mThemeId, id);
-        s.setSwitchValueAndTitle(context, state, views, v, model, "switchTitle" + viewIndex, switchNum);
+        s.setSwitchValueAndTitle(context, state, views, v, model, "switchTitle" + viewIndex, textColor);
     }
 }

@@ -35,7 +35,7 @@ public class ColourformTextClock extends AdvancedTextClock {
 	    L.d("ColourformTextClock.update()");
 
 		String optionVal = null;
-		String id = null;
+		String fontId = null;
 		String bg = null;
 		
 		int color_numbers_hours 	= 0;
@@ -101,7 +101,7 @@ public class ColourformTextClock extends AdvancedTextClock {
 
 			} else if(option.id.equals("font")) {
 				
-				id = value;
+				fontId = value;
 
 			}
 			
@@ -114,7 +114,7 @@ public class ColourformTextClock extends AdvancedTextClock {
 				context
 				, remoteViews
 				, rootView
-				, id
+				, fontId
 				, color_numbers_hours
 				, color_numbers_minutes
 				, color_numbers_dots
@@ -136,7 +136,7 @@ public class ColourformTextClock extends AdvancedTextClock {
 			Context context
 			, RemoteViews views
 			, View rootView
-			, String id
+			, String fontId
 			, int color_numbers_hours
 			, int color_numbers_minutes
 			, int color_numbers_dots
@@ -151,10 +151,10 @@ public class ColourformTextClock extends AdvancedTextClock {
         int hoursId = Util.getIdResource(context, getResourcePackageName(), "hours");
         int minsId = Util.getIdResource(context, getResourcePackageName(), "mins");
         
-		// Only the roboto_hipster font triggers typeface loading. Other ids and null skip this
+		// Only the roboto_hipster font triggers typeface loading. Other fonts and null skip this
 		// step.
-		if (id != null) {
-			if ("roboto_hipster".equals(id)) {
+		if (fontId != null) {
+			if ("roboto_hipster".equals(fontId)) {
 				getNewTypeface(context, "roboto_hipster");
 				getNewTypeface(context, "roboto_thin");
 			}
@@ -162,18 +162,18 @@ public class ColourformTextClock extends AdvancedTextClock {
 
         // 12-hour mode uses "h", so 9:05 shows "9". 24-hour mode uses "kk", which always gives two
         // digits.
-        String digits = (String)(DateFormat.format(
+        String hours = (String)(DateFormat.format(
         		getHoursFormat(context), mCalendar));
 		
 
 		// Minutes are always two digits, e.g. "05".
-		String hour_minutest = (String)(DateFormat.format("mm", mCalendar));
+		String minutes = (String)(DateFormat.format("mm", mCalendar));
 
-		L.d(digits);
-		L.d(hour_minutest);
+		L.d(hours);
+		L.d(minutes);
 
-		WidgetComponentUtil.setTextClockText(views, rootView, hoursId, digits);
-		WidgetComponentUtil.setTextClockText(views, rootView, minsId, hour_minutest);
+		WidgetComponentUtil.setTextClockText(views, rootView, hoursId, hours);
+		WidgetComponentUtil.setTextClockText(views, rootView, minsId, minutes);
 
 		WidgetComponentUtil.setTextClockColor(views, rootView, hoursId, color_numbers_hours);
 		WidgetComponentUtil.setTextClockColor(views, rootView, minsId, color_numbers_minutes);
@@ -195,9 +195,9 @@ public class ColourformTextClock extends AdvancedTextClock {
 	
 
 	/**
-	 * Any id other than roboto_hipster, including null, maps to clock_roboto.
+	 * Any font other than roboto_hipster, including null, maps to clock_roboto.
 	 */
-	protected String getLayoutId(Context context, String id) {
-		return "roboto_hipster".equals(id) ? "clock_" + "roboto_hipster" : "clock_" + "roboto";
+	protected String getLayoutId(Context context, String fontId) {
+		return "roboto_hipster".equals(fontId) ? "clock_" + "roboto_hipster" : "clock_" + "roboto";
 	}
 }

@@ -31,13 +31,13 @@ public class GlassClockFlipclock extends BitmapClock {
 
 
 	@Override
-	protected void createClock(Context context, RemoteViews remoteViews, View rootView, String id, int color_4_item1, int color_4_item2, String bg) {
-		super.createClock(context, remoteViews, rootView, id, color_4_item1, color_4_item2, bg);
+	protected void createClock(Context context, RemoteViews remoteViews, View rootView, String font, int textColor, int textColor2, String bg) {
+		super.createClock(context, remoteViews, rootView, font, textColor, textColor2, bg);
 		
 		// Rendering failures are logged and swallowed, so createClock returns normally and no
 		// bitmap is set on clockDigits.
 		try {
-			Bitmap bitMap = getFlipclock(context, id, color_4_item1, bg);
+			Bitmap bitMap = getFlipclock(context, font, textColor, bg);
 			WidgetComponentUtil.setImageBitmap(context, remoteViews, rootView, getResourcePackageName(), "clockDigits", bitMap);
 		} catch (Exception e) { 
 			L.d("#### BitmapClock DIDN'T WORK ###");
@@ -46,7 +46,7 @@ public class GlassClockFlipclock extends BitmapClock {
 	}
 
 
-	public Bitmap getFlipclock(Context context, String id, int color_4_item1, String bg) throws Exception {
+	public Bitmap getFlipclock(Context context, String font, int textColor, String bg) throws Exception {
 		
 
 		// Both sizes are computed once and reused for the layout params and the final bitmap, so
@@ -64,9 +64,9 @@ public class GlassClockFlipclock extends BitmapClock {
 		
 		// Layout suffix: "serif" gives _serif, "flipclock" gives no suffix, and anything else,
 		// including null, gives _roboto.
-		if("serif".equals(id)) {
+		if("serif".equals(font)) {
 			clockVariant = "_serif";
-		} else if("flipclock".equals(id)) {
+		} else if("flipclock".equals(font)) {
 			clockVariant = "";
 		} else {
 			clockVariant = "_roboto";
@@ -80,17 +80,17 @@ public class GlassClockFlipclock extends BitmapClock {
         li.inflate(layoutId, rl, true);
 		
 
-		String digits 			= PrefsUtil.isClockType12Hour(context) ? "h" : "kk";
-		String newdigits 		= (String)(DateFormat.format(digits, mCalendar));
-		String minutes_hours	= (String)(DateFormat.format("mm", mCalendar));
+		String hourFormat 			= PrefsUtil.isClockType12Hour(context) ? "h" : "kk";
+		String hours 		= (String)(DateFormat.format(hourFormat, mCalendar));
+		String minutes	= (String)(DateFormat.format("mm", mCalendar));
 
 		TextView meridianTextView = getTextView(context, rl, "meridian");
 		
 		// for 24 hour format the view's are not needed
 		
-		if("h".equals(digits) || "h:mm".equals(digits)) {
+		if("h".equals(hourFormat) || "h:mm".equals(hourFormat)) {
 
-			meridianTextView.setTextColor(color_4_item1);
+			meridianTextView.setTextColor(textColor);
 			
 			// The hour of day is read separately because "h" alone cannot tell AM from PM. Values
 			// below 12 are AM.
@@ -114,16 +114,16 @@ public class GlassClockFlipclock extends BitmapClock {
 		}
 
 		TextView hours_textview		= getTextView(context, rl, "hours");
-		hours_textview.setTypeface(getTypeface(context, id));
-        hours_textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, id));
-		hours_textview.setText(newdigits);
-		hours_textview.setTextColor(color_4_item1);
+		hours_textview.setTypeface(getTypeface(context, font));
+        hours_textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, font));
+		hours_textview.setText(hours);
+		hours_textview.setTextColor(textColor);
         
 		TextView minutes_textview	= getTextView(context, rl, "mins");
-		minutes_textview.setTypeface(getTypeface(context, id));
-        minutes_textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, id));
-        minutes_textview.setText(minutes_hours);
-        minutes_textview.setTextColor(color_4_item1);
+		minutes_textview.setTypeface(getTypeface(context, font));
+        minutes_textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, font));
+        minutes_textview.setText(minutes);
+        minutes_textview.setTextColor(textColor);
 
 		// bg must not be null here. A null value ends in an exception, which createClock logs.
 		if(bg.equals("bg_none")) {
@@ -132,8 +132,8 @@ public class GlassClockFlipclock extends BitmapClock {
 			setViewVisibility(context, null, rl, "fold", View.GONE);
 
 		    // add a space if clock is < 10 to align
-		    if(digits == "h" && Integer.parseInt((String)(DateFormat.format("h", mCalendar))) < 10) {
-		    	hours_textview.setText(" " + newdigits);
+		    if(hourFormat == "h" && Integer.parseInt((String)(DateFormat.format("h", mCalendar))) < 10) {
+		    	hours_textview.setText(" " + hours);
 		    }
 		    
 
@@ -142,12 +142,12 @@ public class GlassClockFlipclock extends BitmapClock {
 		    meridianTextView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 			
 			TextView timeTextView 		= getTextView(context, rl, "time");
-			timeTextView.setTypeface(getTypeface(context, id));
+			timeTextView.setTypeface(getTypeface(context, font));
 			// The colon is drawn at 60% of the digit size, truncated to whole pixels. A 100 px
 			// digit gives a 60 px colon.
-			timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)((float)getTextPixSize(context, id) * 0.6));
+			timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)((float)getTextPixSize(context, font) * 0.6));
 			timeTextView.setText(":");
-			timeTextView.setTextColor(color_4_item1);
+			timeTextView.setTextColor(textColor);
 			
 			timeTextView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 			

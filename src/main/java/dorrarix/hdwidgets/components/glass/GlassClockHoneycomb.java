@@ -29,12 +29,12 @@ public class GlassClockHoneycomb extends BitmapClock {
 	
 
 	@Override
-	protected void createClock(Context context, RemoteViews remoteViews, View rootView, String id, int color_4_item1, int color_4_item2, String bg) {
-		super.createClock(context, remoteViews, rootView, id, color_4_item1, color_4_item2, bg);
+	protected void createClock(Context context, RemoteViews remoteViews, View rootView, String font, int textColor, int textColor2, String bg) {
+		super.createClock(context, remoteViews, rootView, font, textColor, textColor2, bg);
 		
 		// Failures are logged, so the widget update continues without the new bitmap.
 		try {
-			Bitmap bitMap = getHoneycombClock(context, id, color_4_item1, color_4_item2, bg);
+			Bitmap bitMap = getHoneycombClock(context, font, textColor, textColor2, bg);
 			WidgetComponentUtil.setImageBitmap(context, remoteViews, rootView, getResourcePackageName(), "clockDigits", bitMap);
 		} catch (Exception e) { 
 			L.d("#### BitmapClock DIDN'T WORK ###");
@@ -43,23 +43,23 @@ public class GlassClockHoneycomb extends BitmapClock {
 	}
 
 
-	public Bitmap getHoneycombClock(Context context, String id, int color_4_item1, int color_4_item2, String bg) {
+	public Bitmap getHoneycombClock(Context context, String font, int textColor, int textColor2, String bg) {
 		
 
-		String digits = null;
+		String timeFormat = null;
 
 		if(PrefsUtil.isClockType12Hour(context)) {
 			// 12-hour mode pads hours to two digits, e.g. "09:05", so both modes render five
 			// characters.
-			digits = "hh:mm";
+			timeFormat = "hh:mm";
 		} else {
-			digits = "kk:mm";
+			timeFormat = "kk:mm";
 		}
 		
-        String newdigits = (String)(DateFormat.format(digits, mCalendar));
+        String time = (String)(DateFormat.format(timeFormat, mCalendar));
         
-        if(digits == "h:mm" && Integer.parseInt((String)(DateFormat.format("h", mCalendar))) < 10) {
-            newdigits = " " + newdigits;
+        if(timeFormat == "h:mm" && Integer.parseInt((String)(DateFormat.format("h", mCalendar))) < 10) {
+            time = " " + time;
         }
         
 		int clockWidth 		= getClockSize(context, DEFAULT_WIDTH);
@@ -76,14 +76,14 @@ public class GlassClockHoneycomb extends BitmapClock {
         li.inflate(layoutId, rl, true);
 		
 	    TextView TextH	= getTextView(context, rl, "timeH");
-	    TextH.setText(newdigits);
-	    TextH.setTextColor(color_4_item1);
+	    TextH.setText(time);
+	    TextH.setTextColor(textColor);
 	    TextH.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 	    
 	    // The second copy uses the secondary colour, which gives the two-tone look.
 	    TextView TextV	= getTextView(context, rl, "timeV");
-	    TextV.setText(newdigits);
-	    TextV.setTextColor(color_4_item2);
+	    TextV.setText(time);
+	    TextV.setTextColor(textColor2);
 	    
 		// A null bg leaves the background view in the state the layout defines.
 		if("bg_none".equals(bg)) {

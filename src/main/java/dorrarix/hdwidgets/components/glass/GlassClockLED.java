@@ -29,11 +29,11 @@ public class GlassClockLED extends BitmapClock {
 	
 
 	@Override
-	protected void createClock(Context context, RemoteViews remoteViews, View rootView, String id, int color_4_item1, int color_4_item2, String bg) {
-		super.createClock(context, remoteViews, rootView, id, color_4_item1, color_4_item2, bg);
+	protected void createClock(Context context, RemoteViews remoteViews, View rootView, String font, int textColor, int textColor2, String bg) {
+		super.createClock(context, remoteViews, rootView, font, textColor, textColor2, bg);
 		
 		try {
-			Bitmap bitMap = getLEDClock(context, id, color_4_item1, bg);
+			Bitmap bitMap = getLEDClock(context, font, textColor, bg);
 			WidgetComponentUtil.setImageBitmap(context, remoteViews, rootView, getResourcePackageName(), "clockDigits", bitMap);
 		} catch (Exception e) { 
 			L.d("#### BitmapClock DIDN'T WORK ###");
@@ -42,24 +42,24 @@ public class GlassClockLED extends BitmapClock {
 	}
 
 
-	public Bitmap getLEDClock(Context context, String id, int color_4_item1, String bg) {
+	public Bitmap getLEDClock(Context context, String font, int textColor, String bg) {
 		
-		String digits = null;
+		String timeFormat = null;
 		String digitsBG = null;
 
 		if(PrefsUtil.isClockType12Hour(context)) {
-			digits = "h:mm";
+			timeFormat = "h:mm";
 		} else {
-			digits = "kk:mm";
+			timeFormat = "kk:mm";
 		}
 
 		
-		String newdigits = (String)(DateFormat.format(digits, mCalendar));
+		String time = (String)(DateFormat.format(timeFormat, mCalendar));
 		
 		// The background digits show the unlit segments behind the time. led3 uses "00:00". Other
 		// variants use "18:88" in 12-hour mode, where the leading hour digit is at most 1, and
 		// "88:88" in 24-hour mode.
-		if("led3".equals(id)) {
+		if("led3".equals(font)) {
 			digitsBG = "00:00";
 		} else {
 			if(PrefsUtil.isClockType12Hour(context)) {
@@ -72,8 +72,8 @@ public class GlassClockLED extends BitmapClock {
 
 		
 		// in 12 hour mode, single-digit hours get a leading space
-		if(digits == "h:mm" && Integer.parseInt((String)(DateFormat.format("h", mCalendar))) < 10 ) {
-			newdigits = " " + newdigits;
+		if(timeFormat == "h:mm" && Integer.parseInt((String)(DateFormat.format("h", mCalendar))) < 10 ) {
+			time = " " + time;
 		}
 		
 		int clockWidth 		= getClockSize(context, DEFAULT_WIDTH);
@@ -87,10 +87,10 @@ public class GlassClockLED extends BitmapClock {
 		
 		String idLED = null;
 		
-		// Any id other than led2 or led3, including null, uses the plain led layout.
-		if("led3".equals(id)) {
+		// Any font other than led2 or led3, including null, uses the plain led layout.
+		if("led3".equals(font)) {
 			idLED = "led3";
-		} else if("led2".equals(id)) {
+		} else if("led2".equals(font)) {
 			idLED = "led2";
 		} else {
 			idLED = "led";
@@ -101,24 +101,24 @@ public class GlassClockLED extends BitmapClock {
         li.inflate(layoutId, rl, true);
 		
         TextView timeTextView 		= getTextView(context, rl, "time");
-        timeTextView.setText(newdigits);
-        timeTextView.setTextColor(color_4_item1);
+        timeTextView.setText(time);
+        timeTextView.setTextColor(textColor);
         
         getTextView(context, rl, "bgTime").setText(digitsBG);
         
-        if("led3".equals(id)) {
+        if("led3".equals(font)) {
         	getTextView(context, rl, "bgTimeX").setText("XX:XX");
         }
         
         // led3 has a single meridian text. Other variants have separate AM and PM views, and only
         // the active one is coloured.
-        if("led3".equals(id)) {
+        if("led3".equals(font)) {
 
             TextView meridianTextView = getTextView(context, rl, "meridian");
             
-    		meridianTextView.setTextColor(color_4_item1);
+    		meridianTextView.setTextColor(textColor);
             
-            if(digits == "h:mm") {
+            if(timeFormat == "h:mm") {
                 int hourInt = Integer.parseInt((String)(DateFormat.format("k", mCalendar)));
                 if (hourInt < 12) {
                     meridianTextView.setText(context.getString(R.string.meridian_am));
@@ -135,7 +135,7 @@ public class GlassClockLED extends BitmapClock {
         	
             TextView amTextView = getTextView(context, rl, "am");
             TextView pmTextView = getTextView(context, rl, "pm");
-    		if(digits == "h:mm") {
+    		if(timeFormat == "h:mm") {
     			amTextView.setVisibility(View.VISIBLE);
     			pmTextView.setVisibility(View.VISIBLE);
                 String hour = (String)(DateFormat.format("kk", mCalendar));
@@ -144,14 +144,14 @@ public class GlassClockLED extends BitmapClock {
     			
     			// Hours 12 to 23 count as PM. At 12:30 the hour reads 12, so PM is lit.
     			if (hourInt > 11) {
-    				pmTextView.setTextColor(color_4_item1);
+    				pmTextView.setTextColor(textColor);
     				// Shadows are added only when there is no background, so the text reads
     				// against the wallpaper.
     				if("bg_none".equals(bg)) {
     					pmTextView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
     				}
     			} else {
-    				amTextView.setTextColor(color_4_item1);
+    				amTextView.setTextColor(textColor);
     				if("bg_none".equals(bg)) {
     					amTextView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
     				}

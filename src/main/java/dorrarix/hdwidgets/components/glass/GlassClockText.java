@@ -20,7 +20,7 @@ import dorrarix.util.Util;
 import dorrarix.util.WidgetComponentUtil;
 
 /**
- * Plain-text clock rendered as a bitmap. The id selects honeycomb, android or one of the
+ * Plain-text clock rendered as a bitmap. The font selects honeycomb, android or one of the
  * flip-clock text layouts.
  */
 public class GlassClockText extends BitmapClock {
@@ -30,12 +30,12 @@ public class GlassClockText extends BitmapClock {
 	}
 
 	@Override
-	protected void createClock(Context context, RemoteViews remoteViews, View rootView, String id, int color_4_item1, int color_4_item2, String bg) {
-		super.createClock(context, remoteViews, rootView, id, color_4_item1, color_4_item2, bg);
+	protected void createClock(Context context, RemoteViews remoteViews, View rootView, String font, int textColor, int textColor2, String bg) {
+		super.createClock(context, remoteViews, rootView, font, textColor, textColor2, bg);
 		
 		// Failures are logged, so the widget update continues without a new image.
 		try {
-			Bitmap bitMap = getGlassTextClock(context, id, color_4_item1, color_4_item2, bg);
+			Bitmap bitMap = getGlassTextClock(context, font, textColor, textColor2, bg);
 			WidgetComponentUtil.setImageBitmap(context, remoteViews, rootView, getResourcePackageName(), "clockDigits", bitMap);
 		} catch (Exception e) { 
 			L.d("#### BitmapClock DIDN'T WORK ###");
@@ -43,23 +43,23 @@ public class GlassClockText extends BitmapClock {
 		}
 	}
 	
-	public Bitmap getGlassTextClock(Context context, String id, int color_4_item1, int color_4_item2, String bg) {
+	public Bitmap getGlassTextClock(Context context, String font, int textColor, int textColor2, String bg) {
 		
 
 
         int clockWidth 	= getClockSize(context, DEFAULT_WIDTH);
         int clockHeight 	= getClockSize(context, DEFAULT_HEIGHT);
         
-		String digits = null;
+		String timeFormat = null;
 		
 		if(PrefsUtil.isClockType12Hour(context)) {
-			digits = "h:mm";
+			timeFormat = "h:mm";
 		} else {
-			digits = "kk:mm";
+			timeFormat = "kk:mm";
 		}
 		
         // At 9:05, 12-hour mode gives "9:05" and 24-hour mode gives "09:05".
-        String newdigits = (String)(DateFormat.format(digits, mCalendar));
+        String time = (String)(DateFormat.format(timeFormat, mCalendar));
 
 		RelativeLayout rl = new RelativeLayout(context);
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(clockWidth, clockHeight);
@@ -68,27 +68,27 @@ public class GlassClockText extends BitmapClock {
 
 		// honeycomb and android styles use their own fixed-size layouts
 		
-		if("honeycomb".equals(id) || "android".equals(id)) {
+		if("honeycomb".equals(font) || "android".equals(font)) {
 
 			// These sizes apply only to the returned bitmap. rl keeps the default layout params
 			// set above.
 			clockWidth 	= Util.dpToPx(context, 300);
 			clockHeight = Util.dpToPx(context, 78);
 			
-			if("honeycomb".equals(id)) {
+			if("honeycomb".equals(font)) {
 				
 		        int layoutId = Util.getLayoutResource(context, getResourcePackageName(), "widget_glass_clock_text_honeycomb");
 		        LayoutInflater li = LayoutInflater.from(Util.getPackageContext(context, getResourcePackageName()));
 				li.inflate(layoutId, rl, true);
 				
 				TextView textView = getTextView(context, rl, "timeH");
-				textView.setText(newdigits);
-				textView.setTextColor(color_4_item1);
+				textView.setText(time);
+				textView.setTextColor(textColor);
 				textView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 
 				textView = getTextView(context, rl, "timeV");
-				textView.setText(newdigits);
-				textView.setTextColor(color_4_item2);
+				textView.setText(time);
+				textView.setTextColor(textColor2);
 				
 			} else {
 
@@ -97,8 +97,8 @@ public class GlassClockText extends BitmapClock {
 				li.inflate(layoutId, rl, true);
 				
 				TextView textView = getTextView(context, rl, "time");
-				textView.setText(newdigits);
-				textView.setTextColor(color_4_item1);
+				textView.setText(time);
+				textView.setTextColor(textColor);
 				textView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 				
 			}
@@ -110,10 +110,10 @@ public class GlassClockText extends BitmapClock {
 			if(PrefsUtil.isClockType12Hour(context)) {
 				meridianTextView.setVisibility(View.VISIBLE);
 				
-				if("honeycomb".equals(id)) {
-					meridianTextView.setTextColor(color_4_item1);
+				if("honeycomb".equals(font)) {
+					meridianTextView.setTextColor(textColor);
 				} else {
-					meridianTextView.setTextColor(color_4_item2);
+					meridianTextView.setTextColor(textColor2);
 				}
 				
 	            String hour = (String)(DateFormat.format("k", mCalendar));
@@ -136,20 +136,20 @@ public class GlassClockText extends BitmapClock {
 			
 		} else {
 			
-	        // Suffix mapping: "serif" gives _serif, "flipclock" gives none, and any other id gives
+	        // Suffix mapping: "serif" gives _serif, "flipclock" gives none, and any other font gives
 	        // _roboto.
 	        int layoutId = Util.getLayoutResource(context, getResourcePackageName(), "widget_glass_clock_text_flipclock" + 
-	        		("serif".equals(id) ? "_serif" :
-	        			("flipclock".equals(id) ? "" :
+	        		("serif".equals(font) ? "_serif" :
+	        			("flipclock".equals(font) ? "" :
 	        					"_roboto")));
 	        LayoutInflater li = LayoutInflater.from(Util.getPackageContext(context, getResourcePackageName()));
 			li.inflate(layoutId, rl, true);
 			
 			TextView meridianTextView = getTextView(context, rl, "meridian");
 			
-			if("h:mm".equals(digits)) {
+			if("h:mm".equals(timeFormat)) {
 				
-	    		meridianTextView.setTextColor(color_4_item2);
+	    		meridianTextView.setTextColor(textColor2);
 	            String hour = (String)(DateFormat.format("k", mCalendar));
 	            
 	            int hourInt = Integer.parseInt(hour);
@@ -169,11 +169,11 @@ public class GlassClockText extends BitmapClock {
 	        }
 
 	        TextView textView = getTextView(context, rl, "time");
-	        textView.setTypeface(getTypeface(context, id));
-	        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, id));
+	        textView.setTypeface(getTypeface(context, font));
+	        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextPixSize(context, font));
 	        
-			textView.setText(newdigits);
-			textView.setTextColor(color_4_item1);
+			textView.setText(time);
+			textView.setTextColor(textColor);
 			textView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 			
 		}

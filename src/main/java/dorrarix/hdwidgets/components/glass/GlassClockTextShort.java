@@ -30,13 +30,13 @@ public class GlassClockTextShort extends BitmapClock {
 	}
 
 	@Override
-	protected void createClock(Context context, RemoteViews rViews, View widg, String iconTheme, int colorH, int colorV, String timeFormat) {
+	protected void createClock(Context context, RemoteViews rViews, View widg, String font, int colorH, int colorV, String bg) {
 		// The base clock setup runs first. Any exception while drawing the digits is logged and
 		// swallowed, so the widget update still goes ahead.
-		super.createClock(context, rViews, widg, iconTheme, colorH, colorV, timeFormat);
+		super.createClock(context, rViews, widg, font, colorH, colorV, bg);
 		try {
 
-			Bitmap bitmap = getGlassTextClock(context, iconTheme, colorH, colorV, timeFormat);
+			Bitmap bitmap = getGlassTextClock(context, font, colorH, colorV, bg);
 			WidgetComponentUtil.setImageBitmap(context, rViews, widg, getResourcePackageName(), "clockDigits", bitmap);
 
 		} catch (Exception e) {
@@ -46,7 +46,7 @@ public class GlassClockTextShort extends BitmapClock {
 
 	}
 
-	public Bitmap getGlassTextClock(Context context, String iconTheme,  int colorH, int colorV, String timeFormat) {
+	public Bitmap getGlassTextClock(Context context, String font,  int colorH, int colorV, String bg) {
 
 		Bitmap bitmap;
 		String hours_mins;
@@ -63,54 +63,54 @@ public class GlassClockTextShort extends BitmapClock {
 		int textViewWidth = Util.dpToPx(context, 300);
 		int textViewHeight = Util.dpToPx(context, 78);
 
-		RelativeLayout linearLayout = new RelativeLayout(context);
-		ViewGroup.LayoutParams linearLayoutParams = new ViewGroup.LayoutParams(textViewWidth, textViewHeight);
-		linearLayout.setLayoutParams(linearLayoutParams);		
+		RelativeLayout layout = new RelativeLayout(context);
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(textViewWidth, textViewHeight);
+		layout.setLayoutParams(layoutParams);		
 				
 
 		// The honeycomb layout has two views, timeH and timeV, showing the same text in colorH and
 		// colorV. Other themes have a single "time" view.
-		if ("honeycomb".equals(iconTheme)) {
-			int temp2 = Util.getLayoutResource(context, getResourcePackageName(), "widget_glass_clock_text_short_honeycomb");
+		if ("honeycomb".equals(font)) {
+			int layoutId = Util.getLayoutResource(context, getResourcePackageName(), "widget_glass_clock_text_short_honeycomb");
 			// Inflating with the resource package's context makes the layout and its ids resolve
 			// from that package.
 			LayoutInflater inflater = LayoutInflater.from(Util.getPackageContext(context, getResourcePackageName()));
 
-			inflater.inflate(temp2, linearLayout, true);
+			inflater.inflate(layoutId, layout, true);
 
-			TextView tempView = getTextView(context, linearLayout, "timeH");
+			TextView tempView = getTextView(context, layout, "timeH");
 			tempView.setText(hours_mins);
 			tempView.setTextColor(colorH);
 			tempView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 			
 			// apply colorV
-			tempView = getTextView(context, linearLayout, "timeV");			
+			tempView = getTextView(context, layout, "timeV");			
 			tempView.setText(hours_mins);
 			tempView.setTextColor(colorV);			
 
 
 		} else {
 
-			int temp2 = Util.getLayoutResource(context, getResourcePackageName(), "widget_glass_clock_text_short_android");
+			int layoutId = Util.getLayoutResource(context, getResourcePackageName(), "widget_glass_clock_text_short_android");
 			LayoutInflater inflater = LayoutInflater.from(Util.getPackageContext(context, getResourcePackageName()));
 
-			inflater.inflate(temp2, linearLayout, true);
+			inflater.inflate(layoutId, layout, true);
 
-			TextView tempView = getTextView(context, linearLayout, "time");
+			TextView tempView = getTextView(context, layout, "time");
 			tempView.setText(hours_mins);
 			tempView.setTextColor(colorH);
 			tempView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.shadow));
 		}
 
 		// Apply "AM pM" to the clock. As well as the colour
-		TextView tempView = getTextView(context, linearLayout, "meridian");
+		TextView tempView = getTextView(context, layout, "meridian");
 
 		// but only if its a 12 hour clock
 		if (PrefsUtil.isClockType12Hour(context)) {
 			tempView.setVisibility(View.VISIBLE);
 
 			// apply appropriate color : which is dependent on theme
-			if ("honeycomb".equals(iconTheme)) {
+			if ("honeycomb".equals(font)) {
 				
 				tempView.setTextColor(colorH);
 				
@@ -120,9 +120,9 @@ public class GlassClockTextShort extends BitmapClock {
 			}
 
 			// Hour of day from "k". Values below 12 show AM and all others show PM.
-			int temp = Integer.parseInt((String) DateFormat.format("k", mCalendar));
+			int hourOfDay = Integer.parseInt((String) DateFormat.format("k", mCalendar));
 
-			if (temp < 12) {
+			if (hourOfDay < 12) {
 				tempView.setText(context.getString(R.string.meridian_am));
 			} else {
 				tempView.setText(context.getString(R.string.meridian_pm));
@@ -135,7 +135,7 @@ public class GlassClockTextShort extends BitmapClock {
 		}
 
 		// Construct the bitmap
-		bitmap = createBitMap(linearLayout, textViewWidth, textViewHeight);
+		bitmap = createBitMap(layout, textViewWidth, textViewHeight);
 
 		return bitmap;
 	}

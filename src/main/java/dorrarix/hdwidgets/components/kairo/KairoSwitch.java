@@ -22,18 +22,18 @@ public class KairoSwitch extends Switch {
 	 * @return state
 	 */
 	@Override
-	protected int setButtonState(Context c, String iconTheme, RemoteViews rViews, View widg, SwitchModel switchObj, int position, boolean isThemeSelected) {
+	protected int setButtonState(Context c, String iconTheme, RemoteViews rViews, View widg, SwitchModel switchObj, int textColor, boolean appState) {
 		// The single-switch layout uses fixed ids (switch_icon_bg, switch_icon, switchTitle) with
 		// no index suffix.
 		int bg = Util.getIdResource(c, getResourcePackageName(), "switch_icon_bg");
 		int icon = Util.getIdResource(c, getResourcePackageName(), "switch_icon");
 
 		// The state is always requested with the update flag set. KairoSwitches sets it only for a
-		// selected theme or a matching intent.
+		// state action or a matching intent.
 		int currState = switchObj.getState(c, true);
 		setButtonState(c, iconTheme, currState, rViews, widg, switchObj, bg, icon);
 		// Title
-		setSwitchValueAndTitle(c, currState, rViews, widg, switchObj, "switchTitle", position);
+		setSwitchValueAndTitle(c, currState, rViews, widg, switchObj, "switchTitle", textColor);
 
 		return currState;
 	}
@@ -47,11 +47,11 @@ public class KairoSwitch extends Switch {
 	/**
 	 * Updates the text below the switch button
 	 */
-	protected boolean setSwitchValueAndTitle(Context c, int state, RemoteViews rViews, View widg, SwitchModel switchObj, String objPrefix, int position) {
-		int temp = Util.getIdResource(c, getResourcePackageName(), objPrefix);
+	protected boolean setSwitchValueAndTitle(Context c, int state, RemoteViews rViews, View widg, SwitchModel switchObj, String titleViewName, int textColor) {
+		int temp = Util.getIdResource(c, getResourcePackageName(), titleViewName);
 		// The title view is made visible on every update before its text is set.
 		WidgetComponentUtil.setViewVisibility(rViews, widg, temp, View.VISIBLE);
-		switchObj.updateSwitchText(c, state, rViews, widg, temp, position, switchObj.getSwitchValue(c, state));
+		switchObj.updateSwitchText(c, state, rViews, widg, temp, textColor, switchObj.getSwitchValue(c, state));
 
 		return true;
 	}

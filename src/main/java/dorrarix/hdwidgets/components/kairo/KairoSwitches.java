@@ -15,32 +15,27 @@ public class KairoSwitches extends Switches {
 
 	}	
 
-	public void setButtonState(Context c, String iconTheme, RemoteViews rViews, View widg, SwitchModel switchModel, boolean isThemeSelected, int iconResource,
-			int bgResource, int currState, String intentAction) {
-		// A new KairoSwitch is built for each call. iconResource goes to its bg parameter and
-		// bgResource to its icon parameter.
-		new KairoSwitch(getResourcePackageName(), mThemeId, id).setButtonState(c, iconTheme, currState, rViews, widg, switchModel, iconResource, bgResource);
+	public void setButtonState(Context c, String iconTheme, RemoteViews rViews, View widg, SwitchModel switchModel, boolean isThemeSelected, int bgId,
+			int iconId, int currState, String intentAction) {
+		// A new KairoSwitch is built for each call.
+		new KairoSwitch(getResourcePackageName(), mThemeId, id).setButtonState(c, iconTheme, currState, rViews, widg, switchModel, bgId, iconId);
 	}
 
 	/**
 	 * Updates the text below the switch button
 	 */
 	@Override
-	protected void setSwitchValueAndTitle(Context c, RemoteViews rViews, View widg, int index, boolean isThemeSelected, SwitchModel switchModel, int currSwitch,
+	protected void setSwitchValueAndTitle(Context c, RemoteViews rViews, View widg, int textColor, boolean isStateAction, SwitchModel switchModel, int slot,
 			String intentAction) {
-		// Here "icon" holds the switch_icon_bg id and "bg" the switch_icon id. Together with the
-		// swap in setButtonState, the switch ends up with bg = switch_icon_bg and icon =
-		// switch_icon.
-		int icon = Util.getIdResource(c, getResourcePackageName(), "switch_icon_bg" + (currSwitch));
-		int bg = Util.getIdResource(c, getResourcePackageName(), "switch_icon" + (currSwitch));
-		// A refresh happens when a theme is selected or when the intent equals this switch's state
+		int bgId = Util.getIdResource(c, getResourcePackageName(), "switch_icon_bg" + (slot));
+		int iconId = Util.getIdResource(c, getResourcePackageName(), "switch_icon" + (slot));
+		// A refresh happens when isStateAction is set or when the intent equals this switch's state
 		// intent. A null intentAction counts as no match.
-		boolean isUpdate = isThemeSelected || intentAction != null && intentAction.equals(switchModel.getStateIntent());
+		boolean isUpdate = isStateAction || intentAction != null && intentAction.equals(switchModel.getStateIntent());
 		int state = switchModel.getState(c, isUpdate);
-		setButtonState(c, iconTheme, rViews, widg, switchModel, isUpdate, icon, bg, state, intentAction);		
-		// Title id is "switchTitle" plus the switch number, for example switchTitle3. The position
-		// passed on is index.
-		new KairoSwitch(getResourcePackageName(), mThemeId, id).setSwitchValueAndTitle(c, state, rViews, widg, switchModel, "switchTitle" + currSwitch, index);
+		setButtonState(c, iconTheme, rViews, widg, switchModel, isUpdate, bgId, iconId, state, intentAction);		
+		// Title id is "switchTitle" plus the switch number, for example switchTitle3.
+		new KairoSwitch(getResourcePackageName(), mThemeId, id).setSwitchValueAndTitle(c, state, rViews, widg, switchModel, "switchTitle" + slot, textColor);
 	}
 
 }

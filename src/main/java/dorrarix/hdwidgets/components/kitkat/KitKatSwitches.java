@@ -19,18 +19,15 @@ public class KitKatSwitches extends Switches {
 	}
 
 	
-	/**
-	 * The caller passes the switch state as order, and widgetID is the icon view id.
-	 */
-	public void setButtonState(Context ctx, String iconTheme, RemoteViews values, View previewViews, SwitchModel storedModel, boolean hasIntent, int buttonID, int widgetID, int order, String intentAction) {
+	public void setButtonState(Context ctx, String iconTheme, RemoteViews values, View previewViews, SwitchModel storedModel, boolean hasIntent, int buttonID, int iconId, int state, String intentAction) {
 		KitKatSwitch temp = new KitKatSwitch(getResourcePackageName(), mThemeId, id);
-		temp.setButtonState(ctx, iconTheme, order,values, previewViews, storedModel, buttonID, widgetID);
+		temp.setButtonState(ctx, iconTheme, state,values, previewViews, storedModel, buttonID, iconId);
 	}
 	
 	@Override
 	protected void setSwitchValueAndTitle(Context ctx, RemoteViews values, View previewViews, int textColor, boolean hasIntent, SwitchModel storedModel, int order, String intentAction) {
 		int buttonID = Util.getIdResource(ctx, getResourcePackageName(), "switch_icon_bg"+order);
-		int widgetID = Util.getIdResource(ctx, getResourcePackageName(), "switch_icon"+order);
+		int iconId = Util.getIdResource(ctx, getResourcePackageName(), "switch_icon"+order);
 		
 		// A broadcast matching this switch's state intent counts as an intent for it, even when
 		// hasIntent was false.
@@ -38,7 +35,7 @@ public class KitKatSwitches extends Switches {
 
 		int state = storedModel.getState(ctx, hasIntent);
 		
-		setButtonState(ctx, iconTheme, values, previewViews, storedModel, hasIntent, buttonID, widgetID, state, intentAction);
+		setButtonState(ctx, iconTheme, values, previewViews, storedModel, hasIntent, buttonID, iconId, state, intentAction);
 		KitKatSwitch temp = new KitKatSwitch(getResourcePackageName(), mThemeId, id);
 		
 		temp.setSwitchValueAndTitle(ctx, state, values, previewViews, storedModel, "switchTitle" + order, textColor);

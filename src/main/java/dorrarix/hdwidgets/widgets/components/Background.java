@@ -41,7 +41,7 @@ public class Background extends WidgetComponent {
     }
 
     @Override
-    public boolean update(Context ctx, RemoteViews views, View loadingOverlay, int appWidgetId, Intent data, WidgetModel model, String optionId) {
+    public boolean update(Context ctx, RemoteViews views, View previewView, int appWidgetId, Intent data, WidgetModel model, String optionId) {
 
         String bg = null;
 
@@ -64,10 +64,10 @@ public class Background extends WidgetComponent {
         // "bg_none" hides the view instead of being looked up as a drawable name.
         if (bg.equals("bg_none")) {
 
-            setViewVisibility(ctx, views, loadingOverlay, this.packageName, "background", View.GONE);
+            setViewVisibility(ctx, views, previewView, this.packageName, "background", View.GONE);
         } else {
-            setImageViewDrawable(ctx, views, loadingOverlay, this.packageName, "background", bg);
-            setViewVisibility(ctx, views, loadingOverlay, this.packageName, "background", View.VISIBLE);
+            setImageViewDrawable(ctx, views, previewView, this.packageName, "background", bg);
+            setViewVisibility(ctx, views, previewView, this.packageName, "background", View.VISIBLE);
         }
         return true;
     }

@@ -55,7 +55,7 @@ public class BitmapClockOld extends Clock {
 
 
     @Override
-    public boolean update(Context ctx,  RemoteViews views, View loadingOverlay, int appWidgetId, Intent data, WidgetModel model, String optionId) {
+    public boolean update(Context ctx,  RemoteViews views, View previewView, int appWidgetId, Intent data, WidgetModel model, String optionId) {
         String bg = null;
         String font = null;
         int color = 0;
@@ -80,10 +80,10 @@ public class BitmapClockOld extends Clock {
         // The null-safe comparison lets a missing bg leave "clockBg" untouched. INVISIBLE keeps
         // the space the view takes in the layout.
         if ("bg_none".equals(bg)) {
-            setViewVisibility(ctx, views, loadingOverlay, this.packageName, "clockBg", View.INVISIBLE);
+            setViewVisibility(ctx, views, previewView, this.packageName, "clockBg", View.INVISIBLE);
         } else if (bg != null){
-        	setImageViewDrawable(ctx, views, loadingOverlay, this.packageName, "clockBg", bg);
-            setViewVisibility(ctx, views, loadingOverlay, this.packageName, "clockBg", View.VISIBLE);
+        	setImageViewDrawable(ctx, views, previewView, this.packageName, "clockBg", bg);
+            setViewVisibility(ctx, views, previewView, this.packageName, "clockBg", View.VISIBLE);
         }
 
         // Any failure while building the bitmap, such as a null bg in the flipclock branches, is
@@ -92,39 +92,39 @@ public class BitmapClockOld extends Clock {
             // An id matching none of these styles leaves b null.
             if ("clock_text".equals(id)){
             	b = getGlassTextClock(ctx, font, color, color2, bg);
-                setViewVisibility(ctx, views, loadingOverlay, this.packageName, "overlay", View.GONE);
+                setViewVisibility(ctx, views, previewView, this.packageName, "overlay", View.GONE);
             } else if ("clock_typeface".equals(id)){
             	b = getTypefaceClock(ctx, font, color, bg);
-                setViewVisibility(ctx, views, loadingOverlay, this.packageName, "overlay", View.GONE);
+                setViewVisibility(ctx, views, previewView, this.packageName, "overlay", View.GONE);
             } else if ("clock_led".equals(id)){
             	b = getLEDClock(ctx, font, color, bg);
-                setViewVisibility(ctx, views, loadingOverlay, this.packageName, "overlay", View.GONE);
+                setViewVisibility(ctx, views, previewView, this.packageName, "overlay", View.GONE);
             } else if ("clock_flipclock".equals(id)){
                 b = getFlipclock(ctx, font, color, bg);
                 if (bg.equals("bg_none")){
-                    setViewVisibility(ctx, views, loadingOverlay, this.packageName, "overlay", View.GONE);
+                    setViewVisibility(ctx, views, previewView, this.packageName, "overlay", View.GONE);
                 } else {
-                	setImageViewDrawable(ctx, views, loadingOverlay, this.packageName, "overlay", "glass_clock_flipclock_overlay_white");
-                    setViewVisibility(ctx, views, loadingOverlay, this.packageName, "overlay", View.VISIBLE);
+                	setImageViewDrawable(ctx, views, previewView, this.packageName, "overlay", "glass_clock_flipclock_overlay_white");
+                    setViewVisibility(ctx, views, previewView, this.packageName, "overlay", View.VISIBLE);
                 }
             } else if ("clock_flipclock_black".equals(id)) {
                 b = getFlipclock(ctx, font, color, bg);
                 // The black box background takes no overlay on top.
                 if (bg.equals("bg_none") || bg.equals("glass_clock_flipclock_black_bg_black_box")){
-                    setViewVisibility(ctx, views, loadingOverlay, this.packageName, "overlay", View.GONE);
+                    setViewVisibility(ctx, views, previewView, this.packageName, "overlay", View.GONE);
                 } else {
-                    setImageViewDrawable(ctx, views, loadingOverlay, this.packageName, "overlay", "glass_clock_flipclock_overlay_black");
-                    setViewVisibility(ctx, views, loadingOverlay, this.packageName, "overlay", View.VISIBLE);
+                    setImageViewDrawable(ctx, views, previewView, this.packageName, "overlay", "glass_clock_flipclock_overlay_black");
+                    setViewVisibility(ctx, views, previewView, this.packageName, "overlay", View.VISIBLE);
                 }
             } else if ("clock_flipclock_glass".equals(id)) {
                 b = getFlipclock(ctx, font, color, bg);
-                setViewVisibility(ctx, views, loadingOverlay, this.packageName, "overlay", View.GONE);
+                setViewVisibility(ctx, views, previewView, this.packageName, "overlay", View.GONE);
              } else if ("clock_honeycomb".equals(id)) {
                 b = getHoneycombPairClock(ctx, font, color, color2, bg);
-                setViewVisibility(ctx, views, loadingOverlay, this.packageName, "overlay", View.GONE);
+                setViewVisibility(ctx, views, previewView, this.packageName, "overlay", View.GONE);
              }
 
-            setImageBitmap(ctx, views, loadingOverlay, this.packageName, "clockDigits", b);
+            setImageBitmap(ctx, views, previewView, this.packageName, "clockDigits", b);
         } catch (Exception e) {
         	L.d("#### BitmapClock DIDN'T WORK ###");
         	e.printStackTrace();

@@ -88,7 +88,7 @@ public class ColorManager {
 		return buffer;
 	}
 
-	public static int getColor(Context ctx, String prefEntry, String defValue) {
-		return (defValue.equalsIgnoreCase(COLOR_PICKER) == true) ? Util.getColor(ctx, prefEntry, "white") : Util.getColor(ctx, prefEntry, defValue);
+	public static int getColor(Context ctx, String packageName, String colorName) {
+		return (colorName.equalsIgnoreCase(COLOR_PICKER) == true) ? Util.getColor(ctx, packageName, "white") : Util.getColor(ctx, packageName, colorName);
 	}
 }

@@ -103,10 +103,7 @@ public class CurrentWeather extends WidgetComponent {
         return null;
     }
     
-    /**
-     * The prefix parameter receives packageName from update.
-     */
-    private void linkButtons(Context ctx, RemoteViews views, String prefix) {
+    private void linkButtons(Context ctx, RemoteViews views, String packageName) {
         if(views != null) {
             Intent weatherIntent = getWeatherIntent(ctx);
             if(weatherIntent != null) {
@@ -114,9 +111,9 @@ public class CurrentWeather extends WidgetComponent {
                 // updates the existing PendingIntent instead of adding one.
                 PendingIntent  pendingIntent = PendingIntent.getActivity(ctx, 0, weatherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 L.i("setting pending intents for weather");
-                setPendingIntent(ctx, views, prefix, "weather_icon", pendingIntent);
+                setPendingIntent(ctx, views, packageName, "weather_icon", pendingIntent);
                 // The weather icon and the alert icon share one PendingIntent.
-                setPendingIntent(ctx, views, prefix, "alert_icon", pendingIntent); 
+                setPendingIntent(ctx, views, packageName, "alert_icon", pendingIntent); 
             } else {
                 L.e("Could not set pending intents for weather. This should never happen.");
             }

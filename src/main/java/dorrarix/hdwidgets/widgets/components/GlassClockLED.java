@@ -89,16 +89,16 @@ public class GlassClockLED extends BitmapClock {
 	
 		// Every LED layout's "time" view must be a MagicTextView. A failed cast is caught in
 		// createClock.
-		MagicTextView time2 = (MagicTextView) getTextView(ctx, clock, "time");
-		time2.setText(time);
-		time2.setTextColor(color);
+		MagicTextView timeView = (MagicTextView) getTextView(ctx, clock, "time");
+		timeView.setText(time);
+		timeView.setTextColor(color);
 		// Inner shadows are added in this order: a dark offset down-right, a lighter offset
 		// up-left, a glow in the clock colour, a thin white highlight, then a tighter glow.
-		time2.addInnerShadow(Util.dpToPx(ctx, 3), Util.dpToPx(ctx, 2), Util.dpToPx(ctx, 2), 0x77000000);
-		time2.addInnerShadow(2f, Util.dpToPx(ctx, -2), Util.dpToPx(ctx, -2), 0x55000000);
-		time2.addInnerShadow(Util.dpToPx(ctx, 4), 0, 0, color);
-		time2.addInnerShadow(1, 0, 1, 0xAAFFFFFF);
-		time2.addInnerShadow(Util.dpToPx(ctx, 2), 0, 0, color);
+		timeView.addInnerShadow(Util.dpToPx(ctx, 3), Util.dpToPx(ctx, 2), Util.dpToPx(ctx, 2), 0x77000000);
+		timeView.addInnerShadow(2f, Util.dpToPx(ctx, -2), Util.dpToPx(ctx, -2), 0x55000000);
+		timeView.addInnerShadow(Util.dpToPx(ctx, 4), 0, 0, color);
+		timeView.addInnerShadow(1, 0, 1, 0xAAFFFFFF);
+		timeView.addInnerShadow(Util.dpToPx(ctx, 2), 0, 0, color);
 		
 		TextView bgTime = getTextView(ctx, clock, "bgTime");
 		bgTime.setText(bgTimeText);
