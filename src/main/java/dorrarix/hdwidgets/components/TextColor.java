@@ -69,7 +69,7 @@ public class TextColor extends WidgetComponent
     public static int getGlobalTextColor(Context context, WidgetModel model)
     {
 		int color = Color.TRANSPARENT;
-		WidgetComponent comp = (WidgetComponent)model.getStyle().getGlobalComponent(model, TextColor.class);
+		WidgetComponent comp = model.getStyle().getGlobalComponent(model, TextColor.class);
 		
 		if(comp != null) {
 			color = ((TextColor)comp).getTextColor(context, model);

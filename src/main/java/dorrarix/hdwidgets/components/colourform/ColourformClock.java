@@ -282,7 +282,6 @@ public class ColourformClock extends BitmapClock {
 
 	@Override
 	protected int getTextPixSize(Context context, String font) {
-		// Any fractional part of the text size is dropped before the dp-to-px conversion.
-		return Util.dpToPx(context, (int)((float)Clocks.getTextSize(font)));
+		return Util.dpToPx(context, Clocks.getTextSize(font));
 	}			
 }

@@ -213,7 +213,7 @@ public class BitmapClockOld extends Clock {
         int lId = Util.getLayoutResource(ctx, this.packageName, "widget_glass_clock_typeface");
         Context pCtx = Util.getPackageContext(ctx, this.packageName);
 
-        LayoutInflater inf = (LayoutInflater) LayoutInflater.from(pCtx);
+        LayoutInflater inf = LayoutInflater.from(pCtx);
 		inf.inflate(lId, tmpLayout, true);
 
 		TextView tv;
@@ -236,7 +236,7 @@ public class BitmapClockOld extends Clock {
 	    // The view is measured at exactly width by height, laid out, and drawn into its cache. The
 	    // cache is copied before being disabled, because disabling it releases the cache bitmap.
 	    tmpLayout.setDrawingCacheEnabled(true);
-	    tmpLayout.measure(View.MeasureSpec.makeMeasureSpec((int) width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int) height, View.MeasureSpec.EXACTLY));
+	    tmpLayout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 	    tmpLayout.layout(0, 0, tmpLayout.getMeasuredWidth(), tmpLayout.getMeasuredHeight());
 	    tmpLayout.buildDrawingCache(true);
 	    Bitmap b = Bitmap.createBitmap(tmpLayout.getDrawingCache());
@@ -296,7 +296,7 @@ public class BitmapClockOld extends Clock {
         }
         Context pCtx = Util.getPackageContext(ctx, this.packageName);
         
-        LayoutInflater inf = (LayoutInflater) LayoutInflater.from(pCtx);
+        LayoutInflater inf = LayoutInflater.from(pCtx);
 		inf.inflate(lId, tmpLayout, true);
 
 		MagicTextView mTv;
@@ -373,7 +373,7 @@ public class BitmapClockOld extends Clock {
 	    }
 	    
 	    tmpLayout.setDrawingCacheEnabled(true);
-	    tmpLayout.measure(View.MeasureSpec.makeMeasureSpec((int) width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int) height, View.MeasureSpec.EXACTLY));
+	    tmpLayout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 	    tmpLayout.layout(0, 0, tmpLayout.getMeasuredWidth(), tmpLayout.getMeasuredHeight());
 	    tmpLayout.buildDrawingCache(true);
 	    Bitmap b = Bitmap.createBitmap(tmpLayout.getDrawingCache());
@@ -409,7 +409,7 @@ public class BitmapClockOld extends Clock {
         }
         Context pCtx = Util.getPackageContext(ctx, this.packageName);
 
-        LayoutInflater inf = (LayoutInflater) LayoutInflater.from(pCtx);
+        LayoutInflater inf = LayoutInflater.from(pCtx);
 		inf.inflate(lId, tmpLayout, true);
 
         TextView tv;
@@ -448,7 +448,7 @@ public class BitmapClockOld extends Clock {
         }
 
 	    tmpLayout.setDrawingCacheEnabled(true);
-	    tmpLayout.measure(View.MeasureSpec.makeMeasureSpec((int) width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int) height, View.MeasureSpec.EXACTLY));
+	    tmpLayout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 	    tmpLayout.layout(0, 0, tmpLayout.getMeasuredWidth(), tmpLayout.getMeasuredHeight());
 	    tmpLayout.buildDrawingCache(true);
 	    Bitmap b = Bitmap.createBitmap(tmpLayout.getDrawingCache());
@@ -487,7 +487,7 @@ public class BitmapClockOld extends Clock {
         int lId = Util.getLayoutResource(ctx, this.packageName, "widget_glass_clock_honeycomb");
         Context pCtx = Util.getPackageContext(ctx, this.packageName);
 
-        LayoutInflater inf = (LayoutInflater) LayoutInflater.from(pCtx);
+        LayoutInflater inf = LayoutInflater.from(pCtx);
 		inf.inflate(lId, tmpLayout, true);
 
 		
@@ -504,7 +504,7 @@ public class BitmapClockOld extends Clock {
 	    
 
 	    tmpLayout.setDrawingCacheEnabled(true);
-	    tmpLayout.measure(View.MeasureSpec.makeMeasureSpec((int) width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int) height, View.MeasureSpec.EXACTLY));
+	    tmpLayout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 	    tmpLayout.layout(0, 0, tmpLayout.getMeasuredWidth(), tmpLayout.getMeasuredHeight());
 	    tmpLayout.buildDrawingCache(true);
 	    Bitmap b = Bitmap.createBitmap(tmpLayout.getDrawingCache());
@@ -550,7 +550,7 @@ public class BitmapClockOld extends Clock {
 	        lId = Util.getLayoutResource(ctx, this.packageName, "widget_glass_clock_flipclock_roboto");
 	    }
 	    Context pCtx = Util.getPackageContext(ctx, this.packageName);
-	    LayoutInflater inf = (LayoutInflater) LayoutInflater.from(pCtx);
+	    LayoutInflater inf = LayoutInflater.from(pCtx);
     	inf.inflate(lId, tmpLayout, true);
 
 	    //HOURS
@@ -583,7 +583,7 @@ public class BitmapClockOld extends Clock {
 	    }
 	    
 	    tmpLayout.setDrawingCacheEnabled(true);
-	    tmpLayout.measure(View.MeasureSpec.makeMeasureSpec((int) width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec((int) height, View.MeasureSpec.EXACTLY));
+	    tmpLayout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 	    tmpLayout.layout(0, 0, tmpLayout.getMeasuredWidth(), tmpLayout.getMeasuredHeight());
 	    tmpLayout.buildDrawingCache(true);
 	    Bitmap b = Bitmap.createBitmap(tmpLayout.getDrawingCache());

@@ -50,7 +50,7 @@ public class FontClockOld {
 		// A single-digit hour leaves a gap, so the colon and minutes move left by a tenth of the
 		// width, 90 at 900.
 		if (hour > 0 && hour < 10) {
-			hourShift = (int) (width / 10);
+			hourShift = (width / 10);
 		}
 
 		Bitmap myBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
@@ -63,14 +63,14 @@ public class FontClockOld {
 		// so the outline shows as a shadow.
 		Paint stroke = getStrokePaint(font, fontSize);
 		Paint strokeColon = getStrokePaint(font, (int) (fontSize / 1.5));
-		myCanvas.drawText(":", (int) (width / 2 + 2) - hourShift, (int) (((height - (height * 0.1)) / 1.1) + 2) + yOffset, strokeColon);
-		myCanvas.drawText(hrs, (int) (width / 4 + 2), (int) (height - (height * 0.1)) + 2 + yOffset, stroke);
+		myCanvas.drawText(":", (width / 2 + 2) - hourShift, (int) (((height - (height * 0.1)) / 1.1) + 2) + yOffset, strokeColon);
+		myCanvas.drawText(hrs, (width / 4 + 2), (int) (height - (height * 0.1)) + 2 + yOffset, stroke);
 		myCanvas.drawText(mins, (int) ((width * 0.75 + 2)) - hourShift, (int) (height - (height * 0.1)) + 2 + yOffset, stroke);
 
 		Paint text = getTextPaint(font, fontSize, color);
 		Paint textColon = getTextPaint(font, (int) (fontSize / 1.5), color);
-		myCanvas.drawText(":", (int) (width / 2) - hourShift, (int) ((height - (height * 0.1)) / 1.1) + yOffset, textColon);
-		myCanvas.drawText(hrs, (int) (width / 4), (int) (height - (height * 0.1)) + yOffset, text);
+		myCanvas.drawText(":", (width / 2) - hourShift, (int) ((height - (height * 0.1)) / 1.1) + yOffset, textColon);
+		myCanvas.drawText(hrs, (width / 4), (int) (height - (height * 0.1)) + yOffset, text);
 		myCanvas.drawText(mins, (int) ((width * 0.75)) - hourShift, (int) (height - (height * 0.1)) + yOffset, text);
 		return myBitmap;
 	}
@@ -92,7 +92,7 @@ public class FontClockOld {
 		int hourShift = 0;
 		int hour = Integer.parseInt(hrs);
 		if (hour > 0 && hour < 10) {
-			hourShift = (int) (width / 10);
+			hourShift = (width / 10);
 		}
 
 		Bitmap myBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
@@ -112,8 +112,8 @@ public class FontClockOld {
 
 		Paint text = getTextPaint(font, fontSize, "#ffffff");
 		Paint textColon = getTextPaint(font, (int) (fontSize / 1.5), "#ffffff");
-		textCanvas.drawText(":", (int) (width / 2) - hourShift, (int) ((height - (height * 0.1)) / 1.1) + yOffset, textColon);
-		textCanvas.drawText(hrs, (int) (width / 4), (int) (height - (height * 0.1)) + yOffset, text);
+		textCanvas.drawText(":", (width / 2) - hourShift, (int) ((height - (height * 0.1)) / 1.1) + yOffset, textColon);
+		textCanvas.drawText(hrs, (width / 4), (int) (height - (height * 0.1)) + yOffset, text);
 		textCanvas.drawText(mins, (int) ((width * 0.75)) - hourShift, (int) (height - (height * 0.1)) + yOffset, text);
 		// Set only after the text is drawn, so this paint drew the glyphs normally and now acts as
 		// the mask blend.

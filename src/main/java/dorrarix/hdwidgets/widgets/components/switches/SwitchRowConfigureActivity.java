@@ -312,12 +312,12 @@ public class SwitchRowConfigureActivity extends SherlockListActivity {
 			modificationDone = true;
 			// After remove, `to` is an index in the shortened list. For example, drop(0, 2) on [a,
 			// b, c] gives [b, c, a].
-			SwitchModel item = (SwitchModel) adapter.getItem(from);
+			SwitchModel item = adapter.getItem(from);
 			adapter.remove(item);
 			adapter.insert(item, to);
 			// Copies the new order back into switchIds so the row is saved in that order.
 			for (int i = 0; i < adapter.getCount(); i++) {
-				switchRowModel.switchIds[i] = ((SwitchModel) adapter.getItem(i)).id;
+				switchRowModel.switchIds[i] = adapter.getItem(i).id;
 			}
 			drawPreviewSwitches();
 		}
