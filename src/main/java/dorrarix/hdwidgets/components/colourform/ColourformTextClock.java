@@ -52,11 +52,9 @@ public class ColourformTextClock extends AdvancedTextClock {
 			
 			optionVal = getOptionValue(context, model, option);
 			
-			String value = optionVal;
-			
 			// Null or empty values are skipped, so that slot keeps whatever an earlier option gave
 			// it.
-			if (value == null || "".equals(optionVal)) {
+			if (optionVal == null || "".equals(optionVal)) {
 				L.d("optionVal is null - option.id: %s", option.id);
 				continue;
 			}
@@ -64,44 +62,44 @@ public class ColourformTextClock extends AdvancedTextClock {
 			L.d("ColourformTextClock.update() 3");
 			
 			if(option.id.equals("bg")) {
-				bg = option.getWidgetResource(value);
+				bg = option.getWidgetResource(optionVal);
 			} else if(option.id.equals("color_clock")) {
 				
-				color_numbers_hours 	= ColorManager.getColor(context, getResourcePackageName(), value);
-				color_numbers_minutes 	= ColorManager.getColor(context, getResourcePackageName(), value);
-				color_numbers_dots 		= ColorManager.getColor(context, getResourcePackageName(), value);
-				color_numbers_meridian 	= ColorManager.getColor(context, getResourcePackageName(), value);
+				color_numbers_hours 	= ColorManager.getColor(context, getResourcePackageName(), optionVal);
+				color_numbers_minutes 	= ColorManager.getColor(context, getResourcePackageName(), optionVal);
+				color_numbers_dots 		= ColorManager.getColor(context, getResourcePackageName(), optionVal);
+				color_numbers_meridian 	= ColorManager.getColor(context, getResourcePackageName(), optionVal);
 				
 			} else if(option.id.equals("color_numbers")) {
 
-				color_numbers_hours 	= ColorManager.getColor(context, getResourcePackageName(), value);
-				color_numbers_minutes 	= ColorManager.getColor(context, getResourcePackageName(), value);
+				color_numbers_hours 	= ColorManager.getColor(context, getResourcePackageName(), optionVal);
+				color_numbers_minutes 	= ColorManager.getColor(context, getResourcePackageName(), optionVal);
 
 			} else if(option.id.equals("color_time")) {
 
-				color_numbers_hours 	= ColorManager.getColor(context, getResourcePackageName(), value);
-				color_numbers_minutes 	= ColorManager.getColor(context, getResourcePackageName(), value);
-				color_numbers_dots 		= ColorManager.getColor(context, getResourcePackageName(), value);
+				color_numbers_hours 	= ColorManager.getColor(context, getResourcePackageName(), optionVal);
+				color_numbers_minutes 	= ColorManager.getColor(context, getResourcePackageName(), optionVal);
+				color_numbers_dots 		= ColorManager.getColor(context, getResourcePackageName(), optionVal);
 
 			} else if(option.id.equals("color_hour")) {
 				
-				color_numbers_hours 	= ColorManager.getColor(context, getResourcePackageName(), value);
+				color_numbers_hours 	= ColorManager.getColor(context, getResourcePackageName(), optionVal);
 
 			} else if(option.id.equals("color_min")) {
 
-				color_numbers_minutes 	= ColorManager.getColor(context, getResourcePackageName(), value);
+				color_numbers_minutes 	= ColorManager.getColor(context, getResourcePackageName(), optionVal);
 
 			} else if(option.id.equals("color_dots")) {
 
-				color_numbers_dots 		= ColorManager.getColor(context, getResourcePackageName(), value);
+				color_numbers_dots 		= ColorManager.getColor(context, getResourcePackageName(), optionVal);
 
 			} else if(option.id.equals("color_meridian")) {
 
-				color_numbers_meridian 	= ColorManager.getColor(context, getResourcePackageName(), value);
+				color_numbers_meridian 	= ColorManager.getColor(context, getResourcePackageName(), optionVal);
 
 			} else if(option.id.equals("font")) {
 				
-				fontId = value;
+				fontId = optionVal;
 
 			}
 			

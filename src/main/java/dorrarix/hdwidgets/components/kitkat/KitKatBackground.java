@@ -33,30 +33,26 @@ public class KitKatBackground extends WidgetComponent {
 	public void setOptions(ArrayList<WidgetOption> options) {
 		this.mOptions = options;
 
-		WidgetOption opt;
-
 		for (WidgetOption option : mOptions) {
-			opt = option;
+			if (option.id.equals("color")) {
+				setIconResource(option, R.drawable.ic_menu_preview_colorwheel);
 
-			if (opt.id.equals("color")) {
-				setIconResource(opt, R.drawable.ic_menu_preview_colorwheel);
-
-				opt.resourcePrefix = "";
-				opt.previewResourcePrefix = "";
+				option.resourcePrefix = "";
+				option.previewResourcePrefix = "";
 				// A title the theme already set is kept; the default title applies only when none
 				// is set (0).
-				if (opt.titleResource == 0) {
-					setTitleResource(opt, R.string.background_color);
+				if (option.titleResource == 0) {
+					setTitleResource(option, R.string.background_color);
 				}
 			}
 
-			if (opt.id.equals("alpha")) {
-				setIconResource(opt, R.drawable.ic_menu_preview_opacity);
+			if (option.id.equals("alpha")) {
+				setIconResource(option, R.drawable.ic_menu_preview_opacity);
 
-				opt.resourcePrefix = "";
-				opt.previewResourcePrefix = "";
-				if (opt.titleResource == 0) {
-					setTitleResource(opt, R.string.background_alpha);
+				option.resourcePrefix = "";
+				option.previewResourcePrefix = "";
+				if (option.titleResource == 0) {
+					setTitleResource(option, R.string.background_alpha);
 				}
 			}
 		}
