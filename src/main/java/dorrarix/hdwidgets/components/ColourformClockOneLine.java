@@ -43,7 +43,7 @@ public class ColourformClockOneLine extends ColourformClock{
     protected int getTextPixSize(Context ctx, String font){
 		int textSize = (int)((float)Clocks.getTextSize(font) * 0.65);
 		// pre-Honeycomb devices get smaller text
-		int newSize = Math.round(textSize / (Build.VERSION.SDK_INT >= 11 ? 1.0f : 1.25f));
+		int newSize = Math.round(textSize / (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 1.0f : 1.25f));
         return Util.dpToPx(ctx, newSize);
     }
 	

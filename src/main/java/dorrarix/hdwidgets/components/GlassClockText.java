@@ -3,6 +3,7 @@ package dorrarix.hdwidgets.components;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.format.DateFormat;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,8 +114,7 @@ public class GlassClockText extends BitmapClock
       TextView $meridian = this.getTextView($context, $clock, "meridian");
       if (PrefsUtil.isClockType12Hour($context))
       {
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        $meridian.setVisibility(0);
+        $meridian.setVisibility(View.VISIBLE);
         if ("honeycomb".equals($font))
         {
           $meridian.setTextColor($color);
@@ -137,7 +137,7 @@ public class GlassClockText extends BitmapClock
       }
       else
       {
-        $meridian.setVisibility(8);
+        $meridian.setVisibility(View.GONE);
       }
     }
     else
@@ -181,14 +181,13 @@ public class GlassClockText extends BitmapClock
         $meridian.setText("");
         // In 24-hour mode the meridian is blanked and the "space" view is removed, so the time
         // does not keep a gap for it.
-        this.setViewVisibility($context, null, $clock, "space", 8);
+        this.setViewVisibility($context, null, $clock, "space", View.GONE);
       }
       
       TextView $text = this.getTextView($context, $clock, "time");
       $text.setTypeface(this.getTypeface($context, $font));
-      // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size from getTextPixSize is taken as raw
-      // pixels.
-      $text.setTextSize(0, this.getTextPixSize($context, $font));
+      // The size from getTextPixSize is taken as raw pixels.
+      $text.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getTextPixSize($context, $font));
       $text.setText($timeS);
       $text.setTextColor($color);
       $text.setShadowLayer(2.0F, 2.0F, 2.0F, $context.getResources().getColor(R.color.shadow));

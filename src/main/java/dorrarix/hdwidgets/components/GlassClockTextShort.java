@@ -103,8 +103,7 @@ public class GlassClockTextShort extends BitmapClock
     TextView $meridian = this.getTextView($context, $clock, "meridian");
     if (PrefsUtil.isClockType12Hour($context))
     {
-      // 0 is View.VISIBLE and 8 is View.GONE.
-      $meridian.setVisibility(0);
+      $meridian.setVisibility(View.VISIBLE);
       if ("honeycomb".equals($font))
       {
         $meridian.setTextColor($color);
@@ -127,7 +126,7 @@ public class GlassClockTextShort extends BitmapClock
     }
     else
     {
-      $meridian.setVisibility(8);
+      $meridian.setVisibility(View.GONE);
     }
     
     // render the off-screen layout into a bitmap

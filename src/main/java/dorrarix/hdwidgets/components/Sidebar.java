@@ -16,7 +16,7 @@ public class Sidebar
   protected Forecast mForecast;
   protected Switches mSwitches;
   protected int mForecastDayCount = Forecast.DEFAULT_DAY_COUNT;
-  protected int mSwitcheCount = 5;
+  protected int mSwitcheCount = Switches.DEFAULT_SWITCH_COUNT;
   protected WidgetComponent[] mComponents;
   
   public Sidebar(String $package, String $theme, String $res, int $forecastDays, int $switcheCount)
@@ -30,7 +30,7 @@ public class Sidebar
   
   public Sidebar(String $package, String $theme, String $res)
   {
-    this($package, $theme, $res, Forecast.DEFAULT_DAY_COUNT, 5);
+    this($package, $theme, $res, Forecast.DEFAULT_DAY_COUNT, Switches.DEFAULT_SWITCH_COUNT);
   }
   
   /**
@@ -49,15 +49,15 @@ public class Sidebar
    */
   public boolean update(Context $context, RemoteViews $views, View $view, int $widgetId, Intent $intent, WidgetModel $widgetModel)
   {
-    boolean $sidebar = this.getOptionValue($context, $widgetModel, ($options.get(0))).equals("forecast");
+    boolean $sidebar = this.getOptionValue($context, $widgetModel, ($options.get(0))).equals(SIDEBAR_FORECAST);
     if ($sidebar)
     {
-      setViewVisibility($views, $view, R.id.switches, 8);
+      setViewVisibility($views, $view, R.id.switches, View.GONE);
       this.mForecast.update($context, $views, $view, $widgetId, $intent, $widgetModel);
     }
     else
     {
-      setViewVisibility($views, $view, R.id.switches, 0);
+      setViewVisibility($views, $view, R.id.switches, View.VISIBLE);
       this.mSwitches.update($context, $views, $view, $widgetId, $intent, $widgetModel);
     }
     return true;

@@ -216,9 +216,9 @@ public class SunriseSunset extends WidgetComponent {
 				Calendar sunrise = sunriseSunsetManager.getSunrise(weather.getDefaultLocation().getLatitude(), weather.getDefaultLocation().getLongitude(), calendar.getTime(), timeZone);
 				if (sunrise != null) {
 					String sunriseStr;
-					// AM_PM 0 is morning. Rebuilding the "h:mm AM/PM" shape of the weather strings
+					// Rebuilding the "h:mm AM/PM" shape of the weather strings
 					// lets DateTimeUtil format it by the clock preference.
-					if (sunrise.get(Calendar.AM_PM) == 0) {
+					if (sunrise.get(Calendar.AM_PM) == Calendar.AM) {
 						sunriseStr = sunrise.get(Calendar.HOUR) + ":" + String.format("%02d", sunrise.get(Calendar.MINUTE)) + " AM";
 					} else {
 						sunriseStr = sunrise.get(Calendar.HOUR) + ":" + String.format("%02d", sunrise.get(Calendar.MINUTE)) + " PM";

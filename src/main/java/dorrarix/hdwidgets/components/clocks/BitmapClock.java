@@ -82,21 +82,21 @@ public class BitmapClock extends Clock {
 	 * Before API 11 sizes shrink by 1.25 before the dp-to-pixel step, e.g. 100 becomes 80.
 	 */
 	protected int getClockSize(Context ctx, int size) {
-		return Util.dpToPx(ctx, Math.round(size / (Build.VERSION.SDK_INT >= 11 ? 1f : 1.25f)));
+		return Util.dpToPx(ctx, Math.round(size / (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 1f : 1.25f)));
 	}
 	
 	/**
 	 * Same scaling as getClockSize but left unconverted: flipclock's 140 gives 112 before API 11.
 	 */
 	protected int getTextSize(String fontId) {
-	    return Math.round(Clocks.getTextSize(fontId) / (Build.VERSION.SDK_INT >= 11 ? 1f : 1.25f));
+	    return Math.round(Clocks.getTextSize(fontId) / (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 1f : 1.25f));
 	}
 	
 	/**
 	 * Pixel form of getTextSize, e.g. 125 becomes 100 before API 11, then converts dp to pixels.
 	 */
 	protected int getTextPixSize(Context ctx, String fontId) {
-	    return Util.dpToPx(ctx, Math.round(Clocks.getTextSize(fontId) / (Build.VERSION.SDK_INT >= 11 ? 1f : 1.25f)));
+	    return Util.dpToPx(ctx, Math.round(Clocks.getTextSize(fontId) / (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 1f : 1.25f)));
     }
 	
 	/**

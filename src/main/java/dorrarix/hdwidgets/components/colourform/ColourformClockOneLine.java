@@ -103,7 +103,7 @@ public class ColourformClockOneLine extends ColourformClock {
     protected int getTextPixSize(Context context, String font) {
         int size = (int) ((float) Clocks.getTextSize(font) * 0.65);
         // older platforms get a smaller text size
-        float scale = Build.VERSION.SDK_INT >= 11 ? 1.0F : 1.25F;
+        float scale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 1.0F : 1.25F;
         return Util.dpToPx(context, Math.round(size / scale));
     }
 }

@@ -19,13 +19,12 @@ public class Sidebar extends WidgetComponent {
 	protected WidgetComponent[] mComponents;
 	protected Forecast mForecast;
 	protected Switches mSwitches;
-	protected int mForecastDays = 5;
-	protected int mNumSwitches = 5;
+	protected int mForecastDays = Forecast.DEFAULT_NUM_DAYS;
+	protected int mNumSwitches = Switches.DEFAULT_NUM_SWITCHES;
 	
 
 	public Sidebar(String packageName, String themeId, String componentId) {
-		// By default it has 5 forecast days and 5 switches.
-		this(packageName, themeId, componentId, 5, 5);
+		this(packageName, themeId, componentId, Forecast.DEFAULT_NUM_DAYS, Switches.DEFAULT_NUM_SWITCHES);
 	}	
 	
 	public Sidebar(String packageName, String themeId, String componentId, final int forecastDays, final int numSwitches) {

@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.widget.LinearLayout;
 
 import dorrarix.hdwidgets.preferences.WidgetConfigUtil;
 import dorrarix.hdwidgets.widgets.WidgetStyle;
@@ -124,8 +125,7 @@ public class WidgetModel {
 	}
 
 	public void onCreate(int gridWidth, int gridHeight) {
-		// widgets taller than 3 cells get orientation 0, others 1
-		this.orientation = gridHeight > 3 ? 0 : 1;
+		this.orientation = gridHeight > 3 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL;
 
 		this.gridWidth = gridWidth;
 		this.gridHeight = gridHeight;

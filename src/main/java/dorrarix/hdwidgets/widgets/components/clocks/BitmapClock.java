@@ -98,16 +98,16 @@ public class BitmapClock extends Clock {
 	
 	protected int getClockSize(Context ctx, int size) {
 		// Below API 11 sizes shrink by 1.25 before the dp-to-px step, e.g. 100 becomes 80 dp.
-		return Util.dpToPx(ctx, Math.round(size / ((Build.VERSION.SDK_INT >= 11) ? 1f : 1.25f)));
+		return Util.dpToPx(ctx, Math.round(size / ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? 1f : 1.25f)));
 	}
 
 	protected int getTextSize(String font) {
 		// Same scaling but still in dp; getTextPixSize converts to pixels.
-		return Math.round(Clocks.getTextSize(font) / ((Build.VERSION.SDK_INT >= 11) ? 1f : 1.25f));
+		return Math.round(Clocks.getTextSize(font) / ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? 1f : 1.25f));
 	}
 	
 	protected int getTextPixSize(Context ctx, String font) {
-		return Util.dpToPx(ctx, Math.round(Clocks.getTextSize(font) / ((Build.VERSION.SDK_INT >= 11) ? 1f : 1.25f)));
+		return Util.dpToPx(ctx, Math.round(Clocks.getTextSize(font) / ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? 1f : 1.25f)));
 	}
 	
 	protected Paint getStrokePaint(Typeface font, int fontSize, String color, int strokeWidth) {

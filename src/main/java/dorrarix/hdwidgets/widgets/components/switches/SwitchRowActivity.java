@@ -39,7 +39,7 @@ public class SwitchRowActivity extends SherlockListActivity {
 		NORMAL, EDIT
 	}
 
-	private int numSwitches = 5;
+	private int numSwitches = Switches.DEFAULT_NUM_SWITCHES;
 
 	private ViewMode viewMode = ViewMode.NORMAL;
 

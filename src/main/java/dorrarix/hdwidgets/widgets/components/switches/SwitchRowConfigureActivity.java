@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import dorrarix.hdwidgets.R;
 import dorrarix.hdwidgets.icons.switches.SwitchIcons;
+import dorrarix.hdwidgets.widgets.components.Switches;
 import dorrarix.hdwidgets.widgets.components.switches.constant.CustomRowAction;
 import dorrarix.ui.TouchListView;
 import dorrarix.util.Util;
@@ -38,7 +39,7 @@ import java.util.List;
  */
 public class SwitchRowConfigureActivity extends SherlockListActivity {
 
-	private Integer numSwitches = 5;
+	private Integer numSwitches = Switches.DEFAULT_NUM_SWITCHES;
 
 	private SwitchAdapter adapter;
 

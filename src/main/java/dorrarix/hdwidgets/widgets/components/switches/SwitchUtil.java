@@ -35,6 +35,7 @@ import dorrarix.hdwidgets.preferences.InternalPrefsUtil;
 import dorrarix.hdwidgets.time.TimeManager;
 import dorrarix.hdwidgets.util.BatteryUtil;
 import dorrarix.hdwidgets.util.WidgetUtil;
+import dorrarix.hdwidgets.widgets.components.switches.constant.SwitchConstants;
 import dorrarix.util.DateTimeUtil;
 import dorrarix.util.L;
 import dorrarix.util.PreferenceUtil;
@@ -999,9 +1000,9 @@ public class SwitchUtil {
         if (isCarModeOn(ctx, true)) {
             // Car mode is read freshly here, so a stale cached value cannot choose the wrong
             // direction.
-            uiModeManager.disableCarMode(1);
+            uiModeManager.disableCarMode(UiModeManager.DISABLE_CAR_MODE_GO_HOME);
         } else {
-            uiModeManager.enableCarMode(1);
+            uiModeManager.enableCarMode(UiModeManager.ENABLE_CAR_MODE_GO_CAR_HOME);
         }
     }
 
@@ -1870,7 +1871,7 @@ public class SwitchUtil {
      */
     public static void toggleScreenOffTimeoutMax(Context ctx) {
         PreferenceUtil prefsUtil = 
-                new PreferenceUtil(ctx, "switches-support-data-pref");
+                new PreferenceUtil(ctx, SwitchConstants.PREF_NAME_SWITCHES_SUPPORT_DATA);
         try {
             int currentTimeoutValue =
                     Settings.System.getInt(ctx.getContentResolver(),
