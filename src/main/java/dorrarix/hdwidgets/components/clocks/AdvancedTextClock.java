@@ -27,8 +27,8 @@ public class AdvancedTextClock extends Clock {
 	}
 
 	@Override
-	public boolean update(Context ctx, RemoteViews views, View resourceView, int id, Intent intent, WidgetModel widgetModel) {
-		super.update(ctx, views, resourceView, id, intent, widgetModel);
+	public boolean update(Context ctx, RemoteViews views, View resourceView, int widgetId, Intent intent, WidgetModel widgetModel) {
+		super.update(ctx, views, resourceView, widgetId, intent, widgetModel);
 		L.d();
     	
 		// Options with any other id, including font, are passed over in this loop.
@@ -92,7 +92,7 @@ public class AdvancedTextClock extends Clock {
 	/**
 	 * Empty by default; subclasses override it to build the clock.
 	 */
-	protected void createClock(Context ctx, RemoteViews views, View resourceView, String fontId, int textColor, int backgroundColor, String id) {
+	protected void createClock(Context ctx, RemoteViews views, View resourceView, String fontId, int textColor, int backgroundColor, String bgResource) {
 		
 	}
 	

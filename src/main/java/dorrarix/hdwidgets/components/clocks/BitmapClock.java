@@ -37,8 +37,8 @@ public class BitmapClock extends Clock {
 	}
 
 	@Override
-	public boolean update(Context ctx, RemoteViews views, View resourceView, int id, Intent intent, WidgetModel widgetModel) {
-		super.update(ctx, views, resourceView, id, intent, widgetModel);
+	public boolean update(Context ctx, RemoteViews views, View resourceView, int widgetId, Intent intent, WidgetModel widgetModel) {
+		super.update(ctx, views, resourceView, widgetId, intent, widgetModel);
 		// These stay null or 0 when an option is absent; a color of 0 is fully transparent.
 		String backgroundId = null;
 	    int textColor = 0;
@@ -204,7 +204,7 @@ public class BitmapClock extends Clock {
 	/**
 	 * Empty by default; subclasses override it to draw the bitmap.
 	 */
-	protected void createClock(Context ctx, RemoteViews views, View resourceView, String fontId, int textColor, int backgroundColor, String id) {
+	protected void createClock(Context ctx, RemoteViews views, View resourceView, String fontId, int textColor, int backgroundColor, String bgResource) {
 		
 	}
 	
