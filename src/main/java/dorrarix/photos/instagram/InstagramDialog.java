@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -132,7 +131,6 @@ public class InstagramDialog extends Dialog {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Log.v("Instagram-WebView", "Redirect URL: " + url);
             if (url != null && url.startsWith(mRedirectUri)) {
                 // A redirect with no token (for example a denied request) completes with null
                 // values, which the caller reads as not signed in.
