@@ -58,7 +58,7 @@ public class ColorPickerView extends View {
 		mDensity = context.getResources().getDisplayMetrics().density;
 		mTrackerPaint.setStyle(Paint.Style.STROKE);
 		mTrackerPaint.setStrokeWidth(2f * mDensity);
-		mTrackerPaint.setColor(0xFFFFFFFF);
+		mTrackerPaint.setColor(Color.WHITE);
 		mBorderPaint.setStyle(Paint.Style.STROKE);
 		mBorderPaint.setColor(0xFF6E6E6E);
 	}
@@ -127,7 +127,7 @@ public class ColorPickerView extends View {
 			hues[i] = Color.HSVToColor(new float[] { 360 - i, 1f, 1f });
 		}
 		mHuePaint.setShader(new LinearGradient(0, mHueRect.top, 0, mHueRect.bottom, hues, null, Shader.TileMode.CLAMP));
-		mValShader = new LinearGradient(0, mSatValRect.top, 0, mSatValRect.bottom, 0xFFFFFFFF, 0xFF000000, Shader.TileMode.CLAMP);
+		mValShader = new LinearGradient(0, mSatValRect.top, 0, mSatValRect.bottom, Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
 		mShaderHue = -1f;
 	}
 
@@ -138,7 +138,7 @@ public class ColorPickerView extends View {
 		}
 		if (mShaderHue != mHue) {
 			int pure = Color.HSVToColor(new float[] { mHue, 1f, 1f });
-			Shader sat = new LinearGradient(mSatValRect.left, 0, mSatValRect.right, 0, 0xFFFFFFFF, pure, Shader.TileMode.CLAMP);
+			Shader sat = new LinearGradient(mSatValRect.left, 0, mSatValRect.right, 0, Color.WHITE, pure, Shader.TileMode.CLAMP);
 			mSatValPaint.setShader(new ComposeShader(mValShader, sat, PorterDuff.Mode.MULTIPLY));
 			mShaderHue = mHue;
 		}
@@ -146,9 +146,9 @@ public class ColorPickerView extends View {
 		canvas.drawRect(mSatValRect, mBorderPaint);
 		float x = mSatValRect.left + mSat * mSatValRect.width();
 		float y = mSatValRect.top + (1f - mVal) * mSatValRect.height();
-		mTrackerPaint.setColor(0xFF000000);
+		mTrackerPaint.setColor(Color.BLACK);
 		canvas.drawCircle(x, y, TRACKER_RADIUS * mDensity + mDensity, mTrackerPaint);
-		mTrackerPaint.setColor(0xFFFFFFFF);
+		mTrackerPaint.setColor(Color.WHITE);
 		canvas.drawCircle(x, y, TRACKER_RADIUS * mDensity, mTrackerPaint);
 
 		canvas.drawRect(mHueRect, mHuePaint);
