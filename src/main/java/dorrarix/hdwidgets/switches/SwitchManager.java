@@ -1218,8 +1218,8 @@ public class SwitchManager {
     protected static boolean isBrightnessOn(Context ctx) {
         boolean brightnessOn = false;
         try {
-            int manualBrightnessVal = Settings.System.getInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
-            brightnessOn = manualBrightnessVal == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
+            int brightnessMode = Settings.System.getInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
+            brightnessOn = brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
         } catch (SettingNotFoundException e) {
             L.d("Error in getting brigntness settings value");
         }

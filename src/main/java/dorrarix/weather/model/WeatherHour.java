@@ -35,7 +35,7 @@ public class WeatherHour {
     public long dateTime = -1;
     public float dewPoint = INVALID_TEMP;
     public float feelsLike = INVALID_TEMP;
-    public int humidity = INVALID_SPEED;
+    public int humidity = INVALID_PERCENT;
     public int skyCover = INVALID_CODE;
 	public float temp = INVALID_TEMP;
 	public int windSpeed = INVALID_SPEED;
