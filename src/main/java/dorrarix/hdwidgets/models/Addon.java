@@ -21,7 +21,7 @@ public class Addon {
     public static final int[] SUPPORTED_SCREEN_DENSITIES = {
             DisplayMetrics.DENSITY_MEDIUM, DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_XXHIGH
     };
-    public static final String BASE_IMAGE_URL = "http://images-host.example/addons/images/";
+    public static final String BASE_IMAGE_URL = "https://images-host.example/addons/images/";
 
     protected String mId;
     protected String mTitle;

@@ -15,9 +15,9 @@ import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ClientConnectionManager;
-import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -43,7 +43,7 @@ public class AddonsManager {
         public void onError();
     }
     
-    public static final String THEMES_URL = "http://updates.example/addons/hd-addons-v1.json";
+    public static final String THEMES_URL = "https://updates.example/addons/hd-addons-v1.json";
     public static final int TIMEOUT = 12000;
     /** in hours * */
     public static final int UPDATE_INTERVAL = 1;
@@ -65,8 +65,9 @@ public class AddonsManager {
         HttpConnectionParams.setSoTimeout(params, TIMEOUT);
         
         SchemeRegistry schReg = new SchemeRegistry();
-        // Only plain http on port 80 is registered, so THEMES_URL must stay an http URL.
-        schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        // Only https on port 443 is registered, so the catalog is fetched over a checked TLS
+        // connection.
+        schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         ClientConnectionManager tsccm = new ThreadSafeClientConnManager(params, schReg);
         
         client = new DefaultHttpClient(tsccm, params);        

@@ -17,9 +17,9 @@ import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ClientConnectionManager;
-import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class AddonsNotifier {
     public static final String PREFS_NAME = "theme-update-manager";
     private HttpClient mClient;
-    public static final String THEMES_URL = "http://addons-host.example/addons/hd-addons-v1.json";
+    public static final String THEMES_URL = "https://addons-host.example/addons/hd-addons-v1.json";
     public static final int TIMEOUT = 12000;
     public static final int UPDATE_INTERVAL = 1; //hours
 
@@ -51,7 +51,7 @@ public class AddonsNotifier {
         HttpConnectionParams.setSoTimeout(params, TIMEOUT);
 
         final SchemeRegistry schReg = new SchemeRegistry();
-        schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         final ClientConnectionManager tsccm = new ThreadSafeClientConnManager(params, schReg);
 
         mClient = new DefaultHttpClient(tsccm, params);
