@@ -52,18 +52,18 @@ public class OldConfigureActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		$title = (TextView)findViewById(R.id.title);
-		// The result starts as RESULT_CANCELED. Leaving without saving therefore reports the
-		// widget setup as cancelled.
-		Intent resultValue = new Intent();
-		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		setResult(RESULT_CANCELED, resultValue);
-
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
+
+		// The result starts as RESULT_CANCELED. Leaving without saving therefore reports the
+		// widget setup as cancelled.
+		Intent resultValue = new Intent();
+		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		setResult(RESULT_CANCELED, resultValue);
 
 		@SuppressWarnings("unused")
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
