@@ -55,6 +55,7 @@ public class MultiWeatherActivityPager extends CoreActivity {
         L.d();
 
         setContentView(R.layout.fragment_weather);
+        $pager = (ViewPager) findViewById(R.id.pager);
 
         super.onCreate(savedInstanceState);
 

@@ -62,6 +62,7 @@ public class MultiWeatherActivityPager extends CoreActivity
 	{
 		L.d("WeatherActivity onCreate");
 		setContentView(R.layout.activity_weather_new);
+		pager = (ViewPager) findViewById(R.id.pager);
 		super.onCreate(savedInstanceState);
 
 		setTitle(getString(R.string.weather));
