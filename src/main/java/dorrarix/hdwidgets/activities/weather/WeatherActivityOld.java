@@ -472,11 +472,12 @@ public class WeatherActivityOld extends CoreActivity {
         // Builds the detail cell (title and value) for the given position.
         public View getView(int position, View convertView, ViewGroup parent) {
         	View MyView = convertView;
-            // Text is set only when a cell is first inflated. A recycled convertView is returned
-            // as it is.
+            // A cell is inflated only when there is none to recycle. Its text is set for this
+            // position either way.
             if (convertView == null) {
 	    	        LayoutInflater li = getLayoutInflater();
 	    	        MyView = li.inflate(R.layout.activity_weather_detail_item, null);
+            }
 	    	        
 					TextView title = (TextView)MyView.findViewById(R.id.title);
 					TextView info = (TextView)MyView.findViewById(R.id.info);
@@ -619,7 +620,6 @@ public class WeatherActivityOld extends CoreActivity {
                 	
 					title.setText(titlTxt);
 					info.setText(infoTxt);
-            }
             
             return MyView;
         }
