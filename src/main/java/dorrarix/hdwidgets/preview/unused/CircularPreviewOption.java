@@ -70,8 +70,10 @@ public class CircularPreviewOption extends LinearLayout {
                     }
 
                     L.i("resourceArray: ["+ resourceArray[0] +", "+ resourceArray[1] +", "+ resourceArray[2] +", "+ resourceArray[3] +", "+ resourceArray[4] +"]");
-                    // The leftmost page view is dropped after a forward swipe.
+                    // The leftmost page view is dropped after a forward swipe, and the window's new
+                    // last index gets a page at the end.
                     swipeItems.removePageAt(0);
+                    swipeItems.addView(getImageViewForIndex(ctx, resourceArray[4]));
                 } else {
                     // swiped left/previous
                     for (int i=0; i<resourceArray.length; i++) {

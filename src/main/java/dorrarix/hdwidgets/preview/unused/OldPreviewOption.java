@@ -39,6 +39,9 @@ public class OldPreviewOption extends LinearLayout {
     public void onCreate(final Context ctx, String title, int[] imageResources, final SwipeView.OnPageChangedListener pageChangeListener) {
         view = (LinearLayout) inflate(getContext(), R.layout.preview_option_picker, null);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        swipeItems = (PreviewItemSwiper) view.findViewById(R.id.swiper);
+        leftArrow = (ImageButton) view.findViewById(R.id.leftArrow);
+        rightArrow = (ImageButton) view.findViewById(R.id.rightArrow);
         setTitle(title);
         setPageWidth();
         // One page per resource, in the order given, so each page index equals its array index.
