@@ -478,20 +478,19 @@ public final class ThemesManager
   
   
   /**
-   * Builds a component through the first declared constructor of its class, passing the unique
-   * package name, theme id and component id. A component class should therefore declare a single
-   * constructor of that shape. The style params are merged over the global params, with the style
-   * winning.
+   * Builds a component through the (String, String, String) constructor of its class, passing the
+   * unique package name, theme id and component id. The style params are merged over the global
+   * params, with the style winning.
    */
   private static WidgetComponent createWidgetComponent(Context context, Map<String, YMLWidgetComponent> globalComponents, YMLWidgetComponent globalComponent, Object componentParams, WidgetTheme theme)
-      throws IllegalArgumentException, InstantiationException, IllegalAccessException, InvocationTargetException
+      throws IllegalArgumentException, InstantiationException, IllegalAccessException, InvocationTargetException, NoSuchMethodException
   {
     if( globalComponent.klass == null )
     {
       L.e("Could not create component because klass is null - component.id: %s", globalComponent.id);
     }
     
-    Constructor<?>[] constructors = globalComponent.klass.getDeclaredConstructors();
+    Constructor<?> constructor = globalComponent.klass.getDeclaredConstructor(String.class, String.class, String.class);
     WidgetComponent returnComponent = null;
     
     // Merge global params with style params
@@ -501,7 +500,7 @@ public final class ThemesManager
     if( globalComponent.klass == ComponentGroup.class )
     {
       // sub component group
-      returnComponent = (WidgetComponent)constructors[0].newInstance(new Object[]{theme.getUniquePackageName(), theme.getId(), globalComponent.id});
+      returnComponent = (WidgetComponent)constructor.newInstance(new Object[]{theme.getUniquePackageName(), theme.getId(), globalComponent.id});
       returnComponent.setParams(params);
       returnComponent.setOptions(globalComponent.options);
       addComponentParams(returnComponent, globalComponent);
@@ -539,7 +538,7 @@ public final class ThemesManager
     else
     {
       // base component
-      returnComponent = (WidgetComponent)constructors[0].newInstance(new Object[]{theme.getUniquePackageName(), theme.getId(), globalComponent.id});
+      returnComponent = (WidgetComponent)constructor.newInstance(new Object[]{theme.getUniquePackageName(), theme.getId(), globalComponent.id});
       returnComponent.setParams(params);
       returnComponent.setOptions(globalComponent.options);
       addComponentParams(returnComponent, globalComponent);

@@ -18,6 +18,8 @@ import dorrarix.util.Util;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -359,8 +361,14 @@ public class ThemesManager {
             throws IllegalArgumentException, InstantiationException, IllegalAccessException,
             InvocationTargetException {
         // Index 0 is used for the forms without params and index 1 for the forms with params.
-        // Component classes have to declare their constructors to fit these argument lists.
+        // Reflection lists constructors in no set order, so they are sorted by parameter count
+        // first. Component classes have to declare their constructors to fit these argument lists.
         Constructor<?>[] constructors = component.klass.getDeclaredConstructors();
+        Arrays.sort(constructors, new Comparator<Constructor<?>>() {
+            public int compare(Constructor<?> a, Constructor<?> b) {
+                return a.getParameterTypes().length - b.getParameterTypes().length;
+            }
+        });
 
         WidgetComponent widgetComponent = null;
 
