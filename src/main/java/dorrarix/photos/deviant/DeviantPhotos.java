@@ -133,6 +133,7 @@ public class DeviantPhotos extends PhotoAPI{
 							// onSuccess(false), not onFailure.
 							String jsonString = getFeed(url);
 							DeviantUser user = processUser(jsonString);
+							mDeviantPrefUtil.storeAccessTokenInformation(mUserSequenceId, token);
 							mDeviantPrefUtil.storeUserInfo(mUserSequenceId, user);
 							listener.onSuccess(true);
 						} catch (Exception e) {
