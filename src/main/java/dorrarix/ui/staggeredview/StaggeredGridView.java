@@ -726,14 +726,15 @@ public class StaggeredGridView extends ScrollView {
 		
 		LinearLayout colView = columns.get(con.getColIndex());
 		if(colView != null) {
-			// Appends when the column has fewer children than the slot index, otherwise inserts at
-			// it. A bottom-margin spacer always follows the added view.
-			if(colView.getChildCount() < con.getColItemIndex()) 
+			// Each earlier slot holds its view and its spacer, so slot n starts at child 2n.
+			// Appends when the column has fewer children than that, otherwise inserts there. A
+			// bottom-margin spacer always directly follows the added view.
+			if(colView.getChildCount() < con.getColItemIndex() * 2) 
 				colView.addView(con.getParentView());
 			else 
-				colView.addView(con.getParentView(), con.getColItemIndex());
+				colView.addView(con.getParentView(), con.getColItemIndex() * 2);
 			con.mIsAddedToCol = true;
-			colView.addView(getView(LayoutParams.FILL_PARENT, mItemBottomMargin));
+			colView.addView(getView(LayoutParams.FILL_PARENT, mItemBottomMargin), colView.indexOfChild(con.getParentView()) + 1);
 		}
 	}
 	
