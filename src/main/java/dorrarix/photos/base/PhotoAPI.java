@@ -9,7 +9,6 @@ import dorrarix.util.L;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -254,6 +253,7 @@ public class PhotoAPI {
 
 				FileInputStream fis = new FileInputStream(f);
 				BitmapFactory.decodeStream(fis, null, o);
+				fis.close();
 
 				int scale = 1;
 				// Halves while both halved sides still meet the target. Example: 4000x3000 with a
@@ -270,8 +270,9 @@ public class PhotoAPI {
 				// A new stream is opened because the bounds pass has already read the first one.
 				fis = new FileInputStream(f);
 				b = BitmapFactory.decodeStream(fis, null, o2);
+				fis.close();
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			return b;
