@@ -57,6 +57,7 @@ public class OptionValuePicker extends HorizontialListView implements IBaseOptio
 		this.optionUpdateListener = updateListener;
 		// The package name is the key for saved color preferences.
 		themeId = activity.getPackageName(); 
+		colorManager = new ColorManager(activity);
 		int layout = R.layout.preview_option_item;
 		// These six color ids use the swatch layout and all others the image layout. getView
 		// checks the same six ids, so keep both lists in step.

@@ -858,7 +858,7 @@ public class PreviewActivity extends CoreActivity {
 			}
 
 			initNavigationList(selectedWidgetTheme);
-			reloadTheme(selectedWidgetTheme.getUniqueId());
+			reloadTheme(selectedWidgetTheme != null ? selectedWidgetTheme.getUniqueId() : null);
 		} 
 		else if (intent != null && intent.hasExtra("fromExtra") && intent.getBooleanExtra("fromExtra", false)) {
 			// clear the intent so this branch doesn't run again
