@@ -57,8 +57,17 @@ public class OldLocationSearchDialog extends BaseDialogFragment {
         return new OldLocationSearchDialog(isAddNewLocationRequest, listener);
     }
     
+    /**
+     * Used when the fragment manager recreates the dialog. The mode comes back from the arguments;
+     * the listener, which is optional, does not.
+     */
+    public OldLocationSearchDialog() {
+    }
+    
     private OldLocationSearchDialog(boolean isAddNewLocationRequest, OnLocationUpdateListener listener) {
-        this.mIsAddNewLocationRequest = isAddNewLocationRequest;
+        Bundle args = new Bundle();
+        args.putBoolean("isAddNewLocationRequest", isAddNewLocationRequest);
+        setArguments(args);
         this.mListener = listener;
     }
     
@@ -66,6 +75,7 @@ public class OldLocationSearchDialog extends BaseDialogFragment {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         
+        mIsAddNewLocationRequest = getArguments().getBoolean("isAddNewLocationRequest");
         mAccuweather = new NewAccuweather();
     }
 
