@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.UiModeManager;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.DialogFragment;
@@ -49,6 +51,7 @@ import dorrarix.hdwidgets.widgets.Widget5x1;
 import dorrarix.switches.model.Blank;
 import dorrarix.switches.model.SwitchModel;
 import dorrarix.switches.model.SwitchRowModel;
+import dorrarix.switches.model.Wifi;
 import dorrarix.ui.TouchListView;
 
 /**
@@ -107,6 +110,27 @@ public class SwitchRowTest {
             assertTrue(slotIcon(id, i + 1) + " in slot " + (i + 1), slotIcon(id, i + 1).startsWith("switch_jb_" + expected[i]));
         }
         screen.pause().stop().destroy();
+    }
+
+    // Night mode on: its slot in a row stays on when another switch's change redraws the row.
+    @Test
+    public void nightModeSlotStaysOnWhenAnotherSwitchRedrawsTheRow() {
+        ((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setNightMode(UiModeManager.MODE_NIGHT_YES);
+        SwitchRowModelManager rows = new SwitchRowModelManager(app);
+        SwitchRowModel mine = rows.createNew(new String[] {"night_mode", "wifi", "ringer", "tilt_lock"});
+        rows.add(mine);
+        int id = shadowOf(widgets).createWidget(Widget4x1.class, dorrarix.hdwidgets.lib.R.layout.widget_old);
+        WidgetModel model = ThemesManager.getWidgetModel(app, id, TYPE);
+        WidgetDataStore.saveInstanceUniqueType(app, model);
+        for (WidgetOption o : model.getStyle().getOptions()) if ("type".equals(o.id) && "switches".equals(o.componentId)) model.savePreviewOption(o, mine.id);
+        model.savePreviewOptions(app);
+        app.sendBroadcast(new Intent(WidgetComponent.WIDGET_CHANGED).setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        assertTrue(slotIcon(id, 1), slotIcon(id, 1).startsWith("switch_jb_night_mode_on"));
+
+        app.sendBroadcast(new Intent(Wifi.STATE_CHANGED).setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        assertTrue(slotIcon(id, 1), slotIcon(id, 1).startsWith("switch_jb_night_mode_on"));
     }
 
     // A row added on the rows screen after older rows were deleted gets a title no other row has.

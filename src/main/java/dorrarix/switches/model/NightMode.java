@@ -24,11 +24,11 @@ public class NightMode extends SwitchModel {
 
 	@Override
 	public int getState(Context context, boolean forceCheck) {
-		// Reset on every call, so the cached value is never reused. Any mode other than NO or YES,
-		// such as MODE_NIGHT_AUTO, reads as off.
-		mState = false;
+		// The cached value is reused unless forceCheck is set. Any mode other than NO or YES, such
+		// as MODE_NIGHT_AUTO, reads as off.
 		UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
 		if (forceCheck || mState == null) {
+		  mState = false;
 		  int mode = uiModeManager.getNightMode();
 		  if (UiModeManager.MODE_NIGHT_NO == mode){
 		    mState = false;
