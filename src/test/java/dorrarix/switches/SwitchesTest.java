@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
+import android.app.admin.DevicePolicyManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -50,9 +52,11 @@ import dorrarix.hdwidgets.components.WidgetComponent;
 import dorrarix.hdwidgets.data.WidgetDataStore;
 import dorrarix.hdwidgets.managers.ThemesManager;
 import dorrarix.hdwidgets.models.WidgetModel;
+import dorrarix.hdwidgets.receivers.AppDeviceAdminReceiver;
 import dorrarix.hdwidgets.services.WidgetUpdaterService;
 import dorrarix.hdwidgets.widgets.Widget1x1;
 import dorrarix.switches.activities.BrightnessHiddenActivity;
+import dorrarix.switches.activities.ScreenLockHiddenActivity;
 import dorrarix.switches.dialogs.TimeoutDialog;
 import dorrarix.ui.DialogActivity;
 
@@ -101,6 +105,20 @@ public class SwitchesTest {
         wifi.setWifiEnabled(true);
         int id = placeSwitchWidget("wifi");
         assertEquals(res("switch_jb_wifi_on"), iconRes(id));
+    }
+
+    // The screen lock asks for admin rights for the app's admin receiver, and locks once it has them.
+    @Test
+    public void screenLockAsksForTheAppsAdminReceiverAndLocksOnceGranted() {
+        ComponentName receiver = new ComponentName(app, AppDeviceAdminReceiver.class);
+        Robolectric.buildActivity(ScreenLockHiddenActivity.class).setup();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.getAction());
+        assertEquals(receiver, ask.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(receiver);
+        Robolectric.buildActivity(ScreenLockHiddenActivity.class).setup();
+        assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
     }
 
     @Test

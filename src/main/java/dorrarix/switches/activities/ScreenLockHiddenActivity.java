@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import dorrarix.hdwidgets.receivers.AppDeviceAdminReceiver;
 import dorrarix.switches.R;
 
 /**
@@ -24,6 +25,7 @@ public class ScreenLockHiddenActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		mDevicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+		mPolicyAdmin = new ComponentName(this, AppDeviceAdminReceiver.class);
 
 		lockscreen();
 		mAskedForAccess = false;
