@@ -16,7 +16,6 @@ import dorrarix.util.L;
 import dorrarix.util.PrefsUtil;
 import dorrarix.util.Util;
 import dorrarix.util.WidgetComponentUtil;
-import dorrarix.weather.WeatherModelManager;
 import dorrarix.weather.WeatherUtil;
 import dorrarix.weather.model.Weather;
 import dorrarix.weather.model.WeatherLocation;
@@ -87,8 +86,8 @@ public class SunriseSunset extends WidgetComponent {
 		if (weather != null) {
 			L.d("mUseHighResIcon: %s", mUseHighResIcon);
 			if (mShowNext) {
-				setTextViewText(context, views, view, "sunText", getString(getNextSunriseSunsetTitle(context)), textColor);
-				if (shouldShowSunrise(context)) {
+				setTextViewText(context, views, view, "sunText", getString(getNextSunriseSunsetTitle(context, weather)), textColor);
+				if (shouldShowSunrise(context, weather)) {
 					String sunrise = "switch_" + SwitchIcons.getThemeId(getResourcePackageName()) + "_sunrise";
 					WidgetComponentUtil.setImageViewDrawable(context, getResourcePackageName(), views, view, "sunIcon", sunrise, 255);
 				} else {
@@ -96,8 +95,8 @@ public class SunriseSunset extends WidgetComponent {
 					WidgetComponentUtil.setImageViewDrawable(context, getResourcePackageName(), views, view, "sunIcon", sunset, 255);
 				}
 			} else {
-				String sunrise = getSunriseTitle(context);
-				String sunset = getSunsetTitle(context);
+				String sunrise = getSunriseTitle(context, weather);
+				String sunset = getSunsetTitle(context, weather);
 				setTextViewText(context, views, view, "sunriseText", getString(sunrise), textColor);
 				setTextViewText(context, views, view, "sunsetText", getString(sunset), textColor);
 			}
@@ -161,9 +160,7 @@ public class SunriseSunset extends WidgetComponent {
 	public void setOptions(ArrayList<WidgetOption> options) {
 	}
 
-	public static String getSunriseTitle(Context context) {
-		WeatherModelManager weatherModelManager = new WeatherModelManager();
-		Weather weather = weatherModelManager.getCurrentWeather();
+	public static String getSunriseTitle(Context context, Weather weather) {
 		// Unlike the formatted time, the fallback carries its own label and a line break.
 		if (weather == null || weather.current.sunrise == null) {
 			return context.getResources().getString(R.string.sunrise) + ":\n" + context.getResources().getString(R.string.not_available);
@@ -172,9 +169,7 @@ public class SunriseSunset extends WidgetComponent {
 		}
 	}
 
-	public static String getSunsetTitle(Context context) {
-		WeatherModelManager weatherModelManager = new WeatherModelManager();
-		Weather weather = weatherModelManager.getCurrentWeather();
+	public static String getSunsetTitle(Context context, Weather weather) {
 		if (weather == null || weather.current.sunset == null) {
 			return context.getResources().getString(R.string.sunset) + ":\n" + context.getResources().getString(R.string.not_available);
 		} else {
@@ -182,9 +177,7 @@ public class SunriseSunset extends WidgetComponent {
 		}
 	}
 
-	public static String getNextSunriseSunsetTitle(Context context) {
-		WeatherModelManager weatherModelManager = new WeatherModelManager();
-		Weather weather = weatherModelManager.getCurrentWeather();
+	public static String getNextSunriseSunsetTitle(Context context, Weather weather) {
 		String id = null;
 		if (weather != null) {
 			// gmtOffset is used as a time zone ID. The device zone is used only when it is absent.
@@ -236,9 +229,7 @@ public class SunriseSunset extends WidgetComponent {
 	 * Defaults to true when weather is missing or both times have passed, matching tomorrow's
 	 * sunrise shown in the text.
 	 */
-	public static boolean shouldShowSunrise(Context context) {
-		WeatherModelManager weatherModelManager = new WeatherModelManager();
-		Weather weather = weatherModelManager.getCurrentWeather();
+	public static boolean shouldShowSunrise(Context context, Weather weather) {
 		if (weather != null) {
 			String id;
 			if (weather.gmtOffset != null) {

@@ -57,6 +57,7 @@ import dorrarix.util.PrefsUtil;
 import dorrarix.util.SharedPrefDataStore;
 import dorrarix.util.Util;
 import dorrarix.weather.WeatherManager;
+import dorrarix.weather.WeatherModelManager;
 import dorrarix.weather.WeatherPrefsUtil;
 import dorrarix.weather.WeatherUtil;
 
@@ -648,10 +649,10 @@ public class WidgetUpdaterService extends Service {
 
         // The title is stored only while the switch is active. If the switch is later activated,
         // the next tick announces the stale difference.
-        if (!mNextSunriseSunsetTitle.equals(SunriseSunset.getNextSunriseSunsetTitle(ctx))) {
+        if (!mNextSunriseSunsetTitle.equals(SunriseSunset.getNextSunriseSunsetTitle(ctx, new WeatherModelManager().getCurrentWeather()))) {
             if (WidgetUtil.isSwitchActive(ctx, "next_sunrise_sunset")) {
                 Util.announceIntent(ctx, SwitchesFactory.getSwitch("next_sunrise_sunset").getStateIntent());
-                mNextSunriseSunsetTitle = SunriseSunset.getNextSunriseSunsetTitle(ctx);
+                mNextSunriseSunsetTitle = SunriseSunset.getNextSunriseSunsetTitle(ctx, new WeatherModelManager().getCurrentWeather());
             }
         }
     }

@@ -35,6 +35,7 @@ import dorrarix.weather.WeatherModelManager;
 import dorrarix.weather.WeatherPrefsUtil;
 import dorrarix.weather.model.Weather;
 import dorrarix.weather.model.WeatherDay;
+import dorrarix.weather.model.WeatherLocation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +129,39 @@ public class ComponentsDrawTest {
         } else {
             assertTrue(sun, sun.matches("[56]:\\d\\d( AM)?"));
         }
+    }
+
+    /** A sidebar set to another place shows that place's next sunrise, not the default place's. */
+    @Test
+    public void sunriseSunsetShowsTheWidgetsOwnLocation() throws Exception {
+        int now = (int) (System.currentTimeMillis() / 60000 % (24 * 60));
+        int offset = ((30 - now) % 1440 + 1440 + 720) % 1440 - 720;
+        String zone = String.format("GMT%s%02d%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60);
+        WeatherModelManager wmm = new WeatherModelManager();
+        WeatherLocation paris = new WeatherLocation("Paris", "Ile-de-France", "France");
+        paris.latitude = "48.85";
+        paris.longitude = "2.35";
+        wmm.addWeatherLocation(paris);
+        storeWeather();
+        Weather w = wmm.getCurrentWeather();
+        w.city = "Paris";
+        w.current.sunrise = "5:01 AM";
+        w.gmtOffset = zone;
+        wmm.saveCurrentWeather(paris, w);
+        // the default place: sunrise at 6:12, still to come there too
+        storeWeather();
+        w = wmm.getCurrentWeather();
+        w.gmtOffset = zone;
+        wmm.saveCurrentWeather(w);
+
+        WidgetModel model = model("basic", "4x4", "full");
+        for (WidgetOption option : model.getStyle().getOptions()) {
+            if (option.componentId.equals("location")) {
+                model.savePreviewOption(option, paris.serialize());
+            }
+        }
+        String sun = text(place("basic", "4x4", "full", "sidebar", "sun"), "sunText");
+        assertTrue(sun, sun.contains("5:01"));
     }
 
     /** In 24-hour time a 12:30 PM sunset shows as 12:30 before it, and tomorrow's sunrise after it. */
