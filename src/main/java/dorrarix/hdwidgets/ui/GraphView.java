@@ -97,11 +97,11 @@ public class GraphView extends View {
     public GraphView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        ZOOM_LEVEL = (int) Util.pxToDp(getContext(), 2);
-        CHART_PADDING_TOP = (int) Util.pxToDp(getContext(), 18);
-        CHART_PADDING_BOTTOM = (int) Util.pxToDp(getContext(), 34);
+        ZOOM_LEVEL = Util.dpToPx(getContext(), 2);
+        CHART_PADDING_TOP = Util.dpToPx(getContext(), 18);
+        CHART_PADDING_BOTTOM = Util.dpToPx(getContext(), 34);
 
-        SS_CIRCLE_RADIUS = (int) Util.pxToDp(getContext(), 4);
+        SS_CIRCLE_RADIUS = Util.dpToPx(getContext(), 4);
 
         int hourWidth = (int) getResources().getDimension(R.dimen.weather_graph_hour_width);
         int fontSize = (int) getResources().getDimension(R.dimen.weather_graph_font_size);
@@ -458,13 +458,13 @@ public class GraphView extends View {
         WeatherHour wHour0 = mHourList.get(0);
 
         String strHour0 = DateTimeUtil.getNarrowHourString(wHour0.hour, PrefsUtil.isClockType12Hour(getContext()));
-        canvas.drawText(strHour0.toLowerCase(), 2, mChartBottom + Util.pxToDp(getContext(), 16), mTimeTextPaint);
+        canvas.drawText(strHour0.toLowerCase(), 2, mChartBottom + Util.dpToPx(getContext(), 16), mTimeTextPaint);
 
         // The first day name is skipped after 21:00, when the next label at a multiple of 3 would
         // fall on a new day.
         if (wHour0.hour <= 21) {
             currDayOfWeek =  ( wHour0.dayOfWeek != null ? wHour0.dayOfWeek : "");
-            canvas.drawText(currDayOfWeek, 2, mChartBottom + Util.pxToDp(getContext(), 30), mTimeTextPaint);
+            canvas.drawText(currDayOfWeek, 2, mChartBottom + Util.dpToPx(getContext(), 30), mTimeTextPaint);
         }
 
         float phTemp = wHour0.temp;
@@ -512,7 +512,7 @@ public class GraphView extends View {
                     mCurrChanceOfRain = curHour.precipitationProbability;
 
                     String strChanceOfRain = String.valueOf(curHour.precipitationProbability) + "%";
-                    canvas.drawText(strChanceOfRain, graphX + ((int) mHourWidth / 2), Util.pxToDp(getContext(), 12), mPrecipTextPaint);
+                    canvas.drawText(strChanceOfRain, graphX + ((int) mHourWidth / 2), Util.dpToPx(getContext(), 12), mPrecipTextPaint);
                 }
 
                 // rain icon for the probability rounded up to the next 10 percent
@@ -538,13 +538,13 @@ public class GraphView extends View {
                 canvas.drawLine(graphX2, mChartBottom - 10, graphX2, mChartBottom, mOnHourLinePaint);
 
                 String strHour = DateTimeUtil.getNarrowHourString(nextHour.hour, PrefsUtil.isClockType12Hour(getContext()));
-                canvas.drawText(strHour.toLowerCase(), graphX2, mChartBottom + Util.pxToDp(getContext(), 16), mTimeTextPaint);
+                canvas.drawText(strHour.toLowerCase(), graphX2, mChartBottom + Util.dpToPx(getContext(), 16), mTimeTextPaint);
 
                 if (currDayOfWeek.equalsIgnoreCase(nextHour.dayOfWeek) == false) {
                     // A new day name is not drawn on the last three points.
                     if (nextHourIndex < mListSize - 3) {
                         currDayOfWeek = (nextHour.dayOfWeek != null ? nextHour.dayOfWeek : "");
-                        canvas.drawText(currDayOfWeek, graphX2, mChartBottom + Util.pxToDp(getContext(), 30), mTimeTextPaint);
+                        canvas.drawText(currDayOfWeek, graphX2, mChartBottom + Util.dpToPx(getContext(), 30), mTimeTextPaint);
                     }
                 }
 

@@ -473,11 +473,11 @@ public class WeatherGraph extends View
 		//Draw Time
 		WeatherHour wh0 = mHourList.get(0);
 		String label = DateTimeUtil.getNarrowHourString(wh0.hour, PrefsUtil.isClockType12Hour(getContext())).toLowerCase();
-		canvas.drawText(label, 2, mChartBottom + Util.pxToDp(getContext(),16), mTimeTextPaint);
+		canvas.drawText(label, 2, mChartBottom + Util.dpToPx(getContext(),16), mTimeTextPaint);
 		// The first day name is written only when the first hour is 21 or earlier.
 		if (wh0.hour <= 21) {
 			lastHeader = wh0.dayOfWeek != null ? wh0.dayOfWeek : "";
-			canvas.drawText(lastHeader, 2, mChartBottom + Util.pxToDp(getContext(),30), mTimeTextPaint);
+			canvas.drawText(lastHeader, 2, mChartBottom + Util.dpToPx(getContext(),30), mTimeTextPaint);
 		}
 
 		//Draw temp and line
@@ -517,7 +517,7 @@ public class WeatherGraph extends View
 				// drawn for every hour at 10% or more.
 				if(wh1.hour % 3 == 0 && i != 0){//Really only need to be drawn every 3 hours
 					mCurrChanceOfRain = wh1.precipitationProbability;
-					canvas.drawText(String.valueOf(wh1.precipitationProbability)+"%", x1+(int)mHourWidth/2, Util.pxToDp(getContext(),12), mPrecipTextPaint);
+					canvas.drawText(String.valueOf(wh1.precipitationProbability)+"%", x1+(int)mHourWidth/2, Util.dpToPx(getContext(),12), mPrecipTextPaint);
 				}
 
 				// Rounds the probability up to the next multiple of 10, e.g. 37 becomes ic_rain_40
@@ -545,12 +545,12 @@ public class WeatherGraph extends View
 
 				//Draw time
 				label = DateTimeUtil.getNarrowHourString(wh2.hour, PrefsUtil.isClockType12Hour(getContext())).toLowerCase();
-				canvas.drawText(label, x2, mChartBottom + Util.pxToDp(getContext(),16), mTimeTextPaint);
+				canvas.drawText(label, x2, mChartBottom + Util.dpToPx(getContext(),16), mTimeTextPaint);
 
 				//Draw date
 				if (!lastHeader.equalsIgnoreCase(wh2.dayOfWeek) && i < mListSize - 3) {
 					lastHeader = wh2.dayOfWeek;
-					canvas.drawText(lastHeader, x2, mChartBottom + Util.pxToDp(getContext(),30), mTimeTextPaint);
+					canvas.drawText(lastHeader, x2, mChartBottom + Util.dpToPx(getContext(),30), mTimeTextPaint);
 				}
 
 				//Draw Temp			

@@ -9,6 +9,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.GridView;
 
 import org.junit.AfterClass;
@@ -18,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import dorrarix.hdwidgets.activities.MainActivity;
 import dorrarix.hdwidgets.lib.R;
 import dorrarix.hdwidgets.ui.HDWSwipeView;
+import dorrarix.hdwidgets.ui.WeatherGraph;
 import dorrarix.weather.WeatherManager;
 import dorrarix.weather.WeatherModelManager;
 import dorrarix.weather.WeatherPrefsUtil;
@@ -128,6 +134,26 @@ public class WeatherScreenTest {
     }
 
     /** Paris is added and its weather fetched, with the phone in Denver. */
+    /** On a dense screen the graph's hour and day labels are drawn in the band below the chart. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void graphLabelsSitBelowTheChartOnADenseScreen() throws Exception {
+        WeatherLocation paris = addAndFetchParis();
+        MainActivity a = WeatherScreens.launch(WeatherUtil.getWeatherIntent(app, paris));
+        settle();
+        HDWSwipeView swiper = (HDWSwipeView) WeatherScreens.shown(a, WeatherFragment.class).getView().findViewById(R.id.swiper);
+        View graph = swiper.getViewAt(1).findViewById(R.id.graphView);
+        Bitmap drawn = Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888);
+        graph.draw(new Canvas(drawn));
+        int inked = 0;
+        for (int y = graph.getHeight() - WeatherGraph.CHART_PADDING_BOTTOM + 25; y < graph.getHeight(); y++) {
+            for (int x = 0; x < graph.getWidth(); x++) {
+                if (Color.alpha(drawn.getPixel(x, y)) != 0) inked++;
+            }
+        }
+        assertNotEquals(0, inked);
+    }
+
     private WeatherLocation addAndFetchParis() throws Exception {
         WeatherLocation paris = WeatherScreens.search("Paris").get(0);
         new WeatherModelManager().addWeatherLocation(paris);
