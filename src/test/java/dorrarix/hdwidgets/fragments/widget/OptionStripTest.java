@@ -1,8 +1,10 @@
 package dorrarix.hdwidgets.fragments.widget;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
@@ -17,10 +19,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import dorrarix.hdwidgets.activities.MainActivity;
 import dorrarix.hdwidgets.activities.configure.ConfigureActivity4x2;
 import dorrarix.hdwidgets.activities.configure.ConfigureWidgetTest;
+import dorrarix.hdwidgets.components.WidgetOption;
+import dorrarix.hdwidgets.dialogs.MoreDialog;
 import dorrarix.hdwidgets.fragments.widget.options.OptionPicker;
 import dorrarix.hdwidgets.lib.R;
+import dorrarix.hdwidgets.managers.ThemesManager;
+import dorrarix.hdwidgets.models.WidgetModel;
+import dorrarix.hdwidgets.widgets.Widget0x0;
 import dorrarix.hdwidgets.widgets.Widget4x2;
 
 /**
@@ -59,6 +67,29 @@ public class OptionStripTest {
                 assertTrue("entry " + i, x(label) - (x(previous) + previous.getWidth()) >= gap);
             }
         }
+    }
+
+    /** On a lock screen widget's strip the last entry, "more", opens the more screen for that widget. */
+    @Test
+    public void moreEntryOfALockscreenWidgetOpensTheMoreScreen() throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (!ConfigureWidgetTest.allThemesLoaded() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(Widget0x0.class, R.layout.widget_old);
+        WidgetModel model = ThemesManager.getWidgetModel(app, id, "0x0/dorrarix.hdwidgets/basic/lockscreen");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        OptionPicker strip = new OptionPicker(activity, model, true, false, null, null);
+        int more = strip.getAdapter().getCount() - 1;
+        assertEquals("more", ((WidgetOption) strip.getAdapter().getItem(more)).id);
+
+        shadowOf(activity).clearNextStartedActivities();
+        strip.performItemClick(null, more, 0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MoreDialog.class.getName(), opened.getComponent().getClassName());
+        assertEquals(id, opened.getIntExtra("appWidgetId", 0));
     }
 
     private static int x(View v) {

@@ -131,6 +131,8 @@ public class OptionPicker extends HorizontialListView {
 						}));
 					} else if (selectionClass == SwitchSelectionDialog.class) {
 						ctx.showDialogFragment(SwitchSelectionDialog.newInstance(ctx, p.mWidgetModel, option), option.id);
+					} else if (selectionClass == MoreDialog.class) {
+						ctx.startActivity(new Intent(ctx, MoreDialog.class).putExtra("appWidgetId", p.mWidgetModel.getAppWidgetId()));
 					}
 					
 				} else if (selectionCommand != null) { //or any selectionMethod on that a widgetSetting
