@@ -279,7 +279,7 @@ public class ComponentsDrawTest {
     private void assertClockFollowsTime(String size, View v) throws Exception {
         for (int attempt = 0; attempt < 3; attempt++) {
             long minute = System.currentTimeMillis() / 60000;
-            Bitmap first = bitmap(v, "clockDigits");
+            Bitmap first = bitmap(update(size, v, TimeManager.UPDATE_TIME), "clockDigits");
             TimeZone.setDefault(TimeZone.getTimeZone(mZone.getRawOffset() == 5 * 3600000 + 1800000 ? "GMT" : "GMT+05:30"));
             Bitmap moved = bitmap(update(size, v, TimeManager.UPDATE_TIME), "clockDigits");
             TimeZone.setDefault(mZone);
