@@ -81,11 +81,9 @@ public class SwitchRowTest {
         SwitchRowModel mine = rows.createNew(new String[] {"flashlight", "wifi", "ringer", "tilt_lock"});
         rows.add(mine);
 
-        int id = shadowOf(widgets).createWidget(Widget4x1.class, dorrarix.hdwidgets.lib.R.layout.widget_old);
-        WidgetModel model = ThemesManager.getWidgetModel(app, id, TYPE);
-        WidgetDataStore.saveInstanceUniqueType(app, model);
-        WidgetOption type = null;
-        for (WidgetOption o : model.getStyle().getOptions()) if ("type".equals(o.id) && "switches".equals(o.componentId)) type = o;
+        WidgetModel model = placeRowWidget();
+        int id = model.getAppWidgetId();
+        WidgetOption type = typeOption(model);
 
         // the option picker opens the rows screen for the widget's "type" option
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
@@ -119,10 +117,9 @@ public class SwitchRowTest {
         SwitchRowModelManager rows = new SwitchRowModelManager(app);
         SwitchRowModel mine = rows.createNew(new String[] {"night_mode", "wifi", "ringer", "tilt_lock"});
         rows.add(mine);
-        int id = shadowOf(widgets).createWidget(Widget4x1.class, dorrarix.hdwidgets.lib.R.layout.widget_old);
-        WidgetModel model = ThemesManager.getWidgetModel(app, id, TYPE);
-        WidgetDataStore.saveInstanceUniqueType(app, model);
-        for (WidgetOption o : model.getStyle().getOptions()) if ("type".equals(o.id) && "switches".equals(o.componentId)) model.savePreviewOption(o, mine.id);
+        WidgetModel model = placeRowWidget();
+        int id = model.getAppWidgetId();
+        model.savePreviewOption(typeOption(model), mine.id);
         model.savePreviewOptions(app);
         app.sendBroadcast(new Intent(WidgetComponent.WIDGET_CHANGED).setPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper();
@@ -142,8 +139,7 @@ public class SwitchRowTest {
         rows.add(rows.createNew());
         int id = shadowOf(widgets).createWidget(Widget4x1.class, dorrarix.hdwidgets.lib.R.layout.widget_old);
         WidgetModel model = ThemesManager.getWidgetModel(app, id, TYPE);
-        WidgetOption type = null;
-        for (WidgetOption o : model.getStyle().getOptions()) if ("type".equals(o.id) && "switches".equals(o.componentId)) type = o;
+        WidgetOption type = typeOption(model);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.setFragment(new SwitchRowFragment(activity, model, type));
@@ -224,6 +220,21 @@ public class SwitchRowTest {
             String shown = title.getText().toString();
             assertTrue(shown, SwitchesFactory.getSwitch(ids.get(i)).getTitle(app).startsWith(shown) && shown.isEmpty() == (i == 0));
         }
+    }
+
+    /** A 4x1 row widget placed on the home screen, its type stored as placing it does. */
+    private WidgetModel placeRowWidget() {
+        int id = shadowOf(widgets).createWidget(Widget4x1.class, dorrarix.hdwidgets.lib.R.layout.widget_old);
+        WidgetModel model = ThemesManager.getWidgetModel(app, id, TYPE);
+        WidgetDataStore.saveInstanceUniqueType(app, model);
+        return model;
+    }
+
+    /** The widget's "type" option of its switches: the row it shows. */
+    private static WidgetOption typeOption(WidgetModel model) {
+        WidgetOption type = null;
+        for (WidgetOption o : model.getStyle().getOptions()) if ("type".equals(o.id) && "switches".equals(o.componentId)) type = o;
+        return type;
     }
 
     private static int middle(View row) {

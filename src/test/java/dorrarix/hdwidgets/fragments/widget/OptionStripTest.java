@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +34,23 @@ import dorrarix.hdwidgets.widgets.Widget4x2;
 
 /**
  * The option strip under the widget preview: each entry is its icon over its own label, and
- * neighbouring labels stand apart.
+ * neighbouring labels stand apart; a lock screen widget's "more" entry opens the more screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OptionStripTest {
 
-    @Test
-    public void eachEntryIsItsIconOverItsLabelApartFromTheNext() throws Exception {
+    @Before
+    public void waitForThemes() throws Exception {
         long end = System.currentTimeMillis() + 8000;
         while (!ConfigureWidgetTest.allThemesLoaded() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    @Test
+    public void eachEntryIsItsIconOverItsLabelApartFromTheNext() throws Exception {
         int id = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
                 .createWidget(Widget4x2.class, R.layout.widget_old);
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
@@ -72,11 +77,6 @@ public class OptionStripTest {
     /** On a lock screen widget's strip the last entry, "more", opens the more screen for that widget. */
     @Test
     public void moreEntryOfALockscreenWidgetOpensTheMoreScreen() throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        while (!ConfigureWidgetTest.allThemesLoaded() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
         Application app = RuntimeEnvironment.getApplication();
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(Widget0x0.class, R.layout.widget_old);
         WidgetModel model = ThemesManager.getWidgetModel(app, id, "0x0/dorrarix.hdwidgets/basic/lockscreen");
