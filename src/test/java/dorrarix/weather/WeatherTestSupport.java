@@ -55,8 +55,11 @@ final class WeatherTestSupport {
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t != Thread.currentThread() && t.isAlive() && runsWeatherCode(t)) {
                     busy = true;
-                    t.join(Math.max(1, deadline - System.currentTimeMillis()));
-                    if (t.isAlive()) {
+                    // A pool thread outlives its task, so the wait is for the code to finish, not the thread.
+                    while (t.isAlive() && runsWeatherCode(t) && System.currentTimeMillis() < deadline) {
+                        Thread.sleep(10);
+                    }
+                    if (t.isAlive() && runsWeatherCode(t)) {
                         throw new AssertionError("weather thread still running: " + t);
                     }
                 }

@@ -117,8 +117,11 @@ public final class WeatherScreens {
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t != Thread.currentThread() && t.isAlive() && runsAppCode(t)) {
                     busy = true;
-                    t.join(Math.max(1, deadline - System.currentTimeMillis()));
-                    if (t.isAlive()) {
+                    // A pool thread outlives its task, so the wait is for the code to finish, not the thread.
+                    while (t.isAlive() && runsAppCode(t) && System.currentTimeMillis() < deadline) {
+                        Thread.sleep(10);
+                    }
+                    if (t.isAlive() && runsAppCode(t)) {
                         throw new AssertionError("thread still running: " + t + " at " + java.util.Arrays.toString(t.getStackTrace()));
                     }
                 }
