@@ -113,10 +113,14 @@ public class ComponentsDrawTest {
 
     @Test
     public void plainSidebarShowsNextAlarmAndSunriseSunset() throws Exception {
-        Settings.System.putString(ctx().getContentResolver(), "next_alarm_formatted", "Fri 7:30");
+        // a day other than today keeps its name; today's is dropped
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 2);
+        String alarmText = DateFormat.format("EEE", later) + " 7:30";
+        Settings.System.putString(ctx().getContentResolver(), "next_alarm_formatted", alarmText);
         View alarm = place("basic", "4x4", "full", "sidebar", "alarm");
         assertEquals(View.VISIBLE, find(alarm, "alarm").getVisibility());
-        assertEquals("Fri 7:30", text(alarm, "alarmText"));
+        assertEquals(alarmText, text(alarm, "alarmText"));
 
         storeWeather();
         View v = place("basic", "4x4", "full", "sidebar", "sun");
