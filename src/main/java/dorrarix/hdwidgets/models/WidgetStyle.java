@@ -338,8 +338,8 @@ public class WidgetStyle
 
     /**
      * Returns null until setComponents has run; afterwards the list is built once and cached. Only
-     * components that have their own options are visited, so a group without options contributes
-     * no sub-component options here.
+     * top-level components that have their own options are visited, each group followed by its
+     * sub-components' options, so a group without options contributes no sub-component options.
      */
     public ArrayList<WidgetOption> getOptions()
     {
@@ -350,9 +350,9 @@ public class WidgetStyle
         {
             mOptions = new ArrayList<WidgetOption>();
 
-            for (int i = 0; i < mComponentsAndSubComponentsWithOptions.size(); i++)
+            for (int i = 0; i < mComponentsWithOptions.size(); i++)
             {
-                WidgetComponent component = mComponentsAndSubComponentsWithOptions.get(i);
+                WidgetComponent component = mComponentsWithOptions.get(i);
                 for (WidgetOption option : component.getOptions())
                 {
                     mOptions.add(option);

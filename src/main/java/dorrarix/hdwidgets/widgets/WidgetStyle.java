@@ -242,8 +242,8 @@ public class WidgetStyle {
     	if (options == null) {
 
     		options = new ArrayList<WidgetOption>();
-    		for (int i=0; i<componentsAndSubComponentsWithOptions.size(); i++) {
-    			WidgetComponent comp = componentsAndSubComponentsWithOptions.get(i);
+    		for (int i=0; i<componentsWithOptions.size(); i++) {
+    			WidgetComponent comp = componentsWithOptions.get(i);
     			
     			ArrayList<WidgetOption> compOptions = comp.getOptions();
     			for (WidgetOption option : compOptions) {

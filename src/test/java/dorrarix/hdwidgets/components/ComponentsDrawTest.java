@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -238,6 +239,13 @@ public class ComponentsDrawTest {
         View v = place("glass", "3x5", "clock", null, null);
         assertEquals(DateFormat.format("EEEE, MMM d", Calendar.getInstance()).toString(), text(v, "date"));
         assertClockFollowsTime("3x5", v);
+    }
+
+    /** The glass clock group and each of its clocks have options; the style lists every option once. */
+    @Test
+    public void groupStyleListsEachOptionOnce() throws Exception {
+        ArrayList<WidgetOption> options = model("glass", "3x5", "clock").getStyle().getOptions();
+        assertEquals(new HashSet<WidgetOption>(options).size(), options.size());
     }
 
     @Test
