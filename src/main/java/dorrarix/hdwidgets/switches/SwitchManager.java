@@ -1190,15 +1190,16 @@ public class SwitchManager {
     public static void toggle3G(Context ctx) {
         try {
             if (is3GOn(ctx, true)) {
-                // Writes 0 when the radio is on 3G and 1 otherwise. Any exception is swallowed,
-                // leaving the setting unchanged without notice. Nothing is announced.
-                android.provider.Settings.Secure.putInt(ctx.getContentResolver(),
-                        PREFERRED_NETWORK_MODE,
-                        0);
-            } else {
+                // Writes 1 (2G only) when the radio is on 3G and 0 (3G preferred) otherwise. Any
+                // exception is swallowed, leaving the setting unchanged without notice. Nothing
+                // is announced.
                 android.provider.Settings.Secure.putInt(ctx.getContentResolver(),
                         PREFERRED_NETWORK_MODE,
                         1);
+            } else {
+                android.provider.Settings.Secure.putInt(ctx.getContentResolver(),
+                        PREFERRED_NETWORK_MODE,
+                        0);
             }
         } catch (Exception e) {
         }
@@ -1643,7 +1644,8 @@ public class SwitchManager {
     }
 
     /**
-     * On while any sync is running. An exception keeps the previously cached value.
+     * On while any sync is running. An exception keeps the previously cached value, or off when
+     * none was read yet.
      */
     @SuppressLint("NewApi")
     public static boolean isSyncOn(Context ctx, boolean calculateFresh) {
@@ -1659,7 +1661,7 @@ public class SwitchManager {
         } catch (Exception e) {
             L.e("Exception in isSyncOn: " + e.getMessage());
         }
-        return $syncOn;
+        return $syncOn != null && $syncOn;
     }
 
     /**

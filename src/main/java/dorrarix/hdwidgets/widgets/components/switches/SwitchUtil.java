@@ -1572,14 +1572,14 @@ public class SwitchUtil {
     public static void toggle3G(Context ctx) {
         int mode = -1;
         try {
-            // This writes 0 to preferred_network_mode when 3G is currently detected, and 1
-            // otherwise. Any exception, such as a refused write, is swallowed and leaves the
-            // setting unchanged.
+            // This writes 1 (2G only) to preferred_network_mode when 3G is currently detected,
+            // and 0 (3G preferred) otherwise. Any exception, such as a refused write, is
+            // swallowed and leaves the setting unchanged.
             if (is3GOn(ctx, true)) {
-                mode = 0;
+                mode = 1;
                 Settings.Secure.putInt(ctx.getContentResolver(), PREFERRED_NETWORK_MODE, mode);
             }else {
-                mode = 1;
+                mode = 0;
                 Settings.Secure.putInt(ctx.getContentResolver(), PREFERRED_NETWORK_MODE, mode);
             }
         }catch (Exception e) {}
@@ -2028,7 +2028,8 @@ public class SwitchUtil {
         }catch (Exception e) {
             L.e("Exception in isSyncOn: "+e.getMessage());
         }
-        return $syncOn;
+        // A read that failed before any succeeded counts as off.
+        return $syncOn != null && $syncOn;
     }
     
     /***
