@@ -14,13 +14,14 @@ import dorrarix.util.Util;
 
 /**
  * Registers itself with the telephony and sync services in its constructor, so each new instance
- * adds another pair of callbacks.
+ * adds another pair of callbacks until its unregister is called.
  */
 public class DataAndSyncListener extends PhoneStateListener implements SyncStatusObserver {
 
 	protected Context mContext;
 	protected Handler mHandler;
 	protected BroadcastReceiver mReceiver;
+	protected Object mSyncObserverHandle;
 
 	public DataAndSyncListener(Context context) {
 		mContext = context;
@@ -32,8 +33,14 @@ public class DataAndSyncListener extends PhoneStateListener implements SyncStatu
 
 		// register a listener for sync. if sync is changed, we will
 		// then need to update the corresponding switch state.
-		ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS
+		mSyncObserverHandle = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS
 			| ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE, this);
+	}
+
+	public void unregister() {
+		((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).listen(this,
+			PhoneStateListener.LISTEN_NONE);
+		ContentResolver.removeStatusChangeListener(mSyncObserverHandle);
 	}
 
 	@Override

@@ -167,6 +167,8 @@ public class SwitchesReceivers {
 		Util.unregisterSafe(activity, mSdCardStateChangedReceiver);
 		Util.unregisterSafe(activity, mOnDateChanged);
 		Util.unregisterSafe(activity, mWeatherUpdater);
+		if (mDataAndSyncListener != null)
+			mDataAndSyncListener.unregister();
 	}
 	
 
