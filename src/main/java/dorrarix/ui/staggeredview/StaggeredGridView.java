@@ -188,12 +188,15 @@ public class StaggeredGridView extends ScrollView {
 		releaseContainers();
 		mColContainerView = null;
 		mContainersBackup = null;
+		removeViewInLayout(mContainerView);
 		mContainerView = null;
 		mNextPageLoaderView = null;
 		mColumns = null;
 		mContainers = null;
 		mLoadedContainers = null;
 		mBottomView = null;
+		if(mAdapter != null)
+			mAdapter.unregisterDataSetObserver(mObserver);
 		mAdapter = null;
 	}
 	
