@@ -22,7 +22,7 @@ import dorrarix.hdwidgets.util.HDAnalyticsUtil;
 import dorrarix.hdwidgets.util.LicenseUtil;
 import dorrarix.ui.HorizontialListView;
 import dorrarix.util.L;
-import dorrarix.util.PrefsUtil;
+import dorrarix.hdwidgets.preferences.PrefsUtil;
 import dorrarix.util.Util;
 import dorrarix.weather.WeatherManager;
 import dorrarix.weather.WeatherModelManager;
@@ -33,6 +33,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -80,6 +81,10 @@ public class MultiWeatherActivityPager extends CoreActivity
 				// The values array is parallel to weather_source_array, so the spinner position
 				// indexes both.
 				String[] values = getResources().getStringArray(R.array.weather_source_values);
+				// The list also calls back for the saved source when it first shows; that changes
+				// nothing.
+				if (values[itemPosition].equals(PrefsUtil.getWeatherSource(getApplicationContext())))
+					return true;
 				PrefsUtil.saveWeatherSource(getApplicationContext(), values[itemPosition]);
 
 				// Refreshed after the source is saved, so the refresh picks up the new source.
@@ -89,6 +94,10 @@ public class MultiWeatherActivityPager extends CoreActivity
 				return true;
 			}
 		});
+		// The list starts at the saved source, not at the first entry.
+		int saved = Arrays.asList(getResources().getStringArray(R.array.weather_source_values)).indexOf(PrefsUtil.getWeatherSource(getApplicationContext()));
+		if (saved >= 0)
+			getSupportActionBar().setSelectedNavigationItem(saved);
 
 		HDAnalyticsUtil.logWeatherActivityOpen(LicenseUtil.isLicensed(getApplicationContext()));
 	}
