@@ -272,6 +272,10 @@ public class OldConfigureFragment extends PreviewFragment {
             public boolean onNavigationItemSelected(int itemPosition, long itemId) {                
                 // Whatever theme position is picked, the preview is reset to its first item.
                 mPreviewView.setSelectedItem(0);        
+                // The picked theme is loaded unless it is already shown.
+                WidgetTheme theme = spinnerThemes.get(itemPosition);
+                if (!theme.equals(mSelectedTheme))
+                    load(theme, true);
                 return true;
             }        
         });
