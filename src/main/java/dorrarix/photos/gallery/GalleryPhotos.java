@@ -105,9 +105,10 @@ public class GalleryPhotos {
 			{
 				
 				int imageID = cursor.getInt(imageIDIndex);
-    	    	// A null bucket name or path makes new String throw, which ends the whole listing
-    	    	// and is reported through onFailure by the public wrapper.
-    	    	String bucketName = new String(cursor.getString(bucketNameIndex));
+    	    	// An image with no bucket name, such as one at the storage root, is kept under a
+    	    	// null name. A null path makes new String throw, which ends the whole listing and is
+    	    	// reported through onFailure by the public wrapper.
+    	    	String bucketName = cursor.getString(bucketNameIndex);
     	    	int bucketId = cursor.getInt(bucketIdIndex);
     	    	String path = new String(cursor.getString(dataIndex));
     	    	
