@@ -121,7 +121,7 @@ public class SwitchRowActivity extends SherlockListActivity {
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-    	// The menu is rebuilt through invalidateOptionsMenu whenever the mode or the number of
+    	// The menu is rebuilt through supportInvalidateOptionsMenu whenever the mode or the number of
     	// custom rows changes.
     	if (ViewMode.NORMAL.equals(viewMode)) {
     		// Edit (the discard icon) appears only when there is at least one custom row to
@@ -181,7 +181,7 @@ public class SwitchRowActivity extends SherlockListActivity {
     	this.viewMode = viewMode;
     	// Rebuilds the menu for the new mode, and redraws rows so getView shows the buttons for
     	// that mode.
-    	invalidateOptionsMenu();
+    	supportInvalidateOptionsMenu();
     	adapter.notifyDataSetChanged();
     }
     
@@ -213,7 +213,7 @@ public class SwitchRowActivity extends SherlockListActivity {
                     	// menu is refreshed because Edit may now need to appear.
                     	adapter.insert(newSwitchRowModel, 0);
                 		adapter.notifyDataSetChanged();
-                		invalidateOptionsMenu();
+                		supportInvalidateOptionsMenu();
                     }
                 }
                 

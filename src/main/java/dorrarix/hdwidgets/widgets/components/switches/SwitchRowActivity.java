@@ -147,7 +147,7 @@ public class SwitchRowActivity extends SherlockListActivity {
 		this.viewMode = mode;
 		// Rebuilds the menu so the items for the new mode appear, and redraws the rows so their
 		// edit or delete buttons swap.
-		this.invalidateOptionsMenu();
+		this.supportInvalidateOptionsMenu();
 		this.adapter.notifyDataSetChanged();
 	}
 
@@ -173,7 +173,7 @@ public class SwitchRowActivity extends SherlockListActivity {
 					// Edit can appear once the first custom row exists.
 					this.adapter.insert(newSwitchRowModel, 0);
 					this.adapter.notifyDataSetChanged();
-					this.invalidateOptionsMenu();
+					this.supportInvalidateOptionsMenu();
 				}
 			}
 		}
