@@ -2,7 +2,8 @@ package dorrarix.hdwidgets.widgets.models;
 
 import android.content.ComponentName;
 
-import dorrarix.hdwidgets.models.WidgetStyle;
+import dorrarix.hdwidgets.widgets.IWidgetStyle;
+import dorrarix.hdwidgets.widgets.WidgetStyle;
 
 public interface IWidgetModel {
 
@@ -20,7 +21,7 @@ public interface IWidgetModel {
 
 	public WidgetStyle getStyle();
 
-	public WidgetStyle[] getStyles();
+	public IWidgetStyle[] getStyles();
 
 	public String getSize();
 
